@@ -8,6 +8,7 @@ package standin;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLException;
+import javax.net.ssl.SSLSocket;
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -100,7 +101,9 @@ public final class StandInServer {
                 out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
                 out.flush();
                 // The client sends nothing more until it has our answer, so no bytes wait in `in`.
-                Socket tls = sslContext().getSocketFactory().createSocket(sock, null, true);
+                SSLSocket tls = (SSLSocket) sslContext().getSocketFactory()
+                        .createSocket(sock, first.target, sock.getPort(), true);
+                tls.setUseClientMode(false);
                 open.add(tls);
                 try {
                     exchange(null, new BufferedInputStream(tls.getInputStream()), tls.getOutputStream());
@@ -160,9 +163,10 @@ public final class StandInServer {
             try (FileInputStream f = new FileInputStream(path)) {
                 ks.load(f, password);
             }
-            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            // The JDK's own TLS, whatever provider the host puts first (Robolectric installs Conscrypt).
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
             kmf.init(ks, password);
-            SSLContext c = SSLContext.getInstance("TLS");
+            SSLContext c = SSLContext.getInstance("TLS", "SunJSSE");
             c.init(kmf.getKeyManagers(), null, null);
             ssl = c;
         }

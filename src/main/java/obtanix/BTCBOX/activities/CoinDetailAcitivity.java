@@ -214,7 +214,7 @@ public class CoinDetailAcitivity extends BaseActivity{
                                 cateTV.setTextColor(getResources().getColor(R.color.green));
                             }
                             if(jsLong.get(3).equals("buy")){
-                                cateTV.setText(getString(R.string.sell_sell));
+                                cateTV.setText(getString(R.string.buy_buy));
                                 cateTV.setTextColor(getResources().getColor(R.color.red));
                             }
                             timeTV.setText(jsLong.get(0).toString());

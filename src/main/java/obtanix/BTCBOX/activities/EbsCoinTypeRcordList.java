@@ -156,7 +156,7 @@ public class EbsCoinTypeRcordList extends BaseActivity {
 
 
     /**
-     * Row for "btc": text "BTC取引履历", icon from .../images/exchange/btc.png, with the name used
+     * Row for "btc": text "BTC取引履歴", icon from .../images/exchange/btc.png, with the name used
      * unchanged in the URL.
      */
     public class ebsCoinRecordListAdapter extends BaseAdapter {
@@ -201,7 +201,7 @@ public class EbsCoinTypeRcordList extends BaseActivity {
             TextView tv = (TextView) view.findViewById(R.id.coin_name);
             ImageView iv = (ImageView) view.findViewById(R.id.coin_iv);
 
-            tv.setText(data.toUpperCase() + "取引履历");
+            tv.setText(data.toUpperCase() + "取引履歴");
             GlideImageUtils.getInstance().bindImageUrl(iv, "https://api.exchange.example/images/exchange/" + data + ".png");
 
             return view;

@@ -182,7 +182,7 @@ public class FaRenNextActivity extends BaseActivity {
 
     private void initView() {
         Intent intent = getIntent();
-        name = intent.getStringExtra("name_ch");
+        name = intent.getStringExtra("name");
         jname = intent.getStringExtra("bank_name");
         ename = intent.getStringExtra("bank_addres");
         sex = intent.getStringExtra("name_ren");

@@ -97,10 +97,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private List<Fragment> listFragment;
 
 
-    public MainActivity() {
-        mainActivity = this;
-    }
-
     public static MainActivity getMainActivity() {
         return mainActivity;
     }
@@ -111,6 +107,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mainActivity = this;
         setContentView(R.layout.activity_main);
 
         jubiApplication = (BoxApplication) getApplication();
@@ -225,6 +222,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         IntentFilter filter =  new IntentFilter();
         filter.addAction("LOG");
         filter.addAction("ACTION_SETTING");
+        filter.addAction("ACTION_REGISTER");
         this.registerReceiver(dynamicReceiver, filter);
 
         IntentFilter clear =  new IntentFilter();

@@ -51,10 +51,10 @@ public class ManageBankActivity extends BaseActivity implements View.OnClickList
 	private void initView() {
 		if (from_type.equals("out")) {
 
-			setBarTitle("暗号资产の出金");
+			setBarTitle("暗号資産の出金");
 		}
 		else{
-			setBarTitle("暗号资产の入金");
+			setBarTitle("暗号資産の入金");
 		}
 		setBackVisible(new MainActivity());
 		setOption(10);

@@ -366,7 +366,7 @@ public class OutCoinInfoApplicantLActivity extends AppCompatActivity {
                         // submitted from this screen. Otherwise the English name is filled from
                         // the server, replacing any value setEidt put there.
                         if (dataObject.getString("romelastname").length() == 0) {
-                            BoxAlertDialog.getAlertDialog(OutCoinInfoApplicantLActivity.this, "アルファベットの氏名が登録されていないため \u3001登録情報の更新をお願いします", "确定", new BoxAlertDialog.CallBack() {
+                            BoxAlertDialog.getAlertDialog(OutCoinInfoApplicantLActivity.this, "アルファベットの氏名が登録されていないため \u3001登録情報の更新をお願いします", "確定", new BoxAlertDialog.CallBack() {
                                 @Override
                                 public void setOnClickListener() {
                                     // 置灰

@@ -211,7 +211,7 @@ public class OutCoinInfoApplicantPActivity extends AppCompatActivity {
                         if(data.getString("romefirstname").length()==0 || data.getString("romelastname").length()==0){
                             BoxAlertDialog.getAlertDialog(OutCoinInfoApplicantPActivity.this,
                                     "アルファベットの氏名が登録されていないため 、登録情報の更新をお願いします",
-                                    "确定",
+                                    "確定",
                                     new BoxAlertDialog.CallBack() {
                                         @Override
                                         public void setOnClickListener() {

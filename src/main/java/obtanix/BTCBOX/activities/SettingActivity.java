@@ -14,7 +14,7 @@ import obtanix.BTCBOX.finger.FingerSettingActivity;
 import obtanix.BTCBOX.utils.CustomAlertDialog;
 import obtanix.BTCBOX.utils.HttpCallBack;
 import obtanix.BTCBOX.utils.HttpUtil;
-import obtanix.BTCBOX.utils.LogUtils;
+import obtanix.BTCBOX.utils.LogUtil;
 import obtanix.BTCBOX.utils.ShareUtil;
 import obtanix.BTCBOX.utils.UserHelper;
 
@@ -379,7 +379,7 @@ public class SettingActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(response);
                     String status = jsonObject.getString("status");
                     if (status.equals("1")) {
-                        LogUtils.e(response);
+                        LogUtil.e(response);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -52,7 +52,7 @@ public class TradePwGetSmsActivity extends BaseActivity implements VerifyDialogR
 
     private PopupWindow popupWindow;
     private ArrayAdapter<String> stringArrayAdapter;
-    private String geetestStr;
+    private String geetestStr = "";
 
 
     @Override

@@ -126,7 +126,7 @@ public class VirtualCoinOutMoneyNextActivity extends BaseActivity {
                                 int status = jo.getInt("status");
                                 if (status == 0) {
 
-                                    BoxAlertDialog.getAlertDialog(VirtualCoinOutMoneyNextActivity.this, jo.getString("msg"), "确定", new BoxAlertDialog.CallBack() {
+                                    BoxAlertDialog.getAlertDialog(VirtualCoinOutMoneyNextActivity.this, jo.getString("msg"), "確定", new BoxAlertDialog.CallBack() {
                                         @Override
                                         public void setOnClickListener() {
                                             for (int i = 0; i < parent.getChildCount(); i++) {

@@ -151,12 +151,13 @@ public class VirtualCoinOutRecordActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(data);
                     JSONObject data1 = jsonObject.getJSONObject("data");
                     JSONObject page1 = data1.getJSONObject("page");
-                    // Read before the list is cleared, so the paging bound updates even if a later
+                    // Read before the list is replaced, so the paging bound updates even if a later
                     // field fails to parse.
                     pagemax = page1.getInt("pagemax");
                     JSONArray datas = data1.getJSONArray("datas");
-                    // listBean only ever holds the page just fetched.
-                    listBean.clear();
+                    // listBean only ever holds the page just fetched. A new list is made, because
+                    // the adapter keeps the one it was given on a reload.
+                    listBean = new ArrayList<VirtualCoinOutBean>();
                     for (int i=0;i<datas.length();i++){
                         JSONObject jsonObj= datas.getJSONObject(i);
                         VirtualCoinOutBean bean=new VirtualCoinOutBean();

@@ -112,8 +112,6 @@ public class FingerLoginActivity extends BaseActivity implements View.OnClickLis
                         // Clearing signResult forces a fresh random and signature for this match.
                         // Later GA or captcha retries reuse both instead of signing again.
                         signResult = null;
-                        // Case-insensitive, because GA_STATUS may hold the raw data string from
-                        // needGa rather than one of the constants.
                         if (GA_GA.equalsIgnoreCase(GA_STATUS)) {
                             showAlert(signature, GA_GA);
                         } else if (GA_IMAGE.equalsIgnoreCase(GA_STATUS)) {
@@ -172,7 +170,7 @@ public class FingerLoginActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * GA_STATUS holds one of these three values or the raw data string from needGa.
+     * GA_STATUS holds one of these three values.
      */
     public static final String GA_GA = "ga";
     public static final String GA_IMAGE = "captcha";
@@ -438,7 +436,7 @@ public class FingerLoginActivity extends BaseActivity implements View.OnClickLis
                     {
                         String data = jsonObject.getString("data");
                         UserHelper.getInstance().setNeedGa(data + "");
-                        GA_STATUS = data;
+                        GA_STATUS = "1".equals(data) ? GA_GA : "2".equals(data) ? GA_IMAGE : GA_NO;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

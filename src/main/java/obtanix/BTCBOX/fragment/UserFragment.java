@@ -153,6 +153,8 @@ public class UserFragment extends BaseFragment {
                 } else {
                     invitationCodeItem.setVisibility(View.VISIBLE);
                     invitationCodeTv.setText(userBean.getData().getInvite_code());
+                    // 复制邀请码
+                    CommonUtils.copyValue(activity, invitationCodeTv, userBean.getData().getInvite_code(), getString(R.string.userfragment_invitation_code_copy_success));
                 }
             }
         });
@@ -452,8 +454,6 @@ public class UserFragment extends BaseFragment {
                 }
             }
         });
-        // 复制邀请码
-        CommonUtils.copyValue(activity, invitationCodeTv, invitationCodeTv.getText().toString(), getString(R.string.userfragment_invitation_code_copy_success));
     }
 
     @Override

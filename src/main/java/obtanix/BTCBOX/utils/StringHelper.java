@@ -63,9 +63,8 @@ public class StringHelper {
         if (value == null || value.equals(""))
             return "";
         try {
-            URLDecoder decoder = new URLDecoder();
             // "+" decodes to a space. A malformed "%" escape throws and ends up as "" below.
-            return decoder.decode(value, "UTF-8");
+            return URLDecoder.decode(value, "UTF-8");
         } catch (Exception e) {
             return "";
         }

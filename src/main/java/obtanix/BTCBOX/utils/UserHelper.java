@@ -298,7 +298,7 @@ public class UserHelper {
                 try {
                     jsonObject = new JSONObject(response);
                     if (jsonObject.getString("status").equals("1")) {
-                        LogUtils.e(response);
+                        LogUtil.e(response);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -1,0 +1,5 @@
+package obtanix.BTCBOX.callback;
+
+public interface VerifyDialogResListener {
+    void onVerifyCodeCallback(String result);
+}
