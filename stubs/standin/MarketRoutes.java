@@ -16,7 +16,7 @@ public final class MarketRoutes {
         r.add("/ajax/coin/allcoin", MarketRoutes::allCoin);
         r.add("/ajax/coin/trends", MarketRoutes::trends);
         r.add("/api/market/market", MarketRoutes::otherMarket);
-        r.addPrefix("/product/loan/market/coin", Routes.signedIn(MarketRoutes::loanMarket));
+        r.addPrefix("/product/loan/market/coin", MarketRoutes::loanMarket);
     }
 
     private static String flag(boolean b) {
@@ -158,12 +158,15 @@ public final class MarketRoutes {
     static Reply loanMarket(Request q, State s) {
         String coin = Routes.rest(q, "/product/loan/market/coin").split("/")[0];
         State.Coin c = s.coins.getOrDefault(coin, s.coins.get("btc"));
+        // The lending tab polls this from the start, signed in or not: a signed-out device sees the
+        // market with no loan of its own.
         State.Account a = s.user();
         BigDecimal price = BigDecimal.valueOf(c.last);
-        BigDecimal loan = a.balance(c.ename).loan;
-        BigDecimal max = s.totalJpy(a).divide(price, 4, RoundingMode.DOWN).subtract(loan).max(BigDecimal.ZERO);
+        BigDecimal loan = a == null ? BigDecimal.ZERO : a.balance(c.ename).loan;
+        BigDecimal total = a == null ? BigDecimal.ZERO : s.totalJpy(a);
+        BigDecimal max = total.divide(price, 4, RoundingMode.DOWN).subtract(loan).max(BigDecimal.ZERO);
         BigDecimal ratio = loan.signum() == 0 ? BigDecimal.ZERO
-                : loan.multiply(price).multiply(BigDecimal.valueOf(100)).divide(s.totalJpy(a).max(BigDecimal.ONE), 2, RoundingMode.HALF_UP);
+                : loan.multiply(price).multiply(BigDecimal.valueOf(100)).divide(total.max(BigDecimal.ONE), 2, RoundingMode.HALF_UP);
         JsonArray trust = new JsonArray();
         String[][] rows = {{"0.0400", "10.50000000"}, {"0.0500", "8.25000000"}, {"0.0600", "6.37500000"}};
         for (String[] row : rows) {

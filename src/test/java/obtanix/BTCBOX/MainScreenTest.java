@@ -42,6 +42,8 @@ public class MainScreenTest extends AppTestCase {
     @Test
     public void openTabsShowAndSignedInTabsAskForLogin() {
         MainActivity main = start();
+        // nothing the start-up asks for sends a signed-out device to the login screen
+        assertNull(shadowOf(main).getNextStartedActivity());
         main.findViewById(R.id.main_homepage_item).performClick();
         Host.settle();
         assertVisible(main, "HomeFragment");
