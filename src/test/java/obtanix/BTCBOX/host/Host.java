@@ -1,19 +1,29 @@
 package obtanix.BTCBOX.host;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.KeyguardManager;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
+
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import devicekeystore.AndroidKeyStoreProvider;
 import obtanix.BTCBOX.utils.AppUtil;
 import okhttp3.Dispatcher;
 import standin.StandInServer;
@@ -47,6 +57,32 @@ public final class Host {
             }
         }
         return server;
+    }
+
+    /**
+     * The device for fingerprint log-in: a fingerprint sensor with an enrolled finger that
+     * matches, a secure lock screen, and the AndroidKeyStore stand-in.
+     */
+    public static void fingerprintDevice() {
+        if (Security.getProvider("AndroidKeyStore") != null
+                && Security.getProvider("AndroidKeyStore").getClass() != AndroidKeyStoreProvider.class) {
+            Security.removeProvider("AndroidKeyStore"); // registered from another Robolectric sandbox
+        }
+        AndroidKeyStoreProvider.install();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        shadowOf(app.getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
+        shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+    }
+
+    /** A finger on the sensor: the prompt that is listening gets a match. */
+    public static void touchSensor() {
+        ShadowFingerprintManager sensor =
+                Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+        sensor.authenticationSucceeds();
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

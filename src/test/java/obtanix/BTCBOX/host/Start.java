@@ -9,8 +9,9 @@ import org.robolectric.annotation.GraphicsMode;
 import obtanix.BTCBOX.activities.MainActivity;
 
 /**
- * The program's start: the stand-in exchange server, then BoxApplication and MainActivity under
- * Robolectric. Prints what the first screen shows and writes it to target/start.png.
+ * The program's start: the stand-in exchange server and the fingerprint device, then
+ * BoxApplication and MainActivity under Robolectric. Prints what the first screen shows and writes
+ * it to target/start.png.
  * Run with: mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -18,6 +19,7 @@ public class Start extends AppTestCase {
 
     @Test
     public void start() throws Exception {
+        Host.fingerprintDevice();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.settle();
         View screen = activity.getWindow().getDecorView();
