@@ -104,20 +104,33 @@ public final class Host {
         }
     }
 
-    /** Runs the main looper until the app's requests have all been answered and handled. */
+    /**
+     * Runs the main looper until the app's requests have all been answered and handled: no call in
+     * the shared OkHttp client and no request thread of the app's (HttpUtil starts one per call).
+     */
     public static void settle() {
         Dispatcher dispatcher = AppUtil.getInstance().dispatcher();
         int quiet = 0;
         long end = System.currentTimeMillis() + 20_000;
         while (quiet < 5 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            quiet = dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0 ? quiet + 1 : 0;
+            boolean busy = dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() > 0 || appThreadRunning();
+            quiet = busy ? 0 : quiet + 1;
             try {
                 Thread.sleep(30);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    private static boolean appThreadRunning() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith("obtanix.BTCBOX.")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The texts of the shown TextViews under root, in layout order. */
