@@ -42,6 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static obtanix.BTCBOX.host.Screens.start;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -205,12 +206,6 @@ public class FingerprintTest extends AppTestCase {
         server.state().signedIn = DEMO;
         UserHelper.getInstance().setAccount(DEMO);
         UserHelper.getInstance().setLogin();
-    }
-
-    private MainActivity start() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.settle();
-        return main;
     }
 
     /** The toggle, a finger on the sensor, then the login password. */

@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import obtanix.BTCBOX.activities.LoginActivity;
 import obtanix.BTCBOX.activities.MainActivity;
@@ -15,18 +14,13 @@ import obtanix.BTCBOX.host.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static obtanix.BTCBOX.host.Screens.start;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: MainActivity with its five tabs against the stand-in exchange.
  */
 public class MainScreenTest extends AppTestCase {
-
-    private MainActivity start() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.settle();
-        return main;
-    }
 
     @Test
     public void marketTabListsTheCoinsWithPrices() {

@@ -1,15 +1,12 @@
 package obtanix.BTCBOX;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -22,14 +19,20 @@ import obtanix.BTCBOX.activities.SetTradeActivity;
 import obtanix.BTCBOX.activities.SettingActivity;
 import obtanix.BTCBOX.host.AppTestCase;
 import obtanix.BTCBOX.host.Host;
+import obtanix.BTCBOX.host.Screens;
 import standin.State;
 import standin.Totp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static obtanix.BTCBOX.host.Screens.click;
+import static obtanix.BTCBOX.host.Screens.dialogMessage;
+import static obtanix.BTCBOX.host.Screens.dialogOk;
+import static obtanix.BTCBOX.host.Screens.next;
+import static obtanix.BTCBOX.host.Screens.open;
+import static obtanix.BTCBOX.host.Screens.type;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -41,17 +44,11 @@ public class SignInTest extends AppTestCase {
     private MainActivity main;
 
     private void start() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.settle();
+        main = Screens.start();
     }
 
-    /** Taps the user tab, which asks for login. */
     private IntentForResult askLogin() {
-        main.findViewById(R.id.main_user_item).performClick();
-        IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(4, asked.requestCode);
-        shadowOf(main).clearNextStartedActivities();  // the same start, also listed as a plain one
-        return asked;
+        return Screens.askLogin(main);
     }
 
     private LoginActivity loginScreen() {
@@ -59,50 +56,8 @@ public class SignInTest extends AppTestCase {
         return open(askLogin().intent, LoginActivity.class);
     }
 
-    private static <T extends Activity> T open(Intent intent, Class<T> type) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        Host.settle();
-        return activity;
-    }
-
-    /** The screen that `from` started last. */
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        return open(shadowOf(from).getNextStartedActivity(), type);
-    }
-
-    /** Focuses the field (the one focused before loses focus) and types into it. */
-    private static void type(Activity a, int id, String text) {
-        TextView field = a.findViewById(id);
-        field.requestFocus();
-        field.setText(text);
-        Host.settle();
-    }
-
-    /** Types the code of the captcha image the stand-in drew last. */
     private void typeCaptcha(Activity a) {
-        String code;
-        synchronized (server.state()) {
-            code = server.state().captcha;
-        }
-        type(a, R.id.verification_code_textview, code);
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        Host.settle();
-    }
-
-    /** The message of the BoxAlertDialog shown last. */
-    private static String dialogMessage() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertNotNull("no dialog", d);
-        return ((TextView) d.findViewById(R.id.message)).getText().toString();
-    }
-
-    private static void dialogOk() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
-        Host.settle();
+        Screens.typeCaptcha(server, a);
     }
 
     private static LoginActivity logIn(IntentForResult asked, String email, String password) {
@@ -117,12 +72,8 @@ public class SignInTest extends AppTestCase {
         click(login, R.id.login_btn);
     }
 
-    /** Login finished with RESULT_OK: hands the result to MainActivity as Android would. */
     private void loggedIn(IntentForResult asked, LoginActivity login) {
-        assertTrue(login.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-        shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(login).getResultIntent());
-        Host.settle();
+        Screens.loggedIn(main, asked, login);
     }
 
     private void assertUserTabShows(String email) {
@@ -131,16 +82,8 @@ public class SignInTest extends AppTestCase {
         assertEquals(email, ((TextView) main.findViewById(R.id.email_tv)).getText().toString());
     }
 
-    /** Signs in through the login screen from the user tab (an unverified account answers the notice). */
     private void signIn(String email, String password) {
-        IntentForResult asked = askLogin();
-        LoginActivity login = logIn(asked, email, password);
-        submit(login);
-        if (!login.isFinishing()) {
-            assertEquals(login.getString(R.string.login_not_auth), dialogMessage());
-            dialogOk();
-        }
-        loggedIn(asked, login);
+        Screens.logIn(server, main, email, password);
     }
 
     /** Signed in as the user: the user tab's gear opens the settings. */
