@@ -1,5 +1,5 @@
 // Stand-in for the exchange's server, used when running the app here: coin lists and market prices
-// (seeded in State; prices move a little on each /ajax/coin/allcoin read) and the lending market.
+// (seeded in State; prices move a little on each /ajax/coin/allcoin read). The lending market is in LendingRoutes.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -16,7 +16,6 @@ public final class MarketRoutes {
         r.add("/ajax/coin/allcoin", MarketRoutes::allCoin);
         r.add("/ajax/coin/trends", MarketRoutes::trends);
         r.add("/api/market/market", MarketRoutes::otherMarket);
-        r.addPrefix("/product/loan/market/coin", MarketRoutes::loanMarket);
     }
 
     private static String flag(boolean b) {
@@ -149,40 +148,5 @@ public final class MarketRoutes {
 
     private static String num(double v, int decimals) {
         return BigDecimal.valueOf(v).setScale(decimals, RoundingMode.HALF_UP).toPlainString();
-    }
-
-    /**
-     * FinancingFragment, GET /product/loan/market/coin/<coin>/ajax/1: data {loanmax, totaltrust,
-     * loan, ratio, na, trust:[{fee, coin, amountover}]} as strings; amountover has at least 6 characters.
-     */
-    static Reply loanMarket(Request q, State s) {
-        String coin = Routes.rest(q, "/product/loan/market/coin").split("/")[0];
-        State.Coin c = s.coins.getOrDefault(coin, s.coins.get("btc"));
-        // The lending tab polls this from the start, signed in or not: a signed-out device sees the
-        // market with no loan of its own.
-        State.Account a = s.user();
-        BigDecimal price = BigDecimal.valueOf(c.last);
-        BigDecimal loan = a == null ? BigDecimal.ZERO : a.balance(c.ename).loan;
-        BigDecimal total = a == null ? BigDecimal.ZERO : s.totalJpy(a);
-        BigDecimal max = total.divide(price, 4, RoundingMode.DOWN).subtract(loan).max(BigDecimal.ZERO);
-        BigDecimal ratio = loan.signum() == 0 ? BigDecimal.ZERO
-                : loan.multiply(price).multiply(BigDecimal.valueOf(100)).divide(total.max(BigDecimal.ONE), 2, RoundingMode.HALF_UP);
-        JsonArray trust = new JsonArray();
-        String[][] rows = {{"0.0400", "10.50000000"}, {"0.0500", "8.25000000"}, {"0.0600", "6.37500000"}};
-        for (String[] row : rows) {
-            JsonObject t = new JsonObject();
-            t.addProperty("fee", row[0]);
-            t.addProperty("coin", c.ename);
-            t.addProperty("amountover", row[1]);
-            trust.add(t);
-        }
-        JsonObject data = new JsonObject();
-        data.addProperty("loanmax", max.toPlainString());
-        data.addProperty("totaltrust", "25.12500000");
-        data.addProperty("loan", loan.setScale(4, RoundingMode.DOWN).toPlainString());
-        data.addProperty("ratio", ratio.toPlainString());
-        data.addProperty("na", "0");
-        data.add("trust", trust);
-        return Reply.ok(data);
     }
 }

@@ -121,6 +121,7 @@ public final class State {
         pending.mobilePrefix = "+81";
         pending.identityCode = "135790";
         setBalance(pending, "jpy", "10000", "0");
+        seedLoanOffers();
     }
 
     private void addCoin(Coin c) {
@@ -198,5 +199,41 @@ public final class State {
             total = total.add(c == null ? amount : amount.multiply(BigDecimal.valueOf(c.last)));
         }
         return total.setScale(2, RoundingMode.HALF_UP);
+    }
+
+    // Lending (issue 14): the lenders' BTC offers on the loan market, and the loans and repayments
+    // of the device's accounts.
+    public static final class LoanOffer {
+        public final BigDecimal fee;          // daily rate in percent
+        public BigDecimal amountOver;         // amount still offered
+
+        LoanOffer(String fee, String amountOver) {
+            this.fee = new BigDecimal(fee);
+            this.amountOver = new BigDecimal(amountOver);
+        }
+    }
+
+    public static final class Loan {
+        public int id;
+        public String email, coin, created;
+        public String status = "1";           // "1" unpaid, "4" paid back
+        public BigDecimal amount, fee, feeTotal, amountOver, feeOver, payback = BigDecimal.ZERO;
+    }
+
+    public static final class Repayment {
+        public int id, loanId;
+        public String email, coin, created;
+        public BigDecimal capital, fee;
+    }
+
+    public final List<LoanOffer> loanOffers = new ArrayList<>();
+    public final List<Loan> loans = new ArrayList<>();
+    public final List<Repayment> repayments = new ArrayList<>();
+    public int nextLoanId = 1;
+
+    private void seedLoanOffers() {
+        loanOffers.add(new LoanOffer("0.0400", "10.50000000"));
+        loanOffers.add(new LoanOffer("0.0500", "8.25000000"));
+        loanOffers.add(new LoanOffer("0.0600", "6.37500000"));
     }
 }

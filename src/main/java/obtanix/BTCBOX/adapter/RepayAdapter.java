@@ -34,8 +34,8 @@ public class RepayAdapter extends BaseAdapter {
     public void getData(List<RepayBean> data, int flag) {
         if (flag == 0)
             this.listBean = data;
-        else if (flag == 1 && this.listBean.equals(data))
-            this.listBean = data;
+        else if (flag == 1)
+            this.listBean.addAll(data);
     }
 
     @Override
