@@ -248,10 +248,12 @@ public final class AccountRoutes {
         JsonObject sygna = new JsonObject();
         sygna.addProperty("popSta", 0);
         JsonObject kyc = new JsonObject();
-        kyc.addProperty("popSta", 0);
+        boolean romeName = "1".equals(a.auth) && (a.efirstname.isEmpty() || a.elastname.isEmpty());
+        boolean info = s.kycInfoMissing.contains(a.email.toLowerCase());
+        kyc.addProperty("popSta", (romeName || info) && !s.kycPromptAnswered.containsKey(a.email) ? 1 : 0);
         kyc.addProperty("authtype", Integer.parseInt(a.authtype));
-        kyc.addProperty("popPartInfo", 0);
-        kyc.addProperty("popPartRomeName", 0);
+        kyc.addProperty("popPartInfo", info ? 1 : 0);
+        kyc.addProperty("popPartRomeName", romeName ? 1 : 0);
         JsonObject d = new JsonObject();
         d.add("ga", ga);
         d.add("sygnain", sygna);

@@ -1,5 +1,6 @@
 // Stand-in for the exchange's server, used when running the app here: coin lists and market prices
-// (seeded in State; prices move a little on each /ajax/coin/allcoin read) and the lending market.
+// (seeded in State; prices move a little on each /ajax/coin/allcoin read), one coin's order book and
+// last trades, price alarms per device token, the KYC-supplement prompt's answer, and the lending market.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -7,6 +8,9 @@ import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 public final class MarketRoutes {
 
@@ -17,6 +21,12 @@ public final class MarketRoutes {
         r.add("/ajax/coin/trends", MarketRoutes::trends);
         r.add("/api/market/market", MarketRoutes::otherMarket);
         r.addPrefix("/product/loan/market/coin", MarketRoutes::loanMarket);
+        r.addPrefix("/ajax/coin/trades/type", MarketRoutes::orderBook);
+        r.addPrefix("/ajax/coin/order/type", MarketRoutes::lastTrades);
+        r.add("/ajax/alert/setalarm", MarketRoutes::setAlarm);
+        r.add("/ajax/alert/delalarm", MarketRoutes::deleteAlarm);
+        r.addSignedIn("/account/safe/upolsta", MarketRoutes::kycPopAnswer);
+        r.addPrefix("/index/index/pdf", MarketRoutes::pdf);
     }
 
     private static String flag(boolean b) {
@@ -184,5 +194,104 @@ public final class MarketRoutes {
         data.addProperty("na", "0");
         data.add("trust", trust);
         return Reply.ok(data);
+    }
+
+    private static State.Coin coinOf(Request q, String prefix, State s) {
+        return s.coins.getOrDefault(Routes.rest(q, prefix).split("/")[0], s.coins.get("btc"));
+    }
+
+    /** data[0].buy[i] and data[0].sell[i] = [price, amount], 10 levels each side of the last price. */
+    static Reply orderBook(Request q, State s) {
+        State.Coin c = coinOf(q, "/ajax/coin/trades/type", s);
+        JsonArray buy = new JsonArray();
+        JsonArray sell = new JsonArray();
+        for (int i = 0; i < 10; i++) {
+            buy.add(level(c, c.buy() * (1 - 0.001 * i), i));
+            sell.add(level(c, c.sell() * (1 + 0.001 * i), i + 1));
+        }
+        JsonObject book = new JsonObject();
+        book.add("buy", buy);
+        book.add("sell", sell);
+        JsonArray data = new JsonArray();
+        data.add(book);
+        return Reply.ok(data);
+    }
+
+    private static JsonArray level(State.Coin c, double price, int i) {
+        JsonArray a = new JsonArray();
+        a.add(c.fmt(price));
+        a.add(num(c.volume / 1000 * (i + 1), c.amountDecimals));
+        return a;
+    }
+
+    /** data[0].d[i] = [time, price, amount, "buy"|"sell"]: the last 10 trades, newest first, around the last price. */
+    static Reply lastTrades(Request q, State s) {
+        State.Coin c = coinOf(q, "/ajax/coin/order/type", s);
+        SimpleDateFormat time = new SimpleDateFormat("HH:mm:ss", Locale.ROOT);
+        JsonArray d = new JsonArray();
+        for (int i = 0; i < 10; i++) {
+            boolean buy = i % 3 != 1;
+            JsonArray t = new JsonArray();
+            t.add(time.format(new Date(System.currentTimeMillis() - i * 47_000L)));
+            t.add(c.fmt(buy ? c.sell() : c.buy()));
+            t.add(num(c.volume / 5000 * (i % 4 + 1), c.amountDecimals));
+            t.add(buy ? "buy" : "sell");
+            d.add(t);
+        }
+        JsonObject o = new JsonObject();
+        o.add("d", d);
+        JsonArray data = new JsonArray();
+        data.add(o);
+        return Reply.ok(data);
+    }
+
+    /**
+     * ClockActivityAdapter: website, region, coin, token, max, min, device. Keeps the alarm under
+     * "token|website|region|coin" (State.alarms) as "min-max"; status "1", or 0 with msg.
+     */
+    static Reply setAlarm(Request q, State s) {
+        String token = q.param("token");
+        if (token.isEmpty() || "0".equals(token)) return Reply.fail("This device has no notification token.");
+        double max, min;
+        try {
+            max = Double.parseDouble(q.param("max"));
+            min = Double.parseDouble(q.param("min"));
+        } catch (NumberFormatException e) {
+            return Reply.fail("Enter the upper and lower prices.");
+        }
+        if (min >= max) return Reply.fail("The upper price must be above the lower price.");
+        State.Coin c = s.coins.get(q.param("coin"));
+        if (c != null && "jpy".equals(q.param("region")) && (max <= c.last || min >= c.last)) {
+            return Reply.fail("The current price is " + c.fmt(c.last) + " JPY: set the upper price above it and the lower price below it.");
+        }
+        s.alarms.put(alarmKey(q), q.param("min") + "-" + q.param("max"));
+        return Reply.ok();
+    }
+
+    /** website, region, coin, token: drops that alarm; status "1", or 0 when there is none. */
+    static Reply deleteAlarm(Request q, State s) {
+        return s.alarms.remove(alarmKey(q)) == null ? Reply.fail("No alarm is set for this market.") : Reply.ok();
+    }
+
+    private static String alarmKey(Request q) {
+        return q.param("token") + "|" + q.param("website").toLowerCase(Locale.ROOT) + "|"
+                + q.param("region") + "|" + q.param("coin");
+    }
+
+    /** The KYC-supplement prompt's "next" (state 1) or "not during this login" (state 2): not shown again. */
+    static Reply kycPopAnswer(Request q, State s) {
+        s.kycPromptAnswered.put(s.user().email, q.param("state"));
+        return Reply.ok();
+    }
+
+    /** A banner's PDF document (AppUtil.toViewUrl opens /index/index/pdf links in PDFViewerActivity): one page naming the link. */
+    static Reply pdf(Request q, State s) {
+        String text = "%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n"
+                + "2 0 obj<</Type/Pages/Kids[3 0 R]/Count 1>>endobj\n"
+                + "3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 300 100]/Contents 4 0 R"
+                + "/Resources<</Font<</F1<</Type/Font/Subtype/Type1/BaseFont/Helvetica>>>>>>>>endobj\n";
+        String page = "BT /F1 12 Tf 20 50 Td (Stand-in document " + q.path.replaceAll("[()\\\\]", "") + ") Tj ET";
+        text += "4 0 obj<</Length " + page.length() + ">>stream\n" + page + "\nendstream endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n";
+        return new Reply(200, "application/pdf", text.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
     }
 }

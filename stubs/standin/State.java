@@ -199,4 +199,10 @@ public final class State {
         }
         return total.setScale(2, RoundingMode.HALF_UP);
     }
+
+    // ---- Market and home (issue 16) ----
+    /** Accounts (lower-case email) whose KYC data lacks the supplementary info (springFrame kycsup.popPartInfo). */
+    public final java.util.Set<String> kycInfoMissing = new java.util.HashSet<>();
+    /** Answer to the KYC-supplement prompt per email (upolsta state 1 or 2): the prompt is not shown again. */
+    public final Map<String, String> kycPromptAnswered = new LinkedHashMap<>();
 }

@@ -178,10 +178,7 @@ public class HangQingVersionTwoFragment extends BaseFragment implements HangQing
 			JSONArray jsonArray = jsonObject.getJSONArray("data");
 			if (jsonArray.length() > 0)
 			{
-				JSONObject coinObject = new JSONObject(jsonArray.get(0).toString());
-			} else
-			{
-				btcBoxAllCoin(btcBoxCoinList);
+				btcBoxAllCoin(jsonArray.get(0).toString());
 			}
 
 			// 获取BOX现货行情数据

@@ -237,9 +237,12 @@ public class HomeFragment extends BaseFragment {
         });
 
         // Cached coin-list response, parsed at once so prices can appear before the first poll
-        // returns. allCoin ignores a null cache.
+        // returns. Its first data element is the coin object; a missing cache is skipped.
         String reString = CacheManager.INSTANCE.getCanche("https://appapi.exchange.example/ajax/coin/allcoin?t=");
-        allCoin(reString);
+        try {
+            allCoin(new JSONObject(reString).getJSONArray("data").get(0).toString());
+        } catch (Exception e) {
+        }
     }
 
     private View getListHeaderView() {
