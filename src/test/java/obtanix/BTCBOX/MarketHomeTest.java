@@ -7,25 +7,35 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
 
+import obtanix.BTCBOX.activities.BtcActivity;
+import obtanix.BTCBOX.activities.ClockActivity;
+import obtanix.BTCBOX.activities.CoinDetailAcitivity;
 import obtanix.BTCBOX.activities.CoinTradeActivity;
+import obtanix.BTCBOX.activities.JpyCnyActivity;
 import obtanix.BTCBOX.activities.MainActivity;
 import obtanix.BTCBOX.activities.PDFViewerActivity;
 import obtanix.BTCBOX.activities.WebViewActivity;
 import obtanix.BTCBOX.host.AppTestCase;
 import obtanix.BTCBOX.host.Host;
+import obtanix.BTCBOX.utils.ShareUtil;
 import standin.State;
 
+import static obtanix.BTCBOX.host.Screens.click;
 import static obtanix.BTCBOX.host.Screens.next;
+import static obtanix.BTCBOX.host.Screens.signedIn;
 import static obtanix.BTCBOX.host.Screens.start;
 import static obtanix.BTCBOX.host.Screens.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,7 +115,160 @@ public class MarketHomeTest extends AppTestCase {
         Host.waitUntil(() -> pdf.findViewById(R.id.pdfviewer_down_item).getVisibility() == View.GONE);
     }
 
+    @Test
+    public void coinDetailShowsTickerTenLevelBookAndLastTenTrades() {
+        MainActivity main = start();
+        marketRow(main, "BTC/JPY").performClick();
+        CoinTradeActivity trade = next(main, CoinTradeActivity.class);
+        click(trade, R.id.option_iv);
+        CoinDetailAcitivity detail = next(trade, CoinDetailAcitivity.class);
+        assertEquals("ビットコイン", detail.getIntent().getStringExtra("name"));
+        assertEquals("BTC", ((TextView) detail.findViewById(R.id.coin_name_tv)).getText().toString());
+        long last = Long.parseLong(((TextView) detail.findViewById(R.id.price_now)).getText().toString().substring(1));
+        long buy = Long.parseLong(((TextView) detail.findViewById(R.id.buy_one_price_tv)).getText().toString().substring(1));
+        long sell = Long.parseLong(((TextView) detail.findViewById(R.id.sell_one_price_tv)).getText().toString().substring(1));
+        assertTrue(buy + " < " + last + " < " + sell, buy < last && last < sell);
+
+        ViewGroup book = detail.findViewById(R.id.buy_andsell_ll);
+        assertEquals(10, book.getChildCount());
+        double bestBid = Double.parseDouble(text(book.getChildAt(0), R.id.buy_price));
+        double tenthBid = Double.parseDouble(text(book.getChildAt(9), R.id.buy_price));
+        double tenthAsk = Double.parseDouble(text(book.getChildAt(9), R.id.sell_price));
+        assertTrue(tenthBid < bestBid && bestBid < tenthAsk);
+        ViewGroup trades = detail.findViewById(R.id.deal_record_ll);
+        assertEquals(10, trades.getChildCount());
+        String buyLabel = detail.getString(R.string.buy_buy);
+        String sellLabel = detail.getString(R.string.sell_sell);
+        assertEquals(buyLabel, text(trades.getChildAt(0), R.id.trade_cate));
+        assertEquals(sellLabel, text(trades.getChildAt(1), R.id.trade_cate));
+    }
+
+    @Test
+    public void userTabRowsShowOneCoinsAndTheJpyBreakdown() {
+        MainActivity main = signedIn(server, "demo@example.com");
+        ViewGroup coins = main.findViewById(R.id.coin_asset_lin);
+        coins.getChildAt(0).performClick(); // BTC: 0.5 available, 0.01 locked
+        BtcActivity btc = next(main, BtcActivity.class);
+        assertEquals("ビットコイン(BTC)", text(btc, R.id.name));
+        assertEquals("0.5100", text(btc, R.id.btc_totall));
+        assertEquals("0.5000", text(btc, R.id.available_alance));
+        assertEquals("0.0100", text(btc, R.id.load));
+
+        click(main, R.id.linnearlaout_cny);
+        JpyCnyActivity jpy = next(main, JpyCnyActivity.class);
+        assertEquals(server.state().totalJpy(server.state().account("demo@example.com")).toPlainString(),
+                text(jpy, R.id.totall_jpy));
+        assertEquals("1000000", text(jpy, R.id.available_alance));
+        assertEquals("50000", text(jpy, R.id.load));
+    }
+
+    @Test
+    public void priceAlarmIsSetKeptByTheStandInAndCancelled() {
+        ClockActivity clock = clock();
+        View row = clockRow(clock, "BTC/JPY");
+        typeInRow(row, R.id.high_price, "8000000");
+        typeInRow(row, R.id.low_price, "5000000");
+        row.findViewById(R.id.clock_switch).performClick();
+        Host.settle();
+        assertEquals(clock.getString(R.string.setting_success), ShadowToast.getTextOfLatestToast());
+        String token = ShareUtil.getString("token");
+        assertEquals("5000000-8000000", server.state().alarms.get(token + "|btcbox|jpy|btc"));
+        row = clockRow(clock, "BTC/JPY");
+        assertTrue(((ToggleButton) row.findViewById(R.id.clock_switch)).isChecked());
+        assertFalse(row.findViewById(R.id.high_price).isEnabled());
+
+        row.findViewById(R.id.clock_switch).performClick();
+        Host.settle();
+        assertTrue(server.state().alarms.isEmpty());
+        row = clockRow(clock, "BTC/JPY");
+        assertFalse(((ToggleButton) row.findViewById(R.id.clock_switch)).isChecked());
+        assertTrue(row.findViewById(R.id.high_price).isEnabled());
+    }
+
+    @Test
+    public void alarmsAreClearedAllAtOnceAtTheNextStart() {
+        priceAlarmIsSetKeptByTheStandInAndCancelled();
+        // set two, then the app starts again on a device whose alarms were never cleared
+        ClockActivity clock = clock();
+        for (String pair : new String[]{"BTC/JPY", "ETH/JPY"}) {
+            View row = clockRow(clock, pair);
+            typeInRow(row, R.id.high_price, "90000000");
+            typeInRow(row, R.id.low_price, "1");
+            row.findViewById(R.id.clock_switch).performClick();
+            Host.settle();
+        }
+        assertEquals(2, server.state().alarms.size());
+        ShareUtil.putString("ClockClear", "false");
+        start();
+        assertTrue(server.state().alarms.isEmpty());
+        assertEquals("true", ShareUtil.getString("ClockClear"));
+    }
+
+    @Test
+    public void alarmInputIsCheckedBeforeItIsSent() {
+        ClockActivity clock = clock();
+        View row = clockRow(clock, "ETH/JPY");
+        row.findViewById(R.id.clock_switch).performClick();
+        assertEquals(clock.getString(R.string.price_clock_input), ShadowToast.getTextOfLatestToast());
+        typeInRow(row, R.id.high_price, "300000");
+        typeInRow(row, R.id.low_price, "400000");
+        row.findViewById(R.id.clock_switch).performClick();
+        assertEquals(clock.getString(R.string.price_clock_price_error), ShadowToast.getTextOfLatestToast());
+        String token = ShareUtil.getString("token");
+        ShareUtil.putString("token", "");
+        typeInRow(row, R.id.high_price, "500000");
+        row.findViewById(R.id.clock_switch).performClick();
+        assertEquals(clock.getString(R.string.price_clock_token_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(((ToggleButton) row.findViewById(R.id.clock_switch)).isChecked());
+        // the stand-in refuses bounds that the current price is already outside of
+        ShareUtil.putString("token", token);
+        typeInRow(row, R.id.low_price, "360000");
+        row.findViewById(R.id.clock_switch).performClick();
+        Host.settle();
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("The current price is"));
+        assertFalse(((ToggleButton) clockRow(clock, "ETH/JPY").findViewById(R.id.clock_switch)).isChecked());
+        assertTrue(server.state().alarms.isEmpty());
+    }
+
+    @Test
+    public void alarmListShowsEachMarketInItsOwnCurrency() {
+        ClockActivity clock = clock();
+        assertTrue(text(clockRow(clock, "BTC/JPY"), R.id.price).endsWith(" JPY"));
+        String eth = text(clockRow(clock, "ETH/BTC"), R.id.price);
+        assertTrue(eth, eth.matches("0\\.0\\d+ BTC"));
+    }
+
     // ---- helpers ----
+
+    private ClockActivity clock() {
+        MainActivity main = start();
+        click(main, R.id.option_iv);
+        return next(main, ClockActivity.class);
+    }
+
+    private static View clockRow(ClockActivity clock, String pair) {
+        ListView list = clock.findViewById(R.id.clock_lv);
+        for (int shown = 0; shown < list.getCount(); shown += list.getChildCount()) {
+            list.setSelection(shown); // scrolls the list as a finger would
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (pair.equals(text(list.getChildAt(i), R.id.bank_name))) {
+                    return list.getChildAt(i);
+                }
+            }
+        }
+        throw new AssertionError("no row " + pair);
+    }
+
+    private static void typeInRow(View row, int id, String text) {
+        TextView field = row.findViewById(id);
+        field.requestFocus();
+        field.setText(text);
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
 
     private MainActivity home() {
         MainActivity main = start();

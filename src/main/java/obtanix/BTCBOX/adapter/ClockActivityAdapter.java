@@ -23,6 +23,7 @@ import obtanix.BTCBOX.utils.HttpCallBack;
 import obtanix.BTCBOX.utils.HttpUtil;
 import obtanix.BTCBOX.utils.LogUtil;
 import obtanix.BTCBOX.utils.ShareUtil;
+import obtanix.BTCBOX.utils.StringHelper;
 import obtanix.BTCBOX.utils.comparator.CoinMarketComparator;
 
 import java.text.DecimalFormat;
@@ -278,9 +279,10 @@ public class ClockActivityAdapter extends BaseAdapter {
 
 
             viewHolder.bank_name.setText(bean.getCoinName().toUpperCase() + "/" + bean.getCoinZone().toUpperCase());
-            // The price is parsed as a float and shown without decimals. For example, "12345.6" is
-            // shown as "12346 JPY".
-            viewHolder.price.setText(df.format(Float.parseFloat(listAll.get(position).getPrice())) + " JPY");
+            // A JPY price is parsed as a float and shown without decimals. For example, "12345.6" is
+            // shown as "12346 JPY". Other zones keep their decimals, e.g. "0.0538 BTC".
+            viewHolder.price.setText("JPY".equalsIgnoreCase(bean.getCoinZone()) ? df.format(Float.parseFloat(listAll.get(position).getPrice())) + " JPY"
+                    : StringHelper.subZeroAndDot(bean.getPrice()) + " " + bean.getCoinZone().toUpperCase());
             // Stored bounds are shown only while the alert is on. Otherwise both boxes start
             // empty.
             viewHolder.high_price.setText(ShareUtil.equals("SWITCH" + market_coin_zone, "false", "true") ? ShareUtil
