@@ -1,5 +1,6 @@
 package obtanix.BTCBOX;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -11,6 +12,7 @@ import android.widget.ToggleButton;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -24,9 +26,11 @@ import obtanix.BTCBOX.activities.JpyCnyActivity;
 import obtanix.BTCBOX.activities.MainActivity;
 import obtanix.BTCBOX.activities.PDFViewerActivity;
 import obtanix.BTCBOX.activities.WebViewActivity;
+import obtanix.BTCBOX.activities.kycInfoSupplementActivity;
 import obtanix.BTCBOX.host.AppTestCase;
 import obtanix.BTCBOX.host.Host;
 import obtanix.BTCBOX.utils.ShareUtil;
+import obtanix.BTCBOX.utils.UserHelper;
 import standin.State;
 
 import static obtanix.BTCBOX.host.Screens.click;
@@ -238,7 +242,40 @@ public class MarketHomeTest extends AppTestCase {
         assertTrue(eth, eth.matches("0\\.0\\d+ BTC"));
     }
 
+    @Test
+    public void signedInStartAsksToSupplementTheRomanName() {
+        signedInDevice().efirstname = "";
+        MainActivity main = start();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        prompt.findViewById(R.id.confirm).performClick();
+        Intent kyc = shadowOf(main).getNextStartedActivity();
+        assertEquals(kycInfoSupplementActivity.class.getName(), kyc.getComponent().getClassName());
+        assertEquals(1, kyc.getIntExtra("authType", 0));
+        assertEquals(3, kyc.getIntExtra("showType", 0));
+    }
+
+    @Test
+    public void supplementPromptPutOffIsNotShownAgain() {
+        server.state().kycInfoMissing.add(signedInDevice().email);
+        start();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        prompt.findViewById(R.id.nextsay).performClick();
+        Host.settle();
+        assertFalse(prompt.isShowing());
+        assertEquals("1", server.state().kycPromptAnswered.get("demo@example.com"));
+        start();
+        assertEquals(prompt, ShadowDialog.getLatestDialog());
+    }
+
     // ---- helpers ----
+
+    /** A device whose user (demo) signed in before: the app starts signed in. */
+    private State.Account signedInDevice() {
+        server.state().signedIn = "demo@example.com";
+        UserHelper.getInstance().setLogin();
+        return server.state().account("demo@example.com");
+    }
 
     private ClockActivity clock() {
         MainActivity main = start();
