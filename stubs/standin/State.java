@@ -236,4 +236,10 @@ public final class State {
         loanOffers.add(new LoanOffer("0.0500", "8.25000000"));
         loanOffers.add(new LoanOffer("0.0600", "6.37500000"));
     }
+
+    // ---- Market and home (issue 16) ----
+    /** Accounts (lower-case email) whose KYC data lacks the supplementary info (springFrame kycsup.popPartInfo). */
+    public final java.util.Set<String> kycInfoMissing = new java.util.HashSet<>();
+    /** Answer to the KYC-supplement prompt per email (upolsta state 1 or 2): the prompt is not shown again. */
+    public final Map<String, String> kycPromptAnswered = new LinkedHashMap<>();
 }

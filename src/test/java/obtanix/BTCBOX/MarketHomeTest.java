@@ -1,0 +1,347 @@
+package obtanix.BTCBOX;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+
+import obtanix.BTCBOX.activities.BtcActivity;
+import obtanix.BTCBOX.activities.ClockActivity;
+import obtanix.BTCBOX.activities.CoinDetailAcitivity;
+import obtanix.BTCBOX.activities.CoinTradeActivity;
+import obtanix.BTCBOX.activities.JpyCnyActivity;
+import obtanix.BTCBOX.activities.MainActivity;
+import obtanix.BTCBOX.activities.PDFViewerActivity;
+import obtanix.BTCBOX.activities.WebViewActivity;
+import obtanix.BTCBOX.activities.kycInfoSupplementActivity;
+import obtanix.BTCBOX.host.AppTestCase;
+import obtanix.BTCBOX.host.Host;
+import obtanix.BTCBOX.utils.ShareUtil;
+import obtanix.BTCBOX.utils.UserHelper;
+import standin.State;
+
+import static obtanix.BTCBOX.host.Screens.click;
+import static obtanix.BTCBOX.host.Screens.next;
+import static obtanix.BTCBOX.host.Screens.signedIn;
+import static obtanix.BTCBOX.host.Screens.start;
+import static obtanix.BTCBOX.host.Screens.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Market and home (issue 16): the live market list, the home tab, a coin's market detail, the
+ * asset breakdowns, price alarms and the home-screen widget, each from the program's start.
+ */
+public class MarketHomeTest extends AppTestCase {
+
+    @Test
+    public void marketListFollowsTheStandInsPricesOnItsPoll() {
+        MainActivity main = start();
+        setPrice("btc", 7_000_000, 6_500_000);
+        later();
+        View row = marketRow(main, "BTC/JPY");
+        long shown = Long.parseLong(text(row, R.id.coin_price));
+        assertTrue("" + shown, Math.abs(shown - 7_000_000) < 70_000);
+        assertTrue(text(row, R.id.decline), text(row, R.id.decline).startsWith("+7."));
+    }
+
+    @Test
+    public void cachedPricesShowBeforeTheFirstAnswer() {
+        MainActivity first = start();
+        String cached = text(marketRow(first, "BTC/JPY"), R.id.coin_price);
+        setPrice("btc", 9_000_000, 9_000_000);
+        MainActivity main;
+        synchronized (server.state()) { // the stand-in answers nothing until the lock is let go
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(cached, text(marketRow(main, "BTC/JPY"), R.id.coin_price));
+            main.findViewById(R.id.main_homepage_item).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(cached + shown(main), shown(main).contains("¥" + cached));
+        }
+        Host.settle();
+        assertTrue(text(marketRow(main, "BTC/JPY"), R.id.coin_price).startsWith("9"));
+    }
+
+    @Test
+    public void marketRowOpensTradingWithTheCoinsName() {
+        MainActivity main = start();
+        marketRow(main, "ETH/JPY").performClick();
+        Intent trade = shadowOf(main).getNextStartedActivity();
+        assertEquals(CoinTradeActivity.class.getName(), trade.getComponent().getClassName());
+        assertEquals("イーサリアム", trade.getStringExtra("name"));
+    }
+
+    @Test
+    public void homeTabShowsBannerAndCoinPricesAndARowOpensTrading() {
+        MainActivity main = home();
+        assertEquals(3, ((ViewGroup) main.findViewById(R.id.lunbotu_dotContainer)).getChildCount());
+        ListView list = main.findViewById(R.id.main_coin_detail);
+        View row = list.getChildAt(1); // under the banner
+        assertEquals("BTC", text(row, R.id.coin_item_tv));
+        long price = Long.parseLong(text(row, R.id.money_price_coin_detail_tv).substring(1));
+        assertTrue("" + price, Math.abs(price - 6_500_000) < 65_000);
+        row.findViewById(R.id.coin_detail_ll).performClick();
+        Intent trade = shadowOf(main).getNextStartedActivity();
+        assertEquals(CoinTradeActivity.class.getName(), trade.getComponent().getClassName());
+        assertEquals("ビットコイン", trade.getStringExtra("name"));
+        long sell = Long.parseLong(trade.getStringExtra("sellPrice"));
+        assertTrue(sell > price);
+    }
+
+    @Test
+    public void bannersOpenAPageOrAPdf() {
+        MainActivity main = home();
+        tap(main.findViewById(R.id.lunbotu_vp));
+        WebViewActivity page = next(main, WebViewActivity.class);
+        assertEquals("https://appapi.exchange.example/riyou.html", page.getIntent().getStringExtra(WebViewActivity.URL));
+
+        later(); // the banner moves on to the second slide, a PDF
+        tap(main.findViewById(R.id.lunbotu_vp));
+        PDFViewerActivity pdf = next(main, PDFViewerActivity.class);
+        assertTrue(pdf.getIntent().getStringExtra(PDFViewerActivity.URL).contains("/index/index/pdf"));
+        Host.waitUntil(() -> pdf.findViewById(R.id.pdfviewer_down_item).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void coinDetailShowsTickerTenLevelBookAndLastTenTrades() {
+        MainActivity main = start();
+        marketRow(main, "BTC/JPY").performClick();
+        CoinTradeActivity trade = next(main, CoinTradeActivity.class);
+        click(trade, R.id.option_iv);
+        CoinDetailAcitivity detail = next(trade, CoinDetailAcitivity.class);
+        assertEquals("ビットコイン", detail.getIntent().getStringExtra("name"));
+        assertEquals("BTC", ((TextView) detail.findViewById(R.id.coin_name_tv)).getText().toString());
+        long last = Long.parseLong(((TextView) detail.findViewById(R.id.price_now)).getText().toString().substring(1));
+        long buy = Long.parseLong(((TextView) detail.findViewById(R.id.buy_one_price_tv)).getText().toString().substring(1));
+        long sell = Long.parseLong(((TextView) detail.findViewById(R.id.sell_one_price_tv)).getText().toString().substring(1));
+        assertTrue(buy + " < " + last + " < " + sell, buy < last && last < sell);
+
+        ViewGroup book = detail.findViewById(R.id.buy_andsell_ll);
+        assertEquals(10, book.getChildCount());
+        double bestBid = Double.parseDouble(text(book.getChildAt(0), R.id.buy_price));
+        double tenthBid = Double.parseDouble(text(book.getChildAt(9), R.id.buy_price));
+        double tenthAsk = Double.parseDouble(text(book.getChildAt(9), R.id.sell_price));
+        assertTrue(tenthBid < bestBid && bestBid < tenthAsk);
+        ViewGroup trades = detail.findViewById(R.id.deal_record_ll);
+        assertEquals(10, trades.getChildCount());
+        String buyLabel = detail.getString(R.string.buy_buy);
+        String sellLabel = detail.getString(R.string.sell_sell);
+        assertEquals(buyLabel, text(trades.getChildAt(0), R.id.trade_cate));
+        assertEquals(sellLabel, text(trades.getChildAt(1), R.id.trade_cate));
+    }
+
+    @Test
+    public void userTabRowsShowOneCoinsAndTheJpyBreakdown() {
+        MainActivity main = signedIn(server, "demo@example.com");
+        ViewGroup coins = main.findViewById(R.id.coin_asset_lin);
+        coins.getChildAt(0).performClick(); // BTC: 0.5 available, 0.01 locked
+        BtcActivity btc = next(main, BtcActivity.class);
+        assertEquals("ビットコイン(BTC)", text(btc, R.id.name));
+        assertEquals("0.5100", text(btc, R.id.btc_totall));
+        assertEquals("0.5000", text(btc, R.id.available_alance));
+        assertEquals("0.0100", text(btc, R.id.load));
+
+        click(main, R.id.linnearlaout_cny);
+        JpyCnyActivity jpy = next(main, JpyCnyActivity.class);
+        assertEquals(server.state().totalJpy(server.state().account("demo@example.com")).toPlainString(),
+                text(jpy, R.id.totall_jpy));
+        assertEquals("1000000", text(jpy, R.id.available_alance));
+        assertEquals("50000", text(jpy, R.id.load));
+    }
+
+    @Test
+    public void priceAlarmIsSetKeptByTheStandInAndCancelled() {
+        ClockActivity clock = clock();
+        View row = clockRow(clock, "BTC/JPY");
+        typeInRow(row, R.id.high_price, "8000000");
+        typeInRow(row, R.id.low_price, "5000000");
+        row.findViewById(R.id.clock_switch).performClick();
+        Host.settle();
+        assertEquals(clock.getString(R.string.setting_success), ShadowToast.getTextOfLatestToast());
+        String token = ShareUtil.getString("token");
+        assertEquals("5000000-8000000", server.state().alarms.get(token + "|btcbox|jpy|btc"));
+        row = clockRow(clock, "BTC/JPY");
+        assertTrue(((ToggleButton) row.findViewById(R.id.clock_switch)).isChecked());
+        assertFalse(row.findViewById(R.id.high_price).isEnabled());
+
+        row.findViewById(R.id.clock_switch).performClick();
+        Host.settle();
+        assertTrue(server.state().alarms.isEmpty());
+        row = clockRow(clock, "BTC/JPY");
+        assertFalse(((ToggleButton) row.findViewById(R.id.clock_switch)).isChecked());
+        assertTrue(row.findViewById(R.id.high_price).isEnabled());
+    }
+
+    @Test
+    public void alarmsAreClearedAllAtOnceAtTheNextStart() {
+        priceAlarmIsSetKeptByTheStandInAndCancelled();
+        // set two, then the app starts again on a device whose alarms were never cleared
+        ClockActivity clock = clock();
+        for (String pair : new String[]{"BTC/JPY", "ETH/JPY"}) {
+            View row = clockRow(clock, pair);
+            typeInRow(row, R.id.high_price, "90000000");
+            typeInRow(row, R.id.low_price, "1");
+            row.findViewById(R.id.clock_switch).performClick();
+            Host.settle();
+        }
+        assertEquals(2, server.state().alarms.size());
+        ShareUtil.putString("ClockClear", "false");
+        start();
+        assertTrue(server.state().alarms.isEmpty());
+        assertEquals("true", ShareUtil.getString("ClockClear"));
+    }
+
+    @Test
+    public void alarmInputIsCheckedBeforeItIsSent() {
+        ClockActivity clock = clock();
+        View row = clockRow(clock, "ETH/JPY");
+        row.findViewById(R.id.clock_switch).performClick();
+        assertEquals(clock.getString(R.string.price_clock_input), ShadowToast.getTextOfLatestToast());
+        typeInRow(row, R.id.high_price, "300000");
+        typeInRow(row, R.id.low_price, "400000");
+        row.findViewById(R.id.clock_switch).performClick();
+        assertEquals(clock.getString(R.string.price_clock_price_error), ShadowToast.getTextOfLatestToast());
+        String token = ShareUtil.getString("token");
+        ShareUtil.putString("token", "");
+        typeInRow(row, R.id.high_price, "500000");
+        row.findViewById(R.id.clock_switch).performClick();
+        assertEquals(clock.getString(R.string.price_clock_token_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(((ToggleButton) row.findViewById(R.id.clock_switch)).isChecked());
+        // the stand-in refuses bounds that the current price is already outside of
+        ShareUtil.putString("token", token);
+        typeInRow(row, R.id.low_price, "360000");
+        row.findViewById(R.id.clock_switch).performClick();
+        Host.settle();
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("The current price is"));
+        assertFalse(((ToggleButton) clockRow(clock, "ETH/JPY").findViewById(R.id.clock_switch)).isChecked());
+        assertTrue(server.state().alarms.isEmpty());
+    }
+
+    @Test
+    public void alarmListShowsEachMarketInItsOwnCurrency() {
+        ClockActivity clock = clock();
+        assertTrue(text(clockRow(clock, "BTC/JPY"), R.id.price).endsWith(" JPY"));
+        String eth = text(clockRow(clock, "ETH/BTC"), R.id.price);
+        assertTrue(eth, eth.matches("0\\.0\\d+ BTC"));
+    }
+
+    @Test
+    public void signedInStartAsksToSupplementTheRomanName() {
+        signedInDevice().efirstname = "";
+        MainActivity main = start();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        prompt.findViewById(R.id.confirm).performClick();
+        Intent kyc = shadowOf(main).getNextStartedActivity();
+        assertEquals(kycInfoSupplementActivity.class.getName(), kyc.getComponent().getClassName());
+        assertEquals(1, kyc.getIntExtra("authType", 0));
+        assertEquals(3, kyc.getIntExtra("showType", 0));
+    }
+
+    @Test
+    public void supplementPromptPutOffIsNotShownAgain() {
+        server.state().kycInfoMissing.add(signedInDevice().email);
+        start();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        prompt.findViewById(R.id.nextsay).performClick();
+        Host.settle();
+        assertFalse(prompt.isShowing());
+        assertEquals("1", server.state().kycPromptAnswered.get("demo@example.com"));
+        start();
+        assertEquals(prompt, ShadowDialog.getLatestDialog());
+    }
+
+    // ---- helpers ----
+
+    /** A device whose user (demo) signed in before: the app starts signed in. */
+    private State.Account signedInDevice() {
+        server.state().signedIn = "demo@example.com";
+        UserHelper.getInstance().setLogin();
+        return server.state().account("demo@example.com");
+    }
+
+    private ClockActivity clock() {
+        MainActivity main = start();
+        click(main, R.id.option_iv);
+        return next(main, ClockActivity.class);
+    }
+
+    private static View clockRow(ClockActivity clock, String pair) {
+        ListView list = clock.findViewById(R.id.clock_lv);
+        for (int shown = 0; shown < list.getCount(); shown += list.getChildCount()) {
+            list.setSelection(shown); // scrolls the list as a finger would
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (pair.equals(text(list.getChildAt(i), R.id.bank_name))) {
+                    return list.getChildAt(i);
+                }
+            }
+        }
+        throw new AssertionError("no row " + pair);
+    }
+
+    private static void typeInRow(View row, int id, String text) {
+        TextView field = row.findViewById(id);
+        field.requestFocus();
+        field.setText(text);
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private MainActivity home() {
+        MainActivity main = start();
+        main.findViewById(R.id.main_homepage_item).performClick();
+        Host.settle();
+        return main;
+    }
+
+    /** Five seconds pass: the screens' polls run and are answered. */
+    private static void later() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Host.settle();
+    }
+
+    private void setPrice(String coin, double last, double yesterday) {
+        synchronized (server.state()) {
+            server.state().coins.get(coin).last = last;
+            server.state().coins.get(coin).yesterday = yesterday;
+        }
+    }
+
+    private static List<String> shown(MainActivity main) {
+        return Host.visibleTexts(main.getWindow().getDecorView());
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static View marketRow(MainActivity main, String pair) {
+        RecyclerView list = main.findViewById(R.id.fragment_hangqing_lv);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (pair.equals(text(list.getChildAt(i), R.id.transaction_pair))) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + pair);
+    }
+}
