@@ -199,4 +199,18 @@ public final class State {
         }
         return total.setScale(2, RoundingMode.HALF_UP);
     }
+
+    // Account and security (issue 8): SMS codes "sent" to phones, GA secrets handed out but not yet
+    // bound, and the tokens of trade-password resets checked by SMS.
+    public final Map<String, String> smsCodes = new LinkedHashMap<>();   // "<prefix> <mobile>" -> last code sent
+    public String lastSms = "";                                            // the code sent last, to any phone
+    public final Map<String, String> gaOffered = new LinkedHashMap<>();  // lower-case email -> secret from getsecret
+    public final Map<String, String> resetTokens = new LinkedHashMap<>(); // lower-case email -> token of an SMS check
+
+    /** "Sends" a new 6-digit code to the phone and keeps it in smsCodes and lastSms. */
+    public String sendSms(String prefix, String mobile) {
+        lastSms = String.format("%06d", random.nextInt(1000000));
+        smsCodes.put(prefix + " " + mobile, lastSms);
+        return lastSms;
+    }
 }

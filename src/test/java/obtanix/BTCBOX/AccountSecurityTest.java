@@ -1,0 +1,178 @@
+package obtanix.BTCBOX;
+
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import obtanix.BTCBOX.activities.ChangeLogPwActivity;
+import obtanix.BTCBOX.activities.ChangeTradePwActivity;
+import obtanix.BTCBOX.activities.GABindActivity;
+import obtanix.BTCBOX.activities.GAUnBindActivity;
+import obtanix.BTCBOX.activities.MainActivity;
+import obtanix.BTCBOX.activities.SettingActivity;
+import obtanix.BTCBOX.host.AppTestCase;
+import obtanix.BTCBOX.host.Host;
+import obtanix.BTCBOX.host.Screens;
+import standin.State;
+import standin.Totp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static obtanix.BTCBOX.host.Screens.click;
+import static obtanix.BTCBOX.host.Screens.dialogMessage;
+import static obtanix.BTCBOX.host.Screens.next;
+import static obtanix.BTCBOX.host.Screens.type;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Account and security (issue 8): the user tab, the security settings, phone binding, passwords,
+ * Google Authenticator, support and the PDF viewer, each from MainActivity against the stand-in.
+ */
+public class AccountSecurityTest extends AppTestCase {
+
+    private static final String DEMO = "demo@example.com";
+    private MainActivity main;
+
+    private State.Account demo() {
+        return server.state().account(DEMO);
+    }
+
+    private String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Signed in: the user tab's gear opens the security settings. */
+    private SettingActivity settings(String email) {
+        main = Screens.signedIn(server, email);
+        click(main, R.id.option_iv);
+        return next(main, SettingActivity.class);
+    }
+
+    @Test
+    public void userTabShowsTheAccountAndAssets() {
+        main = Screens.signedIn(server, DEMO);
+        assertEquals(demo().uid, text(main, R.id.uid_tv));
+        assertEquals(DEMO, text(main, R.id.email_tv));
+        assertEquals("Demo User", text(main, R.id.real_name_tv));
+        assertEquals("1050000", text(main, R.id.cny));
+        assertEquals(server.state().totalJpy(demo()).toString(), text(main, R.id.total_asset));
+        List<String> rows = Host.visibleTexts(main.findViewById(R.id.coin_asset_lin));
+        assertTrue(rows.toString(), rows.containsAll(List.of("BTC", "0.5100", "ETH", "2.0000")));
+
+        click(main, R.id.user_invitation_code_tv);
+        ClipboardManager clip = RuntimeEnvironment.getApplication().getSystemService(ClipboardManager.class);
+        assertEquals("DEMO01", clip.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void settingsShowTheStatesAndRowsGoWhereTheyShould() {
+        SettingActivity settings = settings(DEMO);
+        assertEquals("認証完了", text(settings, R.id.real_name_tv));
+        assertEquals("認証完了", text(settings, R.id.auth_code));
+        assertEquals("未認証", text(settings, R.id.ga_status));
+        assertEquals(settings.getString(R.string.renzheng), text(settings, R.id.bind_mobie_status));
+        click(settings, R.id.real_name_certify_ll);
+        assertEquals("登録情報の変更はPCサイトをご利用ください。", dialogMessage());
+        click(settings, R.id.auth_code_ll);
+        assertEquals("認証完了いたしました。", dialogMessage());
+    }
+
+    @Test
+    public void changeTheLoginPassword() {
+        SettingActivity settings = settings(DEMO);
+        click(settings, R.id.change_login_pw_ll);
+        ChangeLogPwActivity change = next(settings, ChangeLogPwActivity.class);
+        type(change, R.id.old_pw_change_login_pw, "password123");
+        type(change, R.id.new_pw_change_login_pw, "newpass456");
+        type(change, R.id.new_pw_repeate_change_login_pw, "newpass456");
+        click(change, R.id.save_pw_change_login_pw_btn);
+        assertEquals(change.getString(R.string.pwd_reset_success), dialogMessage());
+
+        click(settings, R.id.exit);
+        Screens.logIn(server, main, DEMO, "newpass456");
+        assertEquals(DEMO, server.state().signedIn);
+    }
+
+    @Test
+    public void wrongOldPasswordIsRefusedWithTheServersMessage() {
+        SettingActivity settings = settings(DEMO);
+        click(settings, R.id.change_login_pw_ll);
+        ChangeLogPwActivity change = next(settings, ChangeLogPwActivity.class);
+        type(change, R.id.old_pw_change_login_pw, "wrong-one");
+        type(change, R.id.new_pw_change_login_pw, "newpass456");
+        type(change, R.id.new_pw_repeate_change_login_pw, "newpass456");
+        click(change, R.id.save_pw_change_login_pw_btn);
+        assertEquals("The current password is wrong.", dialogMessage());
+        assertEquals("password123", demo().password);
+    }
+
+    @Test
+    public void changeTheTradePassword() {
+        SettingActivity settings = settings(DEMO);
+        click(settings, R.id.change_trade_pw_ll);
+        ChangeTradePwActivity change = next(settings, ChangeTradePwActivity.class);
+        type(change, R.id.old_pw_change_trade_pw, "123456");
+        type(change, R.id.new_pw_change_trade_pw, "654321");
+        type(change, R.id.new_pw_repeate_change_trade_pw, "654321");
+        click(change, R.id.save_pw_change_trade_pw_btn);
+        assertEquals(change.getString(R.string.pwd_reset_success), dialogMessage());
+        assertEquals("654321", demo().tradePassword);
+    }
+
+    @Test
+    public void bindAndUnbindGoogleAuthenticator() {
+        main = Screens.signedIn(server, DEMO);
+        click(main, R.id.option_iv);
+        ActivityController<SettingActivity> settings =
+                Robolectric.buildActivity(SettingActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        Host.settle();
+        click(settings.get(), R.id.ga_liner);
+        GABindActivity bind = next(settings.get(), GABindActivity.class);
+        String secret = text(bind, R.id.gaSecret);
+        assertEquals(server.state().gaOffered.get(DEMO), secret);
+        type(bind, R.id.ga_number, Totp.code(secret, System.currentTimeMillis()));
+        click(bind, R.id.ga_bind_btn);
+        assertTrue(demo().gaBound);
+        backToSettings(bind, settings);
+        assertEquals("認証完了", text(settings.get(), R.id.ga_status));
+
+        click(settings.get(), R.id.ga_liner);
+        GAUnBindActivity unbind = next(settings.get(), GAUnBindActivity.class);
+        type(unbind, R.id.ga_number, Totp.code(secret, System.currentTimeMillis()));
+        click(unbind, R.id.ga_unbind_btn);
+        assertFalse(demo().gaBound);
+        backToSettings(unbind, settings);
+        assertEquals("未認証", text(settings.get(), R.id.ga_status));
+    }
+
+    @Test
+    public void wrongGaCodeIsRefused() {
+        SettingActivity settings = settings(DEMO);
+        click(settings, R.id.ga_liner);
+        GABindActivity bind = next(settings, GABindActivity.class);
+        type(bind, R.id.ga_number, "000000".equals(Totp.code(text(bind, R.id.gaSecret), System.currentTimeMillis())) ? "111111" : "000000");
+        click(bind, R.id.ga_bind_btn);
+        assertEquals("Enter the correct Google Authenticator code.", dialogMessage());
+        assertFalse(demo().gaBound);
+    }
+
+    /** The screen went back to the settings (CLEAR_TOP), which resume. */
+    private void backToSettings(android.app.Activity from, ActivityController<SettingActivity> settings) {
+        Intent back = shadowOf(from).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        settings.pause().resume();
+        Host.settle();
+    }
+}
