@@ -1,17 +1,21 @@
 package obtanix.BTCBOX;
 
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.view.View;
-import android.widget.LinearLayout;
+import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 import obtanix.BTCBOX.activities.ChangeLogPwActivity;
@@ -19,6 +23,9 @@ import obtanix.BTCBOX.activities.ChangeTradePwActivity;
 import obtanix.BTCBOX.activities.GABindActivity;
 import obtanix.BTCBOX.activities.GAUnBindActivity;
 import obtanix.BTCBOX.activities.MainActivity;
+import obtanix.BTCBOX.activities.MobileJpActivity;
+import obtanix.BTCBOX.activities.ResetTradePwdActivity;
+import obtanix.BTCBOX.activities.TradePwGetSmsActivity;
 import obtanix.BTCBOX.activities.SettingActivity;
 import obtanix.BTCBOX.host.AppTestCase;
 import obtanix.BTCBOX.host.Host;
@@ -132,11 +139,7 @@ public class AccountSecurityTest extends AppTestCase {
 
     @Test
     public void bindAndUnbindGoogleAuthenticator() {
-        main = Screens.signedIn(server, DEMO);
-        click(main, R.id.option_iv);
-        ActivityController<SettingActivity> settings =
-                Robolectric.buildActivity(SettingActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-        Host.settle();
+        ActivityController<SettingActivity> settings = settingsKept();
         click(settings.get(), R.id.ga_liner);
         GABindActivity bind = next(settings.get(), GABindActivity.class);
         String secret = text(bind, R.id.gaSecret);
@@ -174,5 +177,84 @@ public class AccountSecurityTest extends AppTestCase {
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         settings.pause().resume();
         Host.settle();
+    }
+
+    @Test
+    public void bindAPhoneNumberBySms() {
+        demo().mobile = "";
+        ActivityController<SettingActivity> settings = settingsKept();
+        assertEquals("未認証", text(settings.get(), R.id.bind_mobie_status));
+        click(settings.get(), R.id.bind_mobie_certify_ll);
+        MobileJpActivity bind = next(settings.get(), MobileJpActivity.class);
+        pickCountryCode(bind, "+81");
+        type(bind, R.id.tel_phone, "08011112222");
+        click(bind, R.id.get_phone_bt);
+        answerCaptcha();
+        assertEquals("The code was sent by SMS.", ShadowToast.getTextOfLatestToast());
+        assertEquals("60秒後に再取得", text(bind, R.id.get_phone_bt));
+        assertFalse(bind.findViewById(R.id.get_phone_bt).isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals("認証コードを取得", text(bind, R.id.get_phone_bt));
+
+        type(bind, R.id.input_captcha, server.state().lastSms);
+        click(bind, R.id.commit_btn);
+        assertEquals("The phone number is bound.", dialogMessage());
+        assertEquals("08011112222", demo().mobile);
+        assertEquals("+81", demo().mobilePrefix);
+        settings.pause().resume();
+        assertEquals("認証済み", text(settings.get(), R.id.bind_mobie_status));
+    }
+
+    /** Taps the country code and picks the row with that code in the popup list. */
+    private static void pickCountryCode(android.app.Activity a, String code) {
+        click(a, R.id.country_code_ll);
+        ListView list = Screens.latestWindow().findViewById(R.id.ppw_bank_lv);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (code.equals(list.getItemAtPosition(i))) list.performItemClick(null, i, i);
+        }
+        assertEquals(code, ((TextView) a.findViewById(R.id.country_code_tv)).getText().toString());
+    }
+
+    /** Types the image code into the captcha dialog and confirms it. */
+    private void answerCaptcha() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((TextView) d.findViewById(R.id.verification_code_textview)).setText(server.state().captcha);
+        d.findViewById(R.id.positiveButton).performClick();
+        Host.settle();
+    }
+
+    /** Signed in, the settings opened from the user tab, kept to resume them later. */
+    private ActivityController<SettingActivity> settingsKept() {
+        main = Screens.signedIn(server, DEMO);
+        click(main, R.id.option_iv);
+        ActivityController<SettingActivity> settings =
+                Robolectric.buildActivity(SettingActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        Host.settle();
+        return settings;
+    }
+
+    @Test
+    public void resetAForgottenTradePasswordBySms() {
+        SettingActivity settings = settings(DEMO);
+        click(settings, R.id.change_trade_pw_ll);
+        ChangeTradePwActivity change = next(settings, ChangeTradePwActivity.class);
+        click(change, R.id.forget_trade_pw_tv);
+        TradePwGetSmsActivity sms = next(change, TradePwGetSmsActivity.class);
+        pickCountryCode(sms, "+81");
+        type(sms, R.id.tel_phone, "09012345678");
+        click(sms, R.id.get_phone_bt);
+        answerCaptcha();
+        assertEquals("The code was sent by SMS.", ShadowToast.getTextOfLatestToast());
+        type(sms, R.id.input_captcha, server.state().lastSms);
+        click(sms, R.id.commit_btn);
+
+        ResetTradePwdActivity reset = next(sms, ResetTradePwdActivity.class);
+        type(reset, R.id.reset_trade_pw_text1, "246810");
+        type(reset, R.id.reset_trade_pw_text2, "246810");
+        click(reset, R.id.reset_trade_pw_commit);
+        answerCaptcha();
+        assertEquals("The trade password was reset.", ShadowToast.getTextOfLatestToast());
+        assertEquals("246810", demo().tradePassword);
+        assertEquals(MainActivity.class.getName(), shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -119,4 +119,10 @@ public final class Screens {
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         Host.settle();
     }
+
+    /** The root view of the window shown last (e.g. a PopupWindow's content). */
+    public static android.view.View latestWindow() {
+        java.util.List<android.view.View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews();
+        return windows.get(windows.size() - 1);
+    }
 }
