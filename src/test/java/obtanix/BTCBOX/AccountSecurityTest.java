@@ -5,6 +5,10 @@ import android.content.ClipboardManager;
 import android.content.Intent;
 import android.view.View;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,6 +39,7 @@ import standin.Totp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static obtanix.BTCBOX.host.Screens.click;
 import static obtanix.BTCBOX.host.Screens.dialogMessage;
@@ -256,5 +261,47 @@ public class AccountSecurityTest extends AppTestCase {
         assertEquals("The trade password was reset.", ShadowToast.getTextOfLatestToast());
         assertEquals("246810", demo().tradePassword);
         assertEquals(MainActivity.class.getName(), shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void answerTheSetUpGaPromptOnTheMarketTab() {
+        demo().gaNag = "";
+        main = Screens.signedIn(server, DEMO);
+
+        gaPrompt().findViewById(R.id.positiveButton).performClick();   // later
+        Host.settle();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag(GA_PROMPT));
+        assertEquals("", demo().gaNag);
+
+        gaPrompt().findViewById(R.id.negativeButton).performClick();   // set up now
+        Host.settle();
+        assertEquals(GABindActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("2", demo().gaNag);
+
+        synchronized (server.state()) {
+            demo().gaNag = "";
+        }
+        View prompt = gaPrompt();
+        ((CheckBox) prompt.findViewById(R.id.checkbox)).setChecked(true);
+        TextView link = prompt.findViewById(R.id.closeId);
+        ((Spanned) link.getText()).getSpans(0, link.length(), ClickableSpan.class)[0].onClick(link);
+        link.performClick();                                                  // not setting it up
+        Host.settle();
+        assertEquals("3", demo().gaNag);
+        assertNull(main.getSupportFragmentManager().findFragmentByTag(GA_PROMPT));
+        click(main, R.id.main_user_item);
+        click(main, R.id.main_hangqing);
+        assertNull(main.getSupportFragmentManager().findFragmentByTag(GA_PROMPT));
+    }
+
+    private static final String GA_PROMPT = "StopChargeRemindDialog";
+
+    /** From the user tab, the market tab shows the GA prompt. */
+    private View gaPrompt() {
+        click(main, R.id.main_user_item);
+        click(main, R.id.main_hangqing);
+        DialogFragment prompt = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(GA_PROMPT);
+        assertTrue(prompt.getDialog().isShowing());
+        return prompt.getView();
     }
 }
