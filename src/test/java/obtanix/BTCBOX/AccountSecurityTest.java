@@ -3,6 +3,9 @@ package obtanix.BTCBOX;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -22,19 +25,27 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 
+import obtanix.BTCBOX.activities.AboutUsActivity;
+import obtanix.BTCBOX.activities.AuthCodeActivity;
 import obtanix.BTCBOX.activities.ChangeLogPwActivity;
 import obtanix.BTCBOX.activities.ChangeTradePwActivity;
+import obtanix.BTCBOX.activities.DeleteAccountActivity;
 import obtanix.BTCBOX.activities.GABindActivity;
 import obtanix.BTCBOX.activities.GAUnBindActivity;
+import obtanix.BTCBOX.activities.KycFormActivity;
+import obtanix.BTCBOX.activities.LinkWeActivty;
 import obtanix.BTCBOX.activities.MainActivity;
 import obtanix.BTCBOX.activities.MobileJpActivity;
 import obtanix.BTCBOX.activities.ResetTradePwdActivity;
 import obtanix.BTCBOX.activities.TradePwGetSmsActivity;
+import obtanix.BTCBOX.activities.ZendeskActivity;
 import obtanix.BTCBOX.activities.SettingActivity;
 import obtanix.BTCBOX.host.AppTestCase;
 import obtanix.BTCBOX.host.Host;
 import obtanix.BTCBOX.host.Screens;
 import standin.State;
+import zendesk.StandInSupportActivity;
+import com.zopim.android.sdk.prechat.ZopimChatActivity;
 import standin.Totp;
 
 import static org.junit.Assert.assertEquals;
@@ -98,6 +109,26 @@ public class AccountSecurityTest extends AppTestCase {
         assertEquals("登録情報の変更はPCサイトをご利用ください。", dialogMessage());
         click(settings, R.id.auth_code_ll);
         assertEquals("認証完了いたしました。", dialogMessage());
+        assertEquals("オフ", text(settings, R.id.finger_status));
+        click(settings, R.id.about_jubi);
+        assertStarted(settings, AboutUsActivity.class);
+        click(settings, R.id.link_we);
+        assertStarted(settings, LinkWeActivty.class);
+    }
+
+    @Test
+    public void unverifiedAccountGoesToTheKycFormAndTheCodeScreen() {
+        server.state().account("pending@example.com").authsta = "0";
+        SettingActivity settings = settings("pending@example.com");
+        assertEquals("未認証", text(settings, R.id.real_name_tv));
+        click(settings, R.id.real_name_certify_ll);
+        assertStarted(settings, KycFormActivity.class);
+        click(settings, R.id.auth_code_ll);
+        assertStarted(settings, AuthCodeActivity.class);
+    }
+
+    private static void assertStarted(android.app.Activity from, Class<?> screen) {
+        assertEquals(screen.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -189,6 +220,10 @@ public class AccountSecurityTest extends AppTestCase {
         demo().mobile = "";
         ActivityController<SettingActivity> settings = settingsKept();
         assertEquals("未認証", text(settings.get(), R.id.bind_mobie_status));
+        click(settings.get(), R.id.real_name_certify_ll);
+        assertEquals("先にSMS認証を行ってください", dialogMessage());
+        click(settings.get(), R.id.auth_code_ll);
+        assertEquals("先にSMS認証を行ってください", dialogMessage());
         click(settings.get(), R.id.bind_mobie_certify_ll);
         MobileJpActivity bind = next(settings.get(), MobileJpActivity.class);
         pickCountryCode(bind, "+81");
@@ -303,5 +338,44 @@ public class AccountSecurityTest extends AppTestCase {
         DialogFragment prompt = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(GA_PROMPT);
         assertTrue(prompt.getDialog().isShowing());
         return prompt.getView();
+    }
+
+    @Test
+    public void contactSupport() {
+        String form = "https://support.tradeapp.example/hc/ja/requests/new";
+        Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse(form));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(browse, browser);
+        SettingActivity settings = settings(DEMO);
+        click(settings, R.id.link_we);
+        LinkWeActivty support = next(settings, LinkWeActivty.class);
+
+        click(support, R.id.tel_btn);
+        Intent dial = shadowOf(support).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:03-0000-0000", dial.getDataString());
+        click(support, R.id.email_btn);
+        assertEquals(form, shadowOf(support).getNextStartedActivity().getDataString());
+        click(support, R.id.line_btn);
+        assertEquals("http://line.me/ti/p/example-id", shadowOf(support).getNextStartedActivity().getDataString());
+
+        click(support, R.id.tv_kefu);
+        ZendeskActivity zendesk = next(support, ZendeskActivity.class);
+        int[] rows = {R.id.ll_zendesk_chat, R.id.ll_zendesk_support, R.id.ll_zendesk_list, R.id.ll_zendesk_help_center};
+        Class<?>[] screens = {ZopimChatActivity.class, StandInSupportActivity.class, StandInSupportActivity.class, StandInSupportActivity.class};
+        String[] names = {"Chat", "New request", "Requests", "Help center"};
+        for (int i = 0; i < rows.length; i++) {
+            click(zendesk, rows[i]);
+            android.app.Activity shown = next(zendesk, screens[i].asSubclass(android.app.Activity.class));
+            assertTrue(Host.visibleTexts(shown.getWindow().getDecorView()).contains(names[i]));
+        }
+
+        click(support, R.id.delete_account);
+        DeleteAccountActivity delete = next(support, DeleteAccountActivity.class);
+        click(delete, R.id.delete_account_btn);
+        assertEquals(form, shadowOf(delete).getNextStartedActivity().getDataString());
     }
 }
