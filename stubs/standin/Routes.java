@@ -20,6 +20,7 @@ public final class Routes {
         MarketRoutes.register(r);
         AccountRoutes.register(r);
         LendingRoutes.register(r);
+        SecurityRoutes.register(r);
         return r;
     }
 

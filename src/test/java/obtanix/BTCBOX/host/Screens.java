@@ -137,6 +137,9 @@ public final class Screens {
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, 250, 0));
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, 100, 0));
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, 100, 0));
+        Host.settle();
+    }
+
     /** A finger tap on the view (down and up at its centre), for views that listen to touches. */
     public static void tap(View v) {
         long t = SystemClock.uptimeMillis();
@@ -144,5 +147,11 @@ public final class Screens {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         Host.settle();
+    }
+
+    /** The root view of the window shown last (e.g. a PopupWindow's content). */
+    public static android.view.View latestWindow() {
+        java.util.List<android.view.View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews();
+        return windows.get(windows.size() - 1);
     }
 }
