@@ -20,18 +20,19 @@ public final class AppRoutes {
         }
     }
 
-    /** RuleTipUtil: data maps a tip key to a RuleTipBean; showType "0" = never shown. */
+    /** RuleTipUtil: data maps a tip key to a RuleTipBean (State.ruleTips); showType "0" = never shown. */
     static Reply ruleTips(Request q, State s) {
         JsonObject data = new JsonObject();
-        for (String key : new String[]{"login", "TransferIn", "TransferOut"}) {
+        for (java.util.Map.Entry<String, State.RuleTip> e : s.ruleTips.entrySet()) {
+            State.RuleTip t = e.getValue();
             JsonObject tip = new JsonObject();
             tip.addProperty("position", "1");
-            tip.addProperty("title", "Notice");
-            tip.addProperty("msg", "This is the stand-in server's " + key + " notice.");
-            tip.addProperty("needConfirm", "0");
-            tip.addProperty("msgID", "tip-" + key);
-            tip.addProperty("showType", "0");
-            data.add(key, tip);
+            tip.addProperty("title", t.title);
+            tip.addProperty("msg", t.msg);
+            tip.addProperty("needConfirm", t.needConfirm);
+            tip.addProperty("msgID", t.msgID);
+            tip.addProperty("showType", t.showType);
+            data.add(e.getKey(), tip);
         }
         return Reply.ok(data);
     }

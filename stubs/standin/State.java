@@ -121,6 +121,7 @@ public final class State {
         pending.mobilePrefix = "+81";
         pending.identityCode = "135790";
         setBalance(pending, "jpy", "10000", "0");
+        seedTrading();
     }
 
     private void addCoin(Coin c) {
@@ -198,5 +199,42 @@ public final class State {
             total = total.add(c == null ? amount : amount.multiply(BigDecimal.valueOf(c.last)));
         }
         return total.setScale(2, RoundingMode.HALF_UP);
+    }
+
+    // ---- Trading (issue 9): the device's orders and fills, the fee rates, the rule tips. ----
+
+    /** One order: flag 1 = limit, 3 = batch; status "2" = open in the book, "3" = filled, "4" = cancelled. */
+    public static final class Order {
+        public String id, email, coin, type;           // type "buy" or "sell"
+        public String flag = "1", status = "2";
+        public BigDecimal price, total, over;          // over = amount not yet filled
+        public long created;
+    }
+
+    /** One fill of an order against the market. */
+    public static final class Fill {
+        public String id, email, coin, type;
+        public BigDecimal price, amount, orderAmount, fee;
+        public long created;
+    }
+
+    /** A notice RuleTipUtil fetches at start; showType "0" never shows, "2" adds "not again this login". */
+    public static final class RuleTip {
+        public String title = "Notice", msg, needConfirm = "0", msgID, showType = "0";
+    }
+
+    public final List<Order> orders = new ArrayList<>();
+    public final List<Fill> fills = new ArrayList<>();
+    public final Map<String, RuleTip> ruleTips = new LinkedHashMap<>();
+    public BigDecimal makerFee = BigDecimal.ZERO, takerFee = new BigDecimal("0.1"); // percent
+    public int nextOrderId = 1000;
+
+    private void seedTrading() {
+        for (String key : new String[]{"login", "TransferIn", "TransferOut"}) {
+            RuleTip t = new RuleTip();
+            t.msg = "This is the stand-in server's " + key + " notice.";
+            t.msgID = "tip-" + key;
+            ruleTips.put(key, t);
+        }
     }
 }
