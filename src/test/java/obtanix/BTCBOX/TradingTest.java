@@ -19,10 +19,14 @@ import java.math.BigDecimal;
 import java.time.Duration;
 
 import obtanix.BTCBOX.activities.CoinTradeActivity;
+import obtanix.BTCBOX.activities.JpyRecharge;
+import obtanix.BTCBOX.activities.MobileJpActivity;
+import obtanix.BTCBOX.activities.VirtualCoinMoneyActivity;
 import obtanix.BTCBOX.activities.MainActivity;
 import obtanix.BTCBOX.host.AppTestCase;
 import obtanix.BTCBOX.host.Host;
 import obtanix.BTCBOX.host.Screens;
+import obtanix.BTCBOX.utils.UserHelper;
 import standin.State;
 
 import static org.junit.Assert.assertEquals;
@@ -175,5 +179,109 @@ public class TradingTest extends AppTestCase {
         tap(R.id.negativeButton);
         assertEquals(t.getString(R.string.buy_sell_msg_before_tv), dialogMessage());
         assertTrue(server.state().orders.isEmpty());
+    }
+
+    private static void batch(CoinTradeActivity t, String side, String low, String high, String amount, String count) {
+        int[] ids = side.equals("buy")
+                ? new int[]{R.id.buy_price_low_batch, R.id.buy_price_high_batch, R.id.buy_amount_batch, R.id.buy_num_batch}
+                : new int[]{R.id.sell_price_low_batch, R.id.sell_price_high_batch, R.id.sell_amount_batch, R.id.sell_num_batch};
+        String[] values = {low, high, amount, count};
+        for (int i = 0; i < 4; i++) {
+            type(t, ids[i], values[i]);
+        }
+        click(t, R.id.commit_batch);
+    }
+
+    @Test
+    public void batchBuyWarnsOfTheRemainderPreviewsTheOrdersAndPlacesThem() {
+        CoinTradeActivity t = trade("demo@example.com");
+        click(t, R.id.batchSwitch);
+        SeekBar bar = t.findViewById(R.id.seekBar);
+        bar.setProgress(50);
+        assertEquals(String.valueOf(1000000 * 0.5 / Double.parseDouble(text(t, R.id.value_batch))), text(t, R.id.buy_amount_batch));
+        batch(t, "buy", "6000000", "6100000", "0.1", "3");
+        assertEquals("0", text(t, R.id.amount_buyable));  // the limit form's estimate is its own
+        Dialog dive = ShadowDialog.getLatestDialog();
+        assertEquals("605005 JPY", dialogText(R.id.trade_dialog_money));
+        assertEquals("3", dialogText(R.id.batch_account));
+        tap(R.id.clickHere);
+        String list = String.join("|", Host.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        assertTrue(list, list.contains("6000000|0.0333") && list.contains("6100000|0.0334"));
+        tap(R.id.positiveButton);
+        dive.findViewById(R.id.negativeButton).performClick();
+        Host.settle();
+        tap(R.id.negativeButton);
+        assertEquals("一括注文を受け付けました（3件）", dialogMessage());
+        assertEquals(3, server.state().orders.size());
+        assertEquals("3", server.state().orders.get(2).flag);
+        assertEquals(0, new BigDecimal("655005").compareTo(demo().balance("jpy").locked));
+    }
+
+    @Test
+    public void batchSellOfAnEvenAmountIsConfirmedOnceAndPlaced() {
+        CoinTradeActivity t = trade("demo@example.com");
+        click(t, R.id.sell_rb);
+        click(t, R.id.batchSwitch);
+        batch(t, "sell", "7000000", "7200000", "0.3", "3");
+        assertEquals("一括売り", dialogText(R.id.trade_dialog_type));
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.clickHere).getVisibility());
+        assertEquals("2130000 JPY", dialogText(R.id.trade_dialog_money));
+        tap(R.id.negativeButton);
+        assertEquals("一括注文を受け付けました（3件）", dialogMessage());
+        dialogOk();
+        assertEquals("0.2", text(t, R.id.coin_available_tv));
+        assertEquals("0.31", text(t, R.id.freeze_amount_tv));
+        assertEquals("", text(t, R.id.sell_amount_batch));
+    }
+
+    @Test
+    public void batchFormRefusesIncompleteInput() {
+        CoinTradeActivity t = trade("demo@example.com");
+        click(t, R.id.batchSwitch);
+        String[][] cases = {
+                {"", "", "", "", "最安値を入力してください"},
+                {"6000000", "", "", "", "最高値を入力してください"},
+                {"6100000", "6000000", "", "", "最高価格が最低価格より高く設定してください"},
+                {"6000000", "6100000", "", "", "有効な数量を入力してください"},
+                {"6000000", "6100000", "0.1", "", "注文件数を入力してください"},
+                {"6000000", "6100000", "0.1", "101", "注文件数には２−１００の間の数字を入力してください"},
+        };
+        for (String[] c : cases) {
+            batch(t, "buy", c[0], c[1], c[2], c[3]);
+            assertEquals(c[4], ShadowToast.getTextOfLatestToast());
+        }
+        assertTrue(server.state().orders.isEmpty());
+    }
+
+    @Test
+    public void batchHelpOpensTheArticleInTheBrowser() {
+        CoinTradeActivity t = trade("demo@example.com");
+        click(t, R.id.batchSwitch);
+        click(t, R.id.batchQuestion);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.message);
+        Spanned text = (Spanned) message.getText();
+        ClickableSpan link = text.getSpans(0, text.length(), ClickableSpan.class)[0];
+        assertEquals("利用説明", text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString());
+        link.onClick(message);
+        Intent browse = shadowOf(t).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browse.getAction());
+        assertTrue(browse.getDataString(), browse.getDataString().startsWith("https://support.coinexchange.example/hc/ja/articles/900002016786-"));
+    }
+
+    @Test
+    public void depositShortcutsOpenTheDepositScreens() {
+        CoinTradeActivity t = trade("demo@example.com");
+        click(t, R.id.charge_money);
+        assertEquals(JpyRecharge.class.getName(), shadowOf(t).getNextStartedActivity().getComponent().getClassName());
+        click(t, R.id.sell_rb);
+        click(t, R.id.charge_coin);
+        assertEquals(VirtualCoinMoneyActivity.class.getName(), shadowOf(t).getNextStartedActivity().getComponent().getClassName());
+
+        UserHelper.getInstance().setIsBindMobile("");
+        click(t, R.id.buy_rb);
+        click(t, R.id.charge_money);
+        assertEquals(t.getString(R.string.sms_auther), dialogMessage());
+        dialogOk();
+        assertEquals(MobileJpActivity.class.getName(), shadowOf(t).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -649,8 +649,7 @@ public class BuyFragment extends BaseFragment {
                         String s1= new BigDecimal(cnyAmount)
                                 .divide(new BigDecimal(buy_high_price_batch.getText().toString()), 5, BigDecimal.ROUND_DOWN) + "";
                         ((TextView)inflate.findViewById(R.id.maybe_high)).setText(StringHelper.getPoint(s1,  StringHelper.getNumberWei(name) )+ename.toUpperCase());
-                        // This writes the limit-form "buyable" field, not amountBuyableBatch.
-                        amountBuyable.setText(StringHelper.getPoint(s1, StringHelper.getNumberWei(name) ));
+                        amountBuyableBatch.setText(StringHelper.getPoint(s1, StringHelper.getNumberWei(name) ));
                     }
                 }else{
                     amountTotalBatch.setText("0");
@@ -934,7 +933,7 @@ public class BuyFragment extends BaseFragment {
                 //设置当前sb的百分比进度
                 ((TextView)inflate.findViewById(R.id.progress_batch)).setText(String.valueOf(progress) + "%");
                 //通过sb的值计算出交易量
-                double money = Double.parseDouble(buyPrice);
+                double money = Double.parseDouble(valueBatch.getText().toString());
                 // progress runs from 0 to 100; 25 gives the fraction 0.25 of the balance.
                 double sb = (double)progress / 100;
                 //如果sb的值大于零
