@@ -21,6 +21,7 @@ public final class Routes {
         AccountRoutes.register(r);
         LendingRoutes.register(r);
         SecurityRoutes.register(r);
+        TradeRoutes.register(r);
         return r;
     }
 

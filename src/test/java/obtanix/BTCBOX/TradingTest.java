@@ -1,0 +1,287 @@
+package obtanix.BTCBOX;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.math.BigDecimal;
+import java.time.Duration;
+
+import obtanix.BTCBOX.activities.CoinTradeActivity;
+import obtanix.BTCBOX.activities.JpyRecharge;
+import obtanix.BTCBOX.activities.MobileJpActivity;
+import obtanix.BTCBOX.activities.VirtualCoinMoneyActivity;
+import obtanix.BTCBOX.activities.MainActivity;
+import obtanix.BTCBOX.host.AppTestCase;
+import obtanix.BTCBOX.host.Host;
+import obtanix.BTCBOX.host.Screens;
+import obtanix.BTCBOX.utils.UserHelper;
+import standin.State;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static obtanix.BTCBOX.host.Screens.click;
+import static obtanix.BTCBOX.host.Screens.dialogMessage;
+import static obtanix.BTCBOX.host.Screens.dialogOk;
+import static obtanix.BTCBOX.host.Screens.next;
+import static obtanix.BTCBOX.host.Screens.type;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Exchange trading (issue 9): order book, balances, limit and batch orders, open orders, order
+ * inquiry, trade history and rule tips, from MainActivity against the stand-in exchange.
+ */
+public class TradingTest extends AppTestCase {
+
+    private MainActivity main;
+
+    /** From the market tab's BTC row to the trade screen, signed in as the account or not. */
+    private CoinTradeActivity trade(String email) {
+        main = email == null ? Screens.start() : Screens.signedIn(server, email);
+        main.findViewById(R.id.main_hangqing).performClick();
+        Host.settle();
+        Screens.clickText(main, "BTC/JPY");
+        return next(main, CoinTradeActivity.class);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String shown(Activity a) {
+        return String.join("|", Host.visibleTexts(a.getWindow().getDecorView()));
+    }
+
+    /** Taps a view of the dialog shown last (the order confirmations are dialog fragments). */
+    private static void tap(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        Host.settle();
+    }
+
+    private static String dialogText(int id) {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+    }
+
+    private State.Account demo() {
+        return server.state().account("demo@example.com");
+    }
+
+    private State.Order order(String type, String price, String amount) {
+        State.Order o = new State.Order();
+        synchronized (server.state()) {
+            o.id = String.valueOf(server.state().nextOrderId++);
+            o.email = "demo@example.com";
+            o.coin = "btc";
+            o.type = type;
+            o.price = new BigDecimal(price);
+            o.total = o.over = new BigDecimal(amount);
+            server.state().orders.add(o);
+        }
+        return o;
+    }
+
+    private static void limitOrder(CoinTradeActivity t, int price, String p, int amount, String a) {
+        type(t, price, p);
+        type(t, amount, a);
+        click(t, R.id.commit);
+    }
+
+    @Test
+    public void orderBookShowsFiveBidsAndAsksAndRefreshesEveryFiveSeconds() {
+        CoinTradeActivity t = trade(null);
+        ViewGroup bids = t.findViewById(R.id.buy_list_ll);
+        ViewGroup asks = t.findViewById(R.id.sell_list_ll);
+        assertEquals(5, bids.getChildCount());
+        assertEquals(5, asks.getChildCount());
+        String bestAsk = ((TextView) asks.getChildAt(4).findViewById(R.id.trade_price_tv)).getText().toString();
+        assertEquals(text(t, R.id.value), bestAsk);
+        assertEquals(t.getString(R.string.sell) + "1", ((TextView) asks.getChildAt(4).findViewById(R.id.trade_buy_or_sell)).getText().toString());
+
+        String mine = String.valueOf(Long.parseLong(((TextView) bids.getChildAt(0).findViewById(R.id.trade_price_tv)).getText().toString()) + 1);
+        order("buy", mine, "0.3");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Host.settle();
+        assertTrue(shown(t), shown(t).contains("|" + mine + "|0.3|"));
+        Screens.clickText(t, mine);
+        assertEquals(mine, text(t, R.id.buy_price));
+    }
+
+    @Test
+    public void buyAndSellTabsShowBalancesFrozenAmountAndFee() {
+        CoinTradeActivity t = trade("demo@example.com");
+        assertEquals("1000000", text(t, R.id.cny_available));
+        limitOrder(t, R.id.buy_price, "6000000", R.id.buy_amount, "0.1");
+        assertEquals("M: 0% / T: 0.1%", dialogText(R.id.trade_dialog_fee));
+        tap(R.id.positiveButton);
+        click(t, R.id.sell_rb);
+        assertEquals("0.5", text(t, R.id.coin_available_tv));
+        assertEquals("0.01", text(t, R.id.freeze_amount_tv));
+        limitOrder(t, R.id.sell_price, "7000000", R.id.sell_amount, "0.1");
+        assertEquals("M: 0% / T: 0.1%", dialogText(R.id.trade_dialog_fee));
+    }
+
+    @Test
+    public void limitBuyRestsFrozenAndLimitSellFillsAgainstTheBook() {
+        CoinTradeActivity t = trade("demo@example.com");
+        limitOrder(t, R.id.buy_price, "6000000", R.id.buy_amount, "0.1");
+        assertEquals("6000000 JPY/BTC", dialogText(R.id.trade_dialog_price));
+        assertEquals("600000 JPY", dialogText(R.id.trade_dialog_money));
+        tap(R.id.negativeButton);
+        assertEquals(t.getString(R.string.buy_sell_success), dialogMessage());
+        dialogOk();
+        assertEquals("400000", text(t, R.id.cny_available));
+        assertEquals("", text(t, R.id.buy_price));
+        State.Order o = server.state().orders.get(0);
+        assertEquals("2", o.status);
+        assertEquals(0, new BigDecimal("650000").compareTo(demo().balance("jpy").locked));
+
+        click(t, R.id.sell_rb);
+        limitOrder(t, R.id.sell_price, "6000000", R.id.sell_amount, "0.2");
+        tap(R.id.negativeButton);
+        assertEquals(t.getString(R.string.buy_sell_success), dialogMessage());
+        assertEquals("3", server.state().orders.get(1).status);
+        assertEquals(1, server.state().fills.size());
+        assertEquals("0.3", text(t, R.id.coin_available_tv));
+    }
+
+    @Test
+    public void ordersTheExchangeRefusesShowItsMessage() {
+        CoinTradeActivity t = trade("demo@example.com");
+        limitOrder(t, R.id.buy_price, "", R.id.buy_amount, "0.1");
+        tap(R.id.negativeButton);
+        assertEquals("価格を入力してください", dialogMessage());
+        dialogOk();
+        limitOrder(t, R.id.buy_price, "6000000", R.id.buy_amount, "");
+        tap(R.id.negativeButton);
+        assertEquals("数量を入力してください", dialogMessage());
+        dialogOk();
+        limitOrder(t, R.id.buy_price, "6000000", R.id.buy_amount, "1");
+        tap(R.id.negativeButton);
+        assertEquals("JPYの残高が不足しています", dialogMessage());
+        assertTrue(server.state().orders.isEmpty());
+    }
+
+    @Test
+    public void unverifiedAccountIsAskedToFinishIdentityCheck() {
+        CoinTradeActivity t = trade("pending@example.com");
+        limitOrder(t, R.id.buy_price, "6000000", R.id.buy_amount, "0.001");
+        tap(R.id.negativeButton);
+        assertEquals(t.getString(R.string.buy_sell_msg_before_tv), dialogMessage());
+        assertTrue(server.state().orders.isEmpty());
+    }
+
+    private static void batch(CoinTradeActivity t, String side, String low, String high, String amount, String count) {
+        int[] ids = side.equals("buy")
+                ? new int[]{R.id.buy_price_low_batch, R.id.buy_price_high_batch, R.id.buy_amount_batch, R.id.buy_num_batch}
+                : new int[]{R.id.sell_price_low_batch, R.id.sell_price_high_batch, R.id.sell_amount_batch, R.id.sell_num_batch};
+        String[] values = {low, high, amount, count};
+        for (int i = 0; i < 4; i++) {
+            type(t, ids[i], values[i]);
+        }
+        click(t, R.id.commit_batch);
+    }
+
+    @Test
+    public void batchBuyWarnsOfTheRemainderPreviewsTheOrdersAndPlacesThem() {
+        CoinTradeActivity t = trade("demo@example.com");
+        click(t, R.id.batchSwitch);
+        SeekBar bar = t.findViewById(R.id.seekBar);
+        bar.setProgress(50);
+        assertEquals(String.valueOf(1000000 * 0.5 / Double.parseDouble(text(t, R.id.value_batch))), text(t, R.id.buy_amount_batch));
+        batch(t, "buy", "6000000", "6100000", "0.1", "3");
+        assertEquals("0", text(t, R.id.amount_buyable));  // the limit form's estimate is its own
+        Dialog dive = ShadowDialog.getLatestDialog();
+        assertEquals("605005 JPY", dialogText(R.id.trade_dialog_money));
+        assertEquals("3", dialogText(R.id.batch_account));
+        tap(R.id.clickHere);
+        String list = String.join("|", Host.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        assertTrue(list, list.contains("6000000|0.0333") && list.contains("6100000|0.0334"));
+        tap(R.id.positiveButton);
+        dive.findViewById(R.id.negativeButton).performClick();
+        Host.settle();
+        tap(R.id.negativeButton);
+        assertEquals("一括注文を受け付けました（3件）", dialogMessage());
+        assertEquals(3, server.state().orders.size());
+        assertEquals("3", server.state().orders.get(2).flag);
+        assertEquals(0, new BigDecimal("655005").compareTo(demo().balance("jpy").locked));
+    }
+
+    @Test
+    public void batchSellOfAnEvenAmountIsConfirmedOnceAndPlaced() {
+        CoinTradeActivity t = trade("demo@example.com");
+        click(t, R.id.sell_rb);
+        click(t, R.id.batchSwitch);
+        batch(t, "sell", "7000000", "7200000", "0.3", "3");
+        assertEquals("一括売り", dialogText(R.id.trade_dialog_type));
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.clickHere).getVisibility());
+        assertEquals("2130000 JPY", dialogText(R.id.trade_dialog_money));
+        tap(R.id.negativeButton);
+        assertEquals("一括注文を受け付けました（3件）", dialogMessage());
+        dialogOk();
+        assertEquals("0.2", text(t, R.id.coin_available_tv));
+        assertEquals("0.31", text(t, R.id.freeze_amount_tv));
+        assertEquals("", text(t, R.id.sell_amount_batch));
+    }
+
+    @Test
+    public void batchFormRefusesIncompleteInput() {
+        CoinTradeActivity t = trade("demo@example.com");
+        click(t, R.id.batchSwitch);
+        String[][] cases = {
+                {"", "", "", "", "最安値を入力してください"},
+                {"6000000", "", "", "", "最高値を入力してください"},
+                {"6100000", "6000000", "", "", "最高価格が最低価格より高く設定してください"},
+                {"6000000", "6100000", "", "", "有効な数量を入力してください"},
+                {"6000000", "6100000", "0.1", "", "注文件数を入力してください"},
+                {"6000000", "6100000", "0.1", "101", "注文件数には２−１００の間の数字を入力してください"},
+        };
+        for (String[] c : cases) {
+            batch(t, "buy", c[0], c[1], c[2], c[3]);
+            assertEquals(c[4], ShadowToast.getTextOfLatestToast());
+        }
+        assertTrue(server.state().orders.isEmpty());
+    }
+
+    @Test
+    public void batchHelpOpensTheArticleInTheBrowser() {
+        CoinTradeActivity t = trade("demo@example.com");
+        click(t, R.id.batchSwitch);
+        click(t, R.id.batchQuestion);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.message);
+        Spanned text = (Spanned) message.getText();
+        ClickableSpan link = text.getSpans(0, text.length(), ClickableSpan.class)[0];
+        assertEquals("利用説明", text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString());
+        link.onClick(message);
+        Intent browse = shadowOf(t).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browse.getAction());
+        assertTrue(browse.getDataString(), browse.getDataString().startsWith("https://support.coinexchange.example/hc/ja/articles/900002016786-"));
+    }
+
+    @Test
+    public void depositShortcutsOpenTheDepositScreens() {
+        CoinTradeActivity t = trade("demo@example.com");
+        click(t, R.id.charge_money);
+        assertEquals(JpyRecharge.class.getName(), shadowOf(t).getNextStartedActivity().getComponent().getClassName());
+        click(t, R.id.sell_rb);
+        click(t, R.id.charge_coin);
+        assertEquals(VirtualCoinMoneyActivity.class.getName(), shadowOf(t).getNextStartedActivity().getComponent().getClassName());
+
+        UserHelper.getInstance().setIsBindMobile("");
+        click(t, R.id.buy_rb);
+        click(t, R.id.charge_money);
+        assertEquals(t.getString(R.string.sms_auther), dialogMessage());
+        dialogOk();
+        assertEquals(MobileJpActivity.class.getName(), shadowOf(t).getNextStartedActivity().getComponent().getClassName());
+    }
+}
