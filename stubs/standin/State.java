@@ -121,6 +121,7 @@ public final class State {
         pending.mobilePrefix = "+81";
         pending.identityCode = "135790";
         setBalance(pending, "jpy", "10000", "0");
+        seedJpyMoney(demo);
     }
 
     private void addCoin(Coin c) {
@@ -198,5 +199,95 @@ public final class State {
             total = total.add(c == null ? amount : amount.multiply(BigDecimal.valueOf(c.last)));
         }
         return total.setScale(2, RoundingMode.HALF_UP);
+    }
+
+    // ---- JPY money (issue 10): bank accounts, JPY deposit/withdrawal requests, instant-deposit orders ----
+
+    /** A bank account for JPY withdrawals; bank is the display name (bank_other for code "200"). */
+    public static final class BankCard {
+        public String id, owner, bankCode, bank, subbank, name, cardtype, acnumber;
+    }
+
+    /** A JPY bank-transfer deposit ("in") or withdrawal ("out"); status is shown as is: 待ち, 完了, 取消済み. */
+    public static final class JpyRequest {
+        public String id, owner, kind, type, code, bank = "", status = "待ち";
+        public BigDecimal money, fee = BigDecimal.ZERO;
+        public long created;
+    }
+
+    /** An instant-deposit order: type 1 AEON, 2 SBI, 3 convenience store, 4 Pay-easy; status 1 待ち .. 4 確認待ち. */
+    public static final class QuickOrder {
+        public String id, owner, type, sign, status = "1";
+        public BigDecimal money, fee;
+        public long created;
+    }
+
+    public final Map<String, String> banks = new LinkedHashMap<>();            // bank code -> name, "200" = other
+    public final Map<String, BigDecimal> quickFees = new LinkedHashMap<>();    // instant-deposit type -> fee
+    public final List<BankCard> bankCards = new ArrayList<>();
+    public final List<JpyRequest> jpyRequests = new ArrayList<>();
+    public final List<QuickOrder> quickOrders = new ArrayList<>();
+    public final Map<String, Integer> tradePasswordMisses = new LinkedHashMap<>(); // by email
+    public int nextJpyId = 1001;
+
+    /**
+     * Banks, fees and the demo account's JPY history: one bank account, a pending and a done
+     * deposit, a pending withdrawal of 30000 (part of its locked JPY) and a convenience-store
+     * deposit two days old (its amount can't be withdrawn for 7 days).
+     */
+    private void seedJpyMoney(Account demo) {
+        banks.put("0005", "三菱UFJ銀行");
+        banks.put("0009", "三井住友銀行");
+        banks.put("0038", "住信SBIネット銀行");
+        banks.put("0040", "イオン銀行");
+        banks.put("200", "その他");
+        quickFees.put("1", new BigDecimal("216"));
+        quickFees.put("2", new BigDecimal("162"));
+        quickFees.put("3", new BigDecimal("324"));
+        quickFees.put("4", new BigDecimal("324"));
+        long now = System.currentTimeMillis() / 1000;
+        BankCard card = new BankCard();
+        card.id = String.valueOf(nextJpyId++);
+        card.owner = demo.email;
+        card.bankCode = "0005";
+        card.bank = banks.get("0005");
+        card.subbank = "本店";
+        card.name = "DemoUser";
+        card.cardtype = "1";
+        card.acnumber = "1234567";
+        bankCards.add(card);
+        jpyRequest(demo, "in", "5", new BigDecimal("20000"), now - 86400 * 5).status = "完了";
+        jpyRequest(demo, "in", "2", new BigDecimal("50000"), now - 3600);
+        JpyRequest out = jpyRequest(demo, "out", "", new BigDecimal("30000"), now - 7200);
+        out.fee = new BigDecimal("400");
+        out.bank = card.bank + " " + card.acnumber;
+        QuickOrder conv = quickOrder(demo, "3", new BigDecimal("300000"), now - 86400 * 2);
+        conv.status = "2";
+    }
+
+    public JpyRequest jpyRequest(Account a, String kind, String type, BigDecimal money, long created) {
+        JpyRequest r = new JpyRequest();
+        r.id = String.valueOf(nextJpyId++);
+        r.owner = a.email;
+        r.kind = kind;
+        r.type = type;
+        r.money = money;
+        r.created = created;
+        r.code = a.uid + r.id;
+        jpyRequests.add(r);
+        return r;
+    }
+
+    public QuickOrder quickOrder(Account a, String type, BigDecimal money, long created) {
+        QuickOrder o = new QuickOrder();
+        o.id = String.valueOf(nextJpyId++);
+        o.owner = a.email;
+        o.type = type;
+        o.money = money;
+        o.fee = quickFees.get(type);
+        o.created = created;
+        o.sign = Long.toHexString(random.nextLong() & Long.MAX_VALUE);
+        quickOrders.add(o);
+        return o;
     }
 }
