@@ -3,9 +3,13 @@ package obtanix.BTCBOX.host;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -118,5 +122,30 @@ public final class Screens {
     public static void dialogOk() {
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         Host.settle();
+    }
+
+    /** Taps the button `id` (e.g. R.id.negativeButton) of the dialog shown last. */
+    public static void dialogClick(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        Host.settle();
+    }
+
+    /** Row `position` of a list as laid out on screen, or null when it is not shown. */
+    public static View row(AbsListView list, int position) {
+        Host.settle();
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Taps row `position` of a list (its item click listener), as a finger on the row would. */
+    public static void clickRow(AbsListView list, int position) {
+        list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
+        Host.settle();
+    }
+
+    /** Taps row `position` of the list that the popup window shown last holds. */
+    public static void popupRow(int position) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("no popup", popup);
+        clickRow((AbsListView) popup.getContentView(), position);
     }
 }
