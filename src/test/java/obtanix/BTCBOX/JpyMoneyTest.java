@@ -126,6 +126,7 @@ public class JpyMoneyTest extends AppTestCase {
         State.JpyRequest r = requests.get(requests.size() - 1);
         assertEquals("2", r.type);
         assertTrue(text(cont, R.id.text_three).contains("「" + r.code + "」"));
+        assertEquals("Demo User 様の入金申請（50000円）を受け付けました。", text(cont, R.id.text_one));
         assertTrue(text(cont, R.id.money).endsWith("50000"));
     }
 
