@@ -22,6 +22,7 @@ public final class Routes {
         LendingRoutes.register(r);
         SecurityRoutes.register(r);
         TradeRoutes.register(r);
+        JpyRoutes.register(r);
         return r;
     }
 

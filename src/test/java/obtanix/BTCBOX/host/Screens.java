@@ -8,11 +8,14 @@ import android.view.MotionEvent;
 import android.widget.ListView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -183,5 +186,30 @@ public final class Screens {
             }
         }
         return null;
+    }
+
+    /** Taps the button `id` (e.g. R.id.negativeButton) of the dialog shown last. */
+    public static void dialogClick(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        Host.settle();
+    }
+
+    /** Row `position` of a list as laid out on screen, or null when it is not shown. */
+    public static View row(AbsListView list, int position) {
+        Host.settle();
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Taps row `position` of a list (its item click listener), as a finger on the row would. */
+    public static void clickRow(AbsListView list, int position) {
+        list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
+        Host.settle();
+    }
+
+    /** Taps row `position` of the list that the popup window shown last holds. */
+    public static void popupRow(int position) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("no popup", popup);
+        clickRow((AbsListView) popup.getContentView(), position);
     }
 }
