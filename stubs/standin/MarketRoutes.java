@@ -20,7 +20,6 @@ public final class MarketRoutes {
         r.add("/ajax/coin/allcoin", MarketRoutes::allCoin);
         r.add("/ajax/coin/trends", MarketRoutes::trends);
         r.add("/api/market/market", MarketRoutes::otherMarket);
-        r.addPrefix("/ajax/coin/trades/type", MarketRoutes::orderBook);
         r.addPrefix("/ajax/coin/order/type", MarketRoutes::lastTrades);
         r.add("/ajax/alert/setalarm", MarketRoutes::setAlarm);
         r.add("/ajax/alert/delalarm", MarketRoutes::deleteAlarm);
@@ -162,30 +161,6 @@ public final class MarketRoutes {
 
     private static State.Coin coinOf(Request q, String prefix, State s) {
         return s.coins.getOrDefault(Routes.rest(q, prefix).split("/")[0], s.coins.get("btc"));
-    }
-
-    /** data[0].buy[i] and data[0].sell[i] = [price, amount], 10 levels each side of the last price. */
-    static Reply orderBook(Request q, State s) {
-        State.Coin c = coinOf(q, "/ajax/coin/trades/type", s);
-        JsonArray buy = new JsonArray();
-        JsonArray sell = new JsonArray();
-        for (int i = 0; i < 10; i++) {
-            buy.add(level(c, c.buy() * (1 - 0.001 * i), i));
-            sell.add(level(c, c.sell() * (1 + 0.001 * i), i + 1));
-        }
-        JsonObject book = new JsonObject();
-        book.add("buy", buy);
-        book.add("sell", sell);
-        JsonArray data = new JsonArray();
-        data.add(book);
-        return Reply.ok(data);
-    }
-
-    private static JsonArray level(State.Coin c, double price, int i) {
-        JsonArray a = new JsonArray();
-        a.add(c.fmt(price));
-        a.add(num(c.volume / 1000 * (i + 1), c.amountDecimals));
-        return a;
     }
 
     /** data[0].d[i] = [time, price, amount, "buy"|"sell"]: the last 10 trades, newest first, around the last price. */

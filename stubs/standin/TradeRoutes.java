@@ -45,10 +45,10 @@ public final class TradeRoutes {
         }
     }
 
-    /** Five market levels on one side: asks up from the best ask, bids down from the best bid. */
+    /** Ten market levels on one side: asks up from the best ask, bids down from the best bid. */
     static List<BigDecimal[]> market(State.Coin c, boolean asks) {
         List<BigDecimal[]> levels = new ArrayList<>();
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < 10; i++) {
             double p = asks ? c.sell() * (1 + 0.001 * i) : c.buy() * (1 - 0.001 * i);
             BigDecimal amount = BigDecimal.valueOf(c.volume / 500 * (i + 1)).setScale(c.amountDecimals, RoundingMode.DOWN);
             levels.add(new BigDecimal[]{new BigDecimal(c.fmt(p)), amount});
