@@ -246,7 +246,7 @@ public final class AccountRoutes {
         JsonObject ga = new JsonObject();
         ga.addProperty("popSta", !a.gaBound && a.gaNag.isEmpty() ? 1 : 0);
         JsonObject sygna = new JsonObject();
-        sygna.addProperty("popSta", 0);
+        sygna.addProperty("popSta", DepositRoutes.popupDue(s) ? 1 : 0);
         JsonObject kyc = new JsonObject();
         kyc.addProperty("popSta", 0);
         kyc.addProperty("authtype", Integer.parseInt(a.authtype));

@@ -33,6 +33,7 @@ public final class AppRoutes {
             tip.addProperty("showType", "0");
             data.add(key, tip);
         }
+        DepositRoutes.coinTips(s, data);
         return Reply.ok(data);
     }
 

@@ -121,6 +121,7 @@ public final class State {
         pending.mobilePrefix = "+81";
         pending.identityCode = "135790";
         setBalance(pending, "jpy", "10000", "0");
+        seedCoinDeposits();
     }
 
     private void addCoin(Coin c) {
@@ -198,5 +199,69 @@ public final class State {
             total = total.add(c == null ? amount : amount.multiply(BigDecimal.valueOf(c.last)));
         }
         return total.setScale(2, RoundingMode.HALF_UP);
+    }
+
+    // ---- Coin deposits (issue 11): the user's deposit addresses, received deposits (some need a
+    // deposit application), deposit-source addresses registered in three steps, the SMS code last
+    // sent to the user's phone, and the tips shown before a coin's deposit address.
+
+    public static final class Deposit {
+        public String id, email, coin, txid, wallet, number;
+        public long created;                  // epoch seconds
+        public String operateType = "0";      // "1" = needs a deposit application, "2" = applied, "0" = none
+        public boolean popupClosed;           // the market-tab popup listed it and was closed
+        public final Map<String, String> application = new LinkedHashMap<>(); // the InApply form
+    }
+
+    /** A deposit-source address: the page 1 and 2 fields as posted; complete after page 3. */
+    public static final class SourceAddress {
+        public String id, email, coin;
+        public long registered;               // epoch seconds of the last page 3
+        public final Map<String, String> fields = new LinkedHashMap<>();
+    }
+
+    public final List<Deposit> deposits = new ArrayList<>();
+    public final Map<String, SourceAddress> sourceAddresses = new LinkedHashMap<>();  // complete ones, by id
+    public final Map<String, SourceAddress> sourceDrafts = new LinkedHashMap<>();     // by "email|coin|id"
+    public final Map<String, String> depositAddresses = new LinkedHashMap<>();        // "email|coin[|old]" -> address
+    public final Map<String, String> smsCodes = new LinkedHashMap<>();                // email -> last code sent
+    public final Map<String, String> depositTips = new LinkedHashMap<>();             // ename -> tip before its address
+    public int nextDepositId = 7001, nextSourceId = 501;
+
+    /** A deposit of number coins arrives at the account's deposit address. */
+    public Deposit receiveDeposit(String email, String coin, String number, boolean needsApplication) {
+        Account a = account(email);
+        Deposit d = new Deposit();
+        d.id = String.valueOf(nextDepositId++);
+        d.email = a.email.toLowerCase(Locale.ROOT);
+        d.coin = coin;
+        d.number = number;
+        d.wallet = depositAddress(a, coin, false);
+        StringBuilder tx = new StringBuilder();
+        for (int i = 0; i < 64; i++) tx.append(Integer.toHexString(random.nextInt(16)));
+        d.txid = tx.toString();
+        d.created = System.currentTimeMillis() / 1000 - 60L * (deposits.size() + 1);
+        if (needsApplication) {
+            d.operateType = "1";
+        } else {
+            a.balance(coin).available = a.balance(coin).available.add(new BigDecimal(number));
+        }
+        deposits.add(d);
+        return d;
+    }
+
+    /** The account's address for coin (BCH and TRX also keep an old one), made on first use. */
+    public String depositAddress(Account a, String coin, boolean old) {
+        String key = a.email.toLowerCase(Locale.ROOT) + "|" + coin + (old ? "|old" : "");
+        return depositAddresses.computeIfAbsent(key, k -> {
+            StringBuilder b = new StringBuilder(coin.equals("eth") ? "0x" : coin.equals("trx") ? "T" : coin + "1q");
+            for (int i = 0; i < 38; i++) b.append(Integer.toHexString(random.nextInt(16)));
+            return b.toString();
+        });
+    }
+
+    private void seedCoinDeposits() {
+        receiveDeposit("demo@example.com", "btc", "0.05", true).operateType = "0"; // within the seeded balance
+        depositTips.put("eth", "ETHの入金はイーサリアムのメインネットからのみ受け付けます。");
     }
 }

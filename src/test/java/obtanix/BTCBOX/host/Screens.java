@@ -3,7 +3,12 @@ package obtanix.BTCBOX.host;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.TextView;
+
+import java.util.Arrays;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -117,6 +122,49 @@ public final class Screens {
     /** Taps the positive button of the dialog shown last. */
     public static void dialogOk() {
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        Host.settle();
+    }
+
+    /** Taps the view showing exactly this text (or its nearest clickable parent) under root. */
+    public static void clickText(View root, String text) {
+        View v = findText(root, text);
+        assertNotNull("no view shows " + text, v);
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        Host.settle();
+    }
+
+    private static View findText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** In the options picker shown last (the PickerView stand-in), turns the wheel to label and submits. */
+    public static void pick(String label) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ViewGroup root = (ViewGroup) d.findViewById(android.R.id.content);
+        ViewGroup panel = (ViewGroup) root.getChildAt(0);
+        NumberPicker wheel = (NumberPicker) ((ViewGroup) panel.getChildAt(1)).getChildAt(0);
+        int index = Arrays.asList(wheel.getDisplayedValues()).indexOf(label);
+        assertTrue(label + " not in " + Arrays.toString(wheel.getDisplayedValues()), index >= 0);
+        wheel.setValue(index);
+        ViewGroup bar = (ViewGroup) panel.getChildAt(0);
+        bar.getChildAt(bar.getChildCount() - 1).performClick();
         Host.settle();
     }
 }
