@@ -17,6 +17,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import obtanix.BTCBOX.activities.IntoCoinApplyActivity;
 import obtanix.BTCBOX.activities.MainActivity;
 import obtanix.BTCBOX.activities.VirtualCoinDetailActivity;
 import obtanix.BTCBOX.activities.VirtualCoinDetailRecordActivity;
@@ -24,12 +25,18 @@ import obtanix.BTCBOX.activities.VirtualCoinMoneyActivity;
 import obtanix.BTCBOX.host.AppTestCase;
 import obtanix.BTCBOX.host.Host;
 import obtanix.BTCBOX.host.Screens;
+import obtanix.BTCBOX.utils.intoCoinApplyDialog;
 import standin.State;
 
 import static obtanix.BTCBOX.host.Screens.click;
 import static obtanix.BTCBOX.host.Screens.clickText;
+import static obtanix.BTCBOX.host.Screens.dialogMessage;
+import static obtanix.BTCBOX.host.Screens.dialogOk;
 import static obtanix.BTCBOX.host.Screens.next;
+import static obtanix.BTCBOX.host.Screens.pick;
+import static obtanix.BTCBOX.host.Screens.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,13 +110,65 @@ public class CoinDepositTest extends AppTestCase {
 
     @Test
     public void depositHistoryListsTheCoinsDepositsWithApplyForOneThatNeedsIt() {
-        State.Deposit pending;
-        synchronized (state()) {
-            pending = state().receiveDeposit(DEMO, "btc", "1.25", true);
-        }
+        State.Deposit pending = pendingDeposit();
         VirtualCoinDetailRecordActivity records = history("btc");
         String shown = String.join("\n", Host.visibleTexts(records.getWindow().getDecorView()));
-        System.out.println(shown);
         assertTrue(shown, shown.contains("1.25") && shown.contains("0.05") && shown.contains("入金申請待ち"));
+        clickText(records.getWindow().getDecorView(), "入金申請");
+        IntoCoinApplyActivity apply = next(records, IntoCoinApplyActivity.class);
+        assertEquals(pending.id, apply.getIntent().getStringExtra("TID"));
+    }
+
+    /** The history's apply button of a deposit that needs an application. */
+    private IntoCoinApplyActivity applyScreen(State.Deposit pending) {
+        VirtualCoinDetailRecordActivity records = history(pending.coin);
+        clickText(records.getWindow().getDecorView(), "入金申請");
+        return next(records, IntoCoinApplyActivity.class);
+    }
+
+    private static void choose(Activity a, int row, String label) {
+        click(a, row);
+        pick(label);
+    }
+
+    private State.Deposit pendingDeposit() {
+        synchronized (state()) {
+            return state().receiveDeposit(DEMO, "btc", "1.25", true);
+        }
+    }
+
+    @Test
+    public void applyingForAReceivedDepositMarksItApplied() {
+        State.Deposit pending = pendingDeposit();
+        IntoCoinApplyActivity apply = applyScreen(pending);
+        choose(apply, R.id.intoaddress_view, "不明");
+        choose(apply, R.id.purpose_view, "その他");
+        type(apply, R.id.purpose_other, "家族からの送金");
+        choose(apply, R.id.iran_korea_view, "該当しない");
+        choose(apply, R.id.russia_view, "該当しない");
+        click(apply, R.id.apply_btn);
+
+        assertTrue(dialogMessage().startsWith("暗号資産入金申請が完了しました。"));
+        assertEquals("2", pending.operateType);
+        assertEquals("家族からの送金", pending.application.get("purpose_text"));
+        dialogOk();
+        assertEquals(MainActivity.class.getName(), shadowOf(apply).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void marketTabPopupAfterSignInListsDepositsToApplyForAndLeadsToTheHistory() {
+        pendingDeposit();
+        main = Screens.signedIn(server, DEMO);
+        click(main, R.id.main_hangqing);   // the market tab asks for its popups
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(popup instanceof intoCoinApplyDialog);
+        String shown = String.join("\n", Host.visibleTexts(popup.getWindow().getDecorView()));
+        assertTrue(shown, shown.contains("BTC\n1.25"));
+        popup.findViewById(R.id.intoApply).performClick();
+        Host.settle();
+        assertFalse(popup.isShowing());
+        assertTrue(state().deposits.get(state().deposits.size() - 1).popupClosed);
+        VirtualCoinDetailRecordActivity records = next(main, VirtualCoinDetailRecordActivity.class);
+        assertEquals("btc", records.getIntent().getStringExtra("name"));
     }
 }
