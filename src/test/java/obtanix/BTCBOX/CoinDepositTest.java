@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -14,11 +15,18 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import obtanix.BTCBOX.activities.IntoCoinAddress2Activity;
+import obtanix.BTCBOX.activities.IntoCoinAddress3Activity;
+import obtanix.BTCBOX.activities.IntoCoinAddressActivity;
 import obtanix.BTCBOX.activities.IntoCoinApplyActivity;
+import obtanix.BTCBOX.activities.IntoCoinItemActivity;
 import obtanix.BTCBOX.activities.MainActivity;
+import obtanix.BTCBOX.activities.ManageBankActivity;
 import obtanix.BTCBOX.activities.VirtualCoinDetailActivity;
 import obtanix.BTCBOX.activities.VirtualCoinDetailRecordActivity;
 import obtanix.BTCBOX.activities.VirtualCoinMoneyActivity;
@@ -170,5 +178,102 @@ public class CoinDepositTest extends AppTestCase {
         assertTrue(state().deposits.get(state().deposits.size() - 1).popupClosed);
         VirtualCoinDetailRecordActivity records = next(main, VirtualCoinDetailRecordActivity.class);
         assertEquals("btc", records.getIntent().getStringExtra("name"));
+    }
+
+    /** Signed in, user tab, bank management, deposit-source addresses, the coin: step 1. */
+    private IntoCoinAddressActivity sourceAddressScreen(String coin) {
+        main = Screens.signedIn(server, DEMO);
+        click(main, R.id.bank_card_management);
+        click(main, R.id.add_into);
+        ManageBankActivity coins = next(main, ManageBankActivity.class);
+        clickText(coins.findViewById(R.id.coin_ll), coin.toUpperCase());
+        return next(coins, IntoCoinAddressActivity.class);
+    }
+
+    /** Step 3: an SMS code through the captcha dialog, the trade password, submit. */
+    private void confirmWithSmsCode(IntoCoinAddress3Activity step3, String tradePassword) {
+        click(step3, R.id.get_captcha);
+        Dialog captcha = ShadowDialog.getLatestDialog();
+        ((TextView) captcha.findViewById(R.id.verification_code_textview)).setText(state().captcha);
+        captcha.findViewById(R.id.positiveButton).performClick();
+        Host.settle();
+        type(step3, R.id.input_captcha, state().smsCodes.get(DEMO));
+        type(step3, R.id.pwd, tradePassword);
+        click(step3, R.id.submit_btn);
+    }
+
+    private State.SourceAddress onlySourceAddress() {
+        assertEquals(1, state().sourceAddresses.size());
+        return state().sourceAddresses.values().iterator().next();
+    }
+
+    @Test
+    public void depositSourceAddressIsRegisteredInThreeSteps() {
+        IntoCoinAddressActivity step1 = sourceAddressScreen("btc");
+        type(step1, R.id.out_address, "bc1qsourceaddress0001");
+        type(step1, R.id.out_address_tag, "SG wallet");
+        choose(step1, R.id.out_country, "暗号資産交換業者");
+        choose(step1, R.id.country, "国外の暗号資産交換業者");
+        choose(step1, R.id.oversea_country_select_view, "シンガポール");
+        choose(step1, R.id.exchange_view, "Singapore Coin Exchange");
+        click(step1, R.id.next_btn);
+        IntoCoinAddress2Activity step2 = next(step1, IntoCoinAddress2Activity.class);
+        choose(step2, R.id.typeView, "本人以外");
+        type(step2, R.id.nameEt, "Tan Wei");
+        choose(step2, R.id.countryView, "シンガポール");
+        type(step2, R.id.addressEt, "1 Raffles Place");
+        click(step2, R.id.next_btn);
+        confirmWithSmsCode(next(step2, IntoCoinAddress3Activity.class), "123456");
+
+        assertEquals("入金元アドレスを登録しました。", dialogMessage());
+        State.SourceAddress saved = onlySourceAddress();
+        assertEquals("btc", saved.coin);
+        assertEquals("bc1qsourceaddress0001", saved.fields.get("address"));
+        assertEquals("101", saved.fields.get("exchange"));
+        assertEquals("2", saved.fields.get("country"));
+        assertEquals("Tan Wei", saved.fields.get("senderl_lastname"));
+    }
+
+    private State.SourceAddress sourceAddress(String tag, long registered) {
+        State.SourceAddress a = new State.SourceAddress();
+        a.email = DEMO;
+        a.coin = "btc";
+        a.registered = registered;
+        a.id = String.valueOf(state().nextSourceId++);
+        String[] f = {"address", "bc1q" + tag, "tagname", tag, "trade_type", "1", "area", "1", "exchange", "2", "country", "0",
+                "area_other", "", "exchange_other", "", "senderl_type", "1"};
+        for (int i = 0; i < f.length; i += 2) a.fields.put(f[i], f[i + 1]);
+        state().sourceAddresses.put(a.id, a);
+        return a;
+    }
+
+    @Test
+    public void depositSourceAddressesAreListedEditedAndDeleted() {
+        synchronized (state()) {
+            sourceAddress("mywallet", System.currentTimeMillis() / 1000);
+        }
+        IntoCoinAddressActivity step1 = sourceAddressScreen("btc");
+        click(step1, R.id.recharge_record);
+        IntoCoinItemActivity list = next(step1, IntoCoinItemActivity.class);
+        View rows = list.getWindow().getDecorView();
+        String shown = String.join("\n", Host.visibleTexts(rows));
+        assertTrue(shown, shown.contains("mywallet"));
+
+        clickText(rows, list.getString(R.string.address_edit));
+        IntoCoinAddressActivity edit = next(list, IntoCoinAddressActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Host.settle();
+        assertEquals("大阪コイン取引所", text(edit, R.id.exchangeTv));
+        type(edit, R.id.out_address_tag, "renamed");
+        click(edit, R.id.next_btn);
+        IntoCoinAddress2Activity step2 = next(edit, IntoCoinAddress2Activity.class);
+        assertEquals("本人", text(step2, R.id.typeTv));
+        click(step2, R.id.next_btn);
+        confirmWithSmsCode(next(step2, IntoCoinAddress3Activity.class), "123456");
+        assertEquals("renamed", onlySourceAddress().fields.get("tagname"));
+
+        clickText(rows, list.getString(R.string.address_delete));
+        assertTrue(state().sourceAddresses.isEmpty());
+        assertFalse(String.join("\n", Host.visibleTexts(rows)).contains("mywallet"));
     }
 }
