@@ -276,4 +276,86 @@ public class CoinDepositTest extends AppTestCase {
         assertTrue(state().sourceAddresses.isEmpty());
         assertFalse(String.join("\n", Host.visibleTexts(rows)).contains("mywallet"));
     }
+
+    /** Taps the button and checks the dialog it shows, then closes the dialog. */
+    private static void refused(Activity a, int button, String message) {
+        click(a, button);
+        assertEquals(message, dialogMessage());
+        dialogOk();
+    }
+
+    @Test
+    public void applicationFormRefusesMissingAnswersAndTheStandInRefusesASanctionedOne() {
+        State.Deposit pending = pendingDeposit();
+        synchronized (state()) {
+            sourceAddress("old", System.currentTimeMillis() / 1000 - 400L * 24 * 3600);
+        }
+        IntoCoinApplyActivity apply = applyScreen(pending);
+        refused(apply, R.id.apply_btn, "入金アドレスを選んでください");
+        click(apply, R.id.intoaddress_view);
+        pick("old");   // registered over a year ago: the stand-in asks for it to be renewed
+        assertTrue(dialogMessage().startsWith("この入金元アドレスは登録から1年が経過しています。"));
+        dialogOk();
+        refused(apply, R.id.apply_btn, "入金アドレスを選んでください");
+        choose(apply, R.id.intoaddress_view, "不明");
+        refused(apply, R.id.apply_btn, "入金目的を選んでください");
+        choose(apply, R.id.purpose_view, "その他");
+        refused(apply, R.id.apply_btn, "入金目的を選んでください");
+        choose(apply, R.id.purpose_view, "貿易に係る物品購入代金の支払");
+        choose(apply, R.id.purpose_country_view1, "日本");
+        refused(apply, R.id.apply_btn, "入金目的を選んでください");   // its city, the goods, the other countries
+        type(apply, R.id.purpose_city1, "東京");
+        type(apply, R.id.goods_nameEt, "機械部品");
+        choose(apply, R.id.purpose_country_view2, "ドイツ");
+        type(apply, R.id.purpose_city2, "ミュンヘン");
+        choose(apply, R.id.purpose_country_view3, "ドイツ");
+        type(apply, R.id.purpose_city3, "ハンブルク");
+        refused(apply, R.id.apply_btn, "イラン・北朝鮮関連取引について選択してください");
+        choose(apply, R.id.iran_korea_view, "該当する");
+        refused(apply, R.id.apply_btn, "ロシア・ベラルーシ関連取引について選択してください");
+        choose(apply, R.id.russia_view, "該当しない");
+
+        refused(apply, R.id.apply_btn, "制裁対象国に関連する取引による入金はお受けできません。サポートまでお問い合わせください。");
+        assertEquals("1", pending.operateType);
+    }
+
+    @Test
+    public void addressStepsRefuseMissingInputAndTheStandInAWrongSmsCode() {
+        IntoCoinAddressActivity step1 = sourceAddressScreen("btc");
+        refused(step1, R.id.next_btn, "入金元アドレスを入力してください");
+        type(step1, R.id.out_address, "bc1qsourceaddress0002");
+        refused(step1, R.id.next_btn, "入金元のアドレス名を入力してください");
+        type(step1, R.id.out_address_tag, "other");
+        refused(step1, R.id.next_btn, "入金元の情報を選択してください");
+        choose(step1, R.id.out_country, "暗号資産交換業者");
+        refused(step1, R.id.next_btn, "入金元の情報を選択してください");   // where the exchange is
+        choose(step1, R.id.country, "国内の暗号資産交換業者");
+        refused(step1, R.id.next_btn, "入金元の情報を選択してください");   // which exchange
+        choose(step1, R.id.exchange_view, "その他");
+        refused(step1, R.id.next_btn, "その他を入力してください");
+        type(step1, R.id.exchange_other, "九州取引所");
+        choose(step1, R.id.out_country, "その他");
+        refused(step1, R.id.next_btn, "その他を入力してください");
+        type(step1, R.id.other_et, "個人のウォレット");
+        click(step1, R.id.next_btn);
+
+        IntoCoinAddress2Activity step2 = next(step1, IntoCoinAddress2Activity.class);
+        refused(step2, R.id.next_btn, "送付元情報を選択してください");
+        choose(step2, R.id.typeView, "本人以外");
+        refused(step2, R.id.next_btn, "送付人氏名を入力してください");
+        type(step2, R.id.nameEt, "Sato");
+        refused(step2, R.id.next_btn, "送付人の所在国および所在地を選択してください");
+        choose(step2, R.id.countryView, "日本");
+        refused(step2, R.id.next_btn, "送付人住所を入力してください");
+        choose(step2, R.id.typeView, "不明");
+        click(step2, R.id.next_btn);
+
+        IntoCoinAddress3Activity step3 = next(step2, IntoCoinAddress3Activity.class);
+        refused(step3, R.id.submit_btn, "携帯SMS認証コードを入力してください");
+        type(step3, R.id.input_captcha, "000000");
+        refused(step3, R.id.submit_btn, "取引パスワードを入力してください");
+        type(step3, R.id.pwd, "123456");
+        refused(step3, R.id.submit_btn, "SMS認証コードが正しくありません。");
+        assertTrue(state().sourceAddresses.isEmpty());
+    }
 }
