@@ -239,7 +239,8 @@ public final class AccountRoutes {
 
     /**
      * Market tab popups at login: data.ga.popSta (1 = suggest GA: not bound and not declined),
-     * data.sygnain.popSta, data.kycsup.{popSta, authtype, popPartInfo, popPartRomeName}; all ints.
+     * data.sygnain.popSta (1 = deposits await an application: DepositRoutes),
+     * data.kycsup.{popSta, authtype, popPartInfo, popPartRomeName}; all ints.
      */
     static Reply popups(Request q, State s) {
         State.Account a = s.user();

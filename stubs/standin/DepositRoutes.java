@@ -6,6 +6,7 @@ package standin;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -194,7 +195,7 @@ public final class DepositRoutes {
         if (s.user().mobile.isEmpty()) return Reply.fail("携帯電話番号が登録されていません。");
         if (q.param("captcha").isEmpty() || !s.captchaOk(q.param("captcha"))) return Reply.fail(AccountRoutes.BAD_CAPTCHA);
         s.smsCodes.put(email(s), String.format("%06d", s.random.nextInt(1000000)));
-        return Reply.json(Reply.envelope(1, "SMS認証コードを送信しました。", new com.google.gson.JsonPrimitive("")));
+        return Reply.json(Reply.envelope(1, "SMS認証コードを送信しました。", new JsonPrimitive("")));
     }
 
     /** The draft of the address being registered (id "") or edited (its id). */
@@ -264,7 +265,7 @@ public final class DepositRoutes {
         s.sourceAddresses.put(draft.id, draft);
         s.sourceDrafts.remove(draftKey(s, q));
         s.smsCodes.remove(email(s));
-        return Reply.json(Reply.envelope(1, "入金元アドレスを登録しました。", new com.google.gson.JsonPrimitive("")));
+        return Reply.json(Reply.envelope(1, "入金元アドレスを登録しました。", new JsonPrimitive("")));
     }
 
     /** .../wid/<id>: data = the address's page 1 and 2 fields. */
@@ -303,7 +304,7 @@ public final class DepositRoutes {
         State.SourceAddress a = own(s, Routes.rest(q, "/ajax/user/walletdel/id"));
         if (a == null) return Reply.fail("アドレスが見つかりません。");
         s.sourceAddresses.remove(a.id);
-        return Reply.json(Reply.envelope(1, "アドレスを削除しました。", new com.google.gson.JsonPrimitive("")));
+        return Reply.json(Reply.envelope(1, "アドレスを削除しました。", new JsonPrimitive("")));
     }
 
     /** .../id/<wiid>: status 0 when the address's information is a year old (or gone) and must be renewed. */

@@ -180,6 +180,22 @@ public class CoinDepositTest extends AppTestCase {
         assertEquals("btc", records.getIntent().getStringExtra("name"));
     }
 
+    @Test
+    public void closedPopupIsNotShownAgainForTheSameDeposits() {
+        pendingDeposit();
+        main = Screens.signedIn(server, DEMO);
+        click(main, R.id.main_hangqing);
+        Dialog popup = ShadowDialog.getLatestDialog();
+        popup.findViewById(R.id.closePop).performClick();
+        Host.settle();
+        assertFalse(popup.isShowing());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        click(main, R.id.main_user_item);
+        click(main, R.id.main_hangqing);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof intoCoinApplyDialog).count());
+    }
+
     /** Signed in, user tab, bank management, deposit-source addresses, the coin: step 1. */
     private IntoCoinAddressActivity sourceAddressScreen(String coin) {
         main = Screens.signedIn(server, DEMO);
