@@ -68,7 +68,7 @@ public class CoinDepositTest extends AppTestCase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Signed in, user tab, coin deposit, the coin's row (past the stand-in's tip if it has one). */
+    /** Signed in, user tab, coin deposit, the row of a coin the stand-in has no tip for. */
     private VirtualCoinDetailActivity depositScreen(String coin) {
         main = Screens.signedIn(server, DEMO);
         click(main, R.id.roll_in_ll);
