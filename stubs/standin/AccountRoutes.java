@@ -239,14 +239,15 @@ public final class AccountRoutes {
 
     /**
      * Market tab popups at login: data.ga.popSta (1 = suggest GA: not bound and not declined),
-     * data.sygnain.popSta, data.kycsup.{popSta, authtype, popPartInfo, popPartRomeName}; all ints.
+     * data.sygnain.popSta (1 = deposits await an application: DepositRoutes),
+     * data.kycsup.{popSta, authtype, popPartInfo, popPartRomeName}; all ints.
      */
     static Reply popups(Request q, State s) {
         State.Account a = s.user();
         JsonObject ga = new JsonObject();
         ga.addProperty("popSta", !a.gaBound && a.gaNag.isEmpty() ? 1 : 0);
         JsonObject sygna = new JsonObject();
-        sygna.addProperty("popSta", 0);
+        sygna.addProperty("popSta", DepositRoutes.popupDue(s) ? 1 : 0);
         JsonObject kyc = new JsonObject();
         boolean romeName = "1".equals(a.auth) && (a.efirstname.isEmpty() || a.elastname.isEmpty());
         boolean info = s.kycInfoMissing.contains(a.email.toLowerCase());

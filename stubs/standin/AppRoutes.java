@@ -34,6 +34,7 @@ public final class AppRoutes {
             tip.addProperty("showType", t.showType);
             data.add(e.getKey(), tip);
         }
+        DepositRoutes.coinTips(s, data);
         return Reply.ok(data);
     }
 

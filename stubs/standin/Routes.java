@@ -23,6 +23,7 @@ public final class Routes {
         SecurityRoutes.register(r);
         TradeRoutes.register(r);
         JpyRoutes.register(r);
+        DepositRoutes.register(r);
         return r;
     }
 

@@ -13,6 +13,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import android.widget.NumberPicker;
+
+import java.util.Arrays;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -161,7 +164,12 @@ public final class Screens {
 
     /** Taps the shown view with this text, or its nearest clickable ancestor (a list row). */
     public static void clickText(Activity a, String text) {
-        View v = find(a.getWindow().getDecorView(), text);
+        clickText(a.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the view showing exactly this text (or its nearest clickable parent) under root. */
+    public static void clickText(View root, String text) {
+        View v = find(root, text);
         assertNotNull("no view shows " + text, v);
         while (!v.isClickable() && v.getParent() instanceof View) {
             v = (View) v.getParent();
@@ -211,5 +219,19 @@ public final class Screens {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull("no popup", popup);
         clickRow((AbsListView) popup.getContentView(), position);
+    }
+
+    /** In the options picker shown last (the PickerView stand-in), turns the wheel to label and submits. */
+    public static void pick(String label) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ViewGroup root = (ViewGroup) d.findViewById(android.R.id.content);
+        ViewGroup panel = (ViewGroup) root.getChildAt(0);
+        NumberPicker wheel = (NumberPicker) ((ViewGroup) panel.getChildAt(1)).getChildAt(0);
+        int index = Arrays.asList(wheel.getDisplayedValues()).indexOf(label);
+        assertTrue(label + " not in " + Arrays.toString(wheel.getDisplayedValues()), index >= 0);
+        wheel.setValue(index);
+        ViewGroup bar = (ViewGroup) panel.getChildAt(0);
+        bar.getChildAt(bar.getChildCount() - 1).performClick();
+        Host.settle();
     }
 }
