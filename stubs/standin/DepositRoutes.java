@@ -194,7 +194,7 @@ public final class DepositRoutes {
     static Reply sendSms(Request q, State s) {
         if (s.user().mobile.isEmpty()) return Reply.fail("携帯電話番号が登録されていません。");
         if (q.param("captcha").isEmpty() || !s.captchaOk(q.param("captcha"))) return Reply.fail(AccountRoutes.BAD_CAPTCHA);
-        s.smsCodes.put(email(s), String.format("%06d", s.random.nextInt(1000000)));
+        s.sendSms(s.user().mobilePrefix, s.user().mobile);
         return Reply.json(Reply.envelope(1, "SMS認証コードを送信しました。", new JsonPrimitive("")));
     }
 
@@ -256,7 +256,7 @@ public final class DepositRoutes {
         State.Account a = s.user();
         State.SourceAddress draft = s.sourceDrafts.get(draftKey(s, q));
         if (draft == null || !draft.fields.containsKey("senderl_type")) return Reply.fail("送付元情報から入力してください。");
-        String code = s.smsCodes.get(email(s));
+        String code = s.smsCodes.get(a.mobilePrefix + " " + a.mobile);
         if (code == null || !code.equals(q.param("mobilecode").trim())) return Reply.fail("SMS認証コードが正しくありません。");
         if (!a.tradePassword.equals(q.param("pwtrade"))) return Reply.fail("取引パスワードが正しくありません。");
         if (a.gaBound && !Totp.check(a.gaSecret, q.param("ga"))) return Reply.fail("2段階認証コードが正しくありません。");
@@ -264,7 +264,7 @@ public final class DepositRoutes {
         draft.registered = System.currentTimeMillis() / 1000;
         s.sourceAddresses.put(draft.id, draft);
         s.sourceDrafts.remove(draftKey(s, q));
-        s.smsCodes.remove(email(s));
+        s.smsCodes.remove(a.mobilePrefix + " " + a.mobile);
         return Reply.json(Reply.envelope(1, "入金元アドレスを登録しました。", new JsonPrimitive("")));
     }
 

@@ -410,7 +410,6 @@ public final class State {
     public final Map<String, SourceAddress> sourceAddresses = new LinkedHashMap<>();  // complete ones, by id
     public final Map<String, SourceAddress> sourceDrafts = new LinkedHashMap<>();     // by "email|coin|id"
     public final Map<String, String> depositAddresses = new LinkedHashMap<>();        // "email|coin[|old]" -> address
-    public final Map<String, String> smsCodes = new LinkedHashMap<>();                // email -> last code sent
     public final Map<String, String> depositTips = new LinkedHashMap<>();             // ename -> tip before its address
     public int nextDepositId = 7001, nextSourceId = 501;
 

@@ -213,7 +213,7 @@ public class CoinDepositTest extends AppTestCase {
         ((TextView) captcha.findViewById(R.id.verification_code_textview)).setText(state().captcha);
         captcha.findViewById(R.id.positiveButton).performClick();
         Host.settle();
-        type(step3, R.id.input_captcha, state().smsCodes.get(DEMO));
+        type(step3, R.id.input_captcha, state().lastSms);
         type(step3, R.id.pwd, tradePassword);
         click(step3, R.id.submit_btn);
     }
