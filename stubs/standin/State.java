@@ -121,6 +121,7 @@ public final class State {
         pending.mobilePrefix = "+81";
         pending.identityCode = "135790";
         setBalance(pending, "jpy", "10000", "0");
+        seedWithdrawals();
     }
 
     private void addCoin(Coin c) {
@@ -198,5 +199,42 @@ public final class State {
             total = total.add(c == null ? amount : amount.multiply(BigDecimal.valueOf(c.last)));
         }
         return total.setScale(2, RoundingMode.HALF_UP);
+    }
+
+    // ---- Coin withdrawals (issue 12): withdrawal destinations, withdrawals, the SMS code sent ----
+
+    /** A withdrawal destination: the address (id) and its destination info (wiid), fields as posted on pages 1-3. */
+    public static final class Destination {
+        public String id, wiid, owner, coin;
+        public final Map<String, String> info = new LinkedHashMap<>();
+    }
+
+    /** A coin withdrawal; status "待ち" (pending, cancellable), "完了" or "取消済み". */
+    public static final class Withdrawal {
+        public String id, owner, coin, address, status = "待ち";
+        public BigDecimal number, fee;
+        public long created;
+    }
+
+    public final List<Destination> destinations = new ArrayList<>();
+    public final List<Withdrawal> withdrawals = new ArrayList<>();
+    public Destination destinationDraft;                                  // pages 1-3 of the one being registered
+    public String withdrawalSms = "";                                    // SMS code last "sent" to the user's phone
+    public final Map<String, Integer> tradePasswordMisses = new LinkedHashMap<>(); // by email; 5 lock withdrawals
+    public final Map<String, BigDecimal> withdrawalFees = new LinkedHashMap<>();   // per coin
+    public final Map<String, String[]> residences = new LinkedHashMap<>(); // by email: zip, city, county, address, country key
+    public int nextDestinationId = 1, nextWithdrawalId = 1;
+
+    private void seedWithdrawals() {
+        String[][] fees = {{"btc", "0.0005"}, {"eth", "0.005"}, {"bch", "0.001"}, {"ltc", "0.001"}, {"doge", "5"}, {"dot", "0.1"}, {"trx", "1"}};
+        for (String[] f : fees) withdrawalFees.put(f[0], new BigDecimal(f[1]));
+        residences.put("demo@example.com", new String[]{"100-0005", "東京都", "千代田区", "丸の内1-1-1", "200"});
+    }
+
+    public Destination destination(String id) {
+        for (Destination d : destinations) {
+            if (d.id.equals(id) && d.owner.equals(signedIn)) return d;
+        }
+        return null;
     }
 }

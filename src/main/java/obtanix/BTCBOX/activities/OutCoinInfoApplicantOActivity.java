@@ -165,8 +165,8 @@ public class OutCoinInfoApplicantOActivity extends AppCompatActivity {
                                     }
                             );
                         }else{
-                            firstNameEt.setText(data.getString("romefirstname"));
-                            lastNameEt.setText(data.getString("romelastname"));
+                            firstNameEt.setText(data.getString("romelastname"));
+                            lastNameEt.setText(data.getString("romefirstname"));
                         }
                         zipcodeEt.setText(data.getString("zipcode"));
                         firstNameEt.setText(data.getString("romelastname"));

@@ -3,11 +3,15 @@ package obtanix.BTCBOX.host;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 import obtanix.BTCBOX.R;
 import obtanix.BTCBOX.activities.LoginActivity;
@@ -117,6 +121,18 @@ public final class Screens {
     /** Taps the positive button of the dialog shown last. */
     public static void dialogOk() {
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        Host.settle();
+    }
+
+    /** Turns the wheel of the option picker shown last to this label and submits it. */
+    public static void pick(String label) {
+        ViewGroup root = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        NumberPicker wheel = (NumberPicker) ((ViewGroup) root.getChildAt(1)).getChildAt(0);
+        int index = Arrays.asList(wheel.getDisplayedValues()).indexOf(label);
+        assertTrue("no option " + label, index >= 0);
+        wheel.setValue(index);
+        ViewGroup bar = (ViewGroup) root.getChildAt(0);
+        bar.getChildAt(bar.getChildCount() - 1).performClick();
         Host.settle();
     }
 }
