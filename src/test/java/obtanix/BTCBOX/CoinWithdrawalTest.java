@@ -3,14 +3,29 @@ package obtanix.BTCBOX;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.math.BigDecimal;
+import java.time.Duration;
+
+import obtanix.BTCBOX.activities.ChangeTradePwActivity;
+import obtanix.BTCBOX.activities.CoinItemActivity;
 import obtanix.BTCBOX.activities.MainActivity;
 import obtanix.BTCBOX.activities.ManageBankActivity;
+import obtanix.BTCBOX.activities.OutCoinInfoConfirmActivity;
+import obtanix.BTCBOX.activities.OutCoinMoneyActivity;
+import obtanix.BTCBOX.activities.VirtualCoinOutMoneyActivity;
+import obtanix.BTCBOX.activities.VirtualCoinOutMoneyNextActivity;
+import obtanix.BTCBOX.activities.VirtualCoinOutRecordActivity;
 import obtanix.BTCBOX.activities.OutCoinInfoApplicantPActivity;
 import obtanix.BTCBOX.activities.OutCoinInfoBaseActivity;
 import obtanix.BTCBOX.activities.OutCoinInfoReciverActivity;
@@ -21,6 +36,8 @@ import obtanix.BTCBOX.host.Screens;
 import standin.State;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static obtanix.BTCBOX.host.Screens.click;
 import static obtanix.BTCBOX.host.Screens.dialogMessage;
 import static obtanix.BTCBOX.host.Screens.dialogOk;
@@ -75,6 +92,55 @@ public class CoinWithdrawalTest extends AppTestCase {
         click(page4, R.id.submit_btn);
     }
 
+    /** A BTC destination of demo's, registered with an exchange in Japan and demo as the recipient. */
+    private State.Destination seedDestination(String address) {
+        String[] fields = {"address", address, "tagname", "Cold wallet", "trade_type", "1", "area", "1", "exchange", "2",
+                "firstname_en", "User", "lastname_en", "Demo", "accept", "1", "accept_type", "1", "accept_country", "200",
+                "y_c_trade", "2", "e_b_trade", "2", "purpose", "1"};
+        State s = server.state();
+        synchronized (s) {
+            State.Destination d = new State.Destination();
+            d.id = "7";
+            d.wiid = "507";
+            d.owner = "demo@example.com";
+            d.coin = "btc";
+            for (int i = 0; i < fields.length; i += 2) d.info.put(fields[i], fields[i + 1]);
+            s.destinations.add(d);
+            return d;
+        }
+    }
+
+    /** User tab, roll_out_virtual_coin, the BTC row: the destinations of BTC. */
+    private VirtualCoinOutMoneyNextActivity chooseDestination() {
+        main = Screens.signedIn(server, "demo@example.com");
+        click(main, R.id.roll_out_virtual_coin);
+        VirtualCoinOutMoneyActivity coins = next(main, VirtualCoinOutMoneyActivity.class);
+        tapCoin(coins, R.id.coin_out_ll, "BTC出金");
+        return next(coins, VirtualCoinOutMoneyNextActivity.class);
+    }
+
+    /** Taps the first destination: after the address check, the amount screen. */
+    private OutCoinMoneyActivity withdrawalForm() {
+        VirtualCoinOutMoneyNextActivity choose = chooseDestination();
+        shadowOf((ListView) choose.findViewById(R.id.withdraw_deposit_listView)).performItemClick(0);
+        Host.settle();
+        return next(choose, OutCoinMoneyActivity.class);
+    }
+
+    /** Amount 0.1 for investment, past the pre-check: the confirmation. */
+    private OutCoinInfoConfirmActivity confirmation() {
+        OutCoinMoneyActivity form = withdrawalForm();
+        type(form, R.id.outcoin_num_et, "0.1");
+        click(form, R.id.purpose_view);
+        pick("投資");
+        click(form, R.id.commit);
+        return next(form, OutCoinInfoConfirmActivity.class);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
     @Test
     public void registerADestinationInFourPages() {
         OutCoinInfoBaseActivity page1 = newDestination();
@@ -114,5 +180,133 @@ public class CoinWithdrawalTest extends AppTestCase {
         assertEquals("User", d.info.get("firstname_en"));
         assertEquals("200", d.info.get("accept_country"));
         assertEquals("3", d.info.get("purpose"));
+    }
+
+    @Test
+    public void listEditAndDeleteDestinations() {
+        seedDestination(BTC_ADDRESS);
+        OutCoinInfoBaseActivity page1 = newDestination();
+        click(page1, R.id.recharge_record);
+        CoinItemActivity list = next(page1, CoinItemActivity.class);
+        ListView rows = list.findViewById(R.id.mamage_listview);
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("Cold wallet", ((TextView) row.findViewById(R.id.coin_name_tv)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.address)).getText().toString().endsWith(BTC_ADDRESS));
+
+        row.findViewById(R.id.edit_card).performClick();
+        OutCoinInfoBaseActivity edit = next(list, OutCoinInfoBaseActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Host.settle();
+        assertEquals(BTC_ADDRESS, text(edit, R.id.out_address));
+        assertEquals("Coincheck", text(edit, R.id.exchangeTv));
+        type(edit, R.id.out_address_tag, "Hot wallet");
+        click(edit, R.id.next_btn);
+        OutCoinInfoApplicantPActivity page2 = next(edit, OutCoinInfoApplicantPActivity.class);
+        click(page2, R.id.commit);
+        OutCoinInfoReciverActivity page3 = next(page2, OutCoinInfoReciverActivity.class);
+        assertEquals("本人", text(page3, R.id.receiver));
+        assertEquals("日本", text(page3, R.id.receiver_area));
+        click(page3, R.id.commit);
+        submit(next(page3, OutCoinInfoSubmitActivity.class));
+        assertEquals("出金先情報を登録しました。", dialogMessage());
+        assertEquals(1, server.state().destinations.size());
+        assertEquals("Hot wallet", server.state().destination("7").info.get("tagname"));
+
+        row.findViewById(R.id.delete_card).performClick();
+        Host.settle();
+        assertEquals("出金先を削除しました。", dialogMessage());
+        assertTrue(server.state().destinations.isEmpty());
+        assertEquals(0, rows.getAdapter().getCount());
+    }
+
+    @Test
+    public void chooseADestinationPassingTheAddressCheck() {
+        seedDestination(BTC_ADDRESS);
+        OutCoinMoneyActivity form = withdrawalForm();
+        assertEquals("Cold wallet " + BTC_ADDRESS, text(form, R.id.name_and_addrass));
+        assertEquals("0.5", text(form, R.id.num_usable));
+        assertEquals("0.0005", text(form, R.id.rate));
+    }
+
+    @Test
+    public void anInvalidAddressIsRefusedByTheServersCheck() {
+        seedDestination("not-an-address");
+        VirtualCoinOutMoneyNextActivity choose = chooseDestination();
+        shadowOf((ListView) choose.findViewById(R.id.withdraw_deposit_listView)).performItemClick(0);
+        Host.settle();
+        assertEquals("出金先アドレスが正しくありません。アドレス管理画面より修正してください。", dialogMessage());
+        assertNull(shadowOf(choose).getNextStartedActivity());
+    }
+
+    @Test
+    public void withdrawACoin() {
+        seedDestination(BTC_ADDRESS);
+        OutCoinInfoConfirmActivity confirm = confirmation();
+        assertEquals("0.1 BTC", text(confirm, R.id.out_numer));
+        assertEquals("0.0995 BTC", text(confirm, R.id.infact_count));
+        assertEquals(BTC_ADDRESS, text(confirm, R.id.out_address));
+        assertEquals("Coincheck", text(confirm, R.id.out_address_tag));
+        click(confirm, R.id.yes);
+        click(confirm, R.id.checkbox);
+        click(confirm, R.id.checkbox1);
+        type(confirm, R.id.pwd_text, "123456");
+        click(confirm, R.id.commit);
+        assertEquals(confirm.getString(R.string.out_money_dialog_ts), dialogMessage());
+        dialogOk();
+        assertEquals(MainActivity.class.getName(), shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
+        State.Balance btc = server.state().account("demo@example.com").balance("btc");
+        assertEquals(new BigDecimal("0.4"), btc.available);
+        assertEquals(new BigDecimal("0.11"), btc.locked);
+        assertEquals("待ち", server.state().withdrawals.get(0).status);
+    }
+
+    @Test
+    public void aWrongTradePasswordAnswersTheSignDialog() {
+        seedDestination(BTC_ADDRESS);
+        OutCoinInfoConfirmActivity confirm = confirmation();
+        click(confirm, R.id.yes);
+        click(confirm, R.id.checkbox);
+        click(confirm, R.id.checkbox1);
+        type(confirm, R.id.pwd_text, "654321");
+        click(confirm, R.id.commit);
+        assertEquals("取引パスワードが正しくありません。残り4回", dialogMessage());
+        Dialog sign = ShadowDialog.getLatestDialog();
+        assertEquals("リセット", ((TextView) sign.findViewById(R.id.negativeButton)).getText().toString());
+        sign.findViewById(R.id.negativeButton).performClick();
+        assertEquals(ChangeTradePwActivity.class.getName(), shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(server.state().withdrawals.isEmpty());
+    }
+
+    @Test
+    public void historyShowsAPendingWithdrawalThatCanBeCancelled() {
+        seedDestination(BTC_ADDRESS);
+        State s = server.state();
+        synchronized (s) {
+            State.Withdrawal w = new State.Withdrawal();
+            w.id = "3";
+            w.owner = "demo@example.com";
+            w.coin = "btc";
+            w.address = BTC_ADDRESS;
+            w.number = new BigDecimal("0.01");
+            w.fee = new BigDecimal("0.0005");
+            w.created = 1700000000;
+            s.withdrawals.add(w);
+        }
+        OutCoinMoneyActivity form = withdrawalForm();
+        click(form, R.id.recharge_record);
+        VirtualCoinOutRecordActivity history = next(form, VirtualCoinOutRecordActivity.class);
+        ListView rows = ((PullToRefreshListView) history.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals(BTC_ADDRESS, ((TextView) row.findViewById(R.id.wallet)).getText().toString());
+        assertEquals("0.0095", ((TextView) row.findViewById(R.id.pay)).getText().toString());
+        assertEquals("待ち", ((TextView) row.findViewById(R.id.status)).getText().toString());
+
+        row.findViewById(R.id.cancle).performClick();
+        Host.settle();
+        assertEquals("出金を取り消しました。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("取消済み", ((TextView) row.findViewById(R.id.status)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.cancle).getVisibility());
+        assertEquals(new BigDecimal("0.51"), s.account("demo@example.com").balance("btc").available);
     }
 }
