@@ -26,6 +26,8 @@ import obtanix.BTCBOX.activities.OutCoinMoneyActivity;
 import obtanix.BTCBOX.activities.VirtualCoinOutMoneyActivity;
 import obtanix.BTCBOX.activities.VirtualCoinOutMoneyNextActivity;
 import obtanix.BTCBOX.activities.VirtualCoinOutRecordActivity;
+import obtanix.BTCBOX.activities.OutCoinInfoApplicantLActivity;
+import obtanix.BTCBOX.activities.OutCoinInfoApplicantOActivity;
 import obtanix.BTCBOX.activities.OutCoinInfoApplicantPActivity;
 import obtanix.BTCBOX.activities.OutCoinInfoBaseActivity;
 import obtanix.BTCBOX.activities.OutCoinInfoReciverActivity;
@@ -141,8 +143,8 @@ public class CoinWithdrawalTest extends AppTestCase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void registerADestinationInFourPages() {
+    /** Page 1 filled in (an exchange in Japan) and sent: the applicant page is next. */
+    private OutCoinInfoBaseActivity addressPageSent() {
         OutCoinInfoBaseActivity page1 = newDestination();
         type(page1, R.id.out_address, BTC_ADDRESS);
         type(page1, R.id.out_address_tag, "My wallet");
@@ -153,7 +155,18 @@ public class CoinWithdrawalTest extends AppTestCase {
         click(page1, R.id.exchange_view);
         pick("bitFlyer");
         click(page1, R.id.next_btn);
+        return page1;
+    }
 
+    private void accountType(String authtype) {
+        synchronized (server.state()) {
+            server.state().account("demo@example.com").authtype = authtype;
+        }
+    }
+
+    @Test
+    public void registerADestinationInFourPages() {
+        OutCoinInfoBaseActivity page1 = addressPageSent();
         OutCoinInfoApplicantPActivity page2 = next(page1, OutCoinInfoApplicantPActivity.class);
         assertEquals("User", ((TextView) page2.findViewById(R.id.firstNameEN)).getText().toString());
         click(page2, R.id.commit);
@@ -308,5 +321,127 @@ public class CoinWithdrawalTest extends AppTestCase {
         assertEquals("取消済み", ((TextView) row.findViewById(R.id.status)).getText().toString());
         assertEquals(View.GONE, row.findViewById(R.id.cancle).getVisibility());
         assertEquals(new BigDecimal("0.51"), s.account("demo@example.com").balance("btc").available);
+    }
+
+    @Test
+    public void overseasApplicantsGetTheirAlphabetNamesAsLabelled() {
+        accountType("3");
+        OutCoinInfoApplicantOActivity page2 = next(addressPageSent(), OutCoinInfoApplicantOActivity.class);
+        assertEquals("User", text(page2, R.id.firstName));   // 姓（ローマ字）
+        assertEquals("Demo", text(page2, R.id.lastName));    // 名（ローマ字）
+        click(page2, R.id.commit);
+        next(page2, OutCoinInfoReciverActivity.class);
+        assertEquals("User", server.state().destinationDraft.info.get("firstname_en"));
+    }
+
+    @Test
+    public void corporateApplicantChecksRefuseBadInput() {
+        accountType("2");
+        OutCoinInfoApplicantLActivity page2 = next(addressPageSent(), OutCoinInfoApplicantLActivity.class);
+        click(page2, R.id.commit);
+        assertEquals("法人名称を入力してください", dialogMessage());
+        type(page2, R.id.company_name_et, "デモ");
+        click(page2, R.id.commit);
+        assertEquals("法人格を選択してください", dialogMessage());
+        click(page2, R.id.legal_view);
+        pick("株式会社");
+        click(page2, R.id.commit);
+        assertEquals("法人格（前後）を選択してください", dialogMessage());
+        click(page2, R.id.legal_type_view);
+        pick("後");
+        click(page2, R.id.commit);
+        next(page2, OutCoinInfoReciverActivity.class);
+        assertEquals("1", server.state().destinationDraft.info.get("apply_legal"));
+    }
+
+    @Test
+    public void destinationChecksRefuseBadInput() {
+        OutCoinInfoBaseActivity page1 = newDestination();
+        click(page1, R.id.next_btn);
+        assertEquals("BTCアドレスを入力してください", dialogMessage());
+        type(page1, R.id.out_address, BTC_ADDRESS);
+        click(page1, R.id.next_btn);
+        assertEquals("アドレス名を入力してください", dialogMessage());
+        type(page1, R.id.out_address_tag, "My wallet");
+        click(page1, R.id.next_btn);
+        assertEquals("出金先を入力してください", dialogMessage());
+        click(page1, R.id.out_country);
+        pick("その他");
+        click(page1, R.id.next_btn);
+        assertEquals("その他を入力してください", dialogMessage());
+        type(page1, R.id.other_et, "Private wallet");
+        click(page1, R.id.next_btn);
+
+        OutCoinInfoApplicantPActivity page2 = next(page1, OutCoinInfoApplicantPActivity.class);
+        type(page2, R.id.firstNameEN, "");
+        click(page2, R.id.commit);
+        assertEquals("送付依頼人の氏名（アルファベット）を入力してください\n", dialogMessage());
+        type(page2, R.id.firstNameEN, "User");
+        click(page2, R.id.commit);
+
+        OutCoinInfoReciverActivity page3 = next(page2, OutCoinInfoReciverActivity.class);
+        String[][] steps = {{"受取人を選択してください", "receiver", "本人以外"}, {"受取人の種類を選択してください", "type", "個人"},
+                {"受取人の所在国または所在地を選択してください", "area", "日本"}, {"イラン・北朝鮮関連取引について選択してください", "iran", "該当しない"},
+                {"ロシア・ベラルーシ関連取引について選択してください", "russia", "該当しない"}};
+        int[] rows = {R.id.receiver_view, R.id.receiver_type_view, R.id.receiver_area_view, R.id.iran_korea_view, R.id.russia_view};
+        for (int i = 0; i < rows.length; i++) {
+            click(page3, R.id.commit);
+            assertEquals(steps[i][0], dialogMessage());
+            click(page3, rows[i]);
+            pick(steps[i][2]);
+        }
+        click(page3, R.id.commit);
+        assertEquals("受取人の氏名（カタカナ）を入力してください", dialogMessage());
+        click(page3, R.id.receiver_view);
+        pick("本人");
+        click(page3, R.id.purpose_view);
+        pick("その他");
+        click(page3, R.id.commit);
+        assertEquals("出金目的を選択してください", dialogMessage());
+        type(page3, R.id.purpose_other, "Savings");
+        click(page3, R.id.commit);
+
+        OutCoinInfoSubmitActivity page4 = next(page3, OutCoinInfoSubmitActivity.class);
+        click(page4, R.id.submit_btn);
+        assertEquals("携帯SMS認証コードを入力してください", dialogMessage());
+        type(page4, R.id.input_captcha, "000000");
+        click(page4, R.id.submit_btn);
+        assertEquals("取引パスワードを入力してください", dialogMessage());
+        type(page4, R.id.pwd, "123456");
+        click(page4, R.id.submit_btn);
+        assertEquals("SMS認証コードが正しくありません。", dialogMessage());
+        assertTrue(server.state().destinations.isEmpty());
+    }
+
+    @Test
+    public void withdrawalChecksRefuseBadInput() {
+        seedDestination(BTC_ADDRESS);
+        OutCoinMoneyActivity form = withdrawalForm();
+        click(form, R.id.commit);
+        assertEquals("出金数量を入力下さい", dialogMessage());
+        type(form, R.id.outcoin_num_et, "5");
+        click(form, R.id.commit);
+        assertEquals("出金目的を選択してください", dialogMessage());
+        click(form, R.id.purpose_view);
+        pick("その他");
+        click(form, R.id.commit);
+        assertEquals("出金目的を選択してください", dialogMessage());
+        type(form, R.id.purpose_other, "Gift");
+        click(form, R.id.commit);
+        assertEquals("出金可能数量が不足しています。", dialogMessage());
+        type(form, R.id.outcoin_num_et, "0.1");
+        click(form, R.id.commit);
+
+        OutCoinInfoConfirmActivity confirm = next(form, OutCoinInfoConfirmActivity.class);
+        assertEquals("Gift", text(confirm, R.id.purpose));
+        String[] refusals = {"受取人以外からの送付依頼についてご確認ください", "送付依頼人の住所が最新の住所であることを確認しました。",
+                "利用規約第8条7項をご確認ください", "取引パスワードを入力下さい"};
+        int[] answers = {R.id.yes, R.id.checkbox1, R.id.checkbox, 0};
+        for (int i = 0; i < refusals.length; i++) {
+            click(confirm, R.id.commit);
+            assertEquals(refusals[i], dialogMessage());
+            if (answers[i] != 0) click(confirm, answers[i]);
+        }
+        assertTrue(server.state().withdrawals.isEmpty());
     }
 }
