@@ -234,7 +234,7 @@ public final class WithdrawalRoutes {
         }
         s.tradePasswordMisses.put(key, ++misses);
         int left = MAX_MISSES - misses;
-        if (left == 0) return sign(1, "取引パスワードがロックされました。0回", "0");
+        if (left == 0) return Reply.fail("取引パスワードがロックされました。リセットしてください。");
         return sign(1, "取引パスワードが正しくありません。残り" + left + "回", String.valueOf(left));
     }
 
@@ -346,7 +346,7 @@ public final class WithdrawalRoutes {
         } catch (NumberFormatException e) {
             return Reply.fail("出金数量が正しくありません。");
         }
-        if (q.param("transfee").isEmpty() || new BigDecimal(q.param("transfee")).compareTo(fee) != 0) {
+        if (!q.param("transfee").matches("\\d+(\\.\\d+)?") || new BigDecimal(q.param("transfee")).compareTo(fee) != 0) {
             return Reply.fail("手数料が変更されました。もう一度お試しください。");
         }
         if (number.compareTo(fee) <= 0) return Reply.fail("出金数量は手数料より多くしてください。");
