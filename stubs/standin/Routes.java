@@ -24,6 +24,7 @@ public final class Routes {
         TradeRoutes.register(r);
         JpyRoutes.register(r);
         DepositRoutes.register(r);
+        WithdrawalRoutes.register(r);
         return r;
     }
 
