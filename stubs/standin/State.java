@@ -469,7 +469,6 @@ public final class State {
     public final List<Destination> destinations = new ArrayList<>();
     public final List<Withdrawal> withdrawals = new ArrayList<>();
     public Destination destinationDraft;                                  // pages 1-3 of the one being registered
-    public final Map<String, Integer> tradePasswordMisses = new LinkedHashMap<>(); // by email; 5 lock withdrawals
     public final Map<String, BigDecimal> withdrawalFees = new LinkedHashMap<>();   // per coin
     public final Map<String, String[]> residences = new LinkedHashMap<>(); // by email: zip, city, county, address, country key
     public int nextDestinationId = 1, nextWithdrawalId = 1;
