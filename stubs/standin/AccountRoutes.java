@@ -247,11 +247,7 @@ public final class AccountRoutes {
         ga.addProperty("popSta", !a.gaBound && a.gaNag.isEmpty() ? 1 : 0);
         JsonObject sygna = new JsonObject();
         sygna.addProperty("popSta", 0);
-        JsonObject kyc = new JsonObject();
-        kyc.addProperty("popSta", 0);
-        kyc.addProperty("authtype", Integer.parseInt(a.authtype));
-        kyc.addProperty("popPartInfo", 0);
-        kyc.addProperty("popPartRomeName", 0);
+        JsonObject kyc = KycRoutes.supplement(s, a);
         JsonObject d = new JsonObject();
         d.add("ga", ga);
         d.add("sygnain", sygna);

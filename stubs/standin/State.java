@@ -121,6 +121,7 @@ public final class State {
         pending.mobilePrefix = "+81";
         pending.identityCode = "135790";
         setBalance(pending, "jpy", "10000", "0");
+        seedKyc();
     }
 
     private void addCoin(Coin c) {
@@ -198,5 +199,31 @@ public final class State {
             total = total.add(c == null ? amount : amount.multiply(BigDecimal.valueOf(c.last)));
         }
         return total.setScale(2, RoundingMode.HALF_UP);
+    }
+
+    // --- Identity verification (KYC) ---
+    // kyc@example.com / password123, trade password 123456: mobile bound, not verified (authsta "0").
+
+    /** One account's KYC data: the form as posted, the chosen route, uploads and the supplement asks. */
+    public static final class Kyc {
+        public final Map<String, String> form = new LinkedHashMap<>(); // addnameinfo fields (and upoldinfo's)
+        public String route = "";          // "ekyc" or "upload", from the confirm screen
+        public String ekycToken = "";      // the eKYC link's token
+        public final List<Integer> photos = new ArrayList<>(); // bytes of each uploaded image
+        public boolean askRomeName, askInfo; // the market tab asks for the missing KYC information
+        public int postponed;              // upolsta state: 1 later, 2 not during this login
+    }
+
+    public final Map<String, Kyc> kyc = new LinkedHashMap<>(); // by lower-case email
+
+    public Kyc kyc(Account a) {
+        return kyc.computeIfAbsent(a.email.toLowerCase(Locale.ROOT), k -> new Kyc());
+    }
+
+    private void seedKyc() {
+        Account a = register("kyc@example.com", "password123", "123456");
+        a.mobile = "09011112222";
+        a.mobilePrefix = "+81";
+        a.gaNag = "3";
     }
 }

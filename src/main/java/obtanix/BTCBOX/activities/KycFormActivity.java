@@ -492,7 +492,7 @@ public class KycFormActivity extends BaseActivity {
                     CustomAlertDialog.normalAlert("",checkTestResult,"確認",KycFormActivity.this);
                     break;
                 }
-            }else if(!((TextView)findViewById(R.id.country_text)).getText().equals("日本") && ele == R.id.card){
+            }else if(!((TextView)findViewById(R.id.country_text)).getText().equals("日本") && ele == R.id.card_text){
 
                 if(((TextView)findViewById(R.id.card_text)).getText().equals("有効期間を選択してください")){
                     checkTestResult = textAlert[checkArr.indexOf(ele)];

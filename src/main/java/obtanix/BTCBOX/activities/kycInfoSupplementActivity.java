@@ -392,9 +392,8 @@ public class kycInfoSupplementActivity extends AppCompatActivity {
         // appends one, so dropping index 0 leaves a plain query string. For example,
         // "&fancials=3&experience=5" becomes "fancials=3&experience=5".
         buffer.deleteCharAt(0);
-        param = buffer.toString();
-        Log.d("params", param);
-        HttpUtil.AsyncPostRequest(this, "https://appapi.btcbox.co.jp/account/safe/upoldinfo", param, new HttpCallBack() {
+        Log.d("params", buffer.toString());
+        HttpUtil.AsyncPostRequest(this, "https://appapi.btcbox.co.jp/account/safe/upoldinfo", buffer.toString(), new HttpCallBack() {
             @Override
             public void httpCallBack(String results) {
                 // A null result means no response body, so nothing is shown.

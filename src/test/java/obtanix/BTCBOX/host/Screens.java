@@ -3,7 +3,13 @@ package obtanix.BTCBOX.host;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -117,6 +123,40 @@ public final class Screens {
     /** Taps the positive button of the dialog shown last. */
     public static void dialogOk() {
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        Host.settle();
+    }
+
+    /** The wheels of the picker dialog shown last (PickerView), in order. */
+    public static List<NumberPicker> wheels() {
+        List<NumberPicker> found = new ArrayList<>();
+        collectWheels(ShadowDialog.getLatestDialog().getWindow().getDecorView(), found);
+        return found;
+    }
+
+    private static void collectWheels(View view, List<NumberPicker> found) {
+        if (view instanceof NumberPicker) {
+            found.add((NumberPicker) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectWheels(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+
+    /** Turns the first wheels of the picker shown last to the given values, then taps its submit button. */
+    public static void pick(int... values) {
+        List<NumberPicker> wheels = wheels();
+        for (int i = 0; i < values.length; i++) {
+            wheels.get(i).setValue(values[i]);
+        }
+        ViewGroup bar = (ViewGroup) ((ViewGroup) wheels.get(0).getParent().getParent()).getChildAt(0);
+        bar.getChildAt(bar.getChildCount() - 1).performClick();
+        Host.settle();
+    }
+
+    /** Taps the view with this id in the dialog shown last. */
+    public static void clickInDialog(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
         Host.settle();
     }
 }
