@@ -248,13 +248,7 @@ public final class AccountRoutes {
         ga.addProperty("popSta", !a.gaBound && a.gaNag.isEmpty() ? 1 : 0);
         JsonObject sygna = new JsonObject();
         sygna.addProperty("popSta", DepositRoutes.popupDue(s) ? 1 : 0);
-        JsonObject kyc = new JsonObject();
-        boolean romeName = "1".equals(a.auth) && (a.efirstname.isEmpty() || a.elastname.isEmpty());
-        boolean info = s.kycInfoMissing.contains(a.email.toLowerCase());
-        kyc.addProperty("popSta", (romeName || info) && !s.kycPromptAnswered.containsKey(a.email) ? 1 : 0);
-        kyc.addProperty("authtype", Integer.parseInt(a.authtype));
-        kyc.addProperty("popPartInfo", info ? 1 : 0);
-        kyc.addProperty("popPartRomeName", romeName ? 1 : 0);
+        JsonObject kyc = KycRoutes.supplement(s, a);
         JsonObject d = new JsonObject();
         d.add("ga", ga);
         d.add("sygnain", sygna);

@@ -35,8 +35,9 @@ public final class DepositRoutes {
         r.addSignedIn("/ajax/walletin/inapply", DepositRoutes::apply);
     }
 
-    static final String[][] COUNTRIES = {{"200", "日本"}, {"1", "アメリカ合衆国"}, {"2", "シンガポール"},
-            {"3", "イギリス"}, {"4", "大韓民国"}, {"5", "ドイツ"}};
+    /** key (Japan is "200", as the screens expect), name, numeric ISO code (the KYC form's id). */
+    static final String[][] COUNTRIES = {{"200", "日本", "392"}, {"1", "アメリカ合衆国", "840"}, {"2", "シンガポール", "702"},
+            {"3", "イギリス", "826"}, {"4", "大韓民国", "410"}, {"5", "ドイツ", "276"}};
     static final String[][] DOMESTIC = {{"1", "東京暗号資産取引所"}, {"2", "大阪コイン取引所"}, {"99", "その他"}};
     static final String[][] OVERSEAS = {{"101", "Singapore Coin Exchange"}, {"102", "London Digital Exchange"}, {"199", "その他"}};
     static final String[][] PURPOSES = {{"1", "個人間の送金"}, {"2", "投資・資産運用"},
@@ -165,6 +166,7 @@ public final class DepositRoutes {
             JsonObject o = new JsonObject();
             o.addProperty("key", c[0]);
             o.addProperty("ja_JP_name", c[1]);
+            o.addProperty("iso", c[2]);
             list.add(o);
         }
         JsonObject data = new JsonObject();

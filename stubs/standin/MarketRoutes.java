@@ -1,6 +1,6 @@
 // Stand-in for the exchange's server, used when running the app here: coin lists and market prices
-// (seeded in State; prices move a little on each /ajax/coin/allcoin read), one coin's order book and
-// last trades, price alarms per device token, the KYC-supplement prompt's answer. The lending market is in LendingRoutes.
+// (seeded in State; prices move a little on each /ajax/coin/allcoin read), one coin's last trades
+// and price alarms per device token. The lending market is in LendingRoutes.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -23,7 +23,6 @@ public final class MarketRoutes {
         r.addPrefix("/ajax/coin/order/type", MarketRoutes::lastTrades);
         r.add("/ajax/alert/setalarm", MarketRoutes::setAlarm);
         r.add("/ajax/alert/delalarm", MarketRoutes::deleteAlarm);
-        r.addSignedIn("/account/safe/upolsta", MarketRoutes::kycPopAnswer);
         r.addPrefix("/index/index/pdf", MarketRoutes::pdf);
     }
 
@@ -215,12 +214,6 @@ public final class MarketRoutes {
     private static String alarmKey(Request q) {
         return q.param("token") + "|" + q.param("website").toLowerCase(Locale.ROOT) + "|"
                 + q.param("region") + "|" + q.param("coin");
-    }
-
-    /** The KYC-supplement prompt's "next" (state 1) or "not during this login" (state 2): not shown again. */
-    static Reply kycPopAnswer(Request q, State s) {
-        s.kycPromptAnswered.put(s.user().email, q.param("state"));
-        return Reply.ok();
     }
 
     /** A banner's PDF document (AppUtil.toViewUrl opens /index/index/pdf links in PDFViewerActivity): one page naming the link. */

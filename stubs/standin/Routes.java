@@ -25,6 +25,7 @@ public final class Routes {
         JpyRoutes.register(r);
         DepositRoutes.register(r);
         WithdrawalRoutes.register(r);
+        KycRoutes.register(r);
         return r;
     }
 

@@ -126,6 +126,7 @@ public final class State {
         seedJpyMoney(demo);
         seedCoinDeposits();
         seedWithdrawals();
+        seedKyc();
     }
 
     private void addCoin(Coin c) {
@@ -240,12 +241,6 @@ public final class State {
         loanOffers.add(new LoanOffer("0.0500", "8.25000000"));
         loanOffers.add(new LoanOffer("0.0600", "6.37500000"));
     }
-
-    // ---- Market and home (issue 16) ----
-    /** Accounts (lower-case email) whose KYC data lacks the supplementary info (springFrame kycsup.popPartInfo). */
-    public final java.util.Set<String> kycInfoMissing = new java.util.HashSet<>();
-    /** Answer to the KYC-supplement prompt per email (upolsta state 1 or 2): the prompt is not shown again. */
-    public final Map<String, String> kycPromptAnswered = new LinkedHashMap<>();
 
     // Account and security (issue 8): SMS codes "sent" to phones, GA secrets handed out but not yet
     // bound, and the tokens of trade-password resets checked by SMS.
@@ -484,5 +479,31 @@ public final class State {
             if (d.id.equals(id) && d.owner.equals(signedIn)) return d;
         }
         return null;
+    }
+
+    // --- Identity verification (KYC) ---
+    // kyc@example.com / password123, trade password 123456: mobile bound, not verified (authsta "0").
+
+    /** One account's KYC data: the form as posted, the chosen route, uploads and the supplement asks. */
+    public static final class Kyc {
+        public final Map<String, String> form = new LinkedHashMap<>(); // addnameinfo fields (and upoldinfo's)
+        public String route = "";          // "ekyc" or "upload", from the confirm screen
+        public String ekycToken = "";      // the eKYC link's token
+        public final List<Integer> photos = new ArrayList<>(); // bytes of each uploaded image
+        public boolean askRomeName, askInfo; // the market tab asks for the missing KYC information
+        public int postponed;              // upolsta state: 1 later, 2 not during this login
+    }
+
+    public final Map<String, Kyc> kyc = new LinkedHashMap<>(); // by lower-case email
+
+    public Kyc kyc(Account a) {
+        return kyc.computeIfAbsent(a.email.toLowerCase(Locale.ROOT), k -> new Kyc());
+    }
+
+    private void seedKyc() {
+        Account a = register("kyc@example.com", "password123", "123456");
+        a.mobile = "09011112222";
+        a.mobilePrefix = "+81";
+        a.gaNag = "3";
     }
 }

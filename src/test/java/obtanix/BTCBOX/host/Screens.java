@@ -5,25 +5,25 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.ListView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.AbsListView;
-import android.widget.PopupWindow;
+import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import android.widget.NumberPicker;
-
-import java.util.Arrays;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import obtanix.BTCBOX.R;
 import obtanix.BTCBOX.activities.LoginActivity;
@@ -160,8 +160,8 @@ public final class Screens {
     }
 
     /** The root view of the window shown last (e.g. a PopupWindow's content). */
-    public static android.view.View latestWindow() {
-        java.util.List<android.view.View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews();
+    public static View latestWindow() {
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
         return windows.get(windows.size() - 1);
     }
 
@@ -226,15 +226,38 @@ public final class Screens {
 
     /** In the options picker shown last (the PickerView stand-in), turns the wheel to label and submits. */
     public static void pick(String label) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        ViewGroup root = (ViewGroup) d.findViewById(android.R.id.content);
-        ViewGroup panel = (ViewGroup) root.getChildAt(0);
-        NumberPicker wheel = (NumberPicker) ((ViewGroup) panel.getChildAt(1)).getChildAt(0);
+        NumberPicker wheel = wheels().get(0);
         int index = Arrays.asList(wheel.getDisplayedValues()).indexOf(label);
         assertTrue(label + " not in " + Arrays.toString(wheel.getDisplayedValues()), index >= 0);
-        wheel.setValue(index);
-        ViewGroup bar = (ViewGroup) panel.getChildAt(0);
+        pick(index);
+    }
+
+    /** The wheels of the picker dialog shown last (PickerView), in order. */
+    public static List<NumberPicker> wheels() {
+        List<NumberPicker> found = new ArrayList<>();
+        collectWheels(ShadowDialog.getLatestDialog().getWindow().getDecorView(), found);
+        return found;
+    }
+
+    private static void collectWheels(View view, List<NumberPicker> found) {
+        if (view instanceof NumberPicker) {
+            found.add((NumberPicker) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectWheels(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+
+    /** Turns the first wheels of the picker shown last to the given values, then taps its submit button. */
+    public static void pick(int... values) {
+        List<NumberPicker> wheels = wheels();
+        for (int i = 0; i < values.length; i++) {
+            wheels.get(i).setValue(values[i]);
+        }
+        ViewGroup bar = (ViewGroup) ((ViewGroup) wheels.get(0).getParent().getParent()).getChildAt(0);
         bar.getChildAt(bar.getChildCount() - 1).performClick();
         Host.settle();
     }
+
 }
