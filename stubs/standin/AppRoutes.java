@@ -66,7 +66,7 @@ public final class AppRoutes {
         for (int i = 1; i <= 3; i++) {
             JsonObject slide = new JsonObject();
             slide.addProperty("img", "https://appapi.exchange.example/images/banner/" + i + ".png");
-            slide.addProperty("url", i == 1 ? "https://appapi.exchange.example/riyou.html" : "");
+            slide.addProperty("url", i == 1 ? "https://appapi.exchange.example/riyou.html" : i == 2 ? "https://appapi.exchange.example/index/index/pdf/guide" : "");
             slides.add(slide);
         }
         JsonObject data = new JsonObject();

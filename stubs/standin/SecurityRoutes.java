@@ -1,10 +1,12 @@
 // Stand-in for the exchange's server, used when running the app here: account security (phone
-// binding by SMS, login and trade passwords, the trade-password reset by SMS, Google Authenticator).
+// binding by SMS, login and trade passwords, the trade-password reset by SMS, Google Authenticator)
+// and the PDF documents the app links to.
 package standin;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 public final class SecurityRoutes {
@@ -23,6 +25,31 @@ public final class SecurityRoutes {
         r.addSignedIn("/ajax/user/pwtrade", SecurityRoutes::changeTradePassword);
         r.addSignedIn("/ajax/user/getsecret", SecurityRoutes::gaSecret);
         r.addSignedIn("/ajax/user/ga", SecurityRoutes::ga);
+        r.addPrefix("/index/index/pdf", (q, s) -> new Reply(200, "application/pdf", pdf(Routes.rest(q, "/index/index/pdf"))));
+    }
+
+    /** A one-page PDF whose lines name the document: the same name gives the same bytes. */
+    public static byte[] pdf(String name) {
+        name = name.replaceAll("[^a-z0-9_.-]", "_");
+        StringBuilder text = new StringBuilder("BT /F1 12 Tf 50 800 Td 15 TL");
+        for (int i = 1; i <= 50; i++) text.append(" (Stand-in document ").append(name).append(", line ").append(i).append(") '");
+        text.append(" ET");
+        String[] objects = {
+                "<< /Type /Catalog /Pages 2 0 R >>",
+                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
+                "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", pdf.length()));
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int start = pdf.length();
+        pdf.append(xref).append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
+                .append(start).append("\n%%EOF\n");
+        return pdf.toString().getBytes(StandardCharsets.US_ASCII);
     }
 
     static final String[] COUNTRY_CODES = {"81", "1", "44", "86", "82", "886"};

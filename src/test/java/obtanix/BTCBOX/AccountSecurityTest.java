@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -13,6 +14,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -22,6 +24,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
@@ -36,6 +41,7 @@ import obtanix.BTCBOX.activities.KycFormActivity;
 import obtanix.BTCBOX.activities.LinkWeActivty;
 import obtanix.BTCBOX.activities.MainActivity;
 import obtanix.BTCBOX.activities.MobileJpActivity;
+import obtanix.BTCBOX.activities.PDFViewerActivity;
 import obtanix.BTCBOX.activities.ResetTradePwdActivity;
 import obtanix.BTCBOX.activities.TradePwGetSmsActivity;
 import obtanix.BTCBOX.activities.ZendeskActivity;
@@ -43,11 +49,13 @@ import obtanix.BTCBOX.activities.SettingActivity;
 import obtanix.BTCBOX.host.AppTestCase;
 import obtanix.BTCBOX.host.Host;
 import obtanix.BTCBOX.host.Screens;
+import standin.SecurityRoutes;
 import standin.State;
 import zendesk.StandInSupportActivity;
 import com.zopim.android.sdk.prechat.ZopimChatActivity;
 import standin.Totp;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -377,5 +385,35 @@ public class AccountSecurityTest extends AppTestCase {
         DeleteAccountActivity delete = next(support, DeleteAccountActivity.class);
         click(delete, R.id.delete_account_btn);
         assertEquals(form, shadowOf(delete).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void viewAPdfAndRetryAfterAFailedDownload() throws Exception {
+        main = Screens.start();
+        click(main, R.id.main_homepage_item);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));   // the banner turns to its second slide
+        String port = System.getProperty("https.proxyPort");
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        PDFViewerActivity viewer;
+        try {
+            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));   // no network
+            View banner = main.findViewById(R.id.lunbotu_vp);
+            banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+            viewer = next(main, PDFViewerActivity.class);
+            Host.waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("OkHttp https")));
+        } finally {
+            System.setProperty("https.proxyPort", port);
+        }
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.pdfviewer_down_item).getVisibility());
+
+        click(viewer, R.id.pdfviewer_bt);
+        Host.waitUntil(() -> viewer.findViewById(R.id.pdfviewer_down_item).getVisibility() == View.GONE);
+        byte[] served = SecurityRoutes.pdf("guide");
+        assertArrayEquals(served, Files.readAllBytes(new File(viewer.getCacheDir(), "pdfview.pdf").toPath()));
+        ProgressBar progress = viewer.findViewById(R.id.pdfviewer_pb);
+        assertEquals(served.length / 1024, progress.getMax());
+        assertEquals(progress.getMax(), progress.getProgress());
     }
 }

@@ -50,12 +50,14 @@ public class PDFView extends ScrollView {
             this.stream = stream;
         }
 
-        /** Reads the whole stream (PdfRenderer needs a file) and draws each page. */
+        /**
+         * Reads the whole stream into the cache dir's pdfview.pdf (PdfRenderer needs a file; the
+         * next document replaces it) and draws each page.
+         */
         public void load() {
             pages.removeAllViews();
-            File file = null;
+            File file = new File(getContext().getCacheDir(), "pdfview.pdf");
             try {
-                file = File.createTempFile("pdfview", ".pdf", getContext().getCacheDir());
                 try (InputStream in = stream; OutputStream out = new FileOutputStream(file)) {
                     byte[] buffer = new byte[8192];
                     for (int n; (n = in.read(buffer)) != -1; ) {
@@ -70,10 +72,6 @@ public class PDFView extends ScrollView {
                 error.setGravity(Gravity.CENTER);
                 error.setText("This PDF can't be shown: " + e.getMessage());
                 pages.addView(error);
-            } finally {
-                if (file != null) {
-                    file.delete();
-                }
             }
         }
     }
