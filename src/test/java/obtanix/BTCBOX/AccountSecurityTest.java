@@ -8,6 +8,8 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.text.Spanned;
@@ -37,6 +39,7 @@ import obtanix.BTCBOX.activities.ChangeTradePwActivity;
 import obtanix.BTCBOX.activities.DeleteAccountActivity;
 import obtanix.BTCBOX.activities.GABindActivity;
 import obtanix.BTCBOX.activities.GAUnBindActivity;
+import obtanix.BTCBOX.activities.JpyRecharge;
 import obtanix.BTCBOX.activities.KycFormActivity;
 import obtanix.BTCBOX.activities.LinkWeActivty;
 import obtanix.BTCBOX.activities.MainActivity;
@@ -102,8 +105,21 @@ public class AccountSecurityTest extends AppTestCase {
         assertTrue(rows.toString(), rows.containsAll(List.of("BTC", "0.5100", "ETH", "2.0000")));
 
         click(main, R.id.user_invitation_code_tv);
+        assertEquals("DEMO01", clipboard());
+        assertEquals("招待コードをコピーしました", ShadowToast.getTextOfLatestToast());
+
+        ((ViewGroup) main.findViewById(R.id.coin_asset_lin)).getChildAt(0).performClick();
+        Bundle btc = shadowOf(main).getNextStartedActivity().getBundleExtra("btc");
+        assertEquals("btc", btc.getString("ename"));
+        assertEquals("0.5", btc.getString("btc_balance"));
+        assertEquals("0.01", btc.getString("btc_lock"));
+        click(main, R.id.charge_rmb_ll);
+        assertStarted(main, JpyRecharge.class);
+    }
+
+    private static String clipboard() {
         ClipboardManager clip = RuntimeEnvironment.getApplication().getSystemService(ClipboardManager.class);
-        assertEquals("DEMO01", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        return clip.getPrimaryClip().getItemAt(0).getText().toString();
     }
 
     @Test
@@ -125,9 +141,14 @@ public class AccountSecurityTest extends AppTestCase {
     }
 
     @Test
-    public void unverifiedAccountGoesToTheKycFormAndTheCodeScreen() {
+    public void unverifiedAccountIsAskedToVerifyFirst() {
         server.state().account("pending@example.com").authsta = "0";
-        SettingActivity settings = settings("pending@example.com");
+        main = Screens.signedIn(server, "pending@example.com");
+        assertEquals("本人確認未完了", text(main, R.id.real_name_tv));
+        click(main, R.id.charge_rmb_ll);
+        assertEquals("本人確認が完了していません", dialogMessage());
+        click(main, R.id.option_iv);
+        SettingActivity settings = next(main, SettingActivity.class);
         assertEquals("未認証", text(settings, R.id.real_name_tv));
         click(settings, R.id.real_name_certify_ll);
         assertStarted(settings, KycFormActivity.class);
@@ -188,6 +209,10 @@ public class AccountSecurityTest extends AppTestCase {
         GABindActivity bind = next(settings.get(), GABindActivity.class);
         String secret = text(bind, R.id.gaSecret);
         assertEquals(server.state().gaOffered.get(DEMO), secret);
+        View shown = bind.findViewById(R.id.gaSecret);
+        ViewGroup row = (ViewGroup) shown.getParent();
+        row.getChildAt(row.indexOfChild(shown) + 1).performClick();          // "copy"
+        assertEquals(secret, clipboard());
         type(bind, R.id.ga_number, Totp.code(secret, System.currentTimeMillis()));
         click(bind, R.id.ga_bind_btn);
         assertTrue(demo().gaBound);
