@@ -25,6 +25,7 @@ public final class SecurityRoutes {
         r.addSignedIn("/ajax/user/pwtrade", SecurityRoutes::changeTradePassword);
         r.addSignedIn("/ajax/user/getsecret", SecurityRoutes::gaSecret);
         r.addSignedIn("/ajax/user/ga", SecurityRoutes::ga);
+        r.add("/chart", (q, s) -> QrImage.chart(q, s)); // not a method reference: zxing loads on first use
         r.addPrefix("/index/index/pdf", (q, s) -> new Reply(200, "application/pdf", pdf(Routes.rest(q, "/index/index/pdf"))));
     }
 

@@ -206,6 +206,7 @@ public final class State {
     public String lastSms = "";                                            // the code sent last, to any phone
     public final Map<String, String> gaOffered = new LinkedHashMap<>();  // lower-case email -> secret from getsecret
     public final Map<String, String> resetTokens = new LinkedHashMap<>(); // lower-case email -> token of an SMS check
+    public String lastQr = "";                                             // text of the QR image served last
 
     /** "Sends" a new 6-digit code to the phone and keeps it in smsCodes and lastSms. */
     public String sendSms(String prefix, String mobile) {

@@ -15,6 +15,7 @@ import android.support.v4.app.DialogFragment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -209,6 +210,9 @@ public class AccountSecurityTest extends AppTestCase {
         GABindActivity bind = next(settings.get(), GABindActivity.class);
         String secret = text(bind, R.id.gaSecret);
         assertEquals(server.state().gaOffered.get(DEMO), secret);
+        ImageView qr = bind.findViewById(R.id.qrCode);
+        Host.waitUntil(() -> qr.getDrawable() != null);
+        assertEquals("otpauth://totp/" + DEMO + "-btcbox.co.jp?secret=" + secret, server.state().lastQr);
         View shown = bind.findViewById(R.id.gaSecret);
         ViewGroup row = (ViewGroup) shown.getParent();
         row.getChildAt(row.indexOfChild(shown) + 1).performClick();          // "copy"
