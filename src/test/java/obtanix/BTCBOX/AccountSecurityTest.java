@@ -6,20 +6,21 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.zopim.android.sdk.prechat.ZopimChatActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,6 +36,7 @@ import java.util.List;
 
 import obtanix.BTCBOX.activities.AboutUsActivity;
 import obtanix.BTCBOX.activities.AuthCodeActivity;
+import obtanix.BTCBOX.activities.BtcActivity;
 import obtanix.BTCBOX.activities.ChangeLogPwActivity;
 import obtanix.BTCBOX.activities.ChangeTradePwActivity;
 import obtanix.BTCBOX.activities.DeleteAccountActivity;
@@ -47,27 +49,26 @@ import obtanix.BTCBOX.activities.MainActivity;
 import obtanix.BTCBOX.activities.MobileJpActivity;
 import obtanix.BTCBOX.activities.PDFViewerActivity;
 import obtanix.BTCBOX.activities.ResetTradePwdActivity;
+import obtanix.BTCBOX.activities.SettingActivity;
 import obtanix.BTCBOX.activities.TradePwGetSmsActivity;
 import obtanix.BTCBOX.activities.ZendeskActivity;
-import obtanix.BTCBOX.activities.SettingActivity;
 import obtanix.BTCBOX.host.AppTestCase;
 import obtanix.BTCBOX.host.Host;
 import obtanix.BTCBOX.host.Screens;
 import standin.SecurityRoutes;
 import standin.State;
-import zendesk.StandInSupportActivity;
-import com.zopim.android.sdk.prechat.ZopimChatActivity;
 import standin.Totp;
+import zendesk.StandInSupportActivity;
 
+import static obtanix.BTCBOX.host.Screens.click;
+import static obtanix.BTCBOX.host.Screens.dialogMessage;
+import static obtanix.BTCBOX.host.Screens.next;
+import static obtanix.BTCBOX.host.Screens.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static obtanix.BTCBOX.host.Screens.click;
-import static obtanix.BTCBOX.host.Screens.dialogMessage;
-import static obtanix.BTCBOX.host.Screens.next;
-import static obtanix.BTCBOX.host.Screens.type;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -110,7 +111,9 @@ public class AccountSecurityTest extends AppTestCase {
         assertEquals("招待コードをコピーしました", ShadowToast.getTextOfLatestToast());
 
         ((ViewGroup) main.findViewById(R.id.coin_asset_lin)).getChildAt(0).performClick();
-        Bundle btc = shadowOf(main).getNextStartedActivity().getBundleExtra("btc");
+        Intent coin = shadowOf(main).getNextStartedActivity();
+        assertEquals(BtcActivity.class.getName(), coin.getComponent().getClassName());
+        Bundle btc = coin.getBundleExtra("btc");
         assertEquals("btc", btc.getString("ename"));
         assertEquals("0.5", btc.getString("btc_balance"));
         assertEquals("0.01", btc.getString("btc_lock"));
