@@ -6,15 +6,21 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.view.View;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.zopim.android.sdk.prechat.ZopimChatActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,40 +28,47 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
 import obtanix.BTCBOX.activities.AboutUsActivity;
 import obtanix.BTCBOX.activities.AuthCodeActivity;
+import obtanix.BTCBOX.activities.BtcActivity;
 import obtanix.BTCBOX.activities.ChangeLogPwActivity;
 import obtanix.BTCBOX.activities.ChangeTradePwActivity;
 import obtanix.BTCBOX.activities.DeleteAccountActivity;
 import obtanix.BTCBOX.activities.GABindActivity;
 import obtanix.BTCBOX.activities.GAUnBindActivity;
+import obtanix.BTCBOX.activities.JpyRecharge;
 import obtanix.BTCBOX.activities.KycFormActivity;
 import obtanix.BTCBOX.activities.LinkWeActivty;
 import obtanix.BTCBOX.activities.MainActivity;
 import obtanix.BTCBOX.activities.MobileJpActivity;
+import obtanix.BTCBOX.activities.PDFViewerActivity;
 import obtanix.BTCBOX.activities.ResetTradePwdActivity;
+import obtanix.BTCBOX.activities.SettingActivity;
 import obtanix.BTCBOX.activities.TradePwGetSmsActivity;
 import obtanix.BTCBOX.activities.ZendeskActivity;
-import obtanix.BTCBOX.activities.SettingActivity;
 import obtanix.BTCBOX.host.AppTestCase;
 import obtanix.BTCBOX.host.Host;
 import obtanix.BTCBOX.host.Screens;
+import standin.SecurityRoutes;
 import standin.State;
-import zendesk.StandInSupportActivity;
-import com.zopim.android.sdk.prechat.ZopimChatActivity;
 import standin.Totp;
+import zendesk.StandInSupportActivity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static obtanix.BTCBOX.host.Screens.click;
 import static obtanix.BTCBOX.host.Screens.dialogMessage;
 import static obtanix.BTCBOX.host.Screens.next;
 import static obtanix.BTCBOX.host.Screens.type;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -94,8 +107,23 @@ public class AccountSecurityTest extends AppTestCase {
         assertTrue(rows.toString(), rows.containsAll(List.of("BTC", "0.5100", "ETH", "2.0000")));
 
         click(main, R.id.user_invitation_code_tv);
+        assertEquals("DEMO01", clipboard());
+        assertEquals("招待コードをコピーしました", ShadowToast.getTextOfLatestToast());
+
+        ((ViewGroup) main.findViewById(R.id.coin_asset_lin)).getChildAt(0).performClick();
+        Intent coin = shadowOf(main).getNextStartedActivity();
+        assertEquals(BtcActivity.class.getName(), coin.getComponent().getClassName());
+        Bundle btc = coin.getBundleExtra("btc");
+        assertEquals("btc", btc.getString("ename"));
+        assertEquals("0.5", btc.getString("btc_balance"));
+        assertEquals("0.01", btc.getString("btc_lock"));
+        click(main, R.id.charge_rmb_ll);
+        assertStarted(main, JpyRecharge.class);
+    }
+
+    private static String clipboard() {
         ClipboardManager clip = RuntimeEnvironment.getApplication().getSystemService(ClipboardManager.class);
-        assertEquals("DEMO01", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        return clip.getPrimaryClip().getItemAt(0).getText().toString();
     }
 
     @Test
@@ -117,9 +145,14 @@ public class AccountSecurityTest extends AppTestCase {
     }
 
     @Test
-    public void unverifiedAccountGoesToTheKycFormAndTheCodeScreen() {
+    public void unverifiedAccountIsAskedToVerifyFirst() {
         server.state().account("pending@example.com").authsta = "0";
-        SettingActivity settings = settings("pending@example.com");
+        main = Screens.signedIn(server, "pending@example.com");
+        assertEquals("本人確認未完了", text(main, R.id.real_name_tv));
+        click(main, R.id.charge_rmb_ll);
+        assertEquals("本人確認が完了していません", dialogMessage());
+        click(main, R.id.option_iv);
+        SettingActivity settings = next(main, SettingActivity.class);
         assertEquals("未認証", text(settings, R.id.real_name_tv));
         click(settings, R.id.real_name_certify_ll);
         assertStarted(settings, KycFormActivity.class);
@@ -180,6 +213,13 @@ public class AccountSecurityTest extends AppTestCase {
         GABindActivity bind = next(settings.get(), GABindActivity.class);
         String secret = text(bind, R.id.gaSecret);
         assertEquals(server.state().gaOffered.get(DEMO), secret);
+        ImageView qr = bind.findViewById(R.id.qrCode);
+        Host.waitUntil(() -> qr.getDrawable() != null);
+        assertEquals("otpauth://totp/" + DEMO + "-btcbox.co.jp?secret=" + secret, server.state().lastQr);
+        View shown = bind.findViewById(R.id.gaSecret);
+        ViewGroup row = (ViewGroup) shown.getParent();
+        row.getChildAt(row.indexOfChild(shown) + 1).performClick();          // "copy"
+        assertEquals(secret, clipboard());
         type(bind, R.id.ga_number, Totp.code(secret, System.currentTimeMillis()));
         click(bind, R.id.ga_bind_btn);
         assertTrue(demo().gaBound);
@@ -377,5 +417,35 @@ public class AccountSecurityTest extends AppTestCase {
         DeleteAccountActivity delete = next(support, DeleteAccountActivity.class);
         click(delete, R.id.delete_account_btn);
         assertEquals(form, shadowOf(delete).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void viewAPdfAndRetryAfterAFailedDownload() throws Exception {
+        main = Screens.start();
+        click(main, R.id.main_homepage_item);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));   // the banner turns to its second slide
+        String port = System.getProperty("https.proxyPort");
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        PDFViewerActivity viewer;
+        try {
+            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));   // no network
+            View banner = main.findViewById(R.id.lunbotu_vp);
+            banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+            viewer = next(main, PDFViewerActivity.class);
+            Host.waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("OkHttp https")));
+        } finally {
+            System.setProperty("https.proxyPort", port);
+        }
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.pdfviewer_down_item).getVisibility());
+
+        click(viewer, R.id.pdfviewer_bt);
+        Host.waitUntil(() -> viewer.findViewById(R.id.pdfviewer_down_item).getVisibility() == View.GONE);
+        byte[] served = SecurityRoutes.pdf("guide");
+        assertArrayEquals(served, Files.readAllBytes(new File(viewer.getCacheDir(), "pdfview.pdf").toPath()));
+        ProgressBar progress = viewer.findViewById(R.id.pdfviewer_pb);
+        assertEquals(served.length / 1024, progress.getMax());
+        assertEquals(progress.getMax(), progress.getProgress());
     }
 }
