@@ -1,21 +1,34 @@
 package obtanix.BTCBOX;
 
+import android.app.ActivityManager;
+import android.app.Application;
 import android.app.Dialog;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.RemoteViews;
+import android.widget.RemoteViewsService;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import obtanix.BTCBOX.activities.BtcActivity;
@@ -25,12 +38,16 @@ import obtanix.BTCBOX.activities.CoinTradeActivity;
 import obtanix.BTCBOX.activities.JpyCnyActivity;
 import obtanix.BTCBOX.activities.MainActivity;
 import obtanix.BTCBOX.activities.PDFViewerActivity;
+import obtanix.BTCBOX.activities.TransparentActivity;
 import obtanix.BTCBOX.activities.WebViewActivity;
 import obtanix.BTCBOX.activities.kycInfoSupplementActivity;
 import obtanix.BTCBOX.host.AppTestCase;
 import obtanix.BTCBOX.host.Host;
 import obtanix.BTCBOX.utils.ShareUtil;
 import obtanix.BTCBOX.utils.UserHelper;
+import obtanix.BTCBOX.widget.appwidget.AppWidgetRemoteViewsService;
+import obtanix.BTCBOX.widget.appwidget.MyAppWidgitProvider;
+import obtanix.BTCBOX.widget.appwidget.WidgetService;
 import standin.State;
 
 import static obtanix.BTCBOX.host.Screens.click;
@@ -268,7 +285,88 @@ public class MarketHomeTest extends AppTestCase {
         assertEquals(prompt, ShadowDialog.getLatestDialog());
     }
 
+    @Test
+    public void homeScreenWidgetShowsPricesRefreshesAndOpensTrading() {
+        start(); // the app has run once
+        onTheHomeScreen();
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        shadowOf(app).clearStartedServices();
+        int id = widgets.createWidget(MyAppWidgitProvider.class, R.layout.appwidget_provider_layout);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals("start", started.getAction());
+        Robolectric.buildService(WidgetService.class, started).create().startCommand(0, 1);
+        Host.settle();
+        later();
+        ListView list = widgets.getViewFor(id).findViewById(R.id.appwidget_lv);
+        View btc = widgetRow(list, "BTC/JPY");
+        assertTrue(text(btc, R.id.market_price), text(btc, R.id.market_price).matches("¥6,[45]\\d\\d,\\d{3}"));
+
+        setPrice("btc", 7_000_000, 6_500_000);
+        widgets.getViewFor(id).findViewById(R.id.appwidget_refresh).performClick();
+        Intent refresh = shadowOf(app).getNextStartedActivity();
+        assertEquals(TransparentActivity.class.getName(), refresh.getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(TransparentActivity.class, refresh).setup().get().isFinishing());
+        // (the host shadow drops updates addressed to the provider, so the "refreshing" label is not seen)
+        assertEquals("start", shadowOf(app).getNextStartedService().getAction());
+        later();
+        btc = widgetRow(list, "BTC/JPY");
+        assertTrue(text(btc, R.id.market_price), text(btc, R.id.market_price).matches("¥[67],\\d{3},\\d{3}"));
+        assertTrue(text(btc, R.id.dif_tv), text(btc, R.id.dif_tv).startsWith("+7."));
+
+        btc.findViewById(R.id.item_appwidget).performClick();
+        Intent trade = shadowOf(app).getNextStartedActivity();
+        assertEquals(CoinTradeActivity.class.getName(), trade.getComponent().getClassName());
+        assertEquals("ビットコイン", trade.getStringExtra("name"));
+    }
+
     // ---- helpers ----
+
+    /** The device shows its home screen: a launcher owns the top task. */
+    private static void onTheHomeScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = "com.example.launcher";
+        launcher.activityInfo.name = "com.example.launcher.Home";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), launcher);
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = new ComponentName(launcher.activityInfo.packageName, launcher.activityInfo.name);
+        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(top));
+    }
+
+    /**
+     * The launcher's part for the widget's list: fills it from the app's RemoteViewsFactory, rows
+     * marked as collection children so a tap sends the template with the row's fill-in intent.
+     */
+    private static View widgetRow(ListView list, String pair) {
+        Application app = RuntimeEnvironment.getApplication();
+        RemoteViewsService.RemoteViewsFactory factory = Robolectric.buildService(AppWidgetRemoteViewsService.class)
+                .create().get().onGetViewFactory(new Intent(app, AppWidgetRemoteViewsService.class));
+        factory.onCreate();
+        factory.onDataSetChanged();
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < factory.getCount(); i++) {
+            RemoteViews row = factory.getViewAt(i);
+            row.addFlags(2); // RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD
+            rows.add(row.apply(app, list));
+        }
+        list.setAdapter(new ArrayAdapter<View>(app, 0, rows) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                return getItem(position);
+            }
+        });
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 5000);
+        for (View row : rows) {
+            if (pair.equals(text(row, R.id.market_name))) {
+                return row;
+            }
+        }
+        throw new AssertionError("no widget row " + pair);
+    }
 
     /** A device whose user (demo) signed in before: the app starts signed in. */
     private State.Account signedInDevice() {

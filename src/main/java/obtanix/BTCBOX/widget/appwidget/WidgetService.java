@@ -160,7 +160,8 @@ public class WidgetService extends Service {
                             if (response != null){
                                 try {
                                     String result = response.body().string();
-                                    JSONObject dataJson = new JSONObject(result);
+                                    // The coins are in the first element of data, as every other screen reads them.
+                                    JSONObject dataJson = new JSONObject(result).getJSONArray("data").getJSONObject(0);
                                     List<HangQingVersionTwoBean> newHangQingBeanList = new ArrayList<HangQingVersionTwoBean>();
                                     if (tradeList != null) {
                                         // The coin list is built once, from the open coins whose
@@ -401,7 +402,7 @@ public class WidgetService extends Service {
         JSONObject change = null;
         try {
             if (!TextUtils.isEmpty(quoteChange)){
-                JSONObject json = new JSONObject(quoteChange);
+                JSONObject json = new JSONObject(quoteChange).getJSONArray("data").getJSONObject(0);
                 change = json.getJSONObject(key);
             }
         } catch (JSONException e1) {
