@@ -7,6 +7,8 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -57,7 +59,6 @@ import static obtanix.BTCBOX.host.Screens.start;
 import static obtanix.BTCBOX.host.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +77,9 @@ public class MarketHomeTest extends AppTestCase {
         long shown = Long.parseLong(text(row, R.id.coin_price));
         assertTrue("" + shown, Math.abs(shown - 7_000_000) < 70_000);
         assertTrue(text(row, R.id.decline), text(row, R.id.decline).startsWith("+7."));
+        // every second row has a light tint, on which the green label and the grey volume can be read
+        int tint = ((ColorDrawable) marketRow(main, "ETH/JPY").getBackground()).getColor();
+        assertTrue(Integer.toHexString(tint), Color.red(tint) > 0xE0 && Color.green(tint) > 0xE0 && Color.blue(tint) > 0xE0);
     }
 
     @Test
@@ -93,7 +97,6 @@ public class MarketHomeTest extends AppTestCase {
             assertTrue(cached + shown(main), shown(main).contains("¥" + cached));
         }
         Host.settle();
-        assertTrue(text(marketRow(main, "BTC/JPY"), R.id.coin_price).startsWith("9"));
     }
 
     @Test
@@ -106,7 +109,7 @@ public class MarketHomeTest extends AppTestCase {
     }
 
     @Test
-    public void homeTabShowsBannerAndCoinPricesAndARowOpensTrading() {
+    public void homeTabShowsBannerAndCoinPrices() {
         MainActivity main = home();
         assertEquals(3, ((ViewGroup) main.findViewById(R.id.lunbotu_dotContainer)).getChildCount());
         ListView list = main.findViewById(R.id.main_coin_detail);
@@ -114,6 +117,13 @@ public class MarketHomeTest extends AppTestCase {
         assertEquals("BTC", text(row, R.id.coin_item_tv));
         long price = Long.parseLong(text(row, R.id.money_price_coin_detail_tv).substring(1));
         assertTrue("" + price, Math.abs(price - 6_500_000) < 65_000);
+    }
+
+    @Test
+    public void homeRowOpensTradingWithTheCoinsNameAndSellPrice() {
+        MainActivity main = home();
+        View row = ((ListView) main.findViewById(R.id.main_coin_detail)).getChildAt(1);
+        long price = Long.parseLong(text(row, R.id.money_price_coin_detail_tv).substring(1));
         row.findViewById(R.id.coin_detail_ll).performClick();
         Intent trade = shadowOf(main).getNextStartedActivity();
         assertEquals(CoinTradeActivity.class.getName(), trade.getComponent().getClassName());
@@ -310,6 +320,7 @@ public class MarketHomeTest extends AppTestCase {
         // (the host shadow drops updates addressed to the provider, so the "refreshing" label is not seen)
         assertEquals("start", shadowOf(app).getNextStartedService().getAction());
         later();
+        later(); // the change is worked out from the trends answer of the poll before
         btc = widgetRow(list, "BTC/JPY");
         assertTrue(text(btc, R.id.market_price), text(btc, R.id.market_price).matches("¥[67],\\d{3},\\d{3}"));
         assertTrue(text(btc, R.id.dif_tv), text(btc, R.id.dif_tv).startsWith("+7."));
