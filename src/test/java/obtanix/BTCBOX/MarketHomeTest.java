@@ -112,6 +112,7 @@ public class MarketHomeTest extends AppTestCase {
     public void homeTabShowsBannerAndCoinPrices() {
         MainActivity main = home();
         assertEquals(3, ((ViewGroup) main.findViewById(R.id.lunbotu_dotContainer)).getChildCount());
+        assertTrue(shown(main).contains("Stand-in server: market data here is simulated."));
         ListView list = main.findViewById(R.id.main_coin_detail);
         View row = list.getChildAt(1); // under the banner
         assertEquals("BTC", text(row, R.id.coin_item_tv));
@@ -130,6 +131,14 @@ public class MarketHomeTest extends AppTestCase {
         assertEquals("ビットコイン", trade.getStringExtra("name"));
         long sell = Long.parseLong(trade.getStringExtra("sellPrice"));
         assertTrue(sell > price);
+    }
+
+    @Test
+    public void noticeOpensItsPage() {
+        MainActivity main = home();
+        click(main, R.id.system_notify_ll);
+        WebViewActivity page = next(main, WebViewActivity.class);
+        assertEquals("https://appapi.exchange.example/riyou.html", page.getIntent().getStringExtra(WebViewActivity.URL));
     }
 
     @Test

@@ -217,6 +217,7 @@ public class HomeFragment extends BaseFragment {
                     notice = jsonObject.getJSONObject("data").getJSONObject
                             ("notice").getString("title");
                     noticeText.setText(notice);
+                    notice_ll.setVisibility(View.VISIBLE);
                     url = jsonObject.getJSONObject("data").getJSONObject
                             ("notice").getString("url");
                     Gson gson = new Gson();
