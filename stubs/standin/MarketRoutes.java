@@ -23,7 +23,6 @@ public final class MarketRoutes {
         r.addPrefix("/ajax/coin/order/type", MarketRoutes::lastTrades);
         r.add("/ajax/alert/setalarm", MarketRoutes::setAlarm);
         r.add("/ajax/alert/delalarm", MarketRoutes::deleteAlarm);
-        r.addPrefix("/index/index/pdf", MarketRoutes::pdf);
     }
 
     private static String flag(boolean b) {
@@ -216,14 +215,4 @@ public final class MarketRoutes {
                 + q.param("region") + "|" + q.param("coin");
     }
 
-    /** A banner's PDF document (AppUtil.toViewUrl opens /index/index/pdf links in PDFViewerActivity): one page naming the link. */
-    static Reply pdf(Request q, State s) {
-        String text = "%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n"
-                + "2 0 obj<</Type/Pages/Kids[3 0 R]/Count 1>>endobj\n"
-                + "3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 300 100]/Contents 4 0 R"
-                + "/Resources<</Font<</F1<</Type/Font/Subtype/Type1/BaseFont/Helvetica>>>>>>>>endobj\n";
-        String page = "BT /F1 12 Tf 20 50 Td (Stand-in document " + q.path.replaceAll("[()\\\\]", "") + ") Tj ET";
-        text += "4 0 obj<</Length " + page.length() + ">>stream\n" + page + "\nendstream endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n";
-        return new Reply(200, "application/pdf", text.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
-    }
 }

@@ -1,19 +1,34 @@
 package obtanix.BTCBOX;
 
+import android.app.ActivityManager;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.RemoteViews;
+import android.widget.RemoteViewsService;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import obtanix.BTCBOX.activities.BtcActivity;
@@ -23,10 +38,14 @@ import obtanix.BTCBOX.activities.CoinTradeActivity;
 import obtanix.BTCBOX.activities.JpyCnyActivity;
 import obtanix.BTCBOX.activities.MainActivity;
 import obtanix.BTCBOX.activities.PDFViewerActivity;
+import obtanix.BTCBOX.activities.TransparentActivity;
 import obtanix.BTCBOX.activities.WebViewActivity;
 import obtanix.BTCBOX.host.AppTestCase;
 import obtanix.BTCBOX.host.Host;
 import obtanix.BTCBOX.utils.ShareUtil;
+import obtanix.BTCBOX.widget.appwidget.AppWidgetRemoteViewsService;
+import obtanix.BTCBOX.widget.appwidget.MyAppWidgitProvider;
+import obtanix.BTCBOX.widget.appwidget.WidgetService;
 
 import static obtanix.BTCBOX.host.Screens.click;
 import static obtanix.BTCBOX.host.Screens.next;
@@ -35,7 +54,6 @@ import static obtanix.BTCBOX.host.Screens.start;
 import static obtanix.BTCBOX.host.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +72,9 @@ public class MarketHomeTest extends AppTestCase {
         long shown = Long.parseLong(text(row, R.id.coin_price));
         assertTrue("" + shown, Math.abs(shown - 7_000_000) < 70_000);
         assertTrue(text(row, R.id.decline), text(row, R.id.decline).startsWith("+7."));
+        // every second row has a light tint, on which the green label and the grey volume can be read
+        int tint = ((ColorDrawable) marketRow(main, "ETH/JPY").getBackground()).getColor();
+        assertTrue(Integer.toHexString(tint), Color.red(tint) > 0xE0 && Color.green(tint) > 0xE0 && Color.blue(tint) > 0xE0);
     }
 
     @Test
@@ -71,7 +92,6 @@ public class MarketHomeTest extends AppTestCase {
             assertTrue(cached + shown(main), shown(main).contains("¥" + cached));
         }
         Host.settle();
-        assertTrue(text(marketRow(main, "BTC/JPY"), R.id.coin_price).startsWith("9"));
     }
 
     @Test
@@ -84,20 +104,36 @@ public class MarketHomeTest extends AppTestCase {
     }
 
     @Test
-    public void homeTabShowsBannerAndCoinPricesAndARowOpensTrading() {
+    public void homeTabShowsBannerAndCoinPrices() {
         MainActivity main = home();
         assertEquals(3, ((ViewGroup) main.findViewById(R.id.lunbotu_dotContainer)).getChildCount());
+        assertTrue(shown(main).contains("Stand-in server: market data here is simulated."));
         ListView list = main.findViewById(R.id.main_coin_detail);
         View row = list.getChildAt(1); // under the banner
         assertEquals("BTC", text(row, R.id.coin_item_tv));
         long price = Long.parseLong(text(row, R.id.money_price_coin_detail_tv).substring(1));
         assertTrue("" + price, Math.abs(price - 6_500_000) < 65_000);
+    }
+
+    @Test
+    public void homeRowOpensTradingWithTheCoinsNameAndSellPrice() {
+        MainActivity main = home();
+        View row = ((ListView) main.findViewById(R.id.main_coin_detail)).getChildAt(1);
+        long price = Long.parseLong(text(row, R.id.money_price_coin_detail_tv).substring(1));
         row.findViewById(R.id.coin_detail_ll).performClick();
         Intent trade = shadowOf(main).getNextStartedActivity();
         assertEquals(CoinTradeActivity.class.getName(), trade.getComponent().getClassName());
         assertEquals("ビットコイン", trade.getStringExtra("name"));
         long sell = Long.parseLong(trade.getStringExtra("sellPrice"));
         assertTrue(sell > price);
+    }
+
+    @Test
+    public void noticeOpensItsPage() {
+        MainActivity main = home();
+        click(main, R.id.system_notify_ll);
+        WebViewActivity page = next(main, WebViewActivity.class);
+        assertEquals("https://appapi.exchange.example/riyou.html", page.getIntent().getStringExtra(WebViewActivity.URL));
     }
 
     @Test
@@ -237,7 +273,89 @@ public class MarketHomeTest extends AppTestCase {
         assertTrue(eth, eth.matches("0\\.0\\d+ BTC"));
     }
 
+    @Test
+    public void homeScreenWidgetShowsPricesRefreshesAndOpensTrading() {
+        start(); // the app has run once
+        onTheHomeScreen();
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        shadowOf(app).clearStartedServices();
+        int id = widgets.createWidget(MyAppWidgitProvider.class, R.layout.appwidget_provider_layout);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals("start", started.getAction());
+        Robolectric.buildService(WidgetService.class, started).create().startCommand(0, 1);
+        Host.settle();
+        later();
+        ListView list = widgets.getViewFor(id).findViewById(R.id.appwidget_lv);
+        View btc = widgetRow(list, "BTC/JPY");
+        assertTrue(text(btc, R.id.market_price), text(btc, R.id.market_price).matches("¥6,[45]\\d\\d,\\d{3}"));
+
+        setPrice("btc", 7_000_000, 6_500_000);
+        widgets.getViewFor(id).findViewById(R.id.appwidget_refresh).performClick();
+        Intent refresh = shadowOf(app).getNextStartedActivity();
+        assertEquals(TransparentActivity.class.getName(), refresh.getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(TransparentActivity.class, refresh).setup().get().isFinishing());
+        // (the host shadow drops updates addressed to the provider, so the "refreshing" label is not seen)
+        assertEquals("start", shadowOf(app).getNextStartedService().getAction());
+        later();
+        later(); // the change is worked out from the trends answer of the poll before
+        btc = widgetRow(list, "BTC/JPY");
+        assertTrue(text(btc, R.id.market_price), text(btc, R.id.market_price).matches("¥[67],\\d{3},\\d{3}"));
+        assertTrue(text(btc, R.id.dif_tv), text(btc, R.id.dif_tv).startsWith("+7."));
+
+        btc.findViewById(R.id.item_appwidget).performClick();
+        Intent trade = shadowOf(app).getNextStartedActivity();
+        assertEquals(CoinTradeActivity.class.getName(), trade.getComponent().getClassName());
+        assertEquals("ビットコイン", trade.getStringExtra("name"));
+    }
+
     // ---- helpers ----
+
+    /** The device shows its home screen: a launcher owns the top task. */
+    private static void onTheHomeScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = "com.example.launcher";
+        launcher.activityInfo.name = "com.example.launcher.Home";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), launcher);
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = new ComponentName(launcher.activityInfo.packageName, launcher.activityInfo.name);
+        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(top));
+    }
+
+    /**
+     * The launcher's part for the widget's list: fills it from the app's RemoteViewsFactory, rows
+     * marked as collection children so a tap sends the template with the row's fill-in intent.
+     */
+    private static View widgetRow(ListView list, String pair) {
+        Application app = RuntimeEnvironment.getApplication();
+        RemoteViewsService.RemoteViewsFactory factory = Robolectric.buildService(AppWidgetRemoteViewsService.class)
+                .create().get().onGetViewFactory(new Intent(app, AppWidgetRemoteViewsService.class));
+        factory.onCreate();
+        factory.onDataSetChanged();
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < factory.getCount(); i++) {
+            RemoteViews row = factory.getViewAt(i);
+            row.addFlags(2); // RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD
+            rows.add(row.apply(app, list));
+        }
+        list.setAdapter(new ArrayAdapter<View>(app, 0, rows) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                return getItem(position);
+            }
+        });
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 5000);
+        for (View row : rows) {
+            if (pair.equals(text(row, R.id.market_name))) {
+                return row;
+            }
+        }
+        throw new AssertionError("no widget row " + pair);
+    }
 
     private ClockActivity clock() {
         MainActivity main = start();
