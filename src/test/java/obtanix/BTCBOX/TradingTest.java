@@ -4,24 +4,34 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 import java.time.Duration;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
 import obtanix.BTCBOX.activities.CoinTradeActivity;
+import obtanix.BTCBOX.activities.DealRecordActivity;
 import obtanix.BTCBOX.activities.JpyRecharge;
+import obtanix.BTCBOX.activities.LoginActivity;
 import obtanix.BTCBOX.activities.MobileJpActivity;
+import obtanix.BTCBOX.activities.QueryTransactionsActivity;
 import obtanix.BTCBOX.activities.VirtualCoinMoneyActivity;
+import obtanix.BTCBOX.activities.XRecordList;
 import obtanix.BTCBOX.activities.MainActivity;
 import obtanix.BTCBOX.host.AppTestCase;
 import obtanix.BTCBOX.host.Host;
@@ -87,6 +97,9 @@ public class TradingTest extends AppTestCase {
             o.price = new BigDecimal(price);
             o.total = o.over = new BigDecimal(amount);
             server.state().orders.add(o);
+            State.Balance jpy = demo().balance("jpy");
+            jpy.available = jpy.available.subtract(o.price.multiply(o.over));
+            jpy.locked = jpy.locked.add(o.price.multiply(o.over));
         }
         return o;
     }
@@ -283,5 +296,82 @@ public class TradingTest extends AppTestCase {
         assertEquals(t.getString(R.string.sms_auther), dialogMessage());
         dialogOk();
         assertEquals(MobileJpActivity.class.getName(), shadowOf(t).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void openOrdersTabAsksForLoginThenListsAndCancels() {
+        order("buy", "6000000", "0.1");
+        order("buy", "5900000", "0.2");
+        CoinTradeActivity t = trade(null);
+        click(t, R.id.undo_rb);
+        IntentForResult asked = shadowOf(t).getNextStartedActivityForResult();
+        assertEquals(5, asked.requestCode);
+        LoginActivity login = Screens.open(asked.intent, LoginActivity.class);
+        type(login, R.id.mail_login_et, "demo@example.com");
+        type(login, R.id.password_login_et, "password123");
+        Screens.typeCaptcha(server, login);
+        click(login, R.id.login_btn);
+        assertTrue(login.isFinishing());
+        ListView rows = ((PullToRefreshListView) t.findViewById(R.id.canceelation_lv)).getRefreshableView();
+        assertEquals(2, rows.getAdapter().getCount());
+        View newest = rows.getAdapter().getView(0, null, rows);
+        assertEquals(t.getString(R.string.weituo_price_a) + "5900000", ((TextView) newest.findViewById(R.id.cancellation_price)).getText().toString());
+        assertEquals("0.2", ((TextView) newest.findViewById(R.id.undone_amount)).getText().toString());
+        newest.findViewById(R.id.canceelation_tv).performClick();
+        Host.settle();
+        assertEquals(t.getString(R.string.operate_success), dialogMessage());
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals("4", server.state().orders.get(1).status);
+        assertEquals(0, new BigDecimal("650000").compareTo(demo().balance("jpy").locked));
+    }
+
+    /** User tab → records list → the row named, then the rows of the first coin tab (BTC). */
+    private <T extends FragmentActivity> ListView records(String row, Class<T> screen) {
+        main = Screens.signedIn(server, "demo@example.com");
+        click(main, R.id.delegatte_management_ll);
+        XRecordList list = next(main, XRecordList.class);
+        Screens.clickText(list, row);
+        T a = next(list, screen);
+        assertEquals("BTC", ((ViewPager) a.findViewById(R.id.viewpager)).getAdapter().getPageTitle(0));
+        View btc = a.getSupportFragmentManager().getFragments().get(0).getView();
+        return ((PullToRefreshListView) btc.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+    }
+
+    @Test
+    public void orderInquiryListsOpenOrdersPerCoinAndCancels() {
+        order("sell", "7000000", "0.05");
+        State.Order buy = order("buy", "6000000", "0.1");
+        buy.flag = "3";
+        ListView rows = records("取引照会", QueryTransactionsActivity.class);
+        assertEquals(2, rows.getAdapter().getCount());
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("一括", ((TextView) row.findViewById(R.id.orderType)).getText().toString());
+        assertEquals(row.getContext().getString(R.string.weituo_price) + ":6000000", ((TextView) row.findViewById(R.id.cancellation_price)).getText().toString());
+        row.findViewById(R.id.canceelation_tv).performClick();
+        Host.settle();
+        assertEquals("4", buy.status);
+        assertEquals(1, rows.getAdapter().getCount());
+    }
+
+    @Test
+    public void tradeHistoryListsTheFillsPerCoin() {
+        State.Fill f = new State.Fill();
+        f.id = "1";
+        f.email = "demo@example.com";
+        f.coin = "btc";
+        f.type = "buy";
+        f.price = new BigDecimal("6500000");
+        f.amount = new BigDecimal("0.1");
+        f.orderAmount = new BigDecimal("0.25");
+        f.fee = new BigDecimal("0.0001");
+        f.created = 1767225600L;
+        server.state().fills.add(f);
+        ListView rows = records("取引履歴", DealRecordActivity.class);
+        assertEquals(1, rows.getAdapter().getCount());
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals(row.getContext().getString(R.string.buy_buy), ((TextView) row.findViewById(R.id.type)).getText().toString());
+        assertEquals("6500000", ((TextView) row.findViewById(R.id.price)).getText().toString());
+        assertEquals("0.1", ((TextView) row.findViewById(R.id.payback)).getText().toString());
+        assertEquals("650000", ((TextView) row.findViewById(R.id.tt)).getText().toString());
     }
 }

@@ -105,7 +105,6 @@ public class CoinDealRecordAdapter extends BaseAdapter {
         listBean.get(position).getName();
         viewCache.payback.setText(num_over);
 
-        DecimalFormat df = new DecimalFormat("");
         viewCache.payback.setText(df.format(Double.parseDouble(num_over)));
 
 		
