@@ -30,6 +30,7 @@ import obtanix.BTCBOX.activities.JpyRecharge;
 import obtanix.BTCBOX.activities.LoginActivity;
 import obtanix.BTCBOX.activities.MobileJpActivity;
 import obtanix.BTCBOX.activities.QueryTransactionsActivity;
+import obtanix.BTCBOX.activities.SettingActivity;
 import obtanix.BTCBOX.activities.VirtualCoinMoneyActivity;
 import obtanix.BTCBOX.activities.XRecordList;
 import obtanix.BTCBOX.activities.MainActivity;
@@ -40,6 +41,7 @@ import obtanix.BTCBOX.utils.UserHelper;
 import standin.State;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static obtanix.BTCBOX.host.Screens.click;
 import static obtanix.BTCBOX.host.Screens.dialogMessage;
@@ -373,5 +375,29 @@ public class TradingTest extends AppTestCase {
         assertEquals("6500000", ((TextView) row.findViewById(R.id.price)).getText().toString());
         assertEquals("0.1", ((TextView) row.findViewById(R.id.payback)).getText().toString());
         assertEquals("650000", ((TextView) row.findViewById(R.id.tt)).getText().toString());
+    }
+
+    @Test
+    public void loginNoticeShowsAfterLogInUntilTheUserTicksNotAgain() {
+        synchronized (server.state()) {
+            server.state().ruleTips.get("login").showType = "2";
+        }
+        main = Screens.start();
+        IntentForResult asked = Screens.askLogin(main);
+        LoginActivity login = Screens.open(asked.intent, LoginActivity.class);
+        type(login, R.id.mail_login_et, "demo@example.com");
+        type(login, R.id.password_login_et, "password123");
+        Screens.typeCaptcha(server, login);
+        click(login, R.id.login_btn);
+        assertFalse(login.isFinishing());
+        assertEquals("This is the stand-in server's login notice.", dialogText(R.id.scroll_message));
+        tap(R.id.ll_rule);
+        tap(R.id.positiveButton);
+        Screens.loggedIn(main, asked, login);
+
+        click(main, R.id.option_iv);
+        click(next(main, SettingActivity.class), R.id.exit);
+        Screens.logIn(server, main, "demo@example.com", "password123");  // no notice this time
+        assertEquals("demo@example.com", server.state().signedIn);
     }
 }
