@@ -211,10 +211,10 @@ public final class State {
         public long created;
     }
 
-    /** One fill of an order against the market. */
+    /** One fill of an order against the market: at price, for an order at orderPrice. */
     public static final class Fill {
         public String id, email, coin, type;
-        public BigDecimal price, amount, orderAmount, fee;
+        public BigDecimal price, orderPrice, amount, orderAmount, fee;
         public long created;
     }
 

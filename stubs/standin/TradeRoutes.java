@@ -219,6 +219,7 @@ public final class TradeRoutes {
             f.type = type;
             f.price = level[0];
             f.amount = x;
+            f.orderPrice = price;
             f.orderAmount = amount;
             f.created = o.created;
             if (buy) {
@@ -294,7 +295,10 @@ public final class TradeRoutes {
         return Reply.fail("この注文は取り消せません");
     }
 
-    /** The user's fills of the coin, newest first: {id, p, n, s, c, sy, f, t, tt} as strings. */
+    /**
+     * The user's fills of the coin, newest first, as strings: p order price, s fill price, n filled
+     * amount, c time (unix seconds), sy amount the order had left, f fee, t 購入|売却, tt JPY value.
+     */
     static Reply history(Request q, State s) {
         String coin = coinOf(q, "/ajax/trade/order/coin");
         JsonArray all = new JsonArray();
@@ -303,9 +307,9 @@ public final class TradeRoutes {
             if (!f.email.equals(s.user().email) || !f.coin.equals(coin)) continue;
             JsonObject j = new JsonObject();
             j.addProperty("id", f.id);
-            j.addProperty("p", f.price.toPlainString());
+            j.addProperty("p", f.orderPrice.toPlainString());
             j.addProperty("n", f.amount.toPlainString());
-            j.addProperty("s", f.orderAmount.toPlainString());
+            j.addProperty("s", f.price.toPlainString());
             j.addProperty("c", String.valueOf(f.created));
             j.addProperty("sy", f.orderAmount.subtract(f.amount).toPlainString());
             j.addProperty("f", f.fee.stripTrailingZeros().toPlainString());

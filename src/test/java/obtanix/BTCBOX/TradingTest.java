@@ -362,7 +362,8 @@ public class TradingTest extends AppTestCase {
         f.email = "demo@example.com";
         f.coin = "btc";
         f.type = "buy";
-        f.price = new BigDecimal("6500000");
+        f.price = new BigDecimal("6490000");
+        f.orderPrice = new BigDecimal("6500000");
         f.amount = new BigDecimal("0.1");
         f.orderAmount = new BigDecimal("0.25");
         f.fee = new BigDecimal("0.0001");
@@ -374,7 +375,8 @@ public class TradingTest extends AppTestCase {
         assertEquals(row.getContext().getString(R.string.buy_buy), ((TextView) row.findViewById(R.id.type)).getText().toString());
         assertEquals("6500000", ((TextView) row.findViewById(R.id.price)).getText().toString());
         assertEquals("0.1", ((TextView) row.findViewById(R.id.payback)).getText().toString());
-        assertEquals("650000", ((TextView) row.findViewById(R.id.tt)).getText().toString());
+        assertEquals("6490000", ((TextView) row.findViewById(R.id.num_total)).getText().toString());
+        assertEquals("649000", ((TextView) row.findViewById(R.id.tt)).getText().toString());
     }
 
     @Test
