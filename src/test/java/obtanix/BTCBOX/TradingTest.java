@@ -19,21 +19,21 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
 import java.math.BigDecimal;
 import java.time.Duration;
-
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import obtanix.BTCBOX.activities.CoinTradeActivity;
 import obtanix.BTCBOX.activities.DealRecordActivity;
 import obtanix.BTCBOX.activities.JpyRecharge;
 import obtanix.BTCBOX.activities.LoginActivity;
+import obtanix.BTCBOX.activities.MainActivity;
 import obtanix.BTCBOX.activities.MobileJpActivity;
 import obtanix.BTCBOX.activities.QueryTransactionsActivity;
 import obtanix.BTCBOX.activities.SettingActivity;
 import obtanix.BTCBOX.activities.VirtualCoinMoneyActivity;
 import obtanix.BTCBOX.activities.XRecordList;
-import obtanix.BTCBOX.activities.MainActivity;
 import obtanix.BTCBOX.host.AppTestCase;
 import obtanix.BTCBOX.host.Host;
 import obtanix.BTCBOX.host.Screens;
@@ -99,11 +99,23 @@ public class TradingTest extends AppTestCase {
             o.price = new BigDecimal(price);
             o.total = o.over = new BigDecimal(amount);
             server.state().orders.add(o);
-            State.Balance jpy = demo().balance("jpy");
-            jpy.available = jpy.available.subtract(o.price.multiply(o.over));
-            jpy.locked = jpy.locked.add(o.price.multiply(o.over));
+            boolean buy = type.equals("buy");
+            State.Balance b = demo().balance(buy ? "jpy" : "btc");
+            BigDecimal frozen = buy ? o.price.multiply(o.over) : o.over;
+            b.available = b.available.subtract(frozen);
+            b.locked = b.locked.add(frozen);
         }
         return o;
+    }
+
+    /** The login screen that was asked for, filled in for the demo account and sent. */
+    private LoginActivity logIn(Intent asked) {
+        LoginActivity login = Screens.open(asked, LoginActivity.class);
+        type(login, R.id.mail_login_et, "demo@example.com");
+        type(login, R.id.password_login_et, "password123");
+        Screens.typeCaptcha(server, login);
+        click(login, R.id.login_btn);
+        return login;
     }
 
     private static void limitOrder(CoinTradeActivity t, int price, String p, int amount, String a) {
@@ -308,11 +320,7 @@ public class TradingTest extends AppTestCase {
         click(t, R.id.undo_rb);
         IntentForResult asked = shadowOf(t).getNextStartedActivityForResult();
         assertEquals(5, asked.requestCode);
-        LoginActivity login = Screens.open(asked.intent, LoginActivity.class);
-        type(login, R.id.mail_login_et, "demo@example.com");
-        type(login, R.id.password_login_et, "password123");
-        Screens.typeCaptcha(server, login);
-        click(login, R.id.login_btn);
+        LoginActivity login = logIn(asked.intent);
         assertTrue(login.isFinishing());
         ListView rows = ((PullToRefreshListView) t.findViewById(R.id.canceelation_lv)).getRefreshableView();
         assertEquals(2, rows.getAdapter().getCount());
@@ -343,7 +351,7 @@ public class TradingTest extends AppTestCase {
     public void orderInquiryListsOpenOrdersPerCoinAndCancels() {
         order("sell", "7000000", "0.05");
         State.Order buy = order("buy", "6000000", "0.1");
-        buy.flag = "3";
+        buy.flag = "3";  // a batch order's part
         ListView rows = records("取引照会", QueryTransactionsActivity.class);
         assertEquals(2, rows.getAdapter().getCount());
         View row = rows.getAdapter().getView(0, null, rows);
@@ -368,7 +376,9 @@ public class TradingTest extends AppTestCase {
         f.orderAmount = new BigDecimal("0.25");
         f.fee = new BigDecimal("0.0001");
         f.created = 1767225600L;
-        server.state().fills.add(f);
+        synchronized (server.state()) {
+            server.state().fills.add(f);
+        }
         ListView rows = records("取引履歴", DealRecordActivity.class);
         assertEquals(1, rows.getAdapter().getCount());
         View row = rows.getAdapter().getView(0, null, rows);
@@ -386,11 +396,7 @@ public class TradingTest extends AppTestCase {
         }
         main = Screens.start();
         IntentForResult asked = Screens.askLogin(main);
-        LoginActivity login = Screens.open(asked.intent, LoginActivity.class);
-        type(login, R.id.mail_login_et, "demo@example.com");
-        type(login, R.id.password_login_et, "password123");
-        Screens.typeCaptcha(server, login);
-        click(login, R.id.login_btn);
+        LoginActivity login = logIn(asked.intent);
         assertFalse(login.isFinishing());
         assertEquals("This is the stand-in server's login notice.", dialogText(R.id.scroll_message));
         tap(R.id.ll_rule);
