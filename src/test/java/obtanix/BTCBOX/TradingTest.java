@@ -4,25 +4,36 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.math.BigDecimal;
 import java.time.Duration;
 
 import obtanix.BTCBOX.activities.CoinTradeActivity;
+import obtanix.BTCBOX.activities.DealRecordActivity;
 import obtanix.BTCBOX.activities.JpyRecharge;
-import obtanix.BTCBOX.activities.MobileJpActivity;
-import obtanix.BTCBOX.activities.VirtualCoinMoneyActivity;
+import obtanix.BTCBOX.activities.LoginActivity;
 import obtanix.BTCBOX.activities.MainActivity;
+import obtanix.BTCBOX.activities.MobileJpActivity;
+import obtanix.BTCBOX.activities.QueryTransactionsActivity;
+import obtanix.BTCBOX.activities.SettingActivity;
+import obtanix.BTCBOX.activities.VirtualCoinMoneyActivity;
+import obtanix.BTCBOX.activities.XRecordList;
 import obtanix.BTCBOX.host.AppTestCase;
 import obtanix.BTCBOX.host.Host;
 import obtanix.BTCBOX.host.Screens;
@@ -30,6 +41,7 @@ import obtanix.BTCBOX.utils.UserHelper;
 import standin.State;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static obtanix.BTCBOX.host.Screens.click;
 import static obtanix.BTCBOX.host.Screens.dialogMessage;
@@ -87,8 +99,23 @@ public class TradingTest extends AppTestCase {
             o.price = new BigDecimal(price);
             o.total = o.over = new BigDecimal(amount);
             server.state().orders.add(o);
+            boolean buy = type.equals("buy");
+            State.Balance b = demo().balance(buy ? "jpy" : "btc");
+            BigDecimal frozen = buy ? o.price.multiply(o.over) : o.over;
+            b.available = b.available.subtract(frozen);
+            b.locked = b.locked.add(frozen);
         }
         return o;
+    }
+
+    /** The login screen that was asked for, filled in for the demo account and sent. */
+    private LoginActivity logIn(Intent asked) {
+        LoginActivity login = Screens.open(asked, LoginActivity.class);
+        type(login, R.id.mail_login_et, "demo@example.com");
+        type(login, R.id.password_login_et, "password123");
+        Screens.typeCaptcha(server, login);
+        click(login, R.id.login_btn);
+        return login;
     }
 
     private static void limitOrder(CoinTradeActivity t, int price, String p, int amount, String a) {
@@ -283,5 +310,102 @@ public class TradingTest extends AppTestCase {
         assertEquals(t.getString(R.string.sms_auther), dialogMessage());
         dialogOk();
         assertEquals(MobileJpActivity.class.getName(), shadowOf(t).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void openOrdersTabAsksForLoginThenListsAndCancels() {
+        order("buy", "6000000", "0.1");
+        order("buy", "5900000", "0.2");
+        CoinTradeActivity t = trade(null);
+        click(t, R.id.undo_rb);
+        IntentForResult asked = shadowOf(t).getNextStartedActivityForResult();
+        assertEquals(5, asked.requestCode);
+        LoginActivity login = logIn(asked.intent);
+        assertTrue(login.isFinishing());
+        ListView rows = ((PullToRefreshListView) t.findViewById(R.id.canceelation_lv)).getRefreshableView();
+        assertEquals(2, rows.getAdapter().getCount());
+        View newest = rows.getAdapter().getView(0, null, rows);
+        assertEquals(t.getString(R.string.weituo_price_a) + "5900000", ((TextView) newest.findViewById(R.id.cancellation_price)).getText().toString());
+        assertEquals("0.2", ((TextView) newest.findViewById(R.id.undone_amount)).getText().toString());
+        newest.findViewById(R.id.canceelation_tv).performClick();
+        Host.settle();
+        assertEquals(t.getString(R.string.operate_success), dialogMessage());
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals("4", server.state().orders.get(1).status);
+        assertEquals(0, new BigDecimal("650000").compareTo(demo().balance("jpy").locked));
+    }
+
+    /** User tab → records list → the row named, then the rows of the first coin tab (BTC). */
+    private <T extends FragmentActivity> ListView records(String row, Class<T> screen) {
+        main = Screens.signedIn(server, "demo@example.com");
+        click(main, R.id.delegatte_management_ll);
+        XRecordList list = next(main, XRecordList.class);
+        Screens.clickText(list, row);
+        T a = next(list, screen);
+        assertEquals("BTC", ((ViewPager) a.findViewById(R.id.viewpager)).getAdapter().getPageTitle(0));
+        View btc = a.getSupportFragmentManager().getFragments().get(0).getView();
+        return ((PullToRefreshListView) btc.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+    }
+
+    @Test
+    public void orderInquiryListsOpenOrdersPerCoinAndCancels() {
+        order("sell", "7000000", "0.05");
+        State.Order buy = order("buy", "6000000", "0.1");
+        buy.flag = "3";  // a batch order's part
+        ListView rows = records("取引照会", QueryTransactionsActivity.class);
+        assertEquals(2, rows.getAdapter().getCount());
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("一括", ((TextView) row.findViewById(R.id.orderType)).getText().toString());
+        assertEquals(row.getContext().getString(R.string.weituo_price) + ":6000000", ((TextView) row.findViewById(R.id.cancellation_price)).getText().toString());
+        row.findViewById(R.id.canceelation_tv).performClick();
+        Host.settle();
+        assertEquals("4", buy.status);
+        assertEquals(1, rows.getAdapter().getCount());
+    }
+
+    @Test
+    public void tradeHistoryListsTheFillsPerCoin() {
+        State.Fill f = new State.Fill();
+        f.id = "1";
+        f.email = "demo@example.com";
+        f.coin = "btc";
+        f.type = "buy";
+        f.price = new BigDecimal("6490000");
+        f.orderPrice = new BigDecimal("6500000");
+        f.amount = new BigDecimal("0.1");
+        f.orderAmount = new BigDecimal("0.25");
+        f.fee = new BigDecimal("0.0001");
+        f.created = 1767225600L;
+        synchronized (server.state()) {
+            server.state().fills.add(f);
+        }
+        ListView rows = records("取引履歴", DealRecordActivity.class);
+        assertEquals(1, rows.getAdapter().getCount());
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals(row.getContext().getString(R.string.buy_buy), ((TextView) row.findViewById(R.id.type)).getText().toString());
+        assertEquals("6500000", ((TextView) row.findViewById(R.id.price)).getText().toString());
+        assertEquals("0.1", ((TextView) row.findViewById(R.id.payback)).getText().toString());
+        assertEquals("6490000", ((TextView) row.findViewById(R.id.num_total)).getText().toString());
+        assertEquals("649000", ((TextView) row.findViewById(R.id.tt)).getText().toString());
+    }
+
+    @Test
+    public void loginNoticeShowsAfterLogInUntilTheUserTicksNotAgain() {
+        synchronized (server.state()) {
+            server.state().ruleTips.get("login").showType = "2";
+        }
+        main = Screens.start();
+        IntentForResult asked = Screens.askLogin(main);
+        LoginActivity login = logIn(asked.intent);
+        assertFalse(login.isFinishing());
+        assertEquals("This is the stand-in server's login notice.", dialogText(R.id.scroll_message));
+        tap(R.id.ll_rule);
+        tap(R.id.positiveButton);
+        Screens.loggedIn(main, asked, login);
+
+        click(main, R.id.option_iv);
+        click(next(main, SettingActivity.class), R.id.exit);
+        Screens.logIn(server, main, "demo@example.com", "password123");  // no notice this time
+        assertEquals("demo@example.com", server.state().signedIn);
     }
 }
