@@ -19,6 +19,7 @@ public final class Routes {
         AppRoutes.register(r);
         MarketRoutes.register(r);
         AccountRoutes.register(r);
+        EasyTradeRoutes.register(r);
         return r;
     }
 

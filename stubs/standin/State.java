@@ -199,4 +199,50 @@ public final class State {
         }
         return total.setScale(2, RoundingMode.HALF_UP);
     }
+
+    // ---- Easy trade (かんたん売買, EasyTradeRoutes): quotes per period, switches, orders ----
+
+    /** Length of one easy-trade price period, in seconds: a quote holds until its period ends. */
+    public static final int VEND_PERIOD = 60;
+
+    /** One easy-trade order: type "1" buy, "2" sell; amounts as the app shows them. */
+    public static final class VendOrder {
+        public String coin, type, num, price, money, status;
+        public long formTime, dealTime;   // Unix seconds
+    }
+
+    /** Easy-trade switches of one coin: the whole coin, its buying and its selling. */
+    public static final class VendSwitch {
+        public boolean trade = true, buy = true, sell = true;
+    }
+
+    /** The easy-trade quote of one coin for one period. */
+    public static final class VendQuote {
+        public long period;
+        public BigDecimal buy, sell;
+    }
+
+    public final Map<String, VendSwitch> vendSwitches = new LinkedHashMap<>();     // by ename
+    public final Map<String, VendQuote> vendQuotes = new LinkedHashMap<>();        // by ename
+    public final Map<String, List<VendOrder>> vendOrders = new LinkedHashMap<>();  // by lower-case email, newest first
+
+    public VendSwitch vendSwitch(String coin) {
+        return vendSwitches.computeIfAbsent(coin, k -> new VendSwitch());
+    }
+
+    /** The coin's quote for the current period; a new period quotes 1% either side of the last price. */
+    public VendQuote vendQuote(Coin c) {
+        long period = System.currentTimeMillis() / 1000 / VEND_PERIOD;
+        VendQuote q = vendQuotes.computeIfAbsent(c.ename, k -> new VendQuote());
+        if (q.buy == null || q.period != period) {
+            q.period = period;
+            q.buy = BigDecimal.valueOf(c.last * 1.01).setScale(c.vendDecimals, RoundingMode.UP);
+            q.sell = BigDecimal.valueOf(c.last * 0.99).setScale(c.vendDecimals, RoundingMode.DOWN);
+        }
+        return q;
+    }
+
+    public List<VendOrder> vendOrders(Account a) {
+        return vendOrders.computeIfAbsent(a.email.toLowerCase(Locale.ROOT), k -> new ArrayList<>());
+    }
 }

@@ -3,7 +3,16 @@ package obtanix.BTCBOX.host;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -117,6 +126,47 @@ public final class Screens {
     /** Taps the positive button of the dialog shown last. */
     public static void dialogOk() {
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        Host.settle();
+    }
+
+    /** Taps row `position` of a list (a screen's or a fragment's). */
+    public static void pickRow(AdapterView<?> list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        Host.settle();
+    }
+
+    /** Focuses the field under root (e.g. one fragment's view) and types into it. */
+    public static void type(View root, int id, String text) {
+        TextView field = root.findViewById(id);
+        field.requestFocus();
+        field.setText(text);
+        Host.settle();
+    }
+
+    public static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        Host.settle();
+    }
+
+    /** Taps the first link (ClickableSpan) in the text. */
+    public static void clickLink(TextView text) {
+        ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text);
+        Host.settle();
+    }
+
+    /** Drags the list up from its last row and lets go: "load more". */
+    public static void pullUp(PullToRefreshListView pull) {
+        ListView list = pull.getRefreshableView();
+        list.setSelection(list.getCount() - 1);
+        Host.settle();
+        float y = pull.getHeight() * 0.8f;
+        float top = pull.getHeight() * 0.1f;
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, (y + top) / 2, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, top, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 10, top, 0));
         Host.settle();
     }
 }
