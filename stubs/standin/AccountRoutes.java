@@ -4,6 +4,7 @@ package standin;
 
 import com.google.gson.JsonObject;
 
+import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.PublicKey;
@@ -161,7 +162,8 @@ public final class AccountRoutes {
         JsonObject d = new JsonObject();
         d.addProperty("cny_total", s.totalJpy(a).toPlainString());
         State.Balance jpy = a.balance("jpy");
-        d.addProperty("cny_balance", jpy.available.toPlainString());
+        // whole yen: the easy-trade panels read it with Integer.valueOf
+        d.addProperty("cny_balance", jpy.available.setScale(0, RoundingMode.DOWN).toPlainString());
         d.addProperty("cny_lock", jpy.locked.toPlainString());
         JsonObject prices = new JsonObject();
         for (State.Coin c : s.coins.values()) {

@@ -315,6 +315,18 @@ public class EasyTradeTest extends AppTestCase {
         assertEquals("取引可能数量を超えています", text(sell, R.id.numError));
         click(sell, R.id.tradeBtn);
         assertSame(none, ShadowDialog.getLatestDialog());
+
+        synchronized (server.state()) {
+            server.state().account("demo@example.com").balance("btc").available = new BigDecimal("0.0005");
+            server.state().account("demo@example.com").balance("jpy").available = new BigDecimal("5000");
+        }
+        Host.waitUntil(() -> text(sell, R.id.balance).equals("0.0005"));
+        type(sell, R.id.numEditView, "0.01");
+        assertEquals("残高不足です", text(sell, R.id.numError));
+        tab(btc, 1);
+        Host.waitUntil(() -> text(buy, R.id.balance).equals("5000"));
+        type(buy, R.id.numEditView, "0.01");
+        assertEquals("残高不足です", text(buy, R.id.moneyError));
     }
 
     @Test
