@@ -115,8 +115,10 @@ public class EasyTradeTest extends AppTestCase {
         type(panel, field, amount);
         click(panel, R.id.tradeBtn);
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals(kind, text(confirm.findViewById(android.R.id.content), R.id.trade_dialog_type));
-        click(confirm.findViewById(android.R.id.content), R.id.positiveButton);
+        View content = confirm.findViewById(android.R.id.content);
+        assertEquals(kind, text(content, R.id.trade_dialog_type));
+        assertEquals(text(panel, R.id.ydMoney), text(content, R.id.trade_dialog_money));
+        click(content, R.id.positiveButton);
         return dialogMessage();
     }
 
@@ -272,6 +274,7 @@ public class EasyTradeTest extends AppTestCase {
         assertEquals("BTC" + all.getString(R.string.ebs_in_record), ((TextView) all.findViewById(R.id.actionbar_title)).getText().toString());
         PullToRefreshListView pages = all.findViewById(R.id.pull_refresh_list);
         assertEquals(10, rows(pages));
+        assertTrue(Host.visibleTexts(pages.getRefreshableView().getChildAt(0)).contains("65000"));
         Screens.pullUp(pages);
         assertEquals(12, rows(pages));
     }
