@@ -26,6 +26,7 @@ public final class Routes {
         DepositRoutes.register(r);
         WithdrawalRoutes.register(r);
         KycRoutes.register(r);
+        EasyTradeRoutes.register(r);
         return r;
     }
 

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,10 +105,7 @@ public final class Screens {
 
     /** Focuses the field (the one focused before loses focus) and types into it. */
     public static void type(Activity a, int id, String text) {
-        TextView field = a.findViewById(id);
-        field.requestFocus();
-        field.setText(text);
-        Host.settle();
+        type(a.getWindow().getDecorView(), id, text);
     }
 
     /** Types the code of the captcha image the stand-in drew last. */
@@ -119,8 +118,7 @@ public final class Screens {
     }
 
     public static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        Host.settle();
+        click(a.getWindow().getDecorView(), id);
     }
 
     /** The message of the BoxAlertDialog shown last. */
@@ -133,6 +131,25 @@ public final class Screens {
     /** Taps the positive button of the dialog shown last. */
     public static void dialogOk() {
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        Host.settle();
+    }
+
+    /** Focuses the field under root (e.g. one fragment's view) and types into it. */
+    public static void type(View root, int id, String text) {
+        TextView field = root.findViewById(id);
+        field.requestFocus();
+        field.setText(text);
+        Host.settle();
+    }
+
+    public static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        Host.settle();
+    }
+
+    /** Taps the first link (ClickableSpan) in the text. */
+    public static void clickLink(TextView text) {
+        ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text);
         Host.settle();
     }
 
