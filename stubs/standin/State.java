@@ -506,6 +506,8 @@ public final class State {
         a.mobile = "09011112222";
         a.mobilePrefix = "+81";
         a.gaNag = "3";
+    }
+
     // ---- Easy trade (かんたん売買, EasyTradeRoutes): quotes per period, switches, orders ----
 
     /** Length of one easy-trade price period, in seconds: a quote holds until its period ends. */
