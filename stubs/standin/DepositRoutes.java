@@ -40,8 +40,9 @@ public final class DepositRoutes {
             {"3", "イギリス", "826"}, {"4", "大韓民国", "410"}, {"5", "ドイツ", "276"}};
     static final String[][] DOMESTIC = {{"1", "東京暗号資産取引所"}, {"2", "大阪コイン取引所"}, {"99", "その他"}};
     static final String[][] OVERSEAS = {{"101", "Singapore Coin Exchange"}, {"102", "London Digital Exchange"}, {"199", "その他"}};
-    static final String[][] PURPOSES = {{"1", "個人間の送金"}, {"2", "投資・資産運用"},
-            {"3", "貿易に係る物品購入代金の支払"}, {"4", "その他"}};
+    /** The withdrawal screens require the trade fields for id "2", the trade purpose. */
+    static final String[][] PURPOSES = {{"1", "個人間の送金"}, {"2", "貿易に係る物品購入代金の支払"},
+            {"3", "投資・資産運用"}, {"4", "その他"}};
     static final long YEAR = 365L * 24 * 3600;
 
     static String find(String[][] table, String key) {
