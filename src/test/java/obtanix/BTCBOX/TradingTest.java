@@ -63,7 +63,9 @@ public class TradingTest extends AppTestCase {
         main = email == null ? Screens.start() : Screens.signedIn(server, email);
         main.findViewById(R.id.main_hangqing).performClick();
         Host.settle();
-        Screens.clickText(main, "BTC/JPY");
+        ViewGroup market = main.findViewById(R.id.fragment_hangqing_lv);
+        Host.waitUntil(() -> market.getChildCount() > 0);
+        Screens.clickText(market, "BTC/JPY");
         return next(main, CoinTradeActivity.class);
     }
 
