@@ -1,11 +1,14 @@
 // Stand-in for the exchange's server, used when running the app here: the in-memory state of one
-// device (accounts, the signed-in user, balances, market data, the current image captcha).
+// device (accounts, the signed-in user, balances, market data, the current image captcha), and one
+// block per area at the end (lending, security, trading, JPY money, coin deposits and withdrawals,
+// KYC, easy trade).
 //
 // Seeded accounts:
 //   demo@example.com    / password123, trade password 123456: identity verified (auth "1",
 //                         authsta "2"), mobile +81 09012345678 bound, no GA, balances in JPY and coins.
 //   pending@example.com / password123, trade password 123456: not verified yet (auth "0", authsta
 //                         "5" = postcard mailed), mobile bound; its mailed identity code is 135790.
+//   kyc@example.com     / password123, trade password 123456: mobile bound, identity check not started.
 // A registered account gets a random identity code: mailedCode(email). The image captcha last drawn
 // is in `captcha`. The host side may read or change anything here; lock on this object while doing so.
 package standin;
