@@ -60,11 +60,6 @@ public final class DepositRoutes {
         return s.user().email.toLowerCase(Locale.ROOT);
     }
 
-    /** The coin from ".../coin/<coin>/type/...": the part after prefix up to the next slash. */
-    static String coinOf(Request q, String prefix) {
-        return Routes.rest(q, prefix).split("/")[0];
-    }
-
     /** Rule tips: "<ename>TransferIn" for each coin with a deposit tip; shown until ticked for this login. */
     static void coinTips(State s, JsonObject data) {
         s.depositTips.forEach((coin, msg) -> {
@@ -81,7 +76,7 @@ public final class DepositRoutes {
 
     /** data {wallet, oldwallet (BCH and TRX), description}; an unknown coin or one closed for deposits is refused. */
     static Reply address(Request q, State s) {
-        String coin = coinOf(q, "/ajax/user/wallet/coin");
+        String coin = Routes.coinOf(q, "/ajax/user/wallet/coin");
         State.Coin c = s.coins.get(coin);
         JsonObject d = new JsonObject();
         d.addProperty("description", c == null ? "" : "承認数が6に達すると残高に反映されます。");
@@ -101,7 +96,7 @@ public final class DepositRoutes {
 
     /** .../coin/<coin>/type/in?p=N: data {page {pagemax}, datas [...]}, ten a page, newest first. */
     static Reply history(Request q, State s) {
-        String coin = coinOf(q, "/ajax/transfer/coin/coin");
+        String coin = Routes.coinOf(q, "/ajax/transfer/coin/coin");
         List<State.Deposit> list = deposits(s, coin);
         int pages = Math.max(1, (list.size() + 9) / 10);
         int p = q.param("p").matches("\\d+") ? Math.max(1, Math.min(pages, Integer.parseInt(q.param("p")))) : 1;
@@ -284,7 +279,7 @@ public final class DepositRoutes {
     /** .../coin/<coin>/type/2: data.datas [{id, wiid, name, coin, status, address}] of the registered deposit-source addresses. */
     static Reply sourceList(Request q, State s) {
         if (!Routes.rest(q, "/ajax/user/walletlist/coin").endsWith("/type/2")) return Reply.notFound();
-        String coin = coinOf(q, "/ajax/user/walletlist/coin");
+        String coin = Routes.coinOf(q, "/ajax/user/walletlist/coin");
         JsonArray datas = new JsonArray();
         for (State.SourceAddress a : s.sourceAddresses.values()) {
             if (!a.email.equals(email(s)) || !a.coin.equals(coin)) continue;

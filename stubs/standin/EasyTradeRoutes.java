@@ -33,19 +33,15 @@ public final class EasyTradeRoutes {
         return s.coins.get(name);
     }
 
-    private static String flag(boolean b) {
-        return b ? "1" : "0";
-    }
-
     /** data[0].<coin> = {is_trade, is_trade_buy, is_trade_sell}, strings "1" (open) or "0". */
     static Reply switches(Request q, State s) {
         JsonObject coins = new JsonObject();
         for (State.Coin c : s.coins.values()) {
             State.VendSwitch w = s.vendSwitch(c.ename);
             JsonObject o = new JsonObject();
-            o.addProperty("is_trade", flag(c.vend && w.trade));
-            o.addProperty("is_trade_buy", flag(c.vend && w.trade && w.buy));
-            o.addProperty("is_trade_sell", flag(c.vend && w.trade && w.sell));
+            o.addProperty("is_trade", MarketRoutes.flag(c.vend && w.trade));
+            o.addProperty("is_trade_buy", MarketRoutes.flag(c.vend && w.trade && w.buy));
+            o.addProperty("is_trade_sell", MarketRoutes.flag(c.vend && w.trade && w.sell));
             coins.add(c.ename, o);
         }
         JsonArray data = new JsonArray();

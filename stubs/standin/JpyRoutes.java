@@ -39,10 +39,6 @@ public final class JpyRoutes {
     static final int TRADE_PASSWORD_TRIES = 5;
     static final int PAGE = 10;
 
-    static long now() {
-        return System.currentTimeMillis() / 1000;
-    }
-
     static boolean mine(State.Account a, String owner) {
         return a.email.equals(owner);
     }
@@ -54,7 +50,7 @@ public final class JpyRoutes {
 
     /** What is left of today's limit for a bank-transfer type ("5"/"2") or an instant type ("q1".."q4"). */
     static BigDecimal left(State s, State.Account a, String type) {
-        long today = now() - now() % DAY;
+        long today = TradeRoutes.now() - TradeRoutes.now() % DAY;
         BigDecimal used = BigDecimal.ZERO;
         if (type.startsWith("q")) {
             for (State.QuickOrder o : s.quickOrders) {
@@ -109,7 +105,7 @@ public final class JpyRoutes {
         if (money == null) return Reply.fail("最低入金額は1円です");
         BigDecimal left = left(s, a, type);
         if (money.compareTo(left) > 0) return Reply.fail("本日の入金可能額（" + left.toPlainString() + "円）を超えています。");
-        State.JpyRequest r = s.jpyRequest(a, "in", type, money, now());
+        State.JpyRequest r = s.jpyRequest(a, "in", type, money, TradeRoutes.now());
         JsonObject data = new JsonObject();
         data.addProperty("id", r.id);
         data.addProperty("msg", r.code);
@@ -125,7 +121,7 @@ public final class JpyRoutes {
         if (money == null) return Reply.fail("最低入金額は1円です");
         BigDecimal left = left(s, a, "q" + type);
         if (money.compareTo(left) > 0) return Reply.fail("本日の入金可能額（" + left.toPlainString() + "円）を超えています。");
-        return Reply.ok(s.quickOrder(a, type, money, now()).sign);
+        return Reply.ok(s.quickOrder(a, type, money, TradeRoutes.now()).sign);
     }
 
     /** The payment page the browser opens: the order's amount, fee and total. */
@@ -217,7 +213,7 @@ public final class JpyRoutes {
     static BigDecimal held(State s, State.Account a) {
         BigDecimal held = BigDecimal.ZERO;
         for (State.QuickOrder o : s.quickOrders) {
-            if (mine(a, o.owner) && ("3".equals(o.type) || "4".equals(o.type)) && "2".equals(o.status) && o.created > now() - 7 * DAY) {
+            if (mine(a, o.owner) && ("3".equals(o.type) || "4".equals(o.type)) && "2".equals(o.status) && o.created > TradeRoutes.now() - 7 * DAY) {
                 held = held.add(o.money);
             }
         }
@@ -272,7 +268,7 @@ public final class JpyRoutes {
         }
         jpy.available = jpy.available.subtract(money);
         jpy.locked = jpy.locked.add(money);
-        State.JpyRequest r = s.jpyRequest(a, "out", "", money, now());
+        State.JpyRequest r = s.jpyRequest(a, "out", "", money, TradeRoutes.now());
         r.fee = fee;
         r.bank = card.bank + " " + card.acnumber;
         return Reply.json(Reply.envelope(1, "出金申請を受け付けました。", new JsonPrimitive("")));
@@ -282,7 +278,7 @@ public final class JpyRoutes {
     static Reply holdPage(Request q, State s) {
         StringBuilder rows = new StringBuilder();
         for (State.QuickOrder o : s.quickOrders) {
-            if (mine(s.user(), o.owner) && ("3".equals(o.type) || "4".equals(o.type)) && "2".equals(o.status) && o.created > now() - 7 * DAY) {
+            if (mine(s.user(), o.owner) && ("3".equals(o.type) || "4".equals(o.type)) && "2".equals(o.status) && o.created > TradeRoutes.now() - 7 * DAY) {
                 rows.append("<li>").append(o.money.toPlainString()).append("円: ")
                         .append(java.time.Instant.ofEpochSecond(o.created + 7 * DAY)).append(" まで</li>");
             }

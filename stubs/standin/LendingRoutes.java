@@ -51,7 +51,7 @@ public final class LendingRoutes {
      * device sees the market with no loan of its own.
      */
     static Reply market(Request q, State s) {
-        String coin = Routes.rest(q, "/product/loan/market/coin").split("/")[0];
+        String coin = Routes.coinOf(q, "/product/loan/market/coin");
         State.Coin c = s.coins.getOrDefault(coin, s.coins.get("btc"));
         State.Account a = s.user();
         BigDecimal loan = a == null ? BigDecimal.ZERO : a.balance(c.ename).loan;

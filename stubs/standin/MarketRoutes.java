@@ -25,7 +25,7 @@ public final class MarketRoutes {
         r.add("/ajax/alert/delalarm", MarketRoutes::deleteAlarm);
     }
 
-    private static String flag(boolean b) {
+    static String flag(boolean b) {
         return b ? "1" : "0";
     }
 
@@ -158,7 +158,7 @@ public final class MarketRoutes {
     }
 
     private static State.Coin coinOf(Request q, String prefix, State s) {
-        return s.coins.getOrDefault(Routes.rest(q, prefix).split("/")[0], s.coins.get("btc"));
+        return s.coins.getOrDefault(Routes.coinOf(q, prefix), s.coins.get("btc"));
     }
 
     /** data[0].d[i] = [time, price, amount, "buy"|"sell"]: the last 10 trades, newest first, around the last price. */

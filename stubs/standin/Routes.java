@@ -55,6 +55,11 @@ public final class Routes {
         return q.path.startsWith(p) ? q.path.substring(p.length()) : "";
     }
 
+    /** The coin from ".../coin/<coin>/type/...": the part after prefix up to the next slash. */
+    static String coinOf(Request q, String prefix) {
+        return rest(q, prefix).split("/")[0];
+    }
+
     Reply dispatch(Request q, State s) throws Exception {
         String p = q.path;
         if (p.endsWith(".png") || p.endsWith(".jpg") || p.endsWith(".jpeg") || p.endsWith(".gif")) {

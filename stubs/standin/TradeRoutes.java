@@ -33,10 +33,6 @@ public final class TradeRoutes {
         return System.currentTimeMillis() / 1000;
     }
 
-    private static String coinOf(Request q, String prefix) {
-        return Routes.rest(q, prefix).split("/")[0];
-    }
-
     private static BigDecimal number(String v) {
         try {
             return new BigDecimal(v.trim());
@@ -58,7 +54,7 @@ public final class TradeRoutes {
 
     /** data[0].buy / data[0].sell = [[price, amount], ...], best first, as strings. */
     static Reply book(Request q, State s) {
-        State.Coin c = s.coins.get(coinOf(q, "/ajax/coin/trades/type"));
+        State.Coin c = s.coins.get(Routes.coinOf(q, "/ajax/coin/trades/type"));
         if (c == null) return Reply.fail("unknown coin");
         JsonObject side = new JsonObject();
         for (String type : new String[]{"buy", "sell"}) {
@@ -84,7 +80,7 @@ public final class TradeRoutes {
 
     /** data.<coin>.M / .T: maker and taker fee in percent. */
     static Reply rate(Request q, State s) {
-        String coin = coinOf(q, "/ajax/user/userrate/type");
+        String coin = Routes.coinOf(q, "/ajax/user/userrate/type");
         JsonObject r = new JsonObject();
         r.addProperty("M", s.makerFee.toPlainString());
         r.addProperty("T", s.takerFee.toPlainString());
@@ -110,7 +106,7 @@ public final class TradeRoutes {
 
     /** POST price, number, type=buy|sell, form_time: one limit order. */
     static Reply add(Request q, State s) {
-        State.Coin c = s.coins.get(coinOf(q, "/ajax/trade/add/coin"));
+        State.Coin c = s.coins.get(Routes.coinOf(q, "/ajax/trade/add/coin"));
         String why = refusal(s, c, q.param("form_time"));
         if (why != null) return Reply.fail(why);
         String type = q.param("type");
@@ -155,7 +151,7 @@ public final class TradeRoutes {
 
     /** POST high_pirce, low_pirce, number, type=1|2, sum, form_time: the preview, data {total, data {n: {price, number}}}. */
     static Reply batchList(Request q, State s) {
-        State.Coin c = s.coins.get(coinOf(q, "/ajax/trade/batchlist/coin"));
+        State.Coin c = s.coins.get(Routes.coinOf(q, "/ajax/trade/batchlist/coin"));
         String why = refusal(s, c, q.param("form_time"));
         if (why != null) return Reply.fail(why);
         List<BigDecimal[]> orders = split(c, q);
@@ -175,7 +171,7 @@ public final class TradeRoutes {
 
     /** The batch itself: every order of the preview placed as a limit order with flag 3. */
     static Reply batchAdd(Request q, State s) {
-        State.Coin c = s.coins.get(coinOf(q, "/ajax/trade/batchadd/coin"));
+        State.Coin c = s.coins.get(Routes.coinOf(q, "/ajax/trade/batchadd/coin"));
         String why = refusal(s, c, q.param("form_time"));
         if (why != null) return Reply.fail(why);
         List<BigDecimal[]> orders = split(c, q);
@@ -258,7 +254,7 @@ public final class TradeRoutes {
 
     /** The user's open orders of the coin, newest first: {id, type, price, num_total, num_over, status, created, flag}. */
     static Reply openOrders(Request q, State s) {
-        String coin = coinOf(q, "/ajax/trade/list/coin");
+        String coin = Routes.coinOf(q, "/ajax/trade/list/coin");
         JsonArray all = new JsonArray();
         for (int i = s.orders.size() - 1; i >= 0; i--) {
             State.Order o = s.orders.get(i);
@@ -300,7 +296,7 @@ public final class TradeRoutes {
      * amount, c time (unix seconds), sy amount the order had left, f fee, t 購入|売却, tt JPY value.
      */
     static Reply history(Request q, State s) {
-        String coin = coinOf(q, "/ajax/trade/order/coin");
+        String coin = Routes.coinOf(q, "/ajax/trade/order/coin");
         JsonArray all = new JsonArray();
         for (int i = s.fills.size() - 1; i >= 0; i--) {
             State.Fill f = s.fills.get(i);

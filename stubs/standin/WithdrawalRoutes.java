@@ -17,7 +17,7 @@ import java.util.Map;
 public final class WithdrawalRoutes {
 
     static void register(Routes r) {
-        r.add("/ajax/wallet/legal", (q, s) -> Reply.ok(map(LEGAL_FORMS)));
+        r.add("/ajax/wallet/legal", (q, s) -> Reply.ok(DepositRoutes.map(LEGAL_FORMS)));
         r.addSignedIn("/api/user/getUserAuth", WithdrawalRoutes::userAuth);
         r.addSignedIn("/ajax/wallet/walletInfoAdd/page/1", WithdrawalRoutes::addressPage);
         r.addSignedIn("/ajax/wallet/walletInfoAdd/page/2", WithdrawalRoutes::applicantPage);
@@ -50,12 +50,6 @@ public final class WithdrawalRoutes {
             "accept_legal", "accept_legal_type", "accept_company_name_en", "company_zipcode", "company_address",
             "purpose", "purpose_other", "company_purpose", "company_purpose_city", "goods_name", "goods_address",
             "goods_address_city", "goods_address_deliver", "goods_address_deliver_city"};
-
-    static JsonObject map(String[][] pairs) {
-        JsonObject o = new JsonObject();
-        for (String[] p : pairs) o.addProperty(p[0], p[1]);
-        return o;
-    }
 
     static String name(String[][] pairs, String key) {
         for (String[] p : pairs) {

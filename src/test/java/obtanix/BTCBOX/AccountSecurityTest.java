@@ -60,6 +60,7 @@ import standin.State;
 import standin.Totp;
 import zendesk.StandInSupportActivity;
 
+import static obtanix.BTCBOX.host.Screens.text;
 import static obtanix.BTCBOX.host.Screens.click;
 import static obtanix.BTCBOX.host.Screens.dialogMessage;
 import static obtanix.BTCBOX.host.Screens.next;
@@ -82,10 +83,6 @@ public class AccountSecurityTest extends AppTestCase {
 
     private State.Account demo() {
         return server.state().account(DEMO);
-    }
-
-    private String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Signed in: the user tab's gear opens the security settings. */

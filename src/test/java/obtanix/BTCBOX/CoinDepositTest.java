@@ -36,6 +36,7 @@ import obtanix.BTCBOX.host.Screens;
 import obtanix.BTCBOX.utils.intoCoinApplyDialog;
 import standin.State;
 
+import static obtanix.BTCBOX.host.Screens.text;
 import static obtanix.BTCBOX.host.Screens.click;
 import static obtanix.BTCBOX.host.Screens.clickText;
 import static obtanix.BTCBOX.host.Screens.dialogMessage;
@@ -62,10 +63,6 @@ public class CoinDepositTest extends AppTestCase {
 
     private State state() {
         return server.state();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Signed in, user tab, coin deposit, the row of a coin the stand-in has no tip for. */

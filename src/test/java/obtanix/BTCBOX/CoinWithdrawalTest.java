@@ -37,6 +37,7 @@ import obtanix.BTCBOX.host.Host;
 import obtanix.BTCBOX.host.Screens;
 import standin.State;
 
+import static obtanix.BTCBOX.host.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -137,10 +138,6 @@ public class CoinWithdrawalTest extends AppTestCase {
         pick("投資・資産運用");
         click(form, R.id.commit);
         return next(form, OutCoinInfoConfirmActivity.class);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Page 1 filled in (an exchange in Japan) and sent: the applicant page is next. */

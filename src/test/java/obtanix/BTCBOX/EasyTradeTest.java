@@ -45,6 +45,7 @@ import obtanix.BTCBOX.host.Host;
 import obtanix.BTCBOX.host.Screens;
 import standin.State;
 
+import static obtanix.BTCBOX.host.Screens.text;
 import static obtanix.BTCBOX.host.Screens.click;
 import static obtanix.BTCBOX.host.Screens.dialogMessage;
 import static obtanix.BTCBOX.host.Screens.next;
@@ -104,10 +105,6 @@ public class EasyTradeTest extends AppTestCase {
         Host.settle();
         ViewPager pager = screen.findViewById(R.id.viewpager);
         return ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Types the amount into the panel's field, taps the trade button and confirms; the answer shown. */

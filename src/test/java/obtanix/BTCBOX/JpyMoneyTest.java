@@ -35,6 +35,7 @@ import obtanix.BTCBOX.host.Screens;
 import obtanix.BTCBOX.widget.PullRecyclerView;
 import standin.State;
 
+import static obtanix.BTCBOX.host.Screens.text;
 import static obtanix.BTCBOX.host.Screens.click;
 import static obtanix.BTCBOX.host.Screens.clickRow;
 import static obtanix.BTCBOX.host.Screens.dialogClick;
@@ -77,14 +78,6 @@ public class JpyMoneyTest extends AppTestCase {
         ((TextView) row.findViewById(R.id.charge_text_input)).setText(amount);
         row.findViewById(R.id.charge_button).performClick();
         Host.settle();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static ListView records(Activity a) {

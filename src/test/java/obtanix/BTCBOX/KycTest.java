@@ -49,6 +49,7 @@ import obtanix.BTCBOX.host.Screens;
 import obtanix.BTCBOX.test.KycqrActivity;
 import standin.State;
 
+import static obtanix.BTCBOX.host.Screens.text;
 import static obtanix.BTCBOX.host.Screens.click;
 import static obtanix.BTCBOX.host.Screens.dialogClick;
 import static obtanix.BTCBOX.host.Screens.dialogMessage;
@@ -84,10 +85,6 @@ public class KycTest extends AppTestCase {
         assertTrue(dialogMessage().startsWith("スマホアプリからの登録申請は、国内在住の個人で成年者のみとなります。"));
         dialogOk();
         return form;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void choose(Activity a, int row, int index) {

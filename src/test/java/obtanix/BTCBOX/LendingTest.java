@@ -23,6 +23,7 @@ import obtanix.BTCBOX.host.Host;
 import obtanix.BTCBOX.host.Screens;
 import standin.State;
 
+import static obtanix.BTCBOX.host.Screens.text;
 import static obtanix.BTCBOX.host.Screens.click;
 import static obtanix.BTCBOX.host.Screens.dialogMessage;
 import static obtanix.BTCBOX.host.Screens.next;
@@ -44,10 +45,6 @@ public class LendingTest extends AppTestCase {
         MainActivity main = Screens.signedIn(server, DEMO);
         click(main, R.id.main_trade_item);
         return main;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void agree(MainActivity main) {

@@ -47,6 +47,7 @@ import obtanix.BTCBOX.widget.appwidget.AppWidgetRemoteViewsService;
 import obtanix.BTCBOX.widget.appwidget.MyAppWidgitProvider;
 import obtanix.BTCBOX.widget.appwidget.WidgetService;
 
+import static obtanix.BTCBOX.host.Screens.text;
 import static obtanix.BTCBOX.host.Screens.click;
 import static obtanix.BTCBOX.host.Screens.next;
 import static obtanix.BTCBOX.host.Screens.signedIn;
@@ -383,10 +384,6 @@ public class MarketHomeTest extends AppTestCase {
         field.setText(text);
     }
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private MainActivity home() {
         MainActivity main = start();
         main.findViewById(R.id.main_homepage_item).performClick();
@@ -409,10 +406,6 @@ public class MarketHomeTest extends AppTestCase {
 
     private static List<String> shown(MainActivity main) {
         return Host.visibleTexts(main.getWindow().getDecorView());
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static View marketRow(MainActivity main, String pair) {

@@ -40,6 +40,7 @@ import obtanix.BTCBOX.host.Screens;
 import obtanix.BTCBOX.utils.UserHelper;
 import standin.State;
 
+import static obtanix.BTCBOX.host.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -67,10 +68,6 @@ public class TradingTest extends AppTestCase {
         Host.waitUntil(() -> market.getChildCount() > 0);
         Screens.clickText(market, "BTC/JPY");
         return next(main, CoinTradeActivity.class);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static String shown(Activity a) {

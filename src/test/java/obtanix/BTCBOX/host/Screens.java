@@ -121,6 +121,15 @@ public final class Screens {
         click(a.getWindow().getDecorView(), id);
     }
 
+    /** The text of the TextView `id` under root (a row, a fragment's view, a window). */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
     /** The message of the BoxAlertDialog shown last. */
     public static String dialogMessage() {
         Dialog d = ShadowDialog.getLatestDialog();
