@@ -18,7 +18,6 @@ import obtanix.BTCBOX.activities.RegisterActivity;
 import obtanix.BTCBOX.activities.SetTradeActivity;
 import obtanix.BTCBOX.activities.SettingActivity;
 import obtanix.BTCBOX.host.AppTestCase;
-import obtanix.BTCBOX.host.Host;
 import obtanix.BTCBOX.host.Screens;
 import standin.State;
 import standin.Totp;
