@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -47,6 +46,7 @@ import obtanix.BTCBOX.widget.appwidget.AppWidgetRemoteViewsService;
 import obtanix.BTCBOX.widget.appwidget.MyAppWidgitProvider;
 import obtanix.BTCBOX.widget.appwidget.WidgetService;
 
+import static obtanix.BTCBOX.host.Screens.marketRow;
 import static obtanix.BTCBOX.host.Screens.text;
 import static obtanix.BTCBOX.host.Screens.click;
 import static obtanix.BTCBOX.host.Screens.next;
@@ -406,15 +406,5 @@ public class MarketHomeTest extends AppTestCase {
 
     private static List<String> shown(MainActivity main) {
         return Host.visibleTexts(main.getWindow().getDecorView());
-    }
-
-    private static View marketRow(MainActivity main, String pair) {
-        RecyclerView list = main.findViewById(R.id.fragment_hangqing_lv);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (pair.equals(text(list.getChildAt(i), R.id.transaction_pair))) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row " + pair);
     }
 }

@@ -66,7 +66,7 @@ public class TradingTest extends AppTestCase {
         Host.settle();
         ViewGroup market = main.findViewById(R.id.fragment_hangqing_lv);
         Host.waitUntil(() -> market.getChildCount() > 0);
-        Screens.clickText(market, "BTC/JPY");
+        Screens.marketRow(main, "BTC/JPY").performClick();
         return next(main, CoinTradeActivity.class);
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
@@ -128,6 +129,18 @@ public final class Screens {
 
     public static String text(Activity a, int id) {
         return text(a.getWindow().getDecorView(), id);
+    }
+
+    /** The market tab's row of this pair on the exchange's own platform (the second platform's rows don't open trading). */
+    public static View marketRow(MainActivity main, String pair) {
+        RecyclerView list = main.findViewById(R.id.fragment_hangqing_lv);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (pair.equals(text(row, R.id.transaction_pair)) && "BTCBOX".equals(text(row, R.id.platform))) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + pair);
     }
 
     /** The message of the BoxAlertDialog shown last. */
