@@ -167,6 +167,7 @@ public class JpyMoneyTest extends AppTestCase {
         OutJPYActivity out = next(pick, OutJPYActivity.class);
         assertEquals("三菱UFJ銀行 1234567", text(out, R.id.name_jpyCard));
         assertEquals("1000000", text(out, R.id.total_amount_tv));
+        assertTrue(Host.visibleTexts(out.getWindow().getDecorView()).contains("戻る"));
     }
 
     @Test
@@ -179,6 +180,7 @@ public class JpyMoneyTest extends AppTestCase {
         click(out, R.id.commit);
         assertEquals("出金申請を受け付けました。", dialogMessage());
         assertEquals(new BigDecimal("900000"), jpy());
+        assertEquals("900000", text(out, R.id.total_amount_tv));
         List<State.JpyRequest> requests = server.state().jpyRequests;
         assertEquals("三菱UFJ銀行 1234567", requests.get(requests.size() - 1).bank);
     }

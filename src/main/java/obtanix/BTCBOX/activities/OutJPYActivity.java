@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import obtanix.BTCBOX.R;
 import obtanix.BTCBOX.base.BaseActivity;
+import obtanix.BTCBOX.utils.Constants;
 import obtanix.BTCBOX.utils.HttpCallBack;
 import obtanix.BTCBOX.utils.HttpUtil;
 import obtanix.BTCBOX.utils.LogUtil;
@@ -240,12 +241,13 @@ public class OutJPYActivity extends BaseActivity {
                             js = new JSONObject(result);
                             String status = js.getString("status");
                             Log.d("res-", result.toString());
-                            // A status of "1" means the request was accepted and only msg is
-                            // shown. A status of "0" with empty data or data "ga" also just shows
-                            // msg. Otherwise data is an object carrying its own msg and a sign
-                            // that selects the follow-up action.
+                            // A status of "1" means the request was accepted: msg is shown and
+                            // the OUTJPY broadcast reloads the form. A status of "0" with empty data
+                            // or data "ga" just shows msg. Otherwise data is an object carrying its
+                            // own msg and a sign that selects the follow-up action.
                             if (status.equals("1")) {
                                 BoxAlertDialog.getAlertDialog(OutJPYActivity.this, js.getString("msg"), getString(R.string.ok));
+                                sendBroadcast(new Intent(Constants.OUT_JPY));
                                 return;
                             } else if (status.equals("0")) {
                                 // For an object value, getString returns its JSON text, which is
