@@ -4,17 +4,21 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 import java.time.Duration;
 
+import obtanix.BTCBOX.Bean.RepayBean;
 import obtanix.BTCBOX.activities.MainActivity;
 import obtanix.BTCBOX.activities.RepayActivity;
 import obtanix.BTCBOX.activities.RepayDetail;
@@ -71,10 +75,14 @@ public class LendingTest extends AppTestCase {
         }
     }
 
+    private ActivityController<RepayActivity> shown;
+
     private RepayActivity records() {
         MainActivity main = lendingTab();
         click(main, R.id.option_iv);
-        return next(main, RepayActivity.class);
+        shown = Robolectric.buildActivity(RepayActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        Host.settle();
+        return shown.get();
     }
 
     private static ListView list(Activity a) {
@@ -135,6 +143,14 @@ public class LendingTest extends AppTestCase {
         loans(12);
         synchronized (server.state()) {
             server.state().loans.get(0).status = "4";
+            for (int i = 0; i < 11; i++) {  // and 11 repayments
+                State.Repayment r = new State.Repayment();
+                r.email = DEMO;
+                r.coin = "btc";
+                r.created = "2026-12-02 10:00:00";
+                r.capital = r.fee = BigDecimal.ZERO;
+                server.state().repayments.add(r);
+            }
         }
         RepayActivity records = records();
         assertEquals(10, list(records).getAdapter().getCount());
@@ -148,13 +164,31 @@ public class LendingTest extends AppTestCase {
         View paid = all.getAdapter().getView(11, null, all);
         assertEquals(records.getString(R.string.pay_success4), ((TextView) paid.findViewById(R.id.payback)).getText().toString());
         assertEquals(View.GONE, paid.findViewById(R.id.login_btn).getVisibility());
+
+        click(records, R.id.repay_record);
+        Screens.pullUp(records.findViewById(R.id.pull_refresh_list));
+        assertEquals(11, list(records).getAdapter().getCount());
+        // a tab shown again after a pull-up lists its first page again, not the later page
+        click(records, R.id.no_repay);
+        assertEquals(10, list(records).getAdapter().getCount());
+        click(records, R.id.borrowing_record);
+        assertEquals(10, list(records).getAdapter().getCount());
+        click(records, R.id.repay_record);
+        assertEquals(10, list(records).getAdapter().getCount());
+        click(records, R.id.no_repay);
+        Screens.pullUp(records.findViewById(R.id.pull_refresh_list));
+        shown.pause().resume();  // and so does the screen shown again
+        Host.settle();
+        assertEquals(10, list(records).getAdapter().getCount());
     }
 
     @Test
     public void repayALoanInFull() {
-        loans(1);
+        loans(14);
         RepayActivity records = records();
+        Screens.pullUp(records.findViewById(R.id.pull_refresh_list));
         ListView unpaid = list(records);
+        assertEquals(14, unpaid.getAdapter().getCount());
         unpaid.getAdapter().getView(0, null, unpaid).findViewById(R.id.login_btn).performClick();
         RepayDetail detail = next(records, RepayDetail.class);
         assertEquals("0.5", text(detail, R.id.coin_blance));
@@ -164,8 +198,10 @@ public class LendingTest extends AppTestCase {
 
         assertTrue(detail.isFinishing());
         Host.settle();
-        assertEquals(0, list(records).getAdapter().getCount());
-        assertEquals("4", server.state().loans.get(0).status);
+        ListAdapter left = list(records).getAdapter();  // reloaded from page 1: loans 13 to 4, each once
+        assertEquals(10, left.getCount());
+        for (int i = 0; i < 10; i++) assertEquals(String.valueOf(13 - i), ((RepayBean) left.getItem(i)).getId());
+        assertEquals("4", server.state().loans.get(13).status);
         assertEquals(new BigDecimal("0.39996"), server.state().account(DEMO).balance("btc").available.stripTrailingZeros());
 
         click(records, R.id.repay_record);

@@ -90,8 +90,9 @@ public class BorrowingRecordFragment extends Fragment {
                     initData();
             }
         });
-        // Each call re-installs the listener and requests the current page, which is not reset to
-        // 1 here.
+        // Each call re-installs the listener and reloads page 1 in place of the list.
+        page=1;
+        type=0;
         initData();
         ListView.setAdapter(adapter);
     }

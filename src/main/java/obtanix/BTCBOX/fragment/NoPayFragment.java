@@ -65,8 +65,8 @@ public class NoPayFragment extends Fragment {
         myBroadcastReceiver = new MyBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("repay");
-        // Each "repay" broadcast reruns initCtrl. That sets the listener again, reloads the
-        // current page and sets the adapter again.
+        // Each "repay" broadcast reruns initCtrl. That sets the listener again, reloads page 1
+        // in place of the list and sets the adapter again.
         activity.registerReceiver(myBroadcastReceiver, intentFilter);
         initCtrl();
 
@@ -90,6 +90,8 @@ public class NoPayFragment extends Fragment {
 
             }
         });
+        page = 1;
+        type = 0;
         initData();
         ListView.setAdapter(adapter);     //将adapter设置给listview
 
@@ -186,7 +188,9 @@ public class NoPayFragment extends Fragment {
     @Override /*监听页面的覆盖与显示*/
     public void onResume() {
         super.onResume();
-        // Reloads whichever page is current; page is not reset to 1 here.
+        // Reloads page 1 in place of the list, whatever a pull-up loaded before.
+        page = 1;
+        type = 0;
         initData();
 
     }

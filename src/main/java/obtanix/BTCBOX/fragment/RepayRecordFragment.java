@@ -77,6 +77,8 @@ public class RepayRecordFragment extends Fragment {
                 initData();
             }
         });
+        page = 1;
+        type = 0;
         initData();
         ListView.setAdapter(adapter);
     }
