@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.time.Duration;
 
 import obtanix.BTCBOX.activities.CoinTradeActivity;
@@ -213,9 +214,14 @@ public class TradingTest extends AppTestCase {
                 : new int[]{R.id.sell_price_low_batch, R.id.sell_price_high_batch, R.id.sell_amount_batch, R.id.sell_num_batch};
         String[] values = {low, high, amount, count};
         for (int i = 0; i < 4; i++) {
-            type(t, ids[i], values[i]);
+            if (values[i] != null) type(t, ids[i], values[i]);  // null keeps what the seek bar wrote
         }
         click(t, R.id.commit_batch);
+    }
+
+    /** What the batch seek bar should write for that much JPY: over the best ask, cut to BTC's 4 places. */
+    private static String share(CoinTradeActivity t, int jpy) {
+        return new BigDecimal(jpy).divide(new BigDecimal(text(t, R.id.value_batch)), 4, RoundingMode.DOWN).stripTrailingZeros().toPlainString();
     }
 
     @Test
@@ -224,7 +230,7 @@ public class TradingTest extends AppTestCase {
         click(t, R.id.batchSwitch);
         SeekBar bar = t.findViewById(R.id.seekBar);
         bar.setProgress(50);
-        assertEquals(String.valueOf(1000000 * 0.5 / Double.parseDouble(text(t, R.id.value_batch))), text(t, R.id.buy_amount_batch));
+        assertEquals(share(t, 500000), text(t, R.id.buy_amount_batch));
         batch(t, "buy", "6000000", "6100000", "0.1", "3");
         assertEquals("0", text(t, R.id.amount_buyable));  // the limit form's estimate is its own
         Dialog dive = ShadowDialog.getLatestDialog();
@@ -241,6 +247,19 @@ public class TradingTest extends AppTestCase {
         assertEquals(3, server.state().orders.size());
         assertEquals("3", server.state().orders.get(2).flag);
         assertEquals(0, new BigDecimal("655005").compareTo(demo().balance("jpy").locked));
+        dialogOk();
+        assertEquals("394995", text(t, R.id.cny_available_batch));  // reloaded
+
+        bar.setProgress(20);
+        String amount = share(t, 78999);
+        assertEquals(amount, text(t, R.id.buy_amount_batch));
+        batch(t, "buy", "6000000", "6100000", null, "2");
+        if (ShadowDialog.getLatestDialog().findViewById(R.id.clickHere).getVisibility() == View.VISIBLE) {
+            tap(R.id.negativeButton);  // the remainder check works on a double, so some amounts draw it
+        }
+        tap(R.id.negativeButton);
+        assertEquals("一括注文を受け付けました（2件）", dialogMessage());
+        assertEquals(0, new BigDecimal(amount).compareTo(server.state().orders.get(3).total.add(server.state().orders.get(4).total)));
     }
 
     @Test

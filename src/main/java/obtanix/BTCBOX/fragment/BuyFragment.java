@@ -439,6 +439,8 @@ public class BuyFragment extends BaseFragment {
                         ((TextView)inflate.findViewById(R.id.buy_price_low_batch)).setText("");
                         ((TextView)inflate.findViewById(R.id.buy_price_high_batch)).setText("");
                         ((TextView)inflate.findViewById(R.id.buy_num_batch)).setText("");
+                        // The balances are reloaded too, so the seek bar works on the new balance.
+                        initData();
                     }else{
                         object.get("msg").toString();
                         BoxAlertDialog.getAlertDialog(activity, object.getString("msg"), getString(R.string.ok));
@@ -940,8 +942,8 @@ public class BuyFragment extends BaseFragment {
                 if (progress > 0) {
                     //计算出币的量 ＝ sb值＊人民币÷价格
                     double itcAmount = (Double.parseDouble(cnyAmount) * sb) / money;
-                    //设置交易中币的量等于计算出的值，否则清空
-                    ((TextView)inflate.findViewById(R.id.buy_amount_batch)).setText(String.valueOf(itcAmount));
+                    //设置交易中币的量等于计算出的值（截到币的小数位），否则清空
+                    ((TextView)inflate.findViewById(R.id.buy_amount_batch)).setText(StringHelper.getPoint(String.valueOf(itcAmount), StringHelper.getNumberWei(name)));
                 } else {
                     ((TextView)inflate.findViewById(R.id.buy_amount_batch)).setText("");
                 }
