@@ -408,22 +408,21 @@ public class TradingTest extends AppTestCase {
     }
 
     @Test
-    public void loginNoticeShowsAfterLogInUntilTheUserTicksNotAgain() {
+    public void loginNoticeTickedNotAgainForThisLoginShowsAtTheNextLogIn() {
         synchronized (server.state()) {
             server.state().ruleTips.get("login").showType = "2";
         }
         main = Screens.start();
-        IntentForResult asked = Screens.askLogin(main);
-        LoginActivity login = logIn(asked.intent);
-        assertFalse(login.isFinishing());
-        assertEquals("This is the stand-in server's login notice.", dialogText(R.id.scroll_message));
-        tap(R.id.ll_rule);
-        tap(R.id.positiveButton);
-        Screens.loggedIn(main, asked, login);
-
-        click(main, R.id.option_iv);
-        click(next(main, SettingActivity.class), R.id.exit);
-        Screens.logIn(server, main, "demo@example.com", "password123");  // no notice this time
-        assertEquals("demo@example.com", server.state().signedIn);
+        for (int i = 0; i < 2; i++) {  // ticked, logged out: the next log-in shows it again
+            IntentForResult asked = Screens.askLogin(main);
+            LoginActivity login = logIn(asked.intent);
+            assertFalse(login.isFinishing());
+            assertEquals("This is the stand-in server's login notice.", dialogText(R.id.scroll_message));
+            tap(R.id.ll_rule);
+            tap(R.id.positiveButton);
+            Screens.loggedIn(main, asked, login);
+            click(main, R.id.option_iv);
+            click(next(main, SettingActivity.class), R.id.exit);
+        }
     }
 }

@@ -57,13 +57,12 @@ public class ShareUtil {
         return isUnNromalEmpty(getString(key));
     }
 
-    /** 本次登录期间不再显示的提示ID，按uid保存 */
+    /** 本次登录期间不再显示的提示ID，退出登录时清空（UserHelper.logout） */
     public static void addUnshowThisLoginID(String msgID) {
-        String key = "unshowThisLogin" + getString("uid");
-        putString(key, getString(key) + "," + msgID + ",");
+        putString("unshowThisLogin", getString("unshowThisLogin") + "," + msgID + ",");
     }
 
     public static boolean isContainsUnshowThisLogin(String msgID) {
-        return getString("unshowThisLogin" + getString("uid")).contains("," + msgID + ",");
+        return getString("unshowThisLogin").contains("," + msgID + ",");
     }
 }

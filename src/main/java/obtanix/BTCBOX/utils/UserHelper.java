@@ -35,14 +35,15 @@ public class UserHelper {
     }
 
     /**
-     * Writes "0" instead of removing keys. Cookies, account and every other key are left as they
-     * are.
+     * Writes "0" instead of removing keys, and drops the rule tips hidden for this login. Cookies,
+     * account and every other key are left as they are.
      */
     public void logout() {
         ShareUtil.putString("uid", "0");
         ShareUtil.putString("mobile", "0");
         ShareUtil.putString("login", "0");
         ShareUtil.putBoolean("isLogin_display", false);
+        ShareUtil.removeShare("unshowThisLogin");
 
     }
 
