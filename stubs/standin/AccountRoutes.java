@@ -73,6 +73,7 @@ public final class AccountRoutes {
     static void signIn(State s, State.Account a) {
         s.signedIn = a.email.toLowerCase(java.util.Locale.ROOT);
         if ("2".equals(a.gaNag)) a.gaNag = ""; // "not this login" ends with a new login
+        if (s.kyc(a).postponed == 2) s.kyc(a).postponed = 0; // the KYC supplement's too
     }
 
     /** email, pw, repw, pwtrade, repwtrade, captcha: creates the account (not signed in). */

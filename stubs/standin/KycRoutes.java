@@ -88,12 +88,15 @@ public final class KycRoutes {
         return !s.kyc(s.user()).form.isEmpty();
     }
 
-    /** The KYC form: every field present, a known country and choices, a 3+4-digit zip code. */
+    /** The KYC form: every field present (staycardtime outside 日本), a known country and choices, a 3+4-digit zip code. */
     static Reply form(Request q, State s) {
         State.Account a = s.user();
         if (!"0".equals(a.authsta)) return Reply.fail("本人確認はすでに申請済みです");
         for (String f : FORM_FIELDS) {
             if (q.param(f).trim().isEmpty()) return Reply.fail("入力されていない項目があります（" + f + "）");
+        }
+        if (!"200".equals(q.param("countries")) && q.param("staycardtime").trim().isEmpty()) {
+            return Reply.fail("入力されていない項目があります（staycardtime）");
         }
         if (!q.param("postcode1").matches("\\d{3}") || !q.param("postcode2").matches("\\d{4}")) {
             return Reply.fail("郵便番号は3桁と4桁の数字で入力してください");

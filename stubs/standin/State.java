@@ -9,6 +9,8 @@
 //   pending@example.com / password123, trade password 123456: not verified yet (auth "0", authsta
 //                         "5" = postcard mailed), mobile bound; its mailed identity code is 135790.
 //   kyc@example.com     / password123, trade password 123456: mobile bound, identity check not started.
+//   supplement@example.com / password123, trade password 123456: verified like demo, but the market
+//                         tab asks it for the missing romaji name and selections (KYC supplement).
 // A registered account gets a random identity code: mailedCode(email). The image captcha last drawn
 // is in `captcha`. The host side may read or change anything here; lock on this object while doing so.
 package standin;
@@ -487,6 +489,7 @@ public final class State {
 
     // --- Identity verification (KYC) ---
     // kyc@example.com / password123, trade password 123456: mobile bound, not verified (authsta "0").
+    // supplement@example.com / password123, trade password 123456: verified, asked for the supplement.
 
     /** One account's KYC data: the form as posted, the chosen route, uploads and the supplement asks. */
     public static final class Kyc {
@@ -509,6 +512,14 @@ public final class State {
         a.mobile = "09011112222";
         a.mobilePrefix = "+81";
         a.gaNag = "3";
+        Account sup = register("supplement@example.com", "password123", "123456");
+        sup.auth = "1";
+        sup.authsta = "2";
+        sup.mobile = "09033334444";
+        sup.mobilePrefix = "+81";
+        sup.gaNag = "3";
+        kyc(sup).askRomeName = true;
+        kyc(sup).askInfo = true;
     }
 
     // ---- Easy trade (かんたん売買, EasyTradeRoutes): quotes per period, switches, orders ----

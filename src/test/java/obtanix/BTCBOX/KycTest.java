@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageButton;
@@ -31,6 +32,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
@@ -70,6 +72,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class KycTest extends AppTestCase {
 
     private static final String KYC = "kyc@example.com";
+    /** Seeded: verified, and the market tab asks it for the romaji name and the selections. */
+    private static final String SUP = "supplement@example.com";
 
     private SettingActivity settings(String email) {
         MainActivity main = Screens.signedIn(server, email);
@@ -107,8 +111,8 @@ public class KycTest extends AppTestCase {
         m.put("名入力エラー", () -> type(f, R.id.lastName, "太郎"));
         m.put("セイ入力エラー", () -> type(f, R.id.faminyNameKata, "ヤマダ"));
         m.put("メイ入力エラー", () -> type(f, R.id.lastNameKata, "タロウ"));
-        m.put("ローマ字名入力エラー", () -> type(f, R.id.romefirstname, "Taro"));
-        m.put("ローマ字姓入力エラー", () -> type(f, R.id.romelastname, "Yamada"));
+        m.put("ローマ字名入力エラー", () -> type(f, R.id.romefirstname, "Hanako"));
+        m.put("ローマ字姓入力エラー", () -> type(f, R.id.romelastname, "Sato"));
         m.put("性別入力エラー", () -> click(f, R.id.man));
         m.put("国籍入力エラー", () -> choose(f, R.id.country, japan ? 0 : 1));
         if (!japan) {
@@ -238,6 +242,14 @@ public class KycTest extends AppTestCase {
         assertEquals(R.drawable.radio, icon(form, R.id.doc3));
     }
 
+    /** The value the review shows beside this label. */
+    private static String beside(Activity a, String label) {
+        ArrayList<View> found = new ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        ViewGroup row = (ViewGroup) found.get(0).getParent();
+        return ((TextView) row.getChildAt(row.indexOfChild(found.get(0)) + 1)).getText().toString();
+    }
+
     private static int icon(Activity a, int id) {
         return shadowOf(((ImageButton) a.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
@@ -262,6 +274,7 @@ public class KycTest extends AppTestCase {
         assertEquals("エンジニア", posted.get("professional_other"));
         assertEquals("100-0001", posted.get("zipcode"));
         assertEquals("1", posted.get("sex"));
+        assertEquals(text(form, R.id.card_text), posted.get("staycardtime"));   // the stand-in refuses a form abroad without it
     }
 
     @Test
@@ -280,6 +293,8 @@ public class KycTest extends AppTestCase {
         KycConfirmActivity review = submitted();
         assertEquals("山田", text(review, R.id.faminyName));
         assertEquals("ヤマダ", text(review, R.id.faminyNameKata));
+        assertEquals("Sato", beside(review, "ローマ字姓"));
+        assertEquals("Hanako", beside(review, "ローマ字名"));
         assertEquals("100", text(review, R.id.zip_code1));
         assertEquals("0001", text(review, R.id.zip_code2));
         assertEquals("千代田1-1", text(review, R.id.address3));
@@ -407,17 +422,13 @@ public class KycTest extends AppTestCase {
         assertEquals("登録情報の変更はPCサイトをご利用ください。", dialogMessage());
     }
 
-    private State.Kyc demoKyc() {
-        return server.state().kyc(server.state().account("demo@example.com"));
+    private State.Kyc supKyc() {
+        return server.state().kyc(server.state().account(SUP));
     }
 
     @Test
     public void marketTabAsksForTheRomajiNameAndSelections() {
-        synchronized (server.state()) {
-            demoKyc().askRomeName = true;
-            demoKyc().askInfo = true;
-        }
-        MainActivity main = Screens.signedIn(server, "demo@example.com");
+        MainActivity main = Screens.signedIn(server, SUP);
         click(main, R.id.main_hangqing);
         dialogClick(R.id.confirm);
         kycInfoSupplementActivity sup = next(main, kycInfoSupplementActivity.class);
@@ -442,19 +453,30 @@ public class KycTest extends AppTestCase {
         dialogOk();
         assertTrue(sup.isFinishing());
         synchronized (server.state()) {
-            assertEquals("Taro", demoKyc().form.get("romelastname"));
-            assertEquals("1", demoKyc().form.get("fancials"));
-            assertEquals("3", demoKyc().form.get("channel"));
+            assertEquals("Taro", supKyc().form.get("romelastname"));
+            assertEquals("1", supKyc().form.get("fancials"));
+            assertEquals("3", supKyc().form.get("channel"));
         }
     }
 
+    /** Answered "not during this login", the prompt returns at the next log-in; then it is put off from the supplement. */
     @Test
     public void supplementCanBePostponed() {
         synchronized (server.state()) {
-            demoKyc().askInfo = true;
+            supKyc().askRomeName = false;   // the romaji name given: only the selections are asked for
         }
-        MainActivity main = Screens.signedIn(server, "demo@example.com");
+        MainActivity main = Screens.signedIn(server, SUP);
         click(main, R.id.main_hangqing);
+        dialogClick(R.id.radio);
+        synchronized (server.state()) {
+            assertEquals(2, supKyc().postponed);
+        }
+        click(main, R.id.main_user_item);
+        click(main, R.id.option_iv);
+        click(next(main, SettingActivity.class), R.id.exit);
+        Screens.logIn(server, main, SUP, "password123");
+        click(main, R.id.main_hangqing);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());   // asked again
         dialogClick(R.id.confirm);
         kycInfoSupplementActivity sup = next(main, kycInfoSupplementActivity.class);
         assertEquals(View.VISIBLE, sup.findViewById(R.id.two_btn_view).getVisibility());
@@ -462,7 +484,7 @@ public class KycTest extends AppTestCase {
         click(sup, R.id.next_say);
         assertTrue(sup.isFinishing());
         synchronized (server.state()) {
-            assertEquals(1, demoKyc().postponed);
+            assertEquals(1, supKyc().postponed);
         }
     }
 }

@@ -499,6 +499,7 @@ public class KycFormActivity extends BaseActivity {
                     CustomAlertDialog.normalAlert("",checkTestResult,"確認",KycFormActivity.this);
                     break;
                 }
+                postData = postData+"&"+checkPostArr.get(checkArr.indexOf(ele))+"="+((TextView)findViewById(ele)).getText();
 
             } else if(ele == R.id.foreigner){
 
