@@ -11,6 +11,8 @@
 //   kyc@example.com     / password123, trade password 123456: mobile bound, identity check not started.
 //   supplement@example.com / password123, trade password 123456: verified like demo, but the market
 //                         tab asks it for the missing romaji name and selections (KYC supplement).
+//   selections@example.com / password123, trade password 123456: as supplement@, asked for the
+//                         selections only, so its prompt can be put off for this login.
 // A registered account gets a random identity code: mailedCode(email). The image captcha last drawn
 // is in `captcha`. The host side may read or change anything here; lock on this object while doing so.
 package standin;
@@ -489,7 +491,8 @@ public final class State {
 
     // --- Identity verification (KYC) ---
     // kyc@example.com / password123, trade password 123456: mobile bound, not verified (authsta "0").
-    // supplement@example.com / password123, trade password 123456: verified, asked for the supplement.
+    // supplement@example.com / password123, trade password 123456: verified, asked for the supplement;
+    // selections@example.com the same, asked for the selections only.
 
     /** One account's KYC data: the form as posted, the chosen route, uploads and the supplement asks. */
     public static final class Kyc {
@@ -512,14 +515,16 @@ public final class State {
         a.mobile = "09011112222";
         a.mobilePrefix = "+81";
         a.gaNag = "3";
-        Account sup = register("supplement@example.com", "password123", "123456");
-        sup.auth = "1";
-        sup.authsta = "2";
-        sup.mobile = "09033334444";
-        sup.mobilePrefix = "+81";
-        sup.gaNag = "3";
-        kyc(sup).askRomeName = true;
-        kyc(sup).askInfo = true;
+        for (String email : new String[]{"supplement@example.com", "selections@example.com"}) {
+            Account sup = register(email, "password123", "123456");
+            sup.auth = "1";
+            sup.authsta = "2";
+            sup.mobile = email.startsWith("supplement") ? "09033334444" : "09055556666";
+            sup.mobilePrefix = "+81";
+            sup.gaNag = "3";
+            kyc(sup).askRomeName = email.startsWith("supplement");
+            kyc(sup).askInfo = true;
+        }
     }
 
     // ---- Easy trade (かんたん売買, EasyTradeRoutes): quotes per period, switches, orders ----

@@ -462,19 +462,18 @@ public class KycTest extends AppTestCase {
     /** Answered "not during this login", the prompt returns at the next log-in; then it is put off from the supplement. */
     @Test
     public void supplementCanBePostponed() {
-        synchronized (server.state()) {
-            supKyc().askRomeName = false;   // the romaji name given: only the selections are asked for
-        }
-        MainActivity main = Screens.signedIn(server, SUP);
+        String sel = "selections@example.com";   // only the selections asked: the prompt can be put off
+        State.Kyc k = server.state().kyc(server.state().account(sel));
+        MainActivity main = Screens.signedIn(server, sel);
         click(main, R.id.main_hangqing);
         dialogClick(R.id.radio);
         synchronized (server.state()) {
-            assertEquals(2, supKyc().postponed);
+            assertEquals(2, k.postponed);
         }
         click(main, R.id.main_user_item);
         click(main, R.id.option_iv);
         click(next(main, SettingActivity.class), R.id.exit);
-        Screens.logIn(server, main, SUP, "password123");
+        Screens.logIn(server, main, sel, "password123");
         click(main, R.id.main_hangqing);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());   // asked again
         dialogClick(R.id.confirm);
@@ -484,7 +483,7 @@ public class KycTest extends AppTestCase {
         click(sup, R.id.next_say);
         assertTrue(sup.isFinishing());
         synchronized (server.state()) {
-            assertEquals(1, supKyc().postponed);
+            assertEquals(1, k.postponed);
         }
     }
 }
