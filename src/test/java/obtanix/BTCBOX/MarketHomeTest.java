@@ -69,6 +69,7 @@ public class MarketHomeTest extends AppTestCase {
         MainActivity main = start();
         setPrice("btc", 7_000_000, 6_500_000);
         later();
+        later(); // the change may be worked out from the trends answer of the poll before
         View row = marketRow(main, "BTC/JPY");
         long shown = Long.parseLong(text(row, R.id.coin_price));
         assertTrue("" + shown, Math.abs(shown - 7_000_000) < 70_000);
