@@ -61,6 +61,7 @@ import static obtanix.BTCBOX.host.Screens.pick;
 import static obtanix.BTCBOX.host.Screens.type;
 import static obtanix.BTCBOX.host.Screens.wheels;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -305,6 +306,7 @@ public class KycTest extends AppTestCase {
         click(review, R.id.zipConfirm);
         next(review, KycUploadActivity.class);
         assertEquals("upload", kyc().route);
+        assertFalse(kyc().form.containsKey("staycardtime"));   // the hidden card row posts nothing for 日本
     }
 
     @Test

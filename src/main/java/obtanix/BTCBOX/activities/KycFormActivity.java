@@ -519,13 +519,13 @@ public class KycFormActivity extends BaseActivity {
                 }
             }else if(this.findViewById(ele) instanceof TextView){
                 //TextView
-               if(ele != R.id.card){
+               if(ele != R.id.card_text){
 
                    TextView textView = (TextView)findViewById(ele);
                    // For picker rows the posted value is the stored option id, not the text shown.
                    // Country sends its key and the rest send the id as a string. Rows without a
-                   // stored id, such as prefecture, birthday and card date, post their displayed
-                   // text.
+                   // stored id, such as prefecture and birthday, post their displayed text (the
+                   // card date is posted above, outside 日本 only).
                    if(!textView.getText().equals("")){
                        if(ele == R.id.profession_text){
                            postData = postData+"&"+checkPostArr.get(checkArr.indexOf(ele))+"="+professionalStr;
