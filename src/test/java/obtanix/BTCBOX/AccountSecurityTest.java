@@ -420,7 +420,7 @@ public class AccountSecurityTest extends AppTestCase {
     public void viewAPdfAndRetryAfterAFailedDownload() throws Exception {
         main = Screens.start();
         click(main, R.id.main_homepage_item);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));   // the banner turns to its second slide
+        Screens.bannerAt(main, 1);   // the PDF slide
         String port = System.getProperty("https.proxyPort");
         ServerSocket closed = new ServerSocket(0);
         closed.close();

@@ -46,6 +46,7 @@ import obtanix.BTCBOX.widget.appwidget.AppWidgetRemoteViewsService;
 import obtanix.BTCBOX.widget.appwidget.MyAppWidgitProvider;
 import obtanix.BTCBOX.widget.appwidget.WidgetService;
 
+import static obtanix.BTCBOX.host.Screens.bannerAt;
 import static obtanix.BTCBOX.host.Screens.marketRow;
 import static obtanix.BTCBOX.host.Screens.text;
 import static obtanix.BTCBOX.host.Screens.click;
@@ -141,11 +142,12 @@ public class MarketHomeTest extends AppTestCase {
     @Test
     public void bannersOpenAPageOrAPdf() {
         MainActivity main = home();
+        bannerAt(main, 0);
         tap(main.findViewById(R.id.lunbotu_vp));
         WebViewActivity page = next(main, WebViewActivity.class);
         assertEquals("https://appapi.exchange.example/riyou.html", page.getIntent().getStringExtra(WebViewActivity.URL));
 
-        later(); // the banner moves on to the second slide, a PDF
+        bannerAt(main, 1);
         tap(main.findViewById(R.id.lunbotu_vp));
         PDFViewerActivity pdf = next(main, PDFViewerActivity.class);
         assertTrue(pdf.getIntent().getStringExtra(PDFViewerActivity.URL).contains("/index/index/pdf"));

@@ -3,7 +3,9 @@ package obtanix.BTCBOX.host;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,6 +34,7 @@ import java.util.List;
 import obtanix.BTCBOX.R;
 import obtanix.BTCBOX.activities.LoginActivity;
 import obtanix.BTCBOX.activities.MainActivity;
+import obtanix.BTCBOX.fragment.HangQingVersionTwoFragment;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -44,10 +48,19 @@ public final class Screens {
     private Screens() {
     }
 
-    /** The program's start: MainActivity with its first answers handled. */
+    /**
+     * The program's start: MainActivity with its first answers handled. The market tab lists a coin
+     * only once a coininfo answer is stored; when the first poll's prices were handled before it,
+     * the list holds none of the exchange's coins until the next poll, so the start waits for that
+     * poll as a user would.
+     */
     public static MainActivity start() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.settle();
+        if (ownRow(main, null) == null) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(HangQingVersionTwoFragment.REFRESHTIME));
+            Host.settle();
+        }
         return main;
     }
 
@@ -133,14 +146,32 @@ public final class Screens {
 
     /** The market tab's row of this pair on the exchange's own platform (the second platform's rows don't open trading). */
     public static View marketRow(MainActivity main, String pair) {
+        View row = ownRow(main, pair);
+        if (row == null) {
+            throw new AssertionError("no row " + pair);
+        }
+        return row;
+    }
+
+    /** The market tab's row of this pair (of any pair when null) on the exchange's own platform, or null. */
+    private static View ownRow(MainActivity main, String pair) {
         RecyclerView list = main.findViewById(R.id.fragment_hangqing_lv);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            if (pair.equals(text(row, R.id.transaction_pair)) && "BTCBOX".equals(text(row, R.id.platform))) {
+            if ((pair == null || pair.equals(text(row, R.id.transaction_pair))) && "BTCBOX".equals(text(row, R.id.platform))) {
                 return row;
             }
         }
-        throw new AssertionError("no row " + pair);
+        return null;
+    }
+
+    /** Lets the home banner turn, a slide each 5 seconds, until it shows the stand-in's slide `index` of three (0 a page, 1 a PDF). */
+    public static void bannerAt(MainActivity main, int index) {
+        ViewPager banner = main.findViewById(R.id.lunbotu_vp);
+        while (banner.getCurrentItem() % 3 != index) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            Host.settle();
+        }
     }
 
     /** The message of the BoxAlertDialog shown last. */

@@ -3,7 +3,6 @@ package obtanix.BTCBOX.host;
 import android.view.View;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 import obtanix.BTCBOX.activities.MainActivity;
@@ -20,8 +19,7 @@ public class Start extends AppTestCase {
     @Test
     public void start() throws Exception {
         Host.fingerprintDevice();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.settle();
+        MainActivity activity = Screens.start();
         View screen = activity.getWindow().getDecorView();
         for (String text : Host.visibleTexts(screen)) {
             System.out.println(text);
