@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -198,9 +199,9 @@ public class AuthCodeActivity extends BaseActivity implements View.OnClickListen
             ga = gaTV.getText().toString();
 
             // The parameter string starts with "&", and the values are joined as typed.
-            String strParam = "&usercode=" + emailET.getText().toString()
+            String strParam = "&usercode=" + Uri.encode(emailET.getText().toString())
                     + "&captcha="
-                    + mixVerityViewUtil.getImageCode().toString().trim() + "&ga=" + ga
+                    + Uri.encode(mixVerityViewUtil.getImageCode().toString().trim()) + "&ga=" + Uri.encode(ga)
                     + "&versioncode=" + AppUtil.getVersionCode(AuthCodeActivity.this);
 
             // type "1" is the geetest verification
@@ -217,7 +218,11 @@ public class AuthCodeActivity extends BaseActivity implements View.OnClickListen
             HttpUtil.AsyncPostRequest(AuthCodeActivity.this, "https://appapi.coinexchange.example/ajax/user/commitcode", strParam, new HttpCallBack() {
                 @Override
                 public void httpCallBack(String response) {
-                    // The verification view is refreshed for every response, including a null one.
+                    // The verification view is refreshed for every response, including a null one,
+                    // unless the screen has already finished.
+                    if (mixVerityViewUtil == null) {
+                        return;
+                    }
                     mixVerityViewUtil.refreshView();
                     Log.e("confirm", String.valueOf(response));
                     if (response == null) {
@@ -246,6 +251,7 @@ public class AuthCodeActivity extends BaseActivity implements View.OnClickListen
                                         }
                                     } catch (Exception e) {
                                         Log.d("exception", e.toString());
+                                        CustomAlertDialog.normalAlert("", e.toString(), "確認", AuthCodeActivity.this);
                                     }
                                 }
                             });
@@ -329,7 +335,7 @@ public class AuthCodeActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void verifEmail() {
-        HttpUtil.AsyncPostRequest(AuthCodeActivity.this, "https://appapi.coinexchange.example/ajax/user/regemail/symbol/1", "email=" + email, new HttpCallBack() {
+        HttpUtil.AsyncPostRequest(AuthCodeActivity.this, "https://appapi.coinexchange.example/ajax/user/regemail/symbol/1", "email=" + Uri.encode(email), new HttpCallBack() {
             @Override
             public void httpCallBack(String response) {
                 if (response == null) {
