@@ -101,6 +101,7 @@ public class BenRenActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.next_btn:
+			se="";
 			if(women.isChecked())
 			{
 				se=getString(R.string.woman);
