@@ -178,7 +178,7 @@ public class BenRenNextActivity extends BaseActivity {
                     bit.add(new FormBitmap("photo[]", bitList.get(3)));
                     bit.add(new FormBitmap("photo[]", bitList.get(4)));
                 }
-                for (int i = 0; i < bitList.size(); i++) {
+                for (int i = bit.size(); i < bitList.size(); i++) {
                     bit.add(new FormBitmap("photo[]", bitList.get(i)));
 
                 }
@@ -256,7 +256,7 @@ public class BenRenNextActivity extends BaseActivity {
         if (requestCode == 1 && resultCode == RESULT_OK) {
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 String url = DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
-                if (data != null) {
+                if (data != null && data.getExtras() != null && data.getExtras().get("data") != null) {
                     final Bundle extras = data.getExtras();
                     // Thumbnail bitmap from the camera's "data" extra, used when the camera
                     // returns an intent.
@@ -340,8 +340,8 @@ public class BenRenNextActivity extends BaseActivity {
         intent.setDataAndType(uri, "image/*");
         intent.putExtra("crop", "true");
         // The 1 : 1.5 box matches the 200 x 300 output size.
-        intent.putExtra("aspectX", 1);        // 裁剪框比例
-        intent.putExtra("aspectY", 1.5);
+        intent.putExtra("aspectX", 2);        // 裁剪框比例
+        intent.putExtra("aspectY", 3);
         intent.putExtra("outputX", 200);    // 输出图片大小
         intent.putExtra("outputY", 300);
         // The cropped bitmap comes back in the "data" extra, which setImageToHeadView reads under
