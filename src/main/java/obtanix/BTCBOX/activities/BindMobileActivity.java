@@ -2,6 +2,7 @@ package obtanix.BTCBOX.activities;
 
 import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
@@ -76,6 +77,7 @@ public class BindMobileActivity extends BaseActivity {
         initView();
         initCtrl();
         initData();
+        initGTVerity();
     }
 
     private void initData() {
@@ -122,7 +124,7 @@ public class BindMobileActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // 极验
-                String params = "mobile=" + mobile_adrres.getText().toString().trim() + "&captcha="
+                String params = "mobile=" + Uri.encode(mobile_adrres.getText().toString().trim()) + "&captcha="
                         + verification_code_tv.getText().toString().trim() + "&suffix="
                         + mobile_adrres_check.getText().toString().trim() + "&code=";
                 String result = mGtVerityUtil2.getResultString();
@@ -160,9 +162,9 @@ public class BindMobileActivity extends BaseActivity {
                                         BoxAlertDialog.getAlertDialog(BindMobileActivity.this, object.getString("msg"), getString(R.string.ok));
                                     }
                                 } catch (JSONException e) {
-                                    // A reply that is not JSON is only logged, and no dialog is
-                                    // shown.
+                                    // A reply that is not JSON is logged and shown in a dialog.
                                     e.printStackTrace();
+                                    BoxAlertDialog.getAlertDialog(BindMobileActivity.this, e.getMessage(), getString(R.string.ok));
                                 }
                             }
                         }
@@ -173,7 +175,7 @@ public class BindMobileActivity extends BaseActivity {
         mobile_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String param = "mobile=" + mobile_adrres.getText().toString().trim() + "&suffix="
+                String param = "mobile=" + Uri.encode(mobile_adrres.getText().toString().trim()) + "&suffix="
                         + mobile_adrres_check.getText().toString().trim() + "&code=" + input_captcha.getText().toString();
                 HttpUtil.AsyncPostRequest(BindMobileActivity.this, "https://api.exchange.example/ajax/user/mobilebind",
                         param,
@@ -190,6 +192,7 @@ public class BindMobileActivity extends BaseActivity {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    BoxAlertDialog.getAlertDialog(BindMobileActivity.this, e.getMessage(), getString(R.string.ok));
                                 }
                             }
                         }
@@ -281,6 +284,9 @@ public class BindMobileActivity extends BaseActivity {
      * 请求后台后，刷新当前的View，图片要更新
      */
     public void refreshVerityView() {
+        if (mGtVerityUtil2 == null) {
+            return;
+        }
         // Geetest mode reopens the widget with the extra true flag. Image mode fetches a new
         // picture.
         if (TextUtils.equals(verityType, "1")) { // 极验认证
@@ -305,6 +311,12 @@ public class BindMobileActivity extends BaseActivity {
                 verification_code_im.setImageBitmap(imageResult);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     // 自定义倒计时类
