@@ -1,5 +1,6 @@
 package obtanix.BTCBOX.activities;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -48,7 +49,7 @@ public class ChangeLogPwActivity extends BaseActivity {
                 String repeatPwStr = repeatPw.getText().toString();
                 // All three passwords are sent untrimmed. No local check compares the new and
                 // repeated values; only the server's reply decides.
-                String param = "oldpw=" + oldPwStr + "&pw=" + newPwStr + "&repw=" + repeatPwStr;
+                String param = "oldpw=" + Uri.encode(oldPwStr) + "&pw=" + Uri.encode(newPwStr) + "&repw=" + Uri.encode(repeatPwStr);
 
                 HttpUtil.AsyncPostRequest(ChangeLogPwActivity.this, "https://api.exchange.example/ajax/user/pw", param, new HttpCallBack() {
                     @Override
