@@ -1,6 +1,7 @@
 package obtanix.BTCBOX.activities;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -52,8 +53,8 @@ public class ChangeTradePwActivity extends BaseActivity {
             public void onClick(View v) {
                 // Passwords are sent as typed, untrimmed. The new and repeated values are not
                 // compared here; the server decides.
-                String param = "oldpwtrade=" + oldPw.getText().toString() + "&pwtrade=" + newPw.getText().toString() +
-                        "&repwtrade=" + newPwRepeate.getText().toString();
+                String param = "oldpwtrade=" + Uri.encode(oldPw.getText().toString()) + "&pwtrade=" + Uri.encode(newPw.getText().toString()) +
+                        "&repwtrade=" + Uri.encode(newPwRepeate.getText().toString());
 
                 HttpUtil.AsyncPostRequest(ChangeTradePwActivity.this, "https://api.exchange.example/ajax/user/pwtrade", param, new HttpCallBack() {
                     @Override
