@@ -248,9 +248,9 @@ public class CoinDetailAcitivity extends BaseActivity{
     @Override
     protected void onResume() {
         isRun=true;
-        // The first round starts at once on a new thread instead of waiting REFRESHTIME; later
-        // rounds arrive through handler.
-        new Thread(runnable).start();
+        // The first round is posted at once to handler instead of waiting REFRESHTIME; later
+        // rounds arrive through handler too.
+        handler.post(runnable);
         super.onResume();
     }
 
