@@ -68,8 +68,8 @@ public class CoinItemActivity extends BaseActivity {
                     JSONObject jsonObject1 = jsonObject.getJSONObject("data");
                     JSONArray jsonArray = jsonObject1.getJSONArray("datas");
                     // A new list replaces the old one on every load. A missing key in any entry
-                    // throws before the new adapter is set.
-                    coinItemBeanList=new ArrayList<>();
+                    // throws before the list field or the adapter is replaced.
+                    List<CoinItemBean> newList=new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject2= jsonArray.getJSONObject(i);
                         CoinItemBean coinItemBean=new CoinItemBean();
@@ -78,9 +78,10 @@ public class CoinItemActivity extends BaseActivity {
                         coinItemBean.setCoin(jsonObject2.getString("coin"));
                         coinItemBean.setStatus(jsonObject2.getString("status"));
                         coinItemBean.setAddress(jsonObject2.getString("address"));
-                        coinItemBeanList.add(coinItemBean);
+                        newList.add(coinItemBean);
                     }
                     //adapter是自定义的ListView适配器
+                    coinItemBeanList=newList;
                     CoinItemAdapter racadapter = new CoinItemAdapter();
                     mamage_listview.setAdapter(racadapter);
                 }catch (JSONException e){
