@@ -97,6 +97,7 @@ public class CoinTradeActivity extends BaseActivity {
         mIntent = getIntent();
         name = mIntent.getStringExtra("name");
         sellPrice=mIntent.getStringExtra("sellPrice");
+        sell = sellPrice;
         if (!TextUtils.isEmpty(mIntent.getStringExtra("uri"))) {
             AppUtil.goBrowser(this, mIntent.getStringExtra("uri"));
         }
