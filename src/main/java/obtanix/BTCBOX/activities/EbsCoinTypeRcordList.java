@@ -145,7 +145,7 @@ public class EbsCoinTypeRcordList extends BaseActivity {
                         ebsCoinRecordListAdapter.notifyDataSetChanged();
 
                     } catch (Exception e) {
-
+                        Log.e("allcoin", "failed to read coin list response", e);
                     }
                 }
 
