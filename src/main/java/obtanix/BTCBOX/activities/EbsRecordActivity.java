@@ -39,7 +39,7 @@ public class EbsRecordActivity extends BaseActivity {
     List<EbsRecordBean> listBean;
     /**
      * Set from every response. It stays 0 until the first one arrives, so a pull-up before that
-     * takes the else branch and sets page to 0.
+     * takes the else branch and keeps page at 1.
      */
     int pagemax;
     int page = 1;
@@ -107,7 +107,7 @@ public class EbsRecordActivity extends BaseActivity {
                     type = 1;
                     initData();
                 } else {
-                    page = pagemax;
+                    page = Math.max(pagemax, 1);
                     type = 2;
                     initData();
                 }
@@ -129,7 +129,7 @@ public class EbsRecordActivity extends BaseActivity {
         HttpCallBack httpCallBack = new HttpCallBack() {
             @Override
             public void httpCallBack(String resultBack) {
-                // A null result returns without touching the adapter or calling onRefreshComplete.
+                // A null result leaves the adapter as it is, undoes a page advance and ends the refresh.
                 if (resultBack != null) {
                     try {
                         JSONObject obj = new JSONObject(resultBack);
@@ -155,14 +155,19 @@ public class EbsRecordActivity extends BaseActivity {
                             mainbean.setPrice(obj1.getString("price"));
                             listBean.add(mainbean);
                         }
+                        adapter.getData(listBean, type, "btc");
+                        adapter.notifyDataSetChanged();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (type == 1 && page > 1) {
+                            page--;
+                        }
                     }
-                    // Also runs after a JSONException. The adapter then gets the partial list, or
-                    // the previous list (null before any success) if parsing failed before the
-                    // list was created.
-                    adapter.getData(listBean, type, "btc");
-                    adapter.notifyDataSetChanged();
+                    refreshListView.onRefreshComplete();
+                } else {
+                    if (type == 1 && page > 1) {
+                        page--;
+                    }
                     refreshListView.onRefreshComplete();
                 }
             }
@@ -175,8 +180,9 @@ public class EbsRecordActivity extends BaseActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            initData();
-            // Re-requests the current page and installs the refresh listener again.
+            page = 1;
+            type = 0;
+            // Re-requests the first page and installs the refresh listener again.
             initCtrl();
         }
 
