@@ -147,7 +147,7 @@ public class FaRenNextActivity extends BaseActivity {
                     ft.add(new FormBitmap("photo[]", bitList.get(3)));
                     ft.add(new FormBitmap("photo[]", bitList.get(4)));
                 }
-                for (int i = 0; i < bitList.size(); i++) {
+                else for (int i = 0; i < bitList.size(); i++) {
                     ft.add(new FormBitmap("photo[]", bitList.get(i)));
                 }
                 HttpUtil.AsyncPostRequest(FaRenNextActivity.this, "https://appapi.btcbox.co.jp/ajax/user/addname/", ht, ft, new HttpCallBack() {
@@ -215,7 +215,7 @@ public class FaRenNextActivity extends BaseActivity {
 
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {  //判断SDCard是否存在
                 String imn = DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
-                if (data == null) {
+                if (data == null || data.getExtras() == null || data.getExtras().get("data") == null) {
                     cropRawPhoto(imageUri);
                 } else {//返回的是缩略图，这里直接解析小图
                     Bitmap bitmap = (Bitmap) data.getExtras().get("data");
@@ -289,8 +289,8 @@ public class FaRenNextActivity extends BaseActivity {
         intent.putExtra("crop", "true");
 
         // aspectX aspectY 是宽高的比例
-        intent.putExtra("aspectX", 1);
-        intent.putExtra("aspectY", 1.5);
+        intent.putExtra("aspectX", 2);
+        intent.putExtra("aspectY", 3);
 
         // outputX outputY 是裁剪图片宽高
         intent.putExtra("outputX", 200);
