@@ -1,6 +1,7 @@
 package obtanix.BTCBOX.activities;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -38,7 +39,7 @@ public class ForgotPassword extends BaseActivity {
         commit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String content = "email="+email.getText().toString()+"&captcha="+mixVerityViewUtil.getImageCode();
+                String content = "email="+Uri.encode(email.getText().toString())+"&captcha="+mixVerityViewUtil.getImageCode();
                 String geetestString = mixVerityViewUtil.getGeetestString();
                 if(TextUtils.equals(mixVerityViewUtil.getType(),"1")){
                     if(TextUtils.isEmpty(geetestString)){
@@ -50,7 +51,8 @@ public class ForgotPassword extends BaseActivity {
                 HttpUtil.AsyncPostRequest(ForgotPassword.this, "https://appapi.btcbox.co.jp/ajax/user/forgetpw", content, new HttpCallBack() {
                     @Override
                     public void httpCallBack(String result) {
-                        mixVerityViewUtil.refreshView();
+                        if (mixVerityViewUtil != null)
+                            mixVerityViewUtil.refreshView();
                         if (result == null) {
                             return;
                         }
