@@ -148,7 +148,7 @@ public class GABindActivity extends BaseActivity {
                         CustomAlertDialog.normalAlert("",jsonObject.get("msg").toString(),"確認", GABindActivity.this);
                     }
 
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
 
