@@ -47,6 +47,9 @@ public class GAUnBindActivity extends BaseActivity {
         HttpUtil.AsyncPostRequest(this, "https://appapi.exchange.example/ajax/user/ga", "opt=remove&ga="+gaInput.getText().toString(), new HttpCallBack() {
             @Override
             public void httpCallBack(String json) {
+                if (json == null) {
+                    return;
+                }
                 try {
                     JSONObject response = new JSONObject(json);
                     // Comparing via toString() lets both numeric 1 and string "1" count as
