@@ -2,6 +2,7 @@ package obtanix.BTCBOX.activities;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -131,6 +132,7 @@ public class IntoCoinAddress2Activity extends AppCompatActivity {
         }
         final String finalKey = key;
         final int finalId = findId;
+        if(selectMap.get(finalKey) == null || selectMap.get(finalKey).isEmpty()) return;
 
         OptionsPickerView pvOptions = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             @Override
@@ -214,7 +216,7 @@ public class IntoCoinAddress2Activity extends AppCompatActivity {
         if(typeTv.getText().equals("本人")){
             info = "coin="+coin+"&senderl_type=1";
         } else if(typeTv.getText().equals("本人以外")){
-            info = "coin="+coin+"&senderl_type=2&senderl_lastname="+nameEt.getText().toString()+"&senderl_address="+addressEt.getText().toString()+"&senderl_country="+countryCode;
+            info = "coin="+coin+"&senderl_type=2&senderl_lastname="+Uri.encode(nameEt.getText().toString())+"&senderl_address="+Uri.encode(addressEt.getText().toString())+"&senderl_country="+countryCode;
         } else if(typeTv.getText().equals("不明")){
             info = "coin="+coin+"&senderl_type=3";
         }
