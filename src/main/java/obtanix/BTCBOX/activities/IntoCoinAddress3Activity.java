@@ -152,13 +152,13 @@ public class IntoCoinAddress3Activity extends AppCompatActivity {
         if(is_edit){
             // The password and SMS code are trimmed before sending. The GA code is appended below
             // as typed.
-            params="id="+wid+"&coin="+coin+"&pwtrade="+pwd_et.getText().toString().trim()+"&mobilecode="+code_et.getText().toString().trim();
+            params="id="+Uri.encode(wid)+"&coin="+Uri.encode(coin)+"&pwtrade="+Uri.encode(pwd_et.getText().toString().trim())+"&mobilecode="+Uri.encode(code_et.getText().toString().trim());
         }else{
-            params="coin="+coin+"&pwtrade="+pwd_et.getText().toString().trim()+"&mobilecode="+code_et.getText().toString().trim();
+            params="coin="+Uri.encode(coin)+"&pwtrade="+Uri.encode(pwd_et.getText().toString().trim())+"&mobilecode="+Uri.encode(code_et.getText().toString().trim());
         }
         if(UserHelper.getGA().equals("1"))
         {
-            params = params + "&ga=" + ga_et.getText().toString();
+            params = params + "&ga=" + Uri.encode(ga_et.getText().toString());
         }
         HttpUtil.AsyncPostRequest(IntoCoinAddress3Activity.this, "https://appapi.coinexchange.example/ajax/Walletin/walletInfo/page/3", params, new HttpCallBack() {
             @Override
