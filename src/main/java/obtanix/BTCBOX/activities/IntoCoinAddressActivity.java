@@ -2,6 +2,7 @@ package obtanix.BTCBOX.activities;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
@@ -203,19 +204,23 @@ public class IntoCoinAddressActivity extends AppCompatActivity {
             BoxAlertDialog.getAlertDialog(IntoCoinAddressActivity.this,"その他を入力してください",getString(R.string.ok));
             return;
         }
+        if(is_edit && IntoCoinInfo==null){
+            BoxAlertDialog.getAlertDialog(IntoCoinAddressActivity.this,"情報を読み込み中です。しばらくしてからもう一度お試しください",getString(R.string.ok));
+            return;
+        }
         String params;
         if(is_edit){
-            params = "exchange_other="+exchangeOtherEt.getText().toString()+"&id="+wid+"&coin="+coin+
-                    "&address="+outAddressEt.getText().toString().trim()+"&tagname="+
-                    outAddressTagEt.getText().toString().trim()+"&area="+countryCode+"&exchange="+exchangeCode
+            params = "exchange_other="+Uri.encode(exchangeOtherEt.getText().toString())+"&id="+wid+"&coin="+coin+
+                    "&address="+Uri.encode(outAddressEt.getText().toString().trim())+"&tagname="+
+                    Uri.encode(outAddressTagEt.getText().toString().trim())+"&area="+countryCode+"&exchange="+exchangeCode
                 + "&country="+ overseaCoutryCode +
-                    "&area_other="+otherEt.getText().toString().trim()+"&trade_type="+outAreaCode;
+                    "&area_other="+Uri.encode(otherEt.getText().toString().trim())+"&trade_type="+outAreaCode;
         }else{
             params = "coin="+coin+
-                    "&address="+outAddressEt.getText().toString().trim()+"&tagname="+
-                    outAddressTagEt.getText().toString().trim()+"&area="+countryCode+"&exchange="+exchangeCode
+                    "&address="+Uri.encode(outAddressEt.getText().toString().trim())+"&tagname="+
+                    Uri.encode(outAddressTagEt.getText().toString().trim())+"&area="+countryCode+"&exchange="+exchangeCode
                     + "&country="+ overseaCoutryCode +
-                    "&area_other="+otherEt.getText().toString().trim()+"&exchange_other="+exchangeOtherEt.getText().toString().trim()+"&trade_type="+outAreaCode;
+                    "&area_other="+Uri.encode(otherEt.getText().toString().trim())+"&exchange_other="+Uri.encode(exchangeOtherEt.getText().toString().trim())+"&trade_type="+outAreaCode;
         }
         Log.d("params",params);
         String url="https://appapi.wallet-service.example/ajax/Walletin/walletInfo/page/1";
@@ -345,6 +350,9 @@ public class IntoCoinAddressActivity extends AppCompatActivity {
                 setUIChange();
             }
         };
+        if(selectMap.get(text)==null){
+            return;
+        }
         //构建它
         OptionsPickerView pvOptions = new
                 OptionsPickerBuilder(IntoCoinAddressActivity.this,listener)
