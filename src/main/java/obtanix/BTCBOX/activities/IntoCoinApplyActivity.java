@@ -2,6 +2,7 @@ package obtanix.BTCBOX.activities;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -151,6 +152,9 @@ public class IntoCoinApplyActivity extends AppCompatActivity {
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
                 ArrayList<ProvinceBean> msgList=selectMap.get(finalKey);
+                if(msgList==null||options1<0||options1>=msgList.size()){
+                    return;
+                }
                 // options1 is the row index into the list shown for this key. Only the first level
                 // of the picker is used.
                 String opt1tx = msgList.get(options1).getName();
@@ -423,14 +427,14 @@ public class IntoCoinApplyActivity extends AppCompatActivity {
         // from_ship_* from country 3.
         if(purposeTv.getText().toString().contains("貿易に係る物品購入代金の支払")){
             params+="&to_country="+purposeCountryId1
-                    +"&to_city="+purposeCity1.getText().toString()
-                    +"&title="+goodNameEt.getText().toString()
+                    +"&to_city="+Uri.encode(purposeCity1.getText().toString())
+                    +"&title="+Uri.encode(goodNameEt.getText().toString())
                     +"&from_country="+purposeCountryId2
-                    +"&from_city="+purposeCity2.getText().toString()
+                    +"&from_city="+Uri.encode(purposeCity2.getText().toString())
                     +"&from_ship_country="+purposeCountryId3
-                    +"&from_ship_city="+purposeCity3.getText().toString();
+                    +"&from_ship_city="+Uri.encode(purposeCity3.getText().toString());
         }else if(purposeTv.getText().toString().contains("その他")){
-            params+="&purpose_text="+purposeOtherEt.getText().toString();
+            params+="&purpose_text="+Uri.encode(purposeOtherEt.getText().toString());
         }
         Log.d("params--",params);
         HttpUtil.AsyncPostRequest(this, "https://appapi.exchange.example/ajax/walletIn/InApply", params, new HttpCallBack() {
