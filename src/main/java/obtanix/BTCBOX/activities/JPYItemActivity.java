@@ -71,7 +71,7 @@ public class JPYItemActivity extends BaseActivity {
                     JSONArray data = jsonObject.getJSONArray("msg");
                     // The list is rebuilt from scratch on each response. A missing key in any
                     // entry throws and leaves the previous adapter showing.
-                    jpyItemBeanList = new ArrayList<JPYItemBean>();
+                    List<JPYItemBean> beanList = new ArrayList<JPYItemBean>();
                     for(int i = 0; i < data.length(); i++){
                         JSONObject jsonObject1 = data.getJSONObject(i);
                         JPYItemBean jpyItemBean = new JPYItemBean();
@@ -80,10 +80,11 @@ public class JPYItemActivity extends BaseActivity {
                         jpyItemBean.setAcnumber(jsonObject1.getString("acnumber"));
                         jpyItemBean.setName(jsonObject1.getString("name"));
                         jpyItemBean.setSubbank(jsonObject1.getString("subbank"));
-                        jpyItemBeanList.add(jpyItemBean);
+                        beanList.add(jpyItemBean);
                     }
                     // The adapter reads jpyItemBeanList directly, so it is attached only after the
                     // loop finishes.
+                    jpyItemBeanList = beanList;
                     JPYItemAdapter adapter = new JPYItemAdapter();
                     mamage_listview.setAdapter(adapter);
                 } catch (JSONException e) {
