@@ -231,13 +231,13 @@ public class JpyRecharge extends  BaseActivity{
             if (v != null) {
                 if (v instanceof EditText) {
                     int[] l = {0, 0};
-                    v.getLocationInWindow(l);
+                    v.getLocationOnScreen(l);
                     int left = l[0],
                             top = l[1],
                             bottom = top + v.getHeight(),
                             right = left + v.getWidth();
 
-                    if (ev.getRawX() < left || ev.getRawX() > right || ev.getY() < top || ev.getRawY() > bottom) {
+                    if (ev.getRawX() < left || ev.getRawX() > right || ev.getRawY() < top || ev.getRawY() > bottom) {
                         //这是判断触摸的不是EditText
                         IBinder token = v.getWindowToken();
                         InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(INPUT_METHOD_SERVICE);
@@ -276,7 +276,7 @@ public class JpyRecharge extends  BaseActivity{
         } else if (_is) {
             CustomAlertDialog.normalAlert("","最低入金額は1円です",getString(R.string.ok),this);
             return;
-        } else if (Integer.valueOf(money) <= 0) {
+        } else if (Pattern.compile("0+").matcher(money).matches()) {
             CustomAlertDialog.normalAlert("","最低入金額は1円です",getString(R.string.ok),this);
             return;
         } else {
