@@ -109,7 +109,7 @@ public class JpyRechargeRecordActivity extends BaseActivity {
                 } else {
                     // At or past the last page the request is still sent with type 2, so the
                     // callback runs onRefreshComplete and the pull-up indicator closes.
-                    page = pagemax;
+                    page = Math.max(pagemax, 1);
                     type = 2;
                     initData();
                 }
@@ -147,17 +147,16 @@ public class JpyRechargeRecordActivity extends BaseActivity {
                             bean.setType(object.getString("type").toString());
                             listBean.add(bean);
                         }
+                        adapter.getData(listBean, type);
+                        adapter.notifyDataSetChanged();
                     } catch (JSONException e) {
 
-                        // If parsing fails before a new list is made, listBean still holds the
-                        // previous response's list (null on the first call) and that is what
-                        // reaches the adapter.
+                        // If parsing fails, the adapter is not updated and keeps its current
+                        // rows.
                         e.printStackTrace();
                     }
-                    adapter.getData(listBean, type);
-                    adapter.notifyDataSetChanged();
-                    refreshListView.onRefreshComplete();
                 }
+                refreshListView.onRefreshComplete();
             }
         });
     }
@@ -169,9 +168,10 @@ public class JpyRechargeRecordActivity extends BaseActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Reloads with the current page and type, not page 1. initCtrl then reattaches the
-            // listener and adapter and requests again.
-            initData();
+            // Reloads from page 1: initCtrl requests it and reattaches the
+            // listener and adapter.
+            page = 1;
+            type = 0;
             initCtrl();
         }
     }
