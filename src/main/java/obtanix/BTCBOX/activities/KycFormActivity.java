@@ -2,6 +2,7 @@ package obtanix.BTCBOX.activities;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -122,6 +123,7 @@ public class KycFormActivity extends BaseActivity {
                             StringBuffer s1 = new StringBuffer(romefistnameEt.getText().toString());
                             s1.deleteCharAt(i);
                             romefistnameEt.setText(s1.toString());
+                            romefistnameEt.setSelection(i);
                         }
                     }
 
@@ -150,6 +152,7 @@ public class KycFormActivity extends BaseActivity {
                         StringBuffer s1 = new StringBuffer(romelastnameEt.getText().toString());
                          s1.deleteCharAt(i);
                         romelastnameEt.setText(s1.toString());
+                        romelastnameEt.setSelection(i);
                     }
                 }
 
@@ -484,7 +487,7 @@ public class KycFormActivity extends BaseActivity {
                     CustomAlertDialog.normalAlert("",checkTestResult,"確認",KycFormActivity.this);
                     break;
                 }else{
-                    postData = postData+"&"+checkPostArr.get(checkArr.indexOf(ele))+"="+str;
+                    postData = postData+"&"+checkPostArr.get(checkArr.indexOf(ele))+"="+Uri.encode(str);
                 }
             }else if(ele == R.id.man){
                 if(sex.equals("")){
@@ -641,12 +644,13 @@ public class KycFormActivity extends BaseActivity {
                         CustomAlertDialog.normalAlert("",jsonObject.get("msg").toString(),"確認",KycFormActivity.this);
 
                     }
-                    // The button is re-enabled after any parsed reply, success or error. A reply
-                    // that is not JSON leaves it disabled.
+                    // The button is re-enabled after any reply, success or error, including a
+                    // reply that is not JSON.
                     confirmButton.setEnabled(true);
                 }catch (JSONException e){
 
                     e.printStackTrace();
+                    confirmButton.setEnabled(true);
 
                 }
         }});
@@ -910,6 +914,9 @@ public class KycFormActivity extends BaseActivity {
         // Each opening starts at the first item instead of the previous choice.
         pvOptions.setSelectOptions(0,0);
 
+        if (selectMap.get(optionKey) == null) {
+            return;
+        }
         pvOptions.setPicker(selectMap.get(optionKey));//添加数据
 
         pvOptions.show();
