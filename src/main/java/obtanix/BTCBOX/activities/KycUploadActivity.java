@@ -133,6 +133,12 @@ public class KycUploadActivity extends BaseActivity {
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,new IntentFilter("custom-message"));
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
+    }
+
 
 
     /**
@@ -290,6 +296,7 @@ public class KycUploadActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    CustomAlertDialog.normalAlert("", "アップロードに失敗しました", "確認", KycUploadActivity.this);
                 }
             }
         });
@@ -314,6 +321,7 @@ public class KycUploadActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    CustomAlertDialog.normalAlert("", "アップロードに失敗しました", "確認", KycUploadActivity.this);
                 }
 
             }
@@ -352,7 +360,7 @@ public class KycUploadActivity extends BaseActivity {
                 photoFile = createImageFile();
             } catch (IOException ex) {
                 // Error occurred while creating the File
-
+                CustomAlertDialog.normalAlert("", "画像ファイルを作成できませんでした", "確認", this);
             }
             // Continue only if the File was successfully created
             if (photoFile != null) {
@@ -399,7 +407,7 @@ public class KycUploadActivity extends BaseActivity {
                 if (Build.VERSION.SDK_INT >= 23) {
                     if (ContextCompat.checkSelfPermission(this,Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED){
                         // Request code 222 chains to the storage permission request below. The
-                        // camera opens from case 1 only after that request is granted.
+                        // camera opens from case 1 after that request is granted, or at once if storage is held.
                         ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.CAMERA},222);
                     }else {
                         dispatchTakePictureIntent();
@@ -427,13 +435,18 @@ public class KycUploadActivity extends BaseActivity {
                 }
                 break;
             case 222:
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                    Log.e("-------->","授权请求被拒绝");
+                    break;
+                }
                 try {
-                    // If WRITE_EXTERNAL_STORAGE is already granted, this branch requests nothing
-                    // and opens no camera.
+                    // If WRITE_EXTERNAL_STORAGE is already granted, the camera opens at once.
                     String[] permissions2 = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
                     int hasWriteContactsPermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(this, permissions2, 1);
+                    } else {
+                        dispatchTakePictureIntent();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -473,6 +486,9 @@ public class KycUploadActivity extends BaseActivity {
                 // read here.
                 mx.postRotate(90);
                 Bitmap bit2 = Bitmap.createBitmap(bit,0,0,bit.getWidth(),bit.getHeight(),mx,true);
+                if (bit2 != bit) {
+                    bit.recycle();
+                }
                 bitList.add(bit2);
                 initGridView();
                 if(bitList.size()>0){
@@ -488,6 +504,8 @@ public class KycUploadActivity extends BaseActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } catch (OutOfMemoryError e) {
+                e.printStackTrace();
             }
         } else if (requestCode == 2 && data != null){
             uri = data.getData();
@@ -496,6 +514,9 @@ public class KycUploadActivity extends BaseActivity {
                 Matrix mx = new Matrix();
                 mx.postRotate(90);
                 Bitmap bit2 = Bitmap.createBitmap(bit,0,0,bit.getWidth(),bit.getHeight(),mx,true);
+                if (bit2 != bit) {
+                    bit.recycle();
+                }
                 bitList.add(bit2);
                 initGridView();
                 if(bitList.size()>0){
@@ -507,6 +528,8 @@ public class KycUploadActivity extends BaseActivity {
                     gridView.setLayoutParams(layoutParams);
                 }
             } catch (Exception e) {
+                e.printStackTrace();
+            } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             }
         }
