@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.text.TextUtils;
@@ -212,7 +213,7 @@ public class LoginActivity  extends BaseActivity implements View.OnClickListener
     public void onClick(View v) {
         if(v.getId() == R.id.login_btn) {//登录按钮
             ga = gaTV.getText().toString();
-            String postStr = "email=" + emailET.getText().toString() + "&pw=" + passwordET.getText().toString()
+            String postStr = "email=" + Uri.encode(emailET.getText().toString()) + "&pw=" + Uri.encode(passwordET.getText().toString())
                     + "&captcha=" + mixVerityViewUtil.getImageCode().toString().trim() + "&ga=" +ga + "&versioncode="+AppUtil.getVersionCode(this);
             // Type "1" needs the behaviour check finished first. With no result the request is not
             // sent and only a toast is shown.
@@ -229,16 +230,18 @@ public class LoginActivity  extends BaseActivity implements View.OnClickListener
                 public void httpCallBack(String s) {
                     // The verification view is refreshed after every response, success or failure,
                     // before the body is parsed.
-                    mixVerityViewUtil.refreshView();
+                    if (mixVerityViewUtil != null) {
+                        mixVerityViewUtil.refreshView();
+                    }
                     Log.e("login",String.valueOf(s));
                     if(s!=null){
                         try {
                             JSONObject jsonObject = new JSONObject(s);
-                            // getString throws when "data" is missing. The catch below then skips
-                            // the whole success branch, even when status is 1.
-                            if(jsonObject.getString("data").equals("captcha")){
+                            // A missing "data" reads as empty, so it does not stop the success
+                            // branch.
+                            if(jsonObject.optString("data").equals("captcha")){
                                 //显示图形验证码
-                                if (TextUtils.equals(mixVerityViewUtil.getType(), "2")) {
+                                if (mixVerityViewUtil != null && TextUtils.equals(mixVerityViewUtil.getType(), "2")) {
                                     mixVerityViewUtil.changeViewByType("2");
                                 }
                             }
@@ -297,6 +300,9 @@ public class LoginActivity  extends BaseActivity implements View.OnClickListener
                                     @Override
                                     public void httpCallBack(String s) {
                                         UserBean userBean = new Gson().fromJson(s,UserBean.class);
+                                        if (userBean == null || userBean.getData() == null) {
+                                            return;
+                                        }
                                         UserHelper.getInstance().setUid(userBean.getData().getUid());
                                         UserHelper.getInstance().setAuthType(userBean.getData().getAuth());
                                         if(userBean.getData().getAuth().equals("1")){
@@ -336,7 +342,7 @@ public class LoginActivity  extends BaseActivity implements View.OnClickListener
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                    }else{
+                    }else if (mixVerityViewUtil != null) {
                         mixVerityViewUtil.refreshView();
                     }
                 }
@@ -404,7 +410,7 @@ public class LoginActivity  extends BaseActivity implements View.OnClickListener
      * Email校验
      */
     private void verifEmail(){
-        HttpUtil.AsyncPostRequest(this, "https://appapi.exchange.example/ajax/user/regemail/symbol/1", "email=" + email, new HttpCallBack() {
+        HttpUtil.AsyncPostRequest(this, "https://appapi.exchange.example/ajax/user/regemail/symbol/1", "email=" + Uri.encode(email), new HttpCallBack() {
             @Override
             public void httpCallBack(String s) {
                 if(s==null){
@@ -456,16 +462,16 @@ public class LoginActivity  extends BaseActivity implements View.OnClickListener
     public void hideKeyboard(MotionEvent ev, View v, Activity activity) {
         try {
             if (v != null && (v instanceof EditText)) {
-                // The focused field's bounds are its window position plus its size. For example,
+                // The focused field's bounds are its screen position plus its size. For example,
                 // left 40 and width 600 give right 640.
                 int[] l = {0, 0};
-                v.getLocationInWindow(l);
+                v.getLocationOnScreen(l);
                 int left = l[0],
                         top = l[1],
                         right = left + v.getWidth(),
                         bottom = top + v.getHeight();
                 if (ev.getRawX() < left || ev.getRawX() > right
-                        || ev.getY() < top || ev.getRawY() > bottom) {
+                        || ev.getRawY() < top || ev.getRawY() > bottom) {
                     // Click outside the existing edittext.
                     IBinder token = v.getWindowToken();
                     InputMethodManager im = (InputMethodManager)
