@@ -208,11 +208,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
+        mainActivity = this;
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mainActivity == this) {
+            mainActivity = null;
+        }
         this.unregisterReceiver(clearReceiver);
         this.unregisterReceiver(dynamicReceiver);
     }
