@@ -112,6 +112,7 @@ public class MamageCoinAddCardActivity extends BaseActivity {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							BoxAlertDialog.getAlertDialog(MamageCoinAddCardActivity.this, "通信エラーが発生しました。", getString(R.string.ok));
 						}
 
 					}
@@ -182,9 +183,9 @@ public class MamageCoinAddCardActivity extends BaseActivity {
 				// With GA enabled the body also carries is_auth=1 and the ga code. Both branches
 				// always send pwtrade and mobilecode, even when their sections are hidden.
 				if (UserHelper.getGA().equals("1")) {
-					param = "address=" + addrStr + "&name=" + name + "&pwtrade=" + trade_pw + "&is_auth=" + 1 + "&ga=" + ga +"&coin="+coin+"&mobilecode="+ mobilecode;
+					param = "address=" + Uri.encode(addrStr) + "&name=" + Uri.encode(name) + "&pwtrade=" + Uri.encode(trade_pw) + "&is_auth=" + 1 + "&ga=" + Uri.encode(ga) +"&coin="+coin+"&mobilecode="+ Uri.encode(mobilecode);
 				} else {
-					param = "address=" + addrStr + "&name=" + name + "&coin=" + coin + "&mobilecode=" + mobilecode+ "&pwtrade=" + trade_pw ;
+					param = "address=" + Uri.encode(addrStr) + "&name=" + Uri.encode(name) + "&coin=" + coin + "&mobilecode=" + Uri.encode(mobilecode)+ "&pwtrade=" + Uri.encode(trade_pw) ;
 				}
             	// The timestamp gives every submit a distinct URL.
             	HttpUtil.AsyncPostRequest(MamageCoinAddCardActivity.this, "https://appapi.coinexchange.example/ajax/user/addwallet?t=" + System.currentTimeMillis(), param, new HttpCallBack() {
@@ -279,6 +280,7 @@ public class MamageCoinAddCardActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            BoxAlertDialog.getAlertDialog(MamageCoinAddCardActivity.this, "通信エラーが発生しました。", getString(R.string.ok));
                         }
                     }
 				});
@@ -362,6 +364,14 @@ public class MamageCoinAddCardActivity extends BaseActivity {
                 });
             }
         });
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	// 初始化页面数据
