@@ -1,6 +1,7 @@
 package obtanix.BTCBOX.activities;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -92,7 +93,7 @@ public class MamageJPYAddCardActivity extends BaseActivity {
      */
     public void getSupportBank(String result) {
         SupportBankBean supportBankBean = new Gson().fromJson(result, SupportBankBean.class);
-        if (supportBankBean.getStatus() == 1) {
+        if (supportBankBean != null && supportBankBean.getStatus() == 1) {
             supportBankData = supportBankBean.getData();
         }
         // Gson fills the LinkedHashMap in JSON order, so the popup lists banks in server order. A
@@ -116,10 +117,13 @@ public class MamageJPYAddCardActivity extends BaseActivity {
          如果是高级用户（authtype＝1以及3） ，则银行账户分别渲染userBean.getData().getElastname(),userBean.getData().getEfirstname()，即英文姓名；渲染userBean.getData().getJlastname()，userBean.getData().getJfirstname()：即日文姓名
          */
         UserBean userBean = new Gson().fromJson(result, UserBean.class);
+        if (userBean == null || userBean.getData() == null) {
+            return;
+        }
         UserBean.DataBean bean = userBean.getData();
         if (TextUtils.equals(bean.getAuthtype(), "2")) {
             // For authtype 2 the last name is added even when it is empty.
-            nameList.add(bean.getElastname());
+            if (bean.getElastname() != null) nameList.add(bean.getElastname());
         } else if (TextUtils.equals(bean.getAuthtype(), "1") || TextUtils.equals(bean.getAuthtype(), "3")) {
             String engName = "";
             if (!TextUtils.isEmpty(bean.getEfirstname())) {
@@ -178,11 +182,11 @@ public class MamageJPYAddCardActivity extends BaseActivity {
                         mCardType = "3";
                         break;
                 }
-                String postURL = "name=" + mName + "&bank=" + mBank + "&subbank=" + mSubBank + "&cardtype=" + mCardType + "&acnumber=" + mAcNumber;
+                String postURL = "name=" + Uri.encode(mName) + "&bank=" + Uri.encode(mBank) + "&subbank=" + Uri.encode(mSubBank) + "&cardtype=" + Uri.encode(mCardType) + "&acnumber=" + Uri.encode(mAcNumber);
                 // bank_other is sent only while the row is shown, which happens only for code
                 // "200".
                 if (financial_name_other_ll.getVisibility() == View.VISIBLE) {
-                    postURL += "&bank_other=" + financial_name_other.getText().toString().trim();
+                    postURL += "&bank_other=" + Uri.encode(financial_name_other.getText().toString().trim());
                 }
                 HttpUtil.AsyncPostRequest(MamageJPYAddCardActivity.this, "https://appapi.exchange.example/ajax/user/acbankaddupdate/?",
                         postURL, new HttpCallBack() {
