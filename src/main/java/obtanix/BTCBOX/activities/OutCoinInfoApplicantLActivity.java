@@ -93,6 +93,7 @@ public class OutCoinInfoApplicantLActivity extends AppCompatActivity {
                         StringBuffer sb = new StringBuffer(companyNameEt.getText().toString());
                         sb.deleteCharAt(a);
                         companyNameEt.setText(sb.toString());
+                        companyNameEt.setSelection(a);
                     }
                 }
             }
@@ -118,6 +119,7 @@ public class OutCoinInfoApplicantLActivity extends AppCompatActivity {
                         StringBuffer sb = new StringBuffer(companyNameEnEt.getText().toString());
                         sb.deleteCharAt(a);
                         companyNameEnEt.setText(sb.toString());
+                        companyNameEnEt.setSelection(a);
                     }
                 }
             }
@@ -295,6 +297,8 @@ public class OutCoinInfoApplicantLActivity extends AppCompatActivity {
                 finalId = 0;
         }
         Log.d("selectmap-1", key);
+        if (selectMap.get(key) == null)
+            return;
 
         final String finalKey = key;
         OptionsPickerView pview = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
