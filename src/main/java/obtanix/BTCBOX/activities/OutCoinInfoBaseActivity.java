@@ -2,6 +2,7 @@ package obtanix.BTCBOX.activities;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
@@ -199,7 +200,7 @@ public class OutCoinInfoBaseActivity extends AppCompatActivity {
     public void nextPage(View v) {
         // authType is set by the user request in initData. If that has not answered yet, no
         // applicant screen can be chosen below.
-        Log.d("authType", authType);
+        Log.d("authType", String.valueOf(authType));
         // Checks run in screen order and stop at the first failure, so only one dialog is shown.
         if (outAddressEt.getText().toString().length() == 0) {
             BoxAlertDialog.getAlertDialog(this, outAddressEt.getHint().toString(), getString(R.string.ok));
@@ -230,7 +231,7 @@ public class OutCoinInfoBaseActivity extends AppCompatActivity {
         }
 
         // An exchange named その他 also needs its own free text, whichever branch passed above.
-        if (exchangeTv.getText().toString().equals("その他")&&exchangeOtherEt.getText().toString().length() == 0){
+        if (outAreaCode != 3 && exchangeTv.getText().toString().equals("その他")&&exchangeOtherEt.getText().toString().length() == 0){
             BoxAlertDialog.getAlertDialog(this, "その他を入力してください", getString(R.string.ok));
             return;
         }
@@ -240,11 +241,11 @@ public class OutCoinInfoBaseActivity extends AppCompatActivity {
         // Edit mode adds id=wid so the existing record is targeted. Otherwise the fields are the
         // same, except that exchange_other is not trimmed here.
         if (is_edit) {
-        params = "exchange_other="+ exchangeOtherEt.getText().toString() +"&id="+ wid +"&coin="+ coin +"&address=" + outAddressEt.getText().toString().trim() + "&tagname=" + outAddressTagEt.getText().toString().trim() + "&area=" + countryCode+ "&exchange=" + exchangeCode + "&country=" + overseaCoutryCode +
-                        "&area_other=" + otherEt.getText().toString().trim() + "&trade_type=" + outAreaCode;
+        params = "exchange_other="+ Uri.encode(exchangeOtherEt.getText().toString()) +"&id="+ wid +"&coin="+ coin +"&address=" + Uri.encode(outAddressEt.getText().toString().trim()) + "&tagname=" + Uri.encode(outAddressTagEt.getText().toString().trim()) + "&area=" + countryCode+ "&exchange=" + exchangeCode + "&country=" + overseaCoutryCode +
+                        "&area_other=" + Uri.encode(otherEt.getText().toString().trim()) + "&trade_type=" + outAreaCode;
         } else {
-        params = "coin="+ coin +"&address=" + outAddressEt.getText().toString().trim() + "&tagname=" + outAddressTagEt.getText().toString().trim() + "&area=" + countryCode+ "&exchange=" + exchangeCode + "&country=" + overseaCoutryCode  +
-                "&area_other=" + otherEt.getText().toString().trim() +"&exchange_other="+ exchangeOtherEt.getText().toString().trim()+ "&trade_type=" + outAreaCode;
+        params = "coin="+ coin +"&address=" + Uri.encode(outAddressEt.getText().toString().trim()) + "&tagname=" + Uri.encode(outAddressTagEt.getText().toString().trim()) + "&area=" + countryCode+ "&exchange=" + exchangeCode + "&country=" + overseaCoutryCode  +
+                "&area_other=" + Uri.encode(otherEt.getText().toString().trim()) +"&exchange_other="+ Uri.encode(exchangeOtherEt.getText().toString().trim())+ "&trade_type=" + outAreaCode;
         }
         Log.d("params", params);
         HttpUtil.AsyncPostRequest(this, "https://api.walletapp.example/ajax/wallet/walletInfoAdd/page/1", params, new HttpCallBack() {
@@ -259,7 +260,7 @@ public class OutCoinInfoBaseActivity extends AppCompatActivity {
                     if (resultObj.getInt("status") == 1) {
 
                         // 種別１：個人
-                        if (authType.equals("1")) {
+                        if ("1".equals(authType)) {
                             Intent intent = new Intent(new Intent(OutCoinInfoBaseActivity.this, OutCoinInfoApplicantPActivity.class));
                             intent.putExtra("ename", coin);
                             if (is_edit) {
@@ -272,7 +273,7 @@ public class OutCoinInfoBaseActivity extends AppCompatActivity {
                             startActivity(intent);
 
                         // 種別２：企業
-                        } else if (authType.equals("2")) {
+                        } else if ("2".equals(authType)) {
                             Intent intent = new Intent(OutCoinInfoBaseActivity.this, OutCoinInfoApplicantLActivity.class);
                             intent.putExtra("ename", coin);
                             if (is_edit) {
@@ -281,7 +282,7 @@ public class OutCoinInfoBaseActivity extends AppCompatActivity {
                                 intent.putExtra("wid",wid);
                             }
                             startActivity(intent);
-                        } else if(authType.equals("3")){
+                        } else if("3".equals(authType)){
 
                             Intent intent = new Intent(OutCoinInfoBaseActivity.this, OutCoinInfoApplicantOActivity.class);
                             intent.putExtra("ename", coin);
@@ -340,6 +341,8 @@ public class OutCoinInfoBaseActivity extends AppCompatActivity {
 
         }
         Log.d("selectmap-1", key);
+        if (selectMap.get(key) == null)
+            return;
         final String finalKey = key;
         final int finalId = resId;
         // The picker lists are single-level, so only options1 is used.
@@ -484,8 +487,11 @@ public class OutCoinInfoBaseActivity extends AppCompatActivity {
             public void httpCallBack(String resultJsonStr) {
                 Log.d("authType-", resultJsonStr);
                 Gson mGson = new Gson();
-                // A response without data throws here, since getData() is dereferenced directly.
+                // A response without data leaves authType unset.
                 UserBean userBean = mGson.fromJson(resultJsonStr, UserBean.class);
+                if (userBean == null || userBean.getData() == null) {
+                    return;
+                }
                 authType = userBean.getData().getAuthtype();
             }
         });
