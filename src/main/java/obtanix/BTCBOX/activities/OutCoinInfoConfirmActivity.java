@@ -542,7 +542,7 @@ public class OutCoinInfoConfirmActivity extends BaseActivity {
             String pwd = pwd_et.getText().toString().trim();
             //添加参数
             String param = String.format("wid=%s&number=%s&pwtrade=%s&ga=%s&coin=%s&transfee=%s&apply_other=%s&rule_determine=%s&newest=%s&purpose=%s", id,
-                    number, pwd, ga, intent.getStringExtra("coin"), fee, yeOrNo, rule_check, newest, intent.getStringExtra("purposeId"));
+                    number, Uri.encode(pwd), Uri.encode(ga), intent.getStringExtra("coin"), fee, yeOrNo, rule_check, newest, intent.getStringExtra("purposeId"));
             // specialPurposeParam is appended verbatim after purpose, so it has to supply its own
             // leading "&" separators.
             param += intent.getStringExtra("specialPurposeParam");
