@@ -2,6 +2,7 @@ package obtanix.BTCBOX.activities;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
@@ -150,6 +151,7 @@ public class OutCoinInfoReciverActivity extends AppCompatActivity {
                         StringBuffer stringBuffer = new StringBuffer(controll_name_et.getText().toString());
                         stringBuffer.deleteCharAt(i);
                         controll_name_et.setText(stringBuffer.toString());
+                        controll_name_et.setSelection(i);
                         Log.d("iSMatchesSpeciaChar", stringBuffer.toString());
                     }
                 }
@@ -176,6 +178,7 @@ public class OutCoinInfoReciverActivity extends AppCompatActivity {
                         StringBuffer stringBuffer = new StringBuffer(firstname_jp_et.getText().toString());
                         stringBuffer.deleteCharAt(i);
                         firstname_jp_et.setText(stringBuffer.toString());
+                        firstname_jp_et.setSelection(i);
                     }
                 }
             }
@@ -199,6 +202,7 @@ public class OutCoinInfoReciverActivity extends AppCompatActivity {
                         StringBuffer stringBuffer = new StringBuffer(lastname_jp_et.getText().toString());
                         stringBuffer.deleteCharAt(i);
                         lastname_jp_et.setText(stringBuffer.toString());
+                        lastname_jp_et.setSelection(i);
                     }
                 }
             }
@@ -225,6 +229,7 @@ public class OutCoinInfoReciverActivity extends AppCompatActivity {
                         StringBuffer stringBuffer = new StringBuffer(lastname_en_et.getText().toString());
                         stringBuffer.deleteCharAt(i);
                         lastname_en_et.setText(stringBuffer.toString());
+                        lastname_en_et.setSelection(i);
                     }
                 }
             }
@@ -247,6 +252,7 @@ public class OutCoinInfoReciverActivity extends AppCompatActivity {
                         StringBuffer stringBuffer = new StringBuffer(firstname_en_et.getText().toString());
                         stringBuffer.deleteCharAt(i);
                         firstname_en_et.setText(stringBuffer.toString());
+                        firstname_en_et.setSelection(i);
                     }
                 }
             }
@@ -272,6 +278,7 @@ public class OutCoinInfoReciverActivity extends AppCompatActivity {
                         StringBuffer stringBuffer = new StringBuffer(company_name_et.getText().toString());
                         stringBuffer.deleteCharAt(i);
                         company_name_et.setText(stringBuffer.toString());
+                        company_name_et.setSelection(i);
                         Log.d("iSMatchesSpeciaChar", stringBuffer.toString());
                     }
                 }
@@ -297,6 +304,7 @@ public class OutCoinInfoReciverActivity extends AppCompatActivity {
                         StringBuffer stringBuffer = new StringBuffer(company_enName_et.getText().toString());
                         stringBuffer.deleteCharAt(i);
                         company_enName_et.setText(stringBuffer.toString());
+                        company_enName_et.setSelection(i);
                     }
                 }
             }
@@ -541,6 +549,9 @@ public class OutCoinInfoReciverActivity extends AppCompatActivity {
                 // option1 indexes the same list passed to setPicker below, so it maps directly to
                 // a ProvinceBean.
                 ArrayList<ProvinceBean> choose = selectMap.get(finalKey);
+                if (choose == null || choose.isEmpty()) {
+                    return;
+                }
                 String s = choose.get(option1).getName();
                 // These == checks compare references. They work because finalKey is always one of
                 // the string literals assigned in the switch above, and identical literals share
@@ -580,7 +591,7 @@ public class OutCoinInfoReciverActivity extends AppCompatActivity {
                             // Parse and lookup errors are caught per item, so one bad entry does
                             // not stop the search. With no match, the area label is left
                             // unchanged.
-                            for (int i = 0; i < countriesArr.length(); i++) {
+                            for (int i = 0; countriesArr != null && i < countriesArr.length(); i++) {
                                 try {
                                     jsonObject = new JSONObject(countriesArr.get(i).toString());
                                 } catch (JSONException e) {
@@ -837,7 +848,7 @@ public class OutCoinInfoReciverActivity extends AppCompatActivity {
         // 本人 with 個人 sends the beneficial-owner fields but does not require them.
         if (receiver.getText().equals(SELF) && receiver_type.getText().equals(PERSONAL)) {
             //本人 + 个人
-            params = "purpose_other=" + purpose_other_et.getText() + "&coin=" + coin + "&accept=" + receiverId + "&accept_type=" + receiverTypeId + "&accept_country=" + receiver_countryId + "&purpose=" + purposeId + "&company_purpose=" + purpose_countryId + "&goods_name=" + import_goods_et.getText().toString().trim() + "&goods_address=" + import_countryId + "&goods_address_deliver=" + export_countryId + "&y_c_trade=" + yesOrNO2Id(isIranKorea.getText().toString()) + "&e_b_trade=" + yesOrNO2Id(isRussia.getText().toString())+"&company_purpose_city="+purposeCity.getText().toString()+"&goods_address_city="+purposeCity2.getText().toString()+"&goods_address_deliver_city="+purposeCity3.getText().toString()+"&control_name="+controll_name_et.getText().toString().trim()+"&control_supervise="+yesOrNO2Id(supervise.getText().toString())+"&control_north_korea="+yesOrNO2Id(northKorea.getText().toString());
+            params = "purpose_other=" + Uri.encode(purpose_other_et.getText().toString()) + "&coin=" + coin + "&accept=" + receiverId + "&accept_type=" + receiverTypeId + "&accept_country=" + receiver_countryId + "&purpose=" + purposeId + "&company_purpose=" + purpose_countryId + "&goods_name=" + Uri.encode(import_goods_et.getText().toString().trim()) + "&goods_address=" + import_countryId + "&goods_address_deliver=" + export_countryId + "&y_c_trade=" + yesOrNO2Id(isIranKorea.getText().toString()) + "&e_b_trade=" + yesOrNO2Id(isRussia.getText().toString())+"&company_purpose_city="+Uri.encode(purposeCity.getText().toString())+"&goods_address_city="+Uri.encode(purposeCity2.getText().toString())+"&goods_address_deliver_city="+Uri.encode(purposeCity3.getText().toString())+"&control_name="+controll_name_et.getText().toString().trim()+"&control_supervise="+yesOrNO2Id(supervise.getText().toString())+"&control_north_korea="+yesOrNO2Id(northKorea.getText().toString());
         }
         else if (receiver.getText().equals(SELF) && receiver_type.getText().equals(COMPANY)) {
             //本人 + 公司
@@ -854,11 +865,11 @@ public class OutCoinInfoReciverActivity extends AppCompatActivity {
                 return;
             }
 
-            params = "purpose_other=" + purpose_other_et.getText() + "&coin=" + coin + "&accept=" + receiverId + "&accept_type=" + receiverTypeId + "&accept_country=" + receiver_countryId +
+            params = "purpose_other=" + Uri.encode(purpose_other_et.getText().toString()) + "&coin=" + coin + "&accept=" + receiverId + "&accept_type=" + receiverTypeId + "&accept_country=" + receiver_countryId +
                     "&control_name="+controll_name_et.getText().toString().trim()+"&control_supervise="+yesOrNO2Id(supervise.getText().toString())+"&control_north_korea="+yesOrNO2Id(northKorea.getText().toString())+
-                    "&purpose=" + purposeId + "&company_purpose=" + purpose_countryId + "&goods_name=" + import_goods_et.getText().toString().trim() +
+                    "&purpose=" + purposeId + "&company_purpose=" + purpose_countryId + "&goods_name=" + Uri.encode(import_goods_et.getText().toString().trim()) +
                     "&goods_address=" + import_countryId + "&goods_address_deliver=" + export_countryId + "&y_c_trade=" + yesOrNO2Id(isIranKorea.getText().toString()) +
-                    "&e_b_trade=" + yesOrNO2Id(isRussia.getText().toString())+"&company_purpose_city="+purposeCity.getText().toString()+"&goods_address_city="+purposeCity2.getText().toString()+"&goods_address_deliver_city="+purposeCity3.getText().toString();
+                    "&e_b_trade=" + yesOrNO2Id(isRussia.getText().toString())+"&company_purpose_city="+Uri.encode(purposeCity.getText().toString())+"&goods_address_city="+Uri.encode(purposeCity2.getText().toString())+"&goods_address_deliver_city="+Uri.encode(purposeCity3.getText().toString());
         }
         else if (receiver.getText().equals(NOT_SELF) && receiver_type.getText().equals(PERSONAL)) {
             //本人以外 + 个人
@@ -884,13 +895,13 @@ public class OutCoinInfoReciverActivity extends AppCompatActivity {
                 return;
             }
 
-            params = "purpose_other=" + purpose_other_et.getText() + "&coin=" + coin + "&accept=" + receiverId + "&accept_type=" + receiverTypeId + "&accept_country=" + receiver_countryId +
+            params = "purpose_other=" + Uri.encode(purpose_other_et.getText().toString()) + "&coin=" + coin + "&accept=" + receiverId + "&accept_type=" + receiverTypeId + "&accept_country=" + receiver_countryId +
                     "&accept_jfirstname=" + firstname_jp_et.getText().toString().trim() + "&accept_jlastname=" + lastname_jp_et.getText().toString().trim() +
                     "&accept_firstname_en=" + firstname_en_et.getText().toString().trim() + "&accept_lastname_en=" + lastname_en_et.getText().toString().trim() +
-                    "&accept_zipcode=" + receiver_zipcode_et.getText().toString().trim() + "&accept_address=" + receiver_address_et.getText().toString().trim() +
-                    "&purpose=" + purposeId + "&company_purpose=" + purpose_countryId + "&goods_name=" + import_goods_et.getText().toString().trim() +
+                    "&accept_zipcode=" + receiver_zipcode_et.getText().toString().trim() + "&accept_address=" + Uri.encode(receiver_address_et.getText().toString().trim()) +
+                    "&purpose=" + purposeId + "&company_purpose=" + purpose_countryId + "&goods_name=" + Uri.encode(import_goods_et.getText().toString().trim()) +
                     "&goods_address=" + import_countryId + "&goods_address_deliver=" + export_countryId + "&y_c_trade=" + yesOrNO2Id(isIranKorea.getText().toString()) +
-                    "&e_b_trade=" + yesOrNO2Id(isRussia.getText().toString())+"&company_purpose_city="+purposeCity.getText().toString()+"&goods_address_city="+purposeCity2.getText().toString()+"&goods_address_deliver_city="+purposeCity3.getText().toString();
+                    "&e_b_trade=" + yesOrNO2Id(isRussia.getText().toString())+"&company_purpose_city="+Uri.encode(purposeCity.getText().toString())+"&goods_address_city="+Uri.encode(purposeCity2.getText().toString())+"&goods_address_deliver_city="+Uri.encode(purposeCity3.getText().toString());
         }
         else if (receiver.getText().equals(NOT_SELF) && receiver_type.getText().equals(COMPANY) && receiver_countryId.equals("200")) {
             //本人以外 + 日本公司
@@ -934,13 +945,13 @@ public class OutCoinInfoReciverActivity extends AppCompatActivity {
                 return;
             }
 
-            params = "purpose_other=" + purpose_other_et.getText() + "&coin=" + coin + "&accept=" + receiverId + "&accept_type=" + receiverTypeId + "&accept_country=" + receiver_countryId+
+            params = "purpose_other=" + Uri.encode(purpose_other_et.getText().toString()) + "&coin=" + coin + "&accept=" + receiverId + "&accept_type=" + receiverTypeId + "&accept_country=" + receiver_countryId+
                     "&control_name="+controll_name_et.getText().toString().trim()+"&control_supervise="+yesOrNO2Id(supervise.getText().toString())+"&control_north_korea="+yesOrNO2Id(northKorea.getText().toString())+
                     "&accept_company_name=" + company_name_et.getText().toString().trim() + "&accept_legal=" + legalId + "&accept_legal_type=" + legalTypeId +
-                    "&accept_company_name_en=" + company_enName_et.getText().toString().trim() + "&company_zipcode=" + company_zipcode_et.getText().toString().trim() + "&company_address=" + company_address_et.getText().toString().trim() +
-                    "&purpose=" + purposeId + "&company_purpose=" + purpose_countryId + "&goods_name=" + import_goods_et.getText().toString().trim() +
+                    "&accept_company_name_en=" + company_enName_et.getText().toString().trim() + "&company_zipcode=" + company_zipcode_et.getText().toString().trim() + "&company_address=" + Uri.encode(company_address_et.getText().toString().trim()) +
+                    "&purpose=" + purposeId + "&company_purpose=" + purpose_countryId + "&goods_name=" + Uri.encode(import_goods_et.getText().toString().trim()) +
                     "&goods_address=" + import_countryId + "&goods_address_deliver=" + export_countryId + "&y_c_trade=" + yesOrNO2Id(isIranKorea.getText().toString()) +
-                    "&e_b_trade=" + yesOrNO2Id(isRussia.getText().toString())+"&company_purpose_city="+purposeCity.getText().toString()+"&goods_address_city="+purposeCity2.getText().toString()+"&goods_address_deliver_city="+purposeCity3.getText().toString();
+                    "&e_b_trade=" + yesOrNO2Id(isRussia.getText().toString())+"&company_purpose_city="+Uri.encode(purposeCity.getText().toString())+"&goods_address_city="+Uri.encode(purposeCity2.getText().toString())+"&goods_address_deliver_city="+Uri.encode(purposeCity3.getText().toString());
         }
         else if (receiver.getText().equals(NOT_SELF) && receiver_type.getText().equals(COMPANY) && !receiver_countryId.equals("200")) {
             //本人以外 + 非日本公司
@@ -971,12 +982,12 @@ public class OutCoinInfoReciverActivity extends AppCompatActivity {
             }
 
 
-            params = "purpose_other=" + purpose_other_et.getText() + "&coin=" + coin + "&accept=" + receiverId + "&accept_type=" + receiverTypeId + "&accept_country=" + receiver_countryId+
+            params = "purpose_other=" + Uri.encode(purpose_other_et.getText().toString()) + "&coin=" + coin + "&accept=" + receiverId + "&accept_type=" + receiverTypeId + "&accept_country=" + receiver_countryId+
                     "&control_name="+controll_name_et.getText().toString().trim()+"&control_supervise="+yesOrNO2Id(supervise.getText().toString())+"&control_north_korea="+yesOrNO2Id(northKorea.getText().toString())+
-                    "&accept_company_name_en=" + company_enName_et.getText().toString().trim() + "&company_zipcode=" + company_zipcode_et.getText().toString().trim() + "&company_address=" + company_address_et.getText().toString().trim() +
-                    "&purpose=" + purposeId + "&company_purpose=" + purpose_countryId + "&goods_name=" + import_goods_et.getText().toString().trim() +
+                    "&accept_company_name_en=" + company_enName_et.getText().toString().trim() + "&company_zipcode=" + company_zipcode_et.getText().toString().trim() + "&company_address=" + Uri.encode(company_address_et.getText().toString().trim()) +
+                    "&purpose=" + purposeId + "&company_purpose=" + purpose_countryId + "&goods_name=" + Uri.encode(import_goods_et.getText().toString().trim()) +
                     "&goods_address=" + import_countryId + "&goods_address_deliver=" + export_countryId + "&y_c_trade=" + yesOrNO2Id(isIranKorea.getText().toString()) +
-                    "&e_b_trade=" + yesOrNO2Id(isRussia.getText().toString())+"&company_purpose_city="+purposeCity.getText().toString()+"&goods_address_city="+purposeCity2.getText().toString()+"&goods_address_deliver_city="+purposeCity3.getText().toString();
+                    "&e_b_trade=" + yesOrNO2Id(isRussia.getText().toString())+"&company_purpose_city="+Uri.encode(purposeCity.getText().toString())+"&goods_address_city="+Uri.encode(purposeCity2.getText().toString())+"&goods_address_deliver_city="+Uri.encode(purposeCity3.getText().toString());
 
         }
 
@@ -1171,6 +1182,19 @@ public class OutCoinInfoReciverActivity extends AppCompatActivity {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
+                                if (purposeId.equals("") && key.equals(outCoinInfo.optString("purpose"))) {
+                                    purposeId = key;
+                                    purpose.setText(value);
+                                    purpose_countryId = outCoinInfo.optString("company_purpose");
+                                    import_countryId = outCoinInfo.optString("goods_address");
+                                    export_countryId = outCoinInfo.optString("goods_address_deliver");
+                                    if (value.contains("貿易に係る物品購入代金の支払")) {
+                                        pursose_specia_view.setVisibility(View.VISIBLE);
+                                    }
+                                    if (value.equals("その他")) {
+                                        purpose_other_view.setVisibility(View.VISIBLE);
+                                    }
+                                }
                             }
                         }
                         Log.d("dddd", values.toString());
@@ -1220,14 +1244,14 @@ public class OutCoinInfoReciverActivity extends AppCompatActivity {
                             list.add(new ProvinceBean(Integer.parseInt(key), value, "", ""));
 
                             if (is_edit) {
-                                receiverId = outCoinInfo.getString("accept");
-                                receiverTypeId = outCoinInfo.getString("accept_type");
-                                receiver_countryId = outCoinInfo.getString("accept_country");
+                                String storedReceiverId = outCoinInfo.getString("accept");
+                                String storedReceiverTypeId = outCoinInfo.getString("accept_type");
+                                String storedCountryId = outCoinInfo.getString("accept_country");
                                 // The stored legal form is shown only for a 本人以外 Japanese company,
                                 // the one case in which nextPage sends it. A label containing その他
                                 // fixes the position to 後 and locks its picker, as in selectValue.
-                                if (receiverId.equals("2") && receiverTypeId.equals("2") &&
-                                        receiver_countryId.equals("200") && outCoinInfo.getInt("accept_legal") == Integer.parseInt(key)) {
+                                if (storedReceiverId.equals("2") && storedReceiverTypeId.equals("2") &&
+                                        storedCountryId.equals("200") && outCoinInfo.getInt("accept_legal") == Integer.parseInt(key)) {
                                     legal.setText(value);
 
                                     if (value.contains("その他")) {
