@@ -150,10 +150,10 @@ public class OutCoinInfoSubmitActivity extends AppCompatActivity {
         if (is_edit) {
             // Every value except coin and wid is trimmed. The ga field is always sent, even as an
             // empty string when the two-step field is hidden.
-            params = "id=" + wid + "&coin=" + coin + "&pwtrade=" + pwd_et.getText().toString().trim() + "&ga=" + ga_et.getText().toString().trim()
+            params = "id=" + wid + "&coin=" + coin + "&pwtrade=" + Uri.encode(pwd_et.getText().toString().trim()) + "&ga=" + ga_et.getText().toString().trim()
                     + "&mobilecode=" + code_et.getText().toString().trim();
         } else {
-            params = "coin=" + coin + "&pwtrade=" + pwd_et.getText().toString().trim() + "&ga=" + ga_et.getText().toString().trim()
+            params = "coin=" + coin + "&pwtrade=" + Uri.encode(pwd_et.getText().toString().trim()) + "&ga=" + ga_et.getText().toString().trim()
                     + "&mobilecode=" + code_et.getText().toString().trim();
 
         }
