@@ -72,7 +72,9 @@ public class OutCoinMoneyActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 	@Override
 	protected void onResume() {
@@ -172,6 +174,9 @@ public class OutCoinMoneyActivity extends BaseActivity{
 				// asynchronously by getCoutryList and getOutCoinPurpose, and the picker only works
 				// once they have returned.
 				ArrayList<ProvinceBean> list = selectMap.get(finalKey);
+				if (list == null || list.isEmpty()) {
+					return;
+				}
 				String selectedName = list.get(options1).getName();
 				if (finalKey.equals("purpose")) {
 					purposeId = "" + list.get(options1).getId();
@@ -316,16 +321,16 @@ public class OutCoinMoneyActivity extends BaseActivity{
 				// This is a form body built by plain concatenation. It always carries wid, number,
 				// coin, transfee and purpose. The rate text sent as transfee is the same text used
 				// in the final-amount calculation.
-				String postUrl = "wid="+wid+"&number="+outcoin_num_et.getText().toString()+"&coin="+coin+
+				String postUrl = "wid="+wid+"&number="+Uri.encode(outcoin_num_et.getText().toString())+"&coin="+coin+
 						"&transfee="+rate.getText().toString()+"&purpose="+purposeId;
 				if (purposeTv.getText().toString().contains("貿易に係る物品購入代金の支払")) {
 					specialPurposeParam = "&company_purpose="+purpose_countryId+"&goods_address="+import_countryId+
-					"&goods_address_deliver="+export_countryId+"&company_purpose_city="+purpose_city1.getText().toString()+
-					"&goods_address_city="+purpose_city2.getText().toString()+"&goods_address_deliver_city="+purpose_city3.getText().toString()+
-					"&goods_name="+goods_name.getText().toString();
+					"&goods_address_deliver="+export_countryId+"&company_purpose_city="+Uri.encode(purpose_city1.getText().toString())+
+					"&goods_address_city="+Uri.encode(purpose_city2.getText().toString())+"&goods_address_deliver_city="+Uri.encode(purpose_city3.getText().toString())+
+					"&goods_name="+Uri.encode(goods_name.getText().toString());
 					postUrl = postUrl + specialPurposeParam;
 				} else if (purposeTv.getText().toString().contains("その他")) {
-					specialPurposeParam =  "&purpose_other="+purpose_other.getText().toString();
+					specialPurposeParam =  "&purpose_other="+Uri.encode(purpose_other.getText().toString());
 					postUrl = postUrl + specialPurposeParam;
 				}else {
 					specialPurposeParam = "";
@@ -765,8 +770,9 @@ public class OutCoinMoneyActivity extends BaseActivity{
 				} else {
 					// BigDecimal keeps the decimal digits exact. For example, 0.5 − 0.0005 gives
 					// "0.4995", shown as "0.4995 BTC".
-					String result = new BigDecimal(num).subtract(new BigDecimal(fl)).toPlainString();
-					final_coin.setText(StringHelper.subZeroAndDot(result)+" "+coin.toUpperCase());
+					BigDecimal diff = new BigDecimal(num).subtract(new BigDecimal(fl));
+					String result = diff.toPlainString();
+					final_coin.setText(diff.signum() < 0 ? "" : StringHelper.subZeroAndDot(result)+" "+coin.toUpperCase());
 				}
 			}
 		} catch (Exception e) {
