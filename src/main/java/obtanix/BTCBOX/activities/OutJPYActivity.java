@@ -169,7 +169,7 @@ public class OutJPYActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                Pattern p = Pattern.compile("[0-9]*");
+                Pattern p = Pattern.compile("[0-9]*(\\.[0-9]*)?");
                 Matcher m = p.matcher(outjpy_et.getText().toString());
                 if (!TextUtils.isEmpty(outjpy_et.getText().toString())) {
 
@@ -189,9 +189,8 @@ public class OutJPYActivity extends BaseActivity {
                     final_jpy.setText("");
                 }
 
-                // The net amount is only recomputed when the whole input is digits. With a decimal
-                // point the fee above still updates, but final_jpy keeps whatever text it had
-                // before.
+                // The net amount is recomputed when the input is digits with an optional decimal
+                // point.
                 if (m.matches()) {
                     if (StringUtil.isNotBlank(outjpy_et.getText().toString()) && StringUtil.isNotBlank(fee.getText().toString())){
 
@@ -202,8 +201,7 @@ public class OutJPYActivity extends BaseActivity {
                         // of showing a negative number. For example, 300 - 400 shows nothing, and
                         // 150001 - 750 shows 149251.
                         if (result.compareTo(new BigDecimal(0)) >= 0) {
-                            // The input is digits only here, so the scale stays 0 and the result
-                            // prints as whole yen.
+                            // The result is truncated and prints as whole yen.
                             final_jpy.setText(result.setScale(0, RoundingMode.DOWN).toString());
                         } else {
                             final_jpy.setText("");
@@ -227,10 +225,10 @@ public class OutJPYActivity extends BaseActivity {
                 String gastr=ga_et.getText().toString().trim();
                 // abid comes from the launching intent and the other values from the form, joined
                 // as a form-encoded body in this order.
-                String params = "abid=" + abid +
-                        "&money=" + money +
-                        "&pwtrade=" + pwtrade +
-                        "&ga=" + gastr;
+                String params = "abid=" + Uri.encode(abid) +
+                        "&money=" + Uri.encode(money) +
+                        "&pwtrade=" + Uri.encode(pwtrade) +
+                        "&ga=" + Uri.encode(gastr);
                 Map<String,String> params1 = new HashMap<>();
                 params1.put("money", outjpy_et.getText().toString().trim());
                 HttpUtil.AsyncPostRequest(OutJPYActivity.this, "https://appapi.exchange.example/ajax/transfer/jpyout?", params, new HttpCallBack() {
