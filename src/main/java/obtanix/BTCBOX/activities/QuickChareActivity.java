@@ -250,13 +250,23 @@ public class QuickChareActivity extends BaseActivity {
                         adapter.dataList(movieList);
                         adapter.notifyDataSetChanged();
                         Log.d("qcl", "");
-                        toRefreshListView.onRefreshComplete();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    toRefreshListView.onRefreshComplete();
                 }
             }
         });
+    }
+
+    private static boolean isIntAmount(String s) {
+        try {
+            Integer.parseInt(s);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
 
@@ -299,11 +309,11 @@ public class QuickChareActivity extends BaseActivity {
 
                 // Example: a view at (20,300) that is 200x50 gives right 220 and bottom 350.
                 int[] leftTop = { 0, 0 };
-                v.getLocationInWindow(leftTop);
+                v.getLocationOnScreen(leftTop);
                 int left = leftTop[0], top = leftTop[1], bottom = top
                         + v.getHeight(), right = left + v.getWidth();
                 if (ev.getRawX() < left || ev.getRawX() > right
-                        || ev.getY() < top || ev.getRawY() > bottom) {
+                        || ev.getRawY() < top || ev.getRawY() > bottom) {
                     IBinder token = v.getWindowToken();
 
                     InputMethodManager im = (InputMethodManager) act
@@ -352,6 +362,11 @@ public class QuickChareActivity extends BaseActivity {
              CustomAlertDialog.normalAlert("","最低入金額は1円です",getString(R.string.ok),this);
              return;
          }
+           else if(!isIntAmount(money))
+         {
+             CustomAlertDialog.normalAlert("","入金額を入力してください",getString(R.string.ok),this);
+             return;
+         }
            else if(Integer.valueOf(money)<=0)
          {
              CustomAlertDialog.normalAlert("","最低入金額は1円です",getString(R.string.ok),this);
@@ -396,7 +411,11 @@ public class QuickChareActivity extends BaseActivity {
                 break;
         }
         // The total is amount plus fee, for example "10000" + "216" = 10216. A fee that is null or
-        // not an integer makes this throw.
+        // not an integer requests the fee config again and shows nothing.
+        if (!isIntAmount(dataMovie.getFeeLimitValue())) {
+            getChartLimit();
+            return;
+        }
         Integer sum = Integer.valueOf(money) + Integer.valueOf(dataMovie.getFeeLimitValue());
         // The right button "はい" submits the deposit, and the left button "いいえ" only closes the
         // dialog.
