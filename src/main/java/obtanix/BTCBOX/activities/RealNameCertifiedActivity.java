@@ -59,7 +59,7 @@ public class RealNameCertifiedActivity extends BaseActivity {
                 JSONObject json;
                 try {
                     json = new JSONObject(result);
-                    if (json.getString("status").equals(0)) {
+                    if (json.getInt("status") == 0) {
                         LogUtil.e("RealNameCertifiedActy",json.getString("msg").toString());
                         return;
                     } else if (json.getString("status").equals(1)) {
