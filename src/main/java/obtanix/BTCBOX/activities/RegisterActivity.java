@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -247,10 +248,13 @@ public class RegisterActivity extends BaseActivity {
 
                     // The same endpoint as verifEmail is called again, so the email is rechecked
                     // at submit time.
-                    String params = "email=" + email;
+                    String params = "email=" + Uri.encode(email);
                     HttpUtil.AsyncPostRequest(RegisterActivity.this, "https://app.coinexchange.example/ajax/user/regemail/symbol/2", params, new HttpCallBack() {
                         @Override
                         public void httpCallBack(String result) {
+                            if (mixVerityViewUtil == null) {
+                                return;
+                            }
                             //检查图片验证码
                             String captcha = mixVerityViewUtil.getImageCode();
                             if (result != null) {
@@ -294,7 +298,7 @@ public class RegisterActivity extends BaseActivity {
      * null result, a parse error or any other status leaves both unchanged.
      */
     private void verifEmail() {
-        String params = "email=" + email;
+        String params = "email=" + Uri.encode(email);
         HttpUtil.AsyncPostRequest(this, "https://app.coinexchange.example/ajax/user/regemail/symbol/2", params, new HttpCallBack() {
 
             @Override
