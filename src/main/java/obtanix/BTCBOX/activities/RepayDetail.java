@@ -102,8 +102,8 @@ public class RepayDetail extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // An empty field shows zero for both principal and fee.
-                if(amount_edt.getText().toString().equals("")){
+                // An empty field or a lone decimal point shows zero for both principal and fee.
+                if(amount_edt.getText().toString().equals("") || amount_edt.getText().toString().equals(".")){
                     content.setText(getString(R.string.capital) + ":" + 0 + getString(R.string.pay_back_fee) + ":" + 0);
                 }else {
                     BigDecimal money = new BigDecimal(amount_edt.getText().toString());
