@@ -1,6 +1,7 @@
 package obtanix.BTCBOX.activities;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -116,9 +117,9 @@ public class ResetTradePwdActivity extends BaseActivity{
         String pwtrade2 = tradePw2.getText().toString().trim();
         String params = "";
         if(isSetTradePw) {
-            params = "pwtrade=" + pwtrade1 + "&repwtrade=" + pwtrade2 +"&token="+token +"&reset="+resetFlag +"&" + verifyContent;
+            params = "pwtrade=" + Uri.encode(pwtrade1) + "&repwtrade=" + Uri.encode(pwtrade2) +"&token="+token +"&reset="+resetFlag +"&" + verifyContent;
         } else {
-            params = "pwtrade=" + pwtrade1 + "&repwtrade=" + pwtrade2 + "&" + verifyContent;
+            params = "pwtrade=" + Uri.encode(pwtrade1) + "&repwtrade=" + Uri.encode(pwtrade2) + "&" + verifyContent;
         }
         String url = "https://appapi.exchange.example/ajax/user/setpwtrade";
         HttpUtil.AsyncPostRequest(this, url, params, new HttpCallBack() {
