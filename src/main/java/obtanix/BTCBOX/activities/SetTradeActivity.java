@@ -1,6 +1,7 @@
 package obtanix.BTCBOX.activities;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -59,11 +60,11 @@ public class SetTradeActivity extends BaseActivity {
                 if (!repeate_set_trade_pw.getText().toString().equals(set_trade_pw.getText().toString())) {
                     BoxAlertDialog.getAlertDialog(SetTradeActivity.this, getString(R.string.password_no_consistency), getString(R.string.ok));
                 } else {
-                    // The body is built by plain concatenation from intent extras. gt_verity is
+                    // The body is built by concatenating URL-encoded values. gt_verity is
                     // appended only when it is non-empty, and it must already be in key=value
                     // form.
-                    String params = "email=" + email + "&pw=" + pw + "&captcha=" + captcha + "&repw=" + repw;
-                    params += "&pwtrade=" + set_trade_pw.getText().toString().trim() + "&repwtrade=" + repeate_set_trade_pw.getText().toString().trim();
+                    String params = "email=" + Uri.encode(email) + "&pw=" + Uri.encode(pw) + "&captcha=" + Uri.encode(captcha) + "&repw=" + Uri.encode(repw);
+                    params += "&pwtrade=" + Uri.encode(set_trade_pw.getText().toString().trim()) + "&repwtrade=" + Uri.encode(repeate_set_trade_pw.getText().toString().trim());
                     if (!TextUtils.isEmpty(gt_verity)) {
                         params += "&" + gt_verity;
                     }
