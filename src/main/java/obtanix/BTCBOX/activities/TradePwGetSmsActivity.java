@@ -2,6 +2,7 @@ package obtanix.BTCBOX.activities;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -132,7 +133,7 @@ public class TradePwGetSmsActivity extends BaseActivity implements VerifyDialogR
             case R.id.get_phone_bt:
                 // Declared final so the anonymous callback can capture it.
                 final String finalTelphone = tel_phone.getText().toString().trim();
-                HttpUtil.AsyncPostRequest(TradePwGetSmsActivity.this, "https://appapi.exchange.example/ajax/user/issetuphone", "mobile=" + finalTelphone + "&prefix=" + country_code_tv.getText().toString().trim(), new HttpCallBack() {
+                HttpUtil.AsyncPostRequest(TradePwGetSmsActivity.this, "https://appapi.exchange.example/ajax/user/issetuphone", "mobile=" + Uri.encode(finalTelphone) + "&prefix=" + Uri.encode(country_code_tv.getText().toString().trim()), new HttpCallBack() {
                     @Override
                     public void httpCallBack(String res) {
                         Log.d("res", res);
@@ -165,7 +166,7 @@ public class TradePwGetSmsActivity extends BaseActivity implements VerifyDialogR
 
     private void setBindMobile() {
         final String telphone = tel_phone.getText().toString().trim();
-        HttpUtil.AsyncPostRequest(this, "https://appapi.exchange.example/ajax/user/bindingVerfiymobile/limit/2", "prefix=" + country_code_tv.getText().toString().trim() + "&mobile=" + telphone + "&mobilecode=" + input_captcha.getText().toString().trim() + geetestStr, new HttpCallBack() {
+        HttpUtil.AsyncPostRequest(this, "https://appapi.exchange.example/ajax/user/bindingVerfiymobile/limit/2", "prefix=" + Uri.encode(country_code_tv.getText().toString().trim()) + "&mobile=" + Uri.encode(telphone) + "&mobilecode=" + Uri.encode(input_captcha.getText().toString().trim()) + geetestStr, new HttpCallBack() {
             @Override
             public void httpCallBack(String res) {
                 Log.d("submit----", res);
