@@ -150,9 +150,10 @@ public class VirtualCoinDetailActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(json);
                     Log.d("jsonObject", jsonObject.toString());
                     // data is read as a string and parsed again here and below. The description is
-                    // read before the status check, so a response without data.description throws
-                    // here. That skips both the address and the failure alert.
-                    String description = new JSONObject(jsonObject.getString("data")).getString("description");
+                    // read before the status check. A response without data.description, or whose
+                    // data is not an object, gives an empty description here, and the status check
+                    // still runs.
+                    String description = jsonObject.optString("data").startsWith("{") ? new JSONObject(jsonObject.getString("data")).optString("description") : "";
                     content_rule_tv.setText(description);
                     Log.d("coin_open2", description);
                     if (jsonObject.getInt("status") == 1) {
