@@ -59,6 +59,7 @@ public class VirtualCoinOutMoneyActivity extends BaseActivity {
                     data=jo.getJSONObject("data");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
 
 
