@@ -122,7 +122,7 @@ public class VirtualCoinOutRecordActivity extends BaseActivity {
                     type = 1;
                     initData();
                 } else {
-                    page = pagemax;
+                    page = Math.max(pagemax, 1);
                     type = 2;
                     initData();
                 }
@@ -173,14 +173,17 @@ public class VirtualCoinOutRecordActivity extends BaseActivity {
                         bean.setFee(jsonObj.getString("fee"));
                         listBean.add(bean);
                     }
+                    //设置显示的数据item
+                    adapter.getData(listBean, type);
+                    adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
-                    // A parse failure still falls through: the adapter gets whatever listBean
-                    // holds, which is either the previous page or a partial one.
+                    // A parse failure leaves the adapter with its current rows and steps back a
+                    // page advanced by pull-up.
                     e.printStackTrace();
+                    if (type == 1) {
+                        page--;
+                    }
                 }
-                //设置显示的数据item
-                adapter.getData(listBean, type);
-                adapter.notifyDataSetChanged();
                 // Always reached, so the pull spinner stops even when parsing fails.
                 refreshListView.onRefreshComplete();
             }
@@ -197,9 +200,8 @@ public class VirtualCoinOutRecordActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             initView();
-            if (page <= pagemax) {
-                initData();
-            }
+            page = 1;
+            type = 0;
             initCtrl();
         }
     }
