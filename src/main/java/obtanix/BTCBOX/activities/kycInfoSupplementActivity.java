@@ -164,7 +164,10 @@ public class kycInfoSupplementActivity extends AppCompatActivity {
         String finalKey = key;
         int finalId = keyId;
         // selectMap only holds this key once its request in getSelectValue has returned status 1.
-        // Before that, or after a failed request, get(key) is null and toString throws.
+        // Before that, or after a failed request, get(key) is null and there is nothing to pick.
+        if (selectMap.get(key) == null) {
+            return;
+        }
         Log.d("selectmap-1",selectMap.get(key).toString());
 
         OptionsPickerView pvOptions = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
@@ -381,9 +384,9 @@ public class kycInfoSupplementActivity extends AppCompatActivity {
         if (authType == 2) {
             // For corporate accounts, the company name is sent under the romelastname key, and no
             // romefirstname is sent.
-            param+="&romelastname="+companNameEt.getText().toString().trim()+"&experience_other="+experience_other.getText().toString().trim()+"&channel_other="+channel_other.getText().toString().trim()+ "&industry_other="+ industry_other.getText().toString().trim();
+            param+="&romelastname="+Uri.encode(companNameEt.getText().toString().trim())+"&experience_other="+Uri.encode(experience_other.getText().toString().trim())+"&channel_other="+Uri.encode(channel_other.getText().toString().trim())+ "&industry_other="+ Uri.encode(industry_other.getText().toString().trim());
         } else {
-            param+= "&romefirstname="+romeLastNameEt.getText().toString().trim()+"&romelastname="+romeFirstNameEt.getText().toString().trim()+"&experience_other="+experience_other.getText().toString().trim()+"&channel_other="+channel_other.getText().toString().trim()+ "&industry_other="+ industry_other.getText().toString().trim();
+            param+= "&romefirstname="+Uri.encode(romeLastNameEt.getText().toString().trim())+"&romelastname="+Uri.encode(romeFirstNameEt.getText().toString().trim())+"&experience_other="+Uri.encode(experience_other.getText().toString().trim())+"&channel_other="+Uri.encode(channel_other.getText().toString().trim())+ "&industry_other="+ Uri.encode(industry_other.getText().toString().trim());
         }
         Log.d("param-22",param);
         StringBuffer buffer = new StringBuffer(param);
