@@ -2,6 +2,7 @@ package obtanix.BTCBOX.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Build;
 import android.support.annotation.RequiresApi;
@@ -38,8 +39,8 @@ public class AllCoinAdapter extends BaseAdapter {
     List<CoinBean> coinBeanArrayList = new ArrayList<>();
     ArrayList<CoinBean> tempCoinBeanList = new ArrayList<>();
     /**
-     * Counts how many times the btc row has been bound. Only the first bind (flag == 1) loads the
-     * chart URL; later binds only set its visibility.
+     * Counts how many times the btc row has been bound. The chart URL is loaded whenever the bound
+     * row's WebView has none yet; other binds only set its visibility.
      */
     public int flag = 1;
     /**
@@ -109,6 +110,8 @@ public class AllCoinAdapter extends BaseAdapter {
             viewHolder.currentPrice = (TextView) convertView.findViewById(R.id.money_price_coin_detail_tv);
             viewHolder.tradingVolume = (TextView) convertView.findViewById(R.id.dealnumber_coin_detail_tv);
             viewHolder.tradingVolumeName = (TextView) convertView.findViewById(R.id.dealnumber_coin_name_tv);
+            viewHolder.defaultVolumeColors = viewHolder.tradingVolume.getTextColors();
+            viewHolder.defaultVolumeNameColors = viewHolder.tradingVolumeName.getTextColors();
             viewHolder.kine_wb = (WebView) convertView.findViewById(R.id.kine_wb);
             convertView.setTag(viewHolder);
         } else {
@@ -118,18 +121,21 @@ public class AllCoinAdapter extends BaseAdapter {
         String str = coinBeanArrayList.get(i).getCoinName();
         Log.d("coin_show_switch", coinBeanArrayList.get(i).toString());
 
-        // Only these three display names set the volume texts to white. Other rows leave the color
-        // as it is.
+        // Only these three display names set the volume texts to white. Other rows restore the
+        // layout's original color.
         if (str.equals("ドージコイン") || str.equals("DOT") || str.equals("TRX")) {
             viewHolder.tradingVolume.setTextColor(Color.WHITE);
             viewHolder.tradingVolumeName.setTextColor(Color.WHITE);
+        } else {
+            viewHolder.tradingVolume.setTextColor(viewHolder.defaultVolumeColors);
+            viewHolder.tradingVolumeName.setTextColor(viewHolder.defaultVolumeNameColors);
         }
 
         // jpyName2eName maps the display name to a short code. Only the "btc" row shows the chart
         // WebView; every other row hides it.
         if("btc".equals(Constant.jpyName2eName(str))){
             viewHolder.kine_wb.setVisibility(View.VISIBLE);
-            if(flag == 1){
+            if(viewHolder.kine_wb.getUrl() == null){
                 this.initWebview(viewHolder.kine_wb, "https://appapi.exchange.example/wap/index/kline");
             }
             flag ++;
@@ -224,6 +230,8 @@ public class AllCoinAdapter extends BaseAdapter {
         public TextView tradingVolumeName;
         public LinearLayout coin_detail_ll;
         public WebView kine_wb;
+        public ColorStateList defaultVolumeColors;
+        public ColorStateList defaultVolumeNameColors;
     }
 
 
