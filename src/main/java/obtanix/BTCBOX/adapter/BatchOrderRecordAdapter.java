@@ -26,8 +26,8 @@ public class BatchOrderRecordAdapter extends BaseAdapter {
 
     /**
      * Mode 0 replaces the list with the caller's list, held by reference. Later appends therefore
-     * also change the caller's list. Modes 1 and 3 add data to the end. Any other mode ignores
-     * data.
+     * also change the caller's list. Mode 1 adds data to the end. Any other mode, 3 included,
+     * leaves the list as it was.
      */
     public void getData(List<BatchRecordBean> data, int isAddOrReset) {
         if (isAddOrReset == 0) {
@@ -37,7 +37,7 @@ public class BatchOrderRecordAdapter extends BaseAdapter {
         } else if (isAddOrReset == 3) {
             int size = listBean.size();
             listBean.addAll(data);
-            listBean.subList(0, size-1);
+            listBean.subList(size, listBean.size()).clear();
         }
     }
 
