@@ -115,10 +115,9 @@ public class BorrowingRecordAdapter extends BaseAdapter {
         hold.login_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This total uses amount rather than amount_over, so it can differ from the shown
-                // remaining. For example, amount 100, amount_over 40 and fee_over 2 show 42 on the
-                // row but send 102.
-                BigDecimal amountsOver = new BigDecimal(listBean.get(position).getAmount().toString().trim()).add(new BigDecimal(listBean.get(position).getFee_over().toString()));
+                // This total uses amount_over plus fee_over, matching the remaining shown on the
+                // row. For example, amount 100, amount_over 40 and fee_over 2 show and send 42.
+                BigDecimal amountsOver = new BigDecimal(listBean.get(position).getAmount_over().toString().trim()).add(new BigDecimal(listBean.get(position).getFee_over().toString()));
                 String amountToall = "amount=" + amountsOver;
 
                 Intent intent = new Intent(context, RepayDetail.class);
