@@ -246,7 +246,13 @@ public class ClockActivityAdapter extends BaseAdapter {
 
                         } else {
                             //最大价格须大于最小价格
-                            if (Float.parseFloat(position_low_price) >= Float.parseFloat(sss)) {
+                            boolean invalidRange;
+                            try {
+                                invalidRange = Float.parseFloat(position_low_price) >= Float.parseFloat(sss);
+                            } catch (NumberFormatException e) {
+                                invalidRange = true;
+                            }
+                            if (invalidRange) {
                                 ToastLoction(context, context.getString(R.string.price_clock_price_error));
                                 viewHolder.clock_switch.setChecked(false);
 
@@ -399,12 +405,12 @@ public class ClockActivityAdapter extends BaseAdapter {
                         viewHolder.clock_switch.setChecked(true);
                     }
                     if (obj.getString("status").equals("0")) {
-                        if (obj.get("msg") != null) {
+                        if (obj.opt("msg") != null) {
                             ToastLoction(context, obj.getString("msg"));
                         } else {
                             ToastLoction(context, context.getString(R.string.setting_fail));
                         }
-                        LogUtil.e("clockActivity", obj.getString("msg"));
+                        LogUtil.e("clockActivity", obj.optString("msg"));
                         viewHolder.clock_switch.setChecked(false);
                     }
                 } catch (JSONException e) {
@@ -430,6 +436,8 @@ public class ClockActivityAdapter extends BaseAdapter {
             public void httpCallBack(String result) {
                 LogUtil.e("333", result);
                 context.progressDialogDismiss();
+                ShareUtil.putString("edithigh" + market_coin_zone, viewHolder.high_price.getText().toString().trim());
+                ShareUtil.putString("editlow" + market_coin_zone, viewHolder.low_price.getText().toString().trim());
                 JSONObject obj;
                 try {
                     obj = new JSONObject(result);
