@@ -31,7 +31,7 @@ public class CoinDealRecordAdapter extends BaseAdapter {
 
 	/**
 	 * Page 0 keeps the caller's list by reference, so later appends also change the caller's list.
-	 * Pages 1 and 2 append, and other values leave the list unchanged.
+	 * Page 1 appends, and other values, 2 included, leave the list unchanged.
 	 */
 	public void setData(List<DealRecordBean> listBean,int page) {
 		if(page==0){
@@ -41,7 +41,7 @@ public class CoinDealRecordAdapter extends BaseAdapter {
 		}else if(page==2){
 			int curSize = this.listBean.size();
 			this.listBean.addAll(listBean);
-			this.listBean.subList(0,curSize-1);
+			this.listBean.subList(curSize,this.listBean.size()).clear();
 		}
 	}
 
