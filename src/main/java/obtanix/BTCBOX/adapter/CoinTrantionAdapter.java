@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 /**
  * Rows for a list of orders. Only rows whose status is "2" are filled in and get a working cancel
- * button; any other row is returned as inflated or recycled, without rebinding.
+ * button; any other row is returned with its texts cleared and no cancel action.
  */
 public class CoinTrantionAdapter extends BaseAdapter{
 
@@ -58,7 +58,7 @@ public class CoinTrantionAdapter extends BaseAdapter{
         else if (hand==2){
             int temp_size =this.listBean.size();
             this.listBean.addAll(listBean);
-            this.listBean.subList(0, temp_size - 1);
+            this.listBean.subList(temp_size, this.listBean.size()).clear();
             this.ename = ename;
         }
     }
@@ -164,6 +164,13 @@ public class CoinTrantionAdapter extends BaseAdapter{
                     });
                 }
             });
+        } else {
+            viewHold.type.setText("");
+            viewHold.orderType.setText("");
+            viewHold.price.setText("");
+            viewHold.num_total.setText("");
+            viewHold.num_over.setText("");
+            viewHold.canceelation_tv.setOnClickListener(null);
         }
         return convertView;
     }
