@@ -40,7 +40,7 @@ public class EbsLimitRecordAdapter extends BaseAdapter {
         } else if (hand == 3) {
             int temp_size = this.listBean.size();
             this.listBean.addAll(listBean);
-            this.listBean.subList(0, temp_size - 1);
+            this.listBean.subList(temp_size, this.listBean.size()).clear();
         }
     }
 
