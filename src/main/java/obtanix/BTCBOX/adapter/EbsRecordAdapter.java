@@ -41,7 +41,7 @@ public class EbsRecordAdapter extends BaseAdapter {
         } else if (hand == 3) {
             int temp_size = this.listBean.size();
             this.listBean.addAll(listBean);
-            this.listBean.subList(0, temp_size - 1);
+            this.listBean.subList(temp_size, this.listBean.size()).clear();
         }
     }
 
@@ -84,7 +84,7 @@ public class EbsRecordAdapter extends BaseAdapter {
         viewHold.createTime.setText(temp1);
         // Drops ".00" from the money text, for example "1500.00" becomes "1500"; "1500.50" stays
         // unchanged.
-        String temp2 = listBean.get(position).getMoney().toString().replace(".00", "");
+        String temp2 = listBean.get(position).getMoney().toString().replaceAll("\\.00$", "");
         viewHold.orderMoney.setText(temp2);
         // getData must have set coinName, and getCoinDecimalCount must return an integer string,
         // or parseInt throws.
