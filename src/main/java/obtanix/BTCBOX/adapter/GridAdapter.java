@@ -21,7 +21,7 @@ import java.util.List;
 public class GridAdapter extends BaseAdapter {
     private Context context;
     private List<Bitmap> datas;
-    private boolean isShowDelete;
+    private boolean isShowDelete = true;
     final    int    position = 0;
 
     public GridAdapter(Context context, List<Bitmap> list) {
@@ -61,8 +61,8 @@ public class GridAdapter extends BaseAdapter {
         }
 
         viewHolder.animalImage.setImageBitmap(mapImage);
-        // The mark is made visible on every bind, so a recycled view never keeps a hidden mark.
-        viewHolder.deleteImage.setVisibility(View.VISIBLE);
+        // The mark's visibility is set from the flag on every bind, so a recycled view never keeps a stale mark.
+        viewHolder.deleteImage.setVisibility(isShowDelete ? View.VISIBLE : View.GONE);
 
         // The position is captured at bind time. notifyDataSetChanged after each removal rebinds
         // every row, so later clicks use the updated positions.
