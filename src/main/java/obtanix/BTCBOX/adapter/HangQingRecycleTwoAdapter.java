@@ -136,6 +136,8 @@ public class HangQingRecycleTwoAdapter extends RecyclerView.Adapter<HangQingRecy
             } else {
                 holder.coin_price.setText(StringHelper.subZeroAndDot(bean.getPrice()));
             }
+        } else {
+            holder.coin_price.setText("");
         }
         //显示平台
         holder.platform.setText(bean.getPlatform());
@@ -144,6 +146,8 @@ public class HangQingRecycleTwoAdapter extends RecyclerView.Adapter<HangQingRecy
         if (!TextUtils.isEmpty(bean.getVolNum())) {
             // An empty value is skipped above, but a non-numeric volume makes parseDouble throw.
             holder.volnum.setText(formatVol.format(Double.parseDouble(bean.getVolNum())));
+        } else {
+            holder.volnum.setText("");
         }
         /******************************** 显示价格跌涨  ******************************************/
         if (!TextUtils.isEmpty(bean.getDecline())) {
@@ -156,6 +160,8 @@ public class HangQingRecycleTwoAdapter extends RecyclerView.Adapter<HangQingRecy
                 holder.decline.setBackground(context.getResources().getDrawable(R.drawable.bg_solid_gray_shape));
             }
             holder.decline.setText(formatDecline.format(Double.parseDouble(bean.getDecline())));
+        } else {
+            holder.decline.setText("");
         }
 
         holder.coin_price.setTextColor(context.getResources().getColor(R.color.black));
@@ -167,7 +173,7 @@ public class HangQingRecycleTwoAdapter extends RecyclerView.Adapter<HangQingRecy
             public void onClick(View view) {
                 // Only BTCBOX rows react to clicks. The position passed on is the one captured at
                 // bind time.
-                if (recyclerViewClick != null && bean.getPlatform().toUpperCase().equals("BTCBOX")) {
+                if (recyclerViewClick != null && !TextUtils.isEmpty(bean.getPlatform()) && bean.getPlatform().toUpperCase().equals("BTCBOX")) {
                     recyclerViewClick.onItemClick(holder, position);
                 }
             }
