@@ -36,8 +36,8 @@ public class OutJPYRecordAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * i = 0 keeps the caller's list itself, i = 1 and i = 3 append to the current list, and any
-	 * other value changes nothing. The view is not notified here.
+	 * i = 0 keeps the caller's list itself, i = 1 appends to the current list, and any other
+	 * value, 3 included, changes nothing. The view is not notified here.
 	 */
 	public void getData(List<RechargeRecordBean> list, int i) {
 		if (i == 0) {
@@ -48,7 +48,7 @@ public class OutJPYRecordAdapter extends BaseAdapter {
 		{
 			int position = listBean.size();
 			listBean.addAll(list);
-			listBean.subList(0, position - 1);
+			listBean.subList(position, listBean.size()).clear();
 		}
 	}
 
