@@ -127,6 +127,7 @@ public class RecAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             final RecViewHolder recHolder = (RecViewHolder) holder;
             Movie movie = (Movie) list.get(position);
             recHolder.bind(movie);
+            recHolder.chargeInput.setText("");
             final Movie finalMovie = movie;
             recHolder.clickLiner.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -183,6 +184,7 @@ public class RecAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             final RecViewHolder2 recHolder = (RecViewHolder2) holder;
             Movie movie = (Movie) list.get(position);
             recHolder.bind(movie);
+            recHolder.chargeInput.setText("");
             final Movie finalMovie = movie;
             recHolder.clickLiner.setOnClickListener(new View.OnClickListener() {
                 @Override
