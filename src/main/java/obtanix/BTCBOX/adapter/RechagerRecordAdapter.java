@@ -46,7 +46,7 @@ public class RechagerRecordAdapter extends BaseAdapter {
         } else if (flag == 3) {
             int size = listBean.size();
             listBean.addAll(data);
-            listBean.subList(0, size - 1);
+            listBean.subList(size, listBean.size()).clear();
         }
     }
 
@@ -85,8 +85,8 @@ public class RechagerRecordAdapter extends BaseAdapter {
         }
         //setData
         viewHold.created.setText(StringHelper.timeSpanToDateTime1(listBean.get(position).getCreated().toString().trim()));
-        // Removes every ".00" in the text, e.g. "1500.00" becomes "1500".
-        viewHold.money.setText(listBean.get(position).getMoney().toString().replace(".00", ""));
+        // Drops a trailing ".00", e.g. "1500.00" becomes "1500"; "1500.005" stays unchanged.
+        viewHold.money.setText(listBean.get(position).getMoney().toString().replaceAll("\\.00$", ""));
         viewHold.msg.setText(listBean.get(position).getMsg().toString());
 
         // Only status "待ち" turns the status green and shows the cancel control. Both branches set
