@@ -83,6 +83,7 @@ public class RecycleAdapter extends RecyclerView.Adapter<MyViewHolder> implement
     public void onItemDismiss(int position) {
         list.remove(position);
         notifyItemRemoved(position);
+        saveOrder();
     }
 
     public RecycleAdapter(Context context) {
@@ -96,6 +97,9 @@ public class RecycleAdapter extends RecyclerView.Adapter<MyViewHolder> implement
         this.context = context;
         mInflater = LayoutInflater.from(context);
         flag = true;
+        if (list != null) {
+            resetMap();
+        }
     }
 
     // 排序后用新数据填充
@@ -196,7 +200,7 @@ public class RecycleAdapter extends RecyclerView.Adapter<MyViewHolder> implement
         // either price is null, change on the new bean is left as it came. A new price of "0"
         // means the market is closed, and it gives neutral instead of red.
         if (nowPrice != null && old_price != null) {
-            if (Float.parseFloat(old_price) < Float.parseFloat(nowPrice) && !old_price.equals("0")) {
+            if (Float.parseFloat(old_price) < Float.parseFloat(nowPrice)) {
                 bean.setChange("1"); //green
             } else if (Float.parseFloat(old_price) == Float.parseFloat(nowPrice)) {
                 bean.setChange("0"); //black
@@ -317,13 +321,19 @@ public class RecycleAdapter extends RecyclerView.Adapter<MyViewHolder> implement
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mOnClikListener.OnItemClik(v, position);
+                    int pos = viewHolder.getAdapterPosition();
+                    if (pos != RecyclerView.NO_POSITION) {
+                        mOnClikListener.OnItemClik(v, pos);
+                    }
                 }
             });
             viewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    mOnClikListener.OnItemLongClik(v, position);
+                    int pos = viewHolder.getAdapterPosition();
+                    if (pos != RecyclerView.NO_POSITION) {
+                        mOnClikListener.OnItemLongClik(v, pos);
+                    }
                     return true;
                 }
             });
