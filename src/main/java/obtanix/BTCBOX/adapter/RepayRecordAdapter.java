@@ -1,6 +1,7 @@
 package obtanix.BTCBOX.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,6 +66,8 @@ public class RepayRecordAdapter extends BaseAdapter {
             viewHold.created = (TextView) convertView.findViewById(R.id.created);
             viewHold.amount = (TextView) convertView.findViewById(R.id.amount);
             viewHold.payback = (TextView) convertView.findViewById(R.id.payback);
+            viewHold.paybackColors = viewHold.payback.getTextColors();
+            viewHold.paybackText = viewHold.payback.getText();
 
             viewHold.amount_over = (TextView) convertView.findViewById(R.id.amount_over);
             viewHold.fee_over = (TextView) convertView.findViewById(R.id.fee_over);
@@ -87,6 +90,9 @@ public class RepayRecordAdapter extends BaseAdapter {
             viewHold.payback.setTextColor(context.getResources().getColor(R.color.background_green));
             viewHold.payback.setText(context.getString(R.string.pay_back_common));
 
+        } else {
+            viewHold.payback.setTextColor(viewHold.paybackColors);
+            viewHold.payback.setText(viewHold.paybackText);
         }
 
         // The amount_over view shows the record's Oid.
@@ -111,6 +117,9 @@ public class RepayRecordAdapter extends BaseAdapter {
 
         TextView fee_over;
         TextView login_btn;
+
+        ColorStateList paybackColors;
+        CharSequence paybackText;
 
 
     }
