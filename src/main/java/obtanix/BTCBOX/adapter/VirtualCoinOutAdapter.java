@@ -56,7 +56,7 @@ public class VirtualCoinOutAdapter extends BaseAdapter {
         } else if (type == 3) {
             int size = this.listBean.size();
             this.listBean.addAll(listBean);
-            this.listBean.subList(0, size - 1);
+            this.listBean.subList(size, this.listBean.size()).clear();
         }
 
     }
@@ -119,10 +119,10 @@ public class VirtualCoinOutAdapter extends BaseAdapter {
                     val = new BigDecimal(virtualCoinOutBean.getNumber())
                         .subtract(new BigDecimal(virtualCoinOutBean.getFee())).toString();
                 } else {
-                    // BigDecimal(0.001) keeps the exact binary value of the double. For example,
-                    // "0.5" gives 0.49899999999999999997918... here, and getPoint trims it to the
+                    // BigDecimal("0.001") keeps the exact decimal value. For example,
+                    // "0.5" gives 0.499 here, and getPoint trims it to the
                     // coin's decimal count.
-                    val = new BigDecimal(virtualCoinOutBean.getNumber()).subtract(new BigDecimal(0.001)).toString();
+                    val = new BigDecimal(virtualCoinOutBean.getNumber()).subtract(new BigDecimal("0.001")).toString();
                 }
             }
             viewHold.pay.setText(StringHelper.getPoint(val, StringHelper.getNumberWei(coin)));
