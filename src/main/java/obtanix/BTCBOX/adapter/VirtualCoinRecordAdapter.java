@@ -2,6 +2,7 @@ package obtanix.BTCBOX.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,7 +49,7 @@ public class VirtualCoinRecordAdapter extends BaseAdapter {
         } else if (type == 2) {
             int size = this.listBean.size();
             this.listBean.addAll(listBean);
-            this.listBean.subList(0, size - 1);
+            this.listBean.subList(size, this.listBean.size()).clear();
 
         }
     }
@@ -82,6 +83,7 @@ public class VirtualCoinRecordAdapter extends BaseAdapter {
             viewHold.number = (TextView) convertView.findViewById(R.id.number);
             viewHold.confirm = (TextView) convertView.findViewById(R.id.confirm);
             viewHold.intoApply = (TextView) convertView.findViewById(R.id.intoApply);
+            viewHold.applyBg = viewHold.intoApply.getBackground();
             convertView.setTag(viewHold);
         } else {
             viewHold = (ViewHold) convertView.getTag();
@@ -101,6 +103,7 @@ public class VirtualCoinRecordAdapter extends BaseAdapter {
         // clicked, and any other value hides it.
         if (listBean.get(position).getOperate_type().equals("1")) {
             viewHold.intoApply.setVisibility(View.VISIBLE);
+            viewHold.intoApply.setBackground(viewHold.applyBg);
             viewHold.intoApply.setClickable(true);
             viewHold.intoApply.setOnClickListener(new View.OnClickListener() {
 
@@ -134,6 +137,7 @@ public class VirtualCoinRecordAdapter extends BaseAdapter {
         private TextView address;
         private TextView intoApply;
         private TextView num_over;
+        private Drawable applyBg;
 
     }
 
