@@ -87,7 +87,7 @@ public abstract class BaseFragment extends Fragment {
         super.onHiddenChanged(hidden);
         if (!hidden) {
             //显示
-            initEveryUnVisiableData();
+            initEveryVisiableData();
         } else {//隐藏
             initEveryUnVisiableData();
         }
