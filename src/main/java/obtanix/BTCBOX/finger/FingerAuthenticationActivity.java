@@ -69,6 +69,7 @@ public class FingerAuthenticationActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            BoxAlertDialog.getAlertDialog(FingerAuthenticationActivity.this, String.valueOf(e.getMessage()), getString(R.string.ok));
                         }
                     }
                 });
