@@ -185,7 +185,7 @@ public class FingerGaFragmentDialog extends DialogFragment {
                     if (clipData != null) {
                         count = clipData.getItemCount();
                     }
-                    if (count >= 0) {
+                    if (count > 0) {
                         // Only the last clip item is read, and it must be exactly six digits.
                         CharSequence charSequence = clipData.getItemAt(count - 1).getText();
                         String text = charSequence.toString();
