@@ -274,7 +274,7 @@ public class FingerHelperImpl implements FingerHelperInter {
 
         @Override
         public void onAuthenticationError(int errMsgId, CharSequence errString) {
-            if (mFingerAutherCallBack != null) {
+            if (!mSelfCancelled && mFingerAutherCallBack != null) {
                 mFingerAutherCallBack.onAuthenticationError(errMsgId, errString);
             }
             LogUtil.e("onAuthenticationError___" + errString);
@@ -334,10 +334,13 @@ public class FingerHelperImpl implements FingerHelperInter {
                     }
                 } catch (BadPaddingException | IllegalBlockSizeException e) {
                     e.printStackTrace();
+                    ShareUtil.putString("finger_content", "");
+                    ShareUtil.putString("finger_secret", "");
+                    ToastUtil.updateUI(mActivity, mActivity.getString(R.string.finger_helper_toast_auther_failed));
                 }
             }
             // Reached after every success the callback did not handle, including a
-            // BadPaddingException that was only printed.
+            // BadPaddingException, which clears the stored binding.
             stopListening();
         }
 
