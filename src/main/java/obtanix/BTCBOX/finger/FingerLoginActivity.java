@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
@@ -145,6 +146,7 @@ public class FingerLoginActivity extends BaseActivity implements View.OnClickLis
                 UserHelper.getInstance().setIsZhiWen("");
                 openLogin();
                 finish();
+                return;
             }
 
         }
@@ -314,7 +316,7 @@ public class FingerLoginActivity extends BaseActivity implements View.OnClickLis
                                         // first. Both branches broadcast LOGIN and return
                                         // RESULT_OK.
                                         UserBean userBean = new Gson().fromJson(user_result, UserBean.class);
-                                        if (userBean.getData().getAuth().equals("1")) {
+                                        if (userBean != null && userBean.getData() != null && "1".equals(userBean.getData().getAuth())) {
                                             UserHelper.getInstance().setLogin();
                                             Intent broadcast = new Intent().setAction("LOG");
                                             broadcast.putExtra("msg", "LOGIN");
@@ -408,14 +410,14 @@ public class FingerLoginActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Asks the server which second factor the account needs. The body is the raw text
-     * "username=<account>".
+     * Asks the server which second factor the account needs. The body is
+     * "username=<account>", with the account encoded.
      */
     private void needGa(final String account) {
         String url = "/ajax/user/ajaxgacaptcha";
         StringBuilder builder = new StringBuilder();
         builder.append("username=");
-        builder.append(account);
+        builder.append(Uri.encode(account));
         String result = builder.toString();
         String apiUrl = "https://api.coinbroker.example" + url;
         HttpUtil.AsyncPostRequest(FingerLoginActivity.this, apiUrl, result, new HttpCallBack() {
