@@ -290,7 +290,7 @@ public class FingerPariKeyHelperImpl implements FingerHelperInter {
 
         @Override
         public void onAuthenticationError(int errMsgId, CharSequence errString) {
-            if (null != mFingerAutherCallBack) {
+            if (!mSelfCancelled && null != mFingerAutherCallBack) {
                 mFingerAutherCallBack.onAuthenticationError(errMsgId, errString);
             }
             LogUtil.e("onAuthenticationError___" + errString);
