@@ -262,6 +262,12 @@ public class FingerSettingActivity extends BaseActivity implements View.OnClickL
         UserHelper.getInstance().setIsZhiWen("");
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only RESULT_OK for REQUESTCODE turns the feature on. Any other result leaves the toggle
         // unchecked, as it was set on click.
