@@ -61,18 +61,17 @@ public class MyCodeInputView extends AppCompatEditText {
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
 
-        // These converted values are then replaced by the styled attribute reads below, which fall
-        // back to the same raw numbers as defaults.
+        // These converted values are used as the defaults of the styled attribute reads below.
         borderRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, borderRadius, dm);
         defaultPadding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, defaultPadding, dm);
         defaultMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, defaultMargin, dm);
         textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSize, dm);
 
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MyCodeInputView, 0, 0);
-        borderRadius = a.getDimension(3, 3);
-        defaultPadding = a.getDimension(5, 1);
-        defaultMargin = a.getDimension(4, 5);
-        textSize = a.getDimension(8, 30);
+        borderRadius = a.getDimension(3, borderRadius);
+        defaultPadding = a.getDimension(5, defaultPadding);
+        defaultMargin = a.getDimension(4, defaultMargin);
+        textSize = a.getDimension(8, textSize);
         passSize = a.getInteger(9, 4);
         borderColor = a.getColor(2, 0xff000000);
         backgroundColor = a.getColor(0, 0xffffffff);
@@ -122,8 +121,8 @@ public class MyCodeInputView extends AppCompatEditText {
     }
 
     /**
-     * The paints copy the field values at the moment this runs. It is called only from the
-     * constructors.
+     * The paints copy the field values at the moment this runs. It is called from the
+     * constructors and from the colour and text size setters.
      */
     private void initPain(){
         borderPaint = new Paint();
@@ -224,6 +223,7 @@ public class MyCodeInputView extends AppCompatEditText {
 
     public void setBorderRadius(float borderRadius) {
         this.borderRadius = borderRadius;
+        invalidate();
     }
 
     public float getDefaultPadding() {
@@ -232,6 +232,7 @@ public class MyCodeInputView extends AppCompatEditText {
 
     public void setDefaultPadding(float defaultPadding) {
         this.defaultPadding = defaultPadding;
+        invalidate();
     }
 
     public float getDefaultMargin() {
@@ -240,6 +241,7 @@ public class MyCodeInputView extends AppCompatEditText {
 
     public void setDefaultMargin(float defaultMargin) {
         this.defaultMargin = defaultMargin;
+        invalidate();
     }
 
     public int getPassSize() {
@@ -258,6 +260,8 @@ public class MyCodeInputView extends AppCompatEditText {
     @Override
     public void setTextSize(float textSize) {
         this.textSize = textSize;
+        initPain();
+        invalidate();
     }
 
     public int getBorderColor() {
@@ -266,6 +270,8 @@ public class MyCodeInputView extends AppCompatEditText {
 
     public void setBorderColor(int borderColor) {
         this.borderColor = borderColor;
+        initPain();
+        invalidate();
     }
 
     public int getBackgroundColor() {
@@ -275,6 +281,8 @@ public class MyCodeInputView extends AppCompatEditText {
     @Override
     public void setBackgroundColor(int backgroundColor) {
         this.backgroundColor = backgroundColor;
+        initPain();
+        invalidate();
     }
 
     public int getTextColor() {
@@ -284,6 +292,8 @@ public class MyCodeInputView extends AppCompatEditText {
     @Override
     public void setTextColor(int textColor) {
         this.textColor = textColor;
+        initPain();
+        invalidate();
     }
 
     public boolean isBoldText() {
