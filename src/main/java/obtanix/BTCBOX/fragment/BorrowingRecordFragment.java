@@ -63,11 +63,13 @@ public class BorrowingRecordFragment extends Fragment {
         // receiver also calls initCtrl, so both must exist before it is registered.
         initView();
         //注册广播
+        if (myBroadcastReceiver == null) {
         myBroadcastReceiver = new BowrrowingBroadcastReceiver();
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("repay");
         // Registered on the cached activity so onDestroy can unregister it from the same one.
         activity.registerReceiver(myBroadcastReceiver,myIntentFilter);
+        }
 
       initCtrl();
 
@@ -131,9 +133,14 @@ public class BorrowingRecordFragment extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (type==1) {
+                        page--;
+                    }
+                    ListView.onRefreshComplete();
+                    return;
                 }
-                // Runs whether or not parsing succeeded, so the refresh indicator always stops
-                // once a response arrives.
+                // Runs only when parsing succeeded; a failed parse stops the refresh indicator
+                // in the catch above.
                 adapter.getData(listBean,type);
                 adapter.notifyDataSetChanged();
                 ListView.onRefreshComplete();
