@@ -94,6 +94,7 @@ public class BuyFragment extends BaseFragment {
     private Boolean isBatch=false;
     private Thread coinThread;
     int batchClick=0;
+    private boolean textWatchersAdded = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -551,6 +552,8 @@ public class BuyFragment extends BaseFragment {
         });
         ((TextView)inflate.findViewById(R.id.maybe_high)).setText("- "+ename.toUpperCase());
         ((TextView)inflate.findViewById(R.id.maybe_low)).setText("- "+ename.toUpperCase());
+        if (!textWatchersAdded) {
+        textWatchersAdded = true;
         buy_low_price_batch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -578,6 +581,7 @@ public class BuyFragment extends BaseFragment {
                         }
                     }
                 }
+                try {
                 if (StringUtil.isNotBlank(buy_amount_batch.getText().toString()) && StringUtil.isNotBlank(buy_low_price_batch.getText().toString())) {
                     // The batch total is amount × low price, left unrounded. For example, 2 × 1.5
                     // shows "3.0".
@@ -610,6 +614,9 @@ public class BuyFragment extends BaseFragment {
                     amountTotalBatch.setText("0");
                     ((TextView)inflate.findViewById(R.id.maybe_low)).setText("- "+ename.toUpperCase());
                 }
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
 
             @Override
@@ -641,10 +648,10 @@ public class BuyFragment extends BaseFragment {
 
                 // Same as the low-price watcher, but the estimate is balance ÷ high price. It does
                 // not touch the batch total, which is based only on the low price.
+                try {
                 if (StringUtil.isNotBlank(buy_high_price_batch.getText().toString())) {
                     if (Float.parseFloat(buy_high_price_batch.getText().toString())==0){
                         ((TextView)inflate.findViewById(R.id.maybe_high)).setText("- "+ename.toUpperCase());
-                        amountTotalBatch.setText("0");
                         return;
                     }
                     if (null != cnyAmount) {
@@ -654,8 +661,10 @@ public class BuyFragment extends BaseFragment {
                         amountBuyableBatch.setText(StringHelper.getPoint(s1, StringHelper.getNumberWei(name) ));
                     }
                 }else{
-                    amountTotalBatch.setText("0");
                     ((TextView)inflate.findViewById(R.id.maybe_high)).setText("- "+ename.toUpperCase());
+                }
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
                 }
             }
             @Override
@@ -688,6 +697,7 @@ public class BuyFragment extends BaseFragment {
                         }
                     }
                 }
+                try {
                 // The total needs both price and amount. For example, price 1.25 × amount 3 =
                 // 3.75, then shown with 4 decimals.
                 if (StringUtil.isNotBlank(buy_amount.getText().toString()) && StringUtil.isNotBlank(buy_price.getText().toString())) {
@@ -717,6 +727,9 @@ public class BuyFragment extends BaseFragment {
                 }else{
                     amountBuyable.setText("0");
                     amountTotal.setText("0");
+                }
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -748,6 +761,7 @@ public class BuyFragment extends BaseFragment {
                     }
 
                 }
+                try {
                 if (StringUtil.isNotBlank(buy_amount.getText().toString()) && StringUtil.isNotBlank(buy_price.getText().toString())) {
                     amountTotal.setText(""
                             + new BigDecimal(buy_price.getText()
@@ -756,6 +770,9 @@ public class BuyFragment extends BaseFragment {
                     int tt = Integer.parseInt(StringHelper.getCoinDecimalCount(ename,"trade"));
                     amountTotal.setText(StringHelper.getPoint(amountTotal.getText().toString(), 4));
                     Log.d("tradeeee",amountTotal.getText().toString());
+                }
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
                 }
                 // If either field is empty, the total resets to "0" instead of keeping the last
                 // product.
@@ -779,11 +796,15 @@ public class BuyFragment extends BaseFragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                try {
                 if (StringUtil.isNotBlank(buy_amount_batch.getText().toString()) && StringUtil.isNotBlank(buy_low_price_batch.getText().toString())) {
                     amountTotalBatch.setText(""
                             + new BigDecimal(buy_amount_batch.getText().toString())
                             .multiply(new BigDecimal(buy_low_price_batch
                                     .getText().toString())));
+                }
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
                 }
                 if(buy_amount_batch.getText().toString().equals("") || buy_low_price_batch.getText().toString().equals("")){
                     amountTotalBatch.setText("0");
@@ -806,11 +827,15 @@ public class BuyFragment extends BaseFragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                try {
                 if (StringUtil.isNotBlank(buy_amount_batch.getText().toString()) && StringUtil.isNotBlank(buy_low_price_batch.getText().toString())) {
                     amountTotalBatch.setText(""
                             + new BigDecimal(buy_amount_batch.getText().toString())
                             .multiply(new BigDecimal(buy_low_price_batch
                                     .getText().toString())));
+                }
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
                 }
                 if(buy_amount_batch.getText().toString().equals("") || buy_low_price_batch.getText().toString().equals("")){
                     amountTotalBatch.setText("0");
@@ -822,6 +847,7 @@ public class BuyFragment extends BaseFragment {
 
             }
         });
+        }
         // 提交
         commit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -862,15 +888,15 @@ public class BuyFragment extends BaseFragment {
 
                 // The amount is scaled by 10 to the power of its text length, then divided by the
                 // order count, keeping the remainder. For "1.5" the length is 3, so 1.5 × 1000 =
-                // 1500; with sum 4 the remainder is 0. sum must be a whole number here, or
-                // Long.valueOf throws.
-                Long tt = (long)(Double.valueOf(number) * Math.pow(10,number.length()))%(Long.valueOf(sum));
+                // 1500; with sum 4 the remainder is 0. The scaling and remainder are exact, so a
+                // fractional sum also works.
+                BigDecimal tt = new BigDecimal(number).movePointRight(number.length()).remainder(new BigDecimal(sum));
                 Log.d("suM",tt.toString());
                 Log.d("suM", sum+ "");
                 // A nonzero remainder shows the divide reminder first. Its confirm goes through
                 // submit, which asks again with BatchOrderRemindDialog, so this path needs two
                 // confirmations.
-                if (tt!=0){
+                if (tt.signum()!=0){
                     BatchOrderDiveRemindDialog orderRemindDialog = new BatchOrderDiveRemindDialog();
                     String params ="high_pirce=" +high_pirce +"&" +
                             "low_pirce=" + low_pirce +"&" +
@@ -935,6 +961,9 @@ public class BuyFragment extends BaseFragment {
                 //设置当前sb的百分比进度
                 ((TextView)inflate.findViewById(R.id.progress_batch)).setText(String.valueOf(progress) + "%");
                 //通过sb的值计算出交易量
+                if (null == cnyAmount || !StringUtil.isNotBlank(valueBatch.getText().toString())) {
+                    return;
+                }
                 double money = Double.parseDouble(valueBatch.getText().toString());
                 // progress runs from 0 to 100; 25 gives the fraction 0.25 of the balance.
                 double sb = (double)progress / 100;
@@ -999,16 +1028,16 @@ public class BuyFragment extends BaseFragment {
         String low_pirce = ((TextView)inflate.findViewById(R.id.buy_price_low_batch)).getText().toString();
         String high_pirce = ((TextView)inflate.findViewById(R.id.buy_price_high_batch)).getText().toString();
         String num = ((TextView)inflate.findViewById(R.id.buy_num_batch)).getText().toString();
-        if (low_pirce.trim().equals("")) {
+        if (low_pirce.trim().equals("") || low_pirce.trim().equals(".")) {
             ToastUtil.updateUI(activity,"最安値を入力してください");
             return false;
-        } else if (high_pirce.trim().equals("")) {
+        } else if (high_pirce.trim().equals("") || high_pirce.trim().equals(".")) {
             ToastUtil.updateUI(activity,"最高値を入力してください");
             return false;
         }else if (Double.parseDouble(low_pirce) > Double.parseDouble(high_pirce)){
             ToastUtil.updateUI(activity,"最高価格が最低価格より高く設定してください");
             return false;
-        }else if (number.equals("") || Double.parseDouble(number) < 0 ) {
+        }else if (number.equals("") || number.equals(".") || Double.parseDouble(number) < 0 ) {
             ToastUtil.updateUI(activity,"有効な数量を入力してください");
             return false;
         } else if (num.equals("") || Double.parseDouble(num) < 0) {
@@ -1047,16 +1076,16 @@ public class BuyFragment extends BaseFragment {
                     HashMap<String, String> trackParams = new HashMap<String, String>();
                     trackParams.put("price", buy_price.getText().toString().trim());
                     trackParams.put("number", buy_amount.getText().toString().trim());
-                    // The progress dialog is shown before the order request and closed after its
-                    // response parses.
+                    // The progress dialog is shown before the order request and closed when its
+                    // response arrives.
                     activity.progressDialogShow(getString(R.string.buy_sell_ordering));
                     String url = "https://appapi.tradedesk.example/ajax/trade/add/coin/" +ename;
                     HttpUtil.AsyncPostRequest(activity, url, params, new HttpCallBack() {
                         @Override
                         public void httpCallBack(String result) {
+                            activity.progressDialogDismiss();
                             try {
                                 JSONObject object = new JSONObject(result);
-                                activity.progressDialogDismiss();
                                 // equals(1) compares against an Integer. It matches only when the
                                 // parsed status is the integer 1; a string "1" goes to the message
                                 // branches.
@@ -1090,8 +1119,8 @@ public class BuyFragment extends BaseFragment {
     }
 
     /**
-     * Refreshes the order book. onResume starts it on a new thread, but all of its work is posted
-     * to the UI thread, because it touches views.
+     * Refreshes the order book. onResume posts it to handler, and all of its work runs on the UI
+     * thread, because it touches views.
      */
     class TradeRunnable implements Runnable {
         @Override
@@ -1114,7 +1143,7 @@ public class BuyFragment extends BaseFragment {
                                 // arrays hold [price, amount] pairs.
                                 JSONObject object = new JSONObject(array.get(0).toString());
                                 JSONArray jsonArray = object.getJSONArray("buy");
-                                JSONArray jsonArray1 = jsonArray.getJSONArray(0);//买入最高价
+                                JSONArray jsonArray1 = jsonArray.optJSONArray(0);//买入最高价
                                 // At most 5 bids are shown, best first, labelled 1 to 5. Fewer
                                 // entries give fewer rows.
                                 for (int i = 1; i <= Math.min(5, jsonArray.length()); i++) {
@@ -1251,8 +1280,8 @@ public class BuyFragment extends BaseFragment {
 
     @Override
     public void onPause() {
-        // The flag is cleared before pending callbacks are removed. A refresh already queued on
-        // the UI thread then runs once without rescheduling.
+        // Clearing isRun stops a refresh that is already running from rescheduling. removeCallbacks
+        // drops a post that is still waiting in the queue.
         isRun = false;
         if (handler != null && runnable != null) {
             handler.removeCallbacks(runnable);
@@ -1266,9 +1295,9 @@ public class BuyFragment extends BaseFragment {
         if(runnable==null){
             runnable=new TradeRunnable();
         }
-        // Each resume starts one immediate refresh on a new thread, and that refresh keeps
+        // Each resume posts one immediate refresh to handler, and that refresh keeps
         // rescheduling itself through the handler.
-        new Thread(runnable).start();
+        handler.post(runnable);
 
         super.onResume();
         // Once the user has picked a mode, the switch row is shown only while the limit form is
