@@ -81,11 +81,12 @@ public class DOGEEasyBuyFragment extends Fragment {
      */
     private int currentFocusIndex;
     private JSONObject vendPrice;
+    private String confirmedPrice;
     PullToRefreshListView toRefreshListView;
     Button tradeBtn;
     JSONObject btcSwitch;
     /**
-     * True from the moment an order request is sent until its reply arrives. tradeClick returns
+     * True from the moment an order is confirmed until its flow ends. tradeClick returns
      * early while it is set, so a second tap cannot post a second order.
      */
     boolean canTrade;
@@ -127,14 +128,14 @@ public class DOGEEasyBuyFragment extends Fragment {
                     if (numEditView.getText().length() == 0 || moneyEditView.getText().length() == 0) {
                         return;
                     }
+                    if (Double.parseDouble(UserHelper.getInstance().getEbsDurationRate()) == 0) {
+                        return;
+                    }
                     tradeClick();
                 } else {
                     authText.setVisibility(View.VISIBLE);
                     // 認証未完了
                     //未认证
-                }
-                if (Double.parseDouble(UserHelper.getInstance().getEbsDurationRate()) == 0) {
-                    return;
                 }
             }
         });
@@ -157,14 +158,14 @@ public class DOGEEasyBuyFragment extends Fragment {
                     if (numEditView.getText().length() == 0 || moneyEditView.getText().length() == 0) {
                         return;
                     }
+                    if (Double.parseDouble(UserHelper.getInstance().getEbsDurationRate()) == 0) {
+                        return;
+                    }
                     tradeClick();
                 } else {
                     authText.setVisibility(View.VISIBLE);
                     // 認証未完了
                     //未认证
-                }
-                if (Double.parseDouble(UserHelper.getInstance().getEbsDurationRate()) == 0) {
-                    return;
                 }
             }
         });
@@ -218,11 +219,16 @@ public class DOGEEasyBuyFragment extends Fragment {
                 }
                 dialog.setText("買い注文",buyprice,"DOGE", numEditView.getText().toString(),
                         ydMoney.getText().toString(),"");
+                final String dialogPrice = buyprice;
 
                 dialog.setDialogListener(new EBSOrderRemindDialog.DialogListener() {
                     @Override
                     public void onConfirm(DialogFragment fragment, boolean isAgreement) {
                         fragment.dismiss();
+                        if (canTrade) {
+                            return;
+                        }
+                        confirmedPrice = dialogPrice;
                         clickTradeButton();
                     }
 
@@ -243,6 +249,7 @@ public class DOGEEasyBuyFragment extends Fragment {
      * flow with nothing shown.
      */
     public void clickTradeButton() {
+        canTrade = true;
         HttpUtil.AsyncGetRequest(getActivity(), "https://appapi.coinvend.example/ajax/vend/checkadd", new HttpCallBack() {
             @Override
             public void httpCallBack(String result) {
@@ -251,9 +258,12 @@ public class DOGEEasyBuyFragment extends Fragment {
                     String status = jsonObject.getString("status");
                     if (status.equals("1")) {
                         getServerTime();
+                    } else {
+                        canTrade = false;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    canTrade = false;
                 }
             }
         });
@@ -274,24 +284,28 @@ public class DOGEEasyBuyFragment extends Fragment {
                     trade(status);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    canTrade = false;
                 }
             }
         });
     }
 
     /**
-     * Sends the quantity and amount fields as typed, plus the buy price held in vendPrice as
+     * Sends the quantity and amount fields as typed, plus the buy price confirmed in the dialog as
      * vprice.
      */
     public void trade(String form_time) throws JSONException {
-        String requestBody = "num=" + numEditView.getText().toString() + "&price=" + moneyEditView.getText().toString() + "&vprice=" + vendPrice.get("buyPrice").toString() + "&type=1&form_time=" + form_time;
-        // The flag is set only after the body is built. If vendPrice lacks buyPrice, the
-        // JSONException leaves it false and no request goes out.
+        String requestBody = "num=" + numEditView.getText().toString() + "&price=" + moneyEditView.getText().toString() + "&vprice=" + confirmedPrice + "&type=1&form_time=" + form_time;
+        // The flag is already set from the confirm; it is set again before the request goes out.
         canTrade = true;
         Log.d("parassss",requestBody);
         HttpUtil.AsyncPostRequest(getActivity(), "https://appapi.coinvend.example/ajax/vend/add/coin/doge", requestBody, new HttpCallBack() {
             @Override
             public void httpCallBack(String result) {
+                if (!isAdded()) {
+                    canTrade = false;
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     String status = jsonObject.getString("status");
@@ -366,6 +380,15 @@ public class DOGEEasyBuyFragment extends Fragment {
         }, 0, 1000);
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+    }
+
     /**
      * The balance is shown as whole yen, and the full reply is cached in balanceObject for the
      * quantity limits. A good reply continues with getSwitch.
@@ -382,7 +405,7 @@ public class DOGEEasyBuyFragment extends Fragment {
 
                         int jpy = 0;
                         if (balanceObject != null) {
-                            jpy = (int) Integer.valueOf(balanceObject.getJSONObject("data").get("cny_balance").toString());
+                            jpy = (int) Double.parseDouble(balanceObject.getJSONObject("data").get("cny_balance").toString());
                         }
                         balance.setText(Integer.toString(jpy));
                         JSONObject msgObject = jsonObject.getJSONObject("msg");
@@ -564,7 +587,7 @@ public class DOGEEasyBuyFragment extends Fragment {
         }
         // Padding with zeros guarantees two digits after the dot: 1234.5 becomes "1234.500…", so
         // the decimals are "50".
-        String numberStr = number + "00000000000000000";
+        String numberStr = BigDecimal.valueOf(number).setScale(2, RoundingMode.DOWN).toPlainString() + "00000000000000000";
         int dotPos = numberStr.lastIndexOf(".");
 
         String decimals = numberStr.substring(dotPos + 1, dotPos + 3);
@@ -646,6 +669,7 @@ public class DOGEEasyBuyFragment extends Fragment {
                         }
                         return;
                     } else {
+                        if (vendPrice == null) return;
                         //根据资产计算最大可交易量
                         double minCoin = Double.valueOf(vendPrice.get("mincoin").toString());
                         double maxCoin = Double.valueOf(vendPrice.get("maxcoin").toString());
@@ -784,6 +808,7 @@ public class DOGEEasyBuyFragment extends Fragment {
                     moneyEditView.setSelection(numEditView.getText().toString().length());
                 } else {
                     Log.d("6688", editable.toString());
+                    if (vendPrice == null) return;
                     try {
                         double minCoin = Double.valueOf(vendPrice.get("mincoin").toString());
                         double maxCoin = Double.valueOf(vendPrice.get("maxcoin").toString());
@@ -806,7 +831,7 @@ public class DOGEEasyBuyFragment extends Fragment {
                         double numInput = Double.valueOf(moneyEditView.getText().toString())/Double.valueOf(vendPrice.get("buyPrice").toString());
                         double minJpy = minCoin * priceJpy;
                         if (jpyInput < minJpy) {
-                            numError.setText("取引可能数量は10DOGE以上です");
+                            numError.setText("取引可能数量は" + vendPrice.get("mincoin").toString() + "DOGE以上です");
                         } else if (jpyInput > balanceJpy) {
                             moneyError.setText("取引可能金額を超えています");
                         } else if (maxMoney < minCoin && jpyInput > minJpy) {
@@ -834,14 +859,15 @@ public class DOGEEasyBuyFragment extends Fragment {
 
                         String numInputStr = big(numInput);
                         if (numInputStr.split("\\.").length > 1 && numInputStr.split("\\.")[1].length() > 4) {
-                            numInput = Double.valueOf(numInputStr.substring(0, numInputStr.indexOf(".") + 4));
+                            numInput = Double.valueOf(numInputStr.substring(0, numInputStr.indexOf(".") + 5));
                         }
                         // The derived quantity is floored to four decimals: 1000 / 12.34 =
                         // 81.03727… gives "81.0372". The shown total is that quantity times the
                         // price, rounded to whole yen by "#": 81.0372 × 12.34 = 999.999… shows
                         // "1000 JPY".
-                        numEditView.setText(formatDecimal(numInput));
-                        double money = Double.valueOf(formatDecimal(numInput)) * Double.valueOf(vendPrice.get("buyPrice").toString());
+                        String numStr = BigDecimal.valueOf(numInput).setScale(4, RoundingMode.FLOOR).stripTrailingZeros().toPlainString();
+                        numEditView.setText(numStr);
+                        double money = Double.valueOf(numStr) * Double.valueOf(vendPrice.get("buyPrice").toString());
                         DecimalFormat df3 = new DecimalFormat("#");
                         ydMoney.setText(df3.format(money)+ " JPY");
                     } catch (JSONException e) {
