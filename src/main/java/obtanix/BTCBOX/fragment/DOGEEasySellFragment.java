@@ -41,10 +41,12 @@ import obtanix.BTCBOX.widget.BoxAlertDialog;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Timer;
+import java.util.Locale;
 import java.util.TimerTask;
 
 import org.json.JSONArray;
@@ -74,6 +76,7 @@ public class DOGEEasySellFragment extends Fragment  {
     JSONObject btcSwitch;
     private TextView balance;
     private JSONObject vendPrice;
+    private String confirmedPrice;
     /**
      * 0 until either field gains focus, 1 once the coin count field has focus, 2 once the yen
      * amount field has focus. The two text watchers use it to ignore text that the other watcher
@@ -81,8 +84,8 @@ public class DOGEEasySellFragment extends Fragment  {
      */
     private int currentFocusIndex;
     /**
-     * True while an order request is in flight. It is set just before the order POST and cleared
-     * in its callback, and tradeClick returns early while it is set.
+     * True while an order is in flight. It is set when the order is confirmed and cleared when
+     * the flow stops early or in the order's callback, and tradeClick returns early while it is set.
      */
     boolean canTrade;
     public DOGEEasySellFragment() {
@@ -143,13 +146,13 @@ public class DOGEEasySellFragment extends Fragment  {
                     {
                         return ;
                     }
+                    if (Double.parseDouble(UserHelper.getInstance().getEbsDurationRate()) == 0)
+                        return;
                     tradeClick();
                 }else {
                     authText.setVisibility(View.VISIBLE);
                 }
 
-                if (Double.parseDouble(UserHelper.getInstance().getEbsDurationRate()) == 0)
-                    return;
             }
         });
         tradeBtn = (Button) inflate.findViewById(R.id.tradeBtn);
@@ -173,13 +176,13 @@ public class DOGEEasySellFragment extends Fragment  {
                     {
                         return ;
                     }
+                    if (Double.parseDouble(UserHelper.getInstance().getEbsDurationRate()) == 0)
+                        return;
                     tradeClick();
                 }else {
                     authText.setVisibility(View.VISIBLE);
                 }
 
-                if (Double.parseDouble(UserHelper.getInstance().getEbsDurationRate()) == 0)
-                    return;
                 if (!UserHelper.getInstance().getLogin().equals("1"))
                 {
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
@@ -251,6 +254,7 @@ public class DOGEEasySellFragment extends Fragment  {
 
         }
         dialog.setText("売り注文", vendPriceD, "DOGE", numEditView.getText().toString(), ydMoney.getText().toString(), "");
+        final String dialogPrice = vendPriceD;
         dialog.setDialogListener(new EBSOrderRemindDialog.DialogListener() {
             @Override
             public void onCancel(DialogFragment dialog) {
@@ -261,6 +265,10 @@ public class DOGEEasySellFragment extends Fragment  {
             @Override
             public void onConfirm(DialogFragment dialog, boolean isSave) {
                 dialog.dismiss();
+                if (canTrade)
+                    return;
+                confirmedPrice = dialogPrice;
+                canTrade = true;
                 clickTradeButton();
             }
         });
@@ -287,10 +295,13 @@ public class DOGEEasySellFragment extends Fragment  {
                     if(statusCall.equals("1"))
                     {
                         getServerTime();
+                    } else {
+                        canTrade = false;
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    canTrade = false;
                 }
 
             }
@@ -311,11 +322,10 @@ public class DOGEEasySellFragment extends Fragment  {
                 try {
                     JSONObject object = new JSONObject(cBack);
                     status_data = object.getString("data");
-                    // trade throws JSONException when vendPrice has no sellPrice. The catch below
-                    // swallows it, and the order is not sent.
                     trade(status_data);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    canTrade = false;
                 }
 
             }
@@ -325,13 +335,13 @@ public class DOGEEasySellFragment extends Fragment  {
 
 
     /**
-     * Sends the typed count and amount together with the current sell price as vprice, with type
-     * 2. The values are joined into the body as typed.
+     * Sends the typed count and amount together with the sell price confirmed in the dialog as
+     * vprice, with type 2. The values are joined into the body as typed.
      */
     public void trade( final String form_time) throws JSONException{
         String params = "num=" + numEditView.getText().toString()
                 + "&price=" + moneyEditView.getText().toString()
-                + "&vprice=" + vendPrice.get("sellPrice").toString()
+                + "&vprice=" + confirmedPrice
                 + "&type=" + 2
                 + "&form_time=" + form_time;
         // Set before the request so repeated taps are ignored until the callback runs.
@@ -339,6 +349,10 @@ public class DOGEEasySellFragment extends Fragment  {
         HttpUtil.AsyncPostRequest(getActivity(),"https://appapi.coinshop.example/ajax/vend/add/coin/doge", params, new HttpCallBack() {
             @Override
             public void httpCallBack(String cBack) {
+                if (!isAdded()) {
+                    canTrade = false;
+                    return;
+                }
                 try {
                     JSONObject object = new JSONObject(cBack);
                     //判断status跳转
@@ -393,8 +407,8 @@ public class DOGEEasySellFragment extends Fragment  {
             balanceObject = null;
             getVendPrice();
         }
-        // The timer is created once per fragment instance. Later resumes only refresh auth or
-        // price and return here.
+        // The timer is created on resume and cancelled on pause. A resume while it still runs
+        // only refreshes auth or price and returns here.
         if(mTimer!=null) {
             return;
         }
@@ -416,6 +430,15 @@ public class DOGEEasySellFragment extends Fragment  {
 
             }
         }, 0,1000);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
     }
 
     /**
@@ -606,7 +629,7 @@ public class DOGEEasySellFragment extends Fragment  {
             return "" + money;
         }
         // The padded zeros guarantee at least two digits after the point before the substring.
-        String money1_str = money + "00000000000000000";  //长度不够时补0
+        String money1_str = BigDecimal.valueOf(money).setScale(2, RoundingMode.DOWN).toPlainString() + "00000000000000000";  //长度不够时补0
         int loc = money1_str.lastIndexOf(".");//定位小数点，因为不想四舍五入
         //截取小数部分
         String money1_decmal = money1_str.substring(loc+1,loc+3);
@@ -733,6 +756,8 @@ public class DOGEEasySellFragment extends Fragment  {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } catch (NullPointerException e) {
+                    e.printStackTrace();
                 }
 
 
@@ -748,6 +773,8 @@ public class DOGEEasySellFragment extends Fragment  {
                         moneyEditView.setText(Integer.toString(priceNum));
                         ydMoney.setText(moneyEditView.getText() + " JPY");
                     } catch (JSONException e) {
+                        e.printStackTrace();
+                    } catch (NullPointerException e) {
                         e.printStackTrace();
                     }
                 }
@@ -813,6 +840,7 @@ public class DOGEEasySellFragment extends Fragment  {
                     moneyEditView.setText("0");
                     moneyEditView.setSelection(numEditView.getText().length());
                 } else {
+                    if (vendPrice == null) return;
                     try {
 
                         double limitCount = Double.valueOf(vendPrice.get("mincoin").toString());
@@ -832,7 +860,7 @@ public class DOGEEasySellFragment extends Fragment  {
                         // The first matching check wins. Amounts below the yen minimum are
                         // rejected before any balance check.
                         if (textMoney < midlMoneyDouble) {
-                            numError.setText("取引可能数量は10DOGE以上です");
+                            numError.setText("取引可能数量は"+limitCountStr+"DOGE以上です");
                         } else if (balanceCoin < limitCount && textMoney > midlMoneyDouble) {
                             numError.setText("残高不足です");
                         } else if (numCount > limitMaxCount) {
@@ -852,7 +880,7 @@ public class DOGEEasySellFragment extends Fragment  {
                         String biging = big(numCount);
                         if (biging.split("\\.").length > 1 && biging.split("\\.")[1].length() > 4){
 
-                            numCount = Double.valueOf(biging.substring(0, biging.indexOf(".") + 4));
+                            numCount = Double.valueOf(biging.substring(0, biging.indexOf(".") + 5));
                         }
                         numEditView.setText(formatDecimal(numCount));
                         // The label uses the floored count, so it can differ from the typed
@@ -875,7 +903,7 @@ public class DOGEEasySellFragment extends Fragment  {
      * Double.valueOf.
      */
     public static String formatDecimal(double bitValue) {
-        DecimalFormat  decimalFormat=new DecimalFormat();  //格式化对象
+        DecimalFormat  decimalFormat=(DecimalFormat) NumberFormat.getInstance(Locale.US);  //格式化对象
 
         decimalFormat.setMaximumFractionDigits(4); //小数位
 
