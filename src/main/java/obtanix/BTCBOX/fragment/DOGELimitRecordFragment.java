@@ -57,9 +57,10 @@ public class DOGELimitRecordFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Runs on every visibility change, both shown and hidden, without the login check used in
-        // onActivityCreated.
-        initData();
+        // Runs when shown after the view is set up, with the login check used in onActivityCreated.
+        if (isVisibleToUser && adapter!=null && UserHelper.getInstance().getLogin().equals("1")) {
+            initData();
+        }
     }
 
     @Nullable
@@ -130,13 +131,13 @@ public class DOGELimitRecordFragment extends Fragment {
                         bean.setPrice(jsonObject2.getString("price"));
                         listBean.add(bean);
                     }
-                    // Inside the try, so a parse failure leaves the adapter and refresh state
-                    // untouched.
+                    // Inside the try, so a parse failure leaves the adapter untouched.
                     adapter.getData(listBean,type,"doge");
                     adapter.notifyDataSetChanged();
-                    toRefreshListView.onRefreshComplete();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    toRefreshListView.onRefreshComplete();
                 }
 
             }
@@ -162,7 +163,7 @@ public class DOGELimitRecordFragment extends Fragment {
                     type=1;
                     initData();
                 }else{
-                    page=pagemax;
+                    page=Math.max(pagemax, 1);
                     type=3;
                     initData();
                 }
