@@ -47,6 +47,7 @@ import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Timer;
+import java.util.Locale;
 import java.util.TimerTask;
 
 import org.json.JSONArray;
@@ -70,6 +71,7 @@ public class DOTEasyBuyFragment extends Fragment {
     private  JSONObject balanceObject;
     private Timer mTimer;
     private String coinPrice;
+    private String confirmedPrice;
     private TextView balance;
 
     private EditText moneyEditView;
@@ -118,16 +120,21 @@ public class DOTEasyBuyFragment extends Fragment {
                         if (numEditView.getText().length() == 0 || moneyEditView.getText().length() == 0) {
                             return; //numtext为空
                         }
+                        //0的时候点击没反应
+                        double ebsDuration;
+                        try {
+                            ebsDuration = Double.parseDouble(UserHelper.getInstance().getEbsDurationRate());
+                        } catch (RuntimeException e) {
+                            return;
+                        }
+
+                        if (ebsDuration == 0) {
+                            return;
+                        }
                         tradeClick();
                     } else {
                         authText.setVisibility(View.VISIBLE);
                     }
-                }
-                //0的时候点击没反应
-                double ebsDuration = Double.parseDouble(UserHelper.getInstance().getEbsDurationRate());
-
-                if (ebsDuration == 0) {
-                    return;
                 }
             }
 
@@ -150,15 +157,20 @@ public class DOTEasyBuyFragment extends Fragment {
                         if (numEditView.getText().length() == 0 || moneyEditView.getText().length() == 0) {
                             return; //numtext为空
                         }
+                        //0的时候点击没反應
+                        double ebsDuration;
+                        try {
+                            ebsDuration = Double.parseDouble(UserHelper.getInstance().getEbsDurationRate());
+                        } catch (RuntimeException e) {
+                            return;
+                        }
+                        if (ebsDuration == 0) {
+                            return;
+                        }
                         tradeClick();
                     } else {
                         authText.setVisibility(View.VISIBLE);
                     }
-                }
-                //0的时候点击没反應
-                double ebsDuration = Double.parseDouble(UserHelper.getInstance().getEbsDurationRate());
-                if (ebsDuration == 0) {
-                    return;
                 }
             }
 
@@ -189,8 +201,9 @@ public class DOTEasyBuyFragment extends Fragment {
         return inflate;
     }
     /**
-     * Skips while an order is in flight: canTrade is set just before the order POST in trade() and
-     * cleared when its response arrives, so a second confirm cannot send a duplicate order.
+     * Skips while an order is in flight: canTrade is set when the order is confirmed in
+     * clickTradeButton() and cleared when the chain stops early or the order response arrives, so a
+     * second confirm cannot send a duplicate order.
      */
     public void tradeClick(){
         if(canTrade){
@@ -218,6 +231,7 @@ public class DOTEasyBuyFragment extends Fragment {
                 numEditView.getText().toString(),
                 ydMoney.getText().toString(),
               "");
+        final String dialogPrice = buyPrice;
         dialog.setDialogListener(new EBSOrderRemindDialog.DialogListener() {
             @Override
             public void onCancel(DialogFragment currentDiloag) {
@@ -227,6 +241,10 @@ public class DOTEasyBuyFragment extends Fragment {
             @Override
             public void onConfirm(DialogFragment currentDiloag, boolean checkBoxCheck) {
                 currentDiloag.dismiss();
+                if(canTrade){
+                    return;
+                }
+                confirmedPrice = dialogPrice;
                 clickTradeButton();
 
             }
@@ -238,6 +256,7 @@ public class DOTEasyBuyFragment extends Fragment {
      * 确认提交
      */
     public void clickTradeButton() {
+        canTrade = true;
         //这里同理 执行 取引可否判断
         String  url = "https://appapi.tradeapp.example/ajax/vend/checkadd";
         // Order submission is a three-step chain: checkadd, then servertime, then the add request.
@@ -252,9 +271,12 @@ public class DOTEasyBuyFragment extends Fragment {
                     if (status.equals("1")) {
                         getServerTime();
 
+                    } else {
+                        canTrade = false;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    canTrade = false;
                 }
             }
         });
@@ -275,6 +297,7 @@ public class DOTEasyBuyFragment extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    canTrade = false;
                 }
             }
         });
@@ -283,10 +306,10 @@ public class DOTEasyBuyFragment extends Fragment {
     public void  trade(String formTime) throws JSONException {
         String numString = numEditView.getText().toString();
         String priceString = moneyEditView.getText().toString();
-        String vprice = vendPrice.get("buyPrice").toString();
+        String vprice = confirmedPrice;
 
         // form_time is the server time fetched just before, not the device clock. num and price
-        // are the raw field texts, and vprice is the price last loaded by getVendPrice.
+        // are the raw field texts, and vprice is the price confirmed in the dialog.
         String postString = "num="+ numString+"&price="+priceString+"&vprice="+vprice+"&type=1&form_time=" + formTime;
 
         // Must be set before the request goes out, so tradeClick refuses to open another confirm
@@ -295,6 +318,10 @@ public class DOTEasyBuyFragment extends Fragment {
         HttpUtil.AsyncPostRequest(getActivity(), "https://appapi.tradeapp.example/ajax/vend/add/coin/dot", postString, new HttpCallBack() {
             @Override
             public void httpCallBack(String result) {
+                if (!isAdded()) {
+                    canTrade = false;
+                    return;
+                }
                 try {
 
                     JSONObject jsonObject = new JSONObject(result);
@@ -335,7 +362,7 @@ public class DOTEasyBuyFragment extends Fragment {
             getVendPrice();
         }
 
-        // Only one timer is ever created, however often onResume runs. It fires at once and then
+        // Only one timer runs at a time, however often onResume runs; onPause cancels it. It fires at once and then
         // every 1000 ms. Logged in, each tick runs initData, getSwitch, then getVendPrice. Logged
         // out, it skips the balance and goes straight to getSwitch.
         if (mTimer!= null) {
@@ -356,6 +383,15 @@ public class DOTEasyBuyFragment extends Fragment {
 
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+    }
+
 
     private void initData() {
         //获取余额
@@ -369,9 +405,8 @@ public class DOTEasyBuyFragment extends Fragment {
                         balanceObject = jsonObject;
                         int cnyBalance = 0;
                         if (balanceObject != null) {
-                            // cny_balance goes through Integer.valueOf, so here it must be a
-                            // whole-number string.
-                            cnyBalance = Integer.valueOf(balanceObject.getJSONObject("data").get("cny_balance").toString());
+                            // cny_balance is parsed as a number and shown without its fraction.
+                            cnyBalance = (int) Double.parseDouble(balanceObject.getJSONObject("data").get("cny_balance").toString());
                         }
                         balance.setText(Integer.toString(cnyBalance));
 
@@ -432,7 +467,7 @@ public class DOTEasyBuyFragment extends Fragment {
                             // The amount is recomputed only when a quantity is entered and the
                             // price differs from the last poll. This keeps the fields from being
                             // rewritten every second.
-                            if (!coinPrice.equals(vendPrice.get("buyPrice").toString())) {//versus 一样的话不用刷新
+                            if (!vendPrice.get("buyPrice").toString().equals(coinPrice)) {//versus 一样的话不用刷新
                                 //money从新计算
                                 updateTotoalPrice(vendPrice.get("buyPrice").toString());
                             }
@@ -558,7 +593,7 @@ public class DOTEasyBuyFragment extends Fragment {
             double tatalNumDouble = Double.valueOf(moneyEditView.getText().toString()) / Double.valueOf(buyPrice);
             String orignNum = big(tatalNumDouble);
             if(orignNum.split("\\.").length > 1 && orignNum.split("\\.")[1].length() > 4){
-                tatalNumDouble= Double.valueOf(orignNum.substring(0,orignNum.indexOf(".") + 4));
+                tatalNumDouble= Double.valueOf(orignNum.substring(0,orignNum.indexOf(".") + 5));
             }
             numEditView.setText(formatDecimal(tatalNumDouble));
             tatalNumDouble = Double.valueOf(formatDecimal(tatalNumDouble)) * Double.valueOf(buyPrice);
@@ -588,7 +623,7 @@ public class DOTEasyBuyFragment extends Fragment {
         }
         // The zero padding guarantees two characters exist after the dot, even for values like
         // 5.0.
-        String source = String.valueOf(number) + "00000000000000000";
+        String source = BigDecimal.valueOf(number).setScale(2, RoundingMode.DOWN).toPlainString() + "00000000000000000";
 
         int scale = source.lastIndexOf(".");
         String destX_1 = source.substring(scale + 1, scale + 3);
@@ -679,6 +714,7 @@ public class DOTEasyBuyFragment extends Fragment {
                         return;
                     }
 
+                    if (vendPrice == null) return;
                     double lower_limitDouble = Double.valueOf(vendPrice.get("mincoin").toString());
                     double higher_limitDouble = Double.valueOf(vendPrice.get("maxcoin").toString());
                     String lower_limit = vendPrice.get("mincoin").toString();
@@ -817,6 +853,7 @@ public class DOTEasyBuyFragment extends Fragment {
                     moneyEditView.setText("0");
                     moneyEditView.setSelection(numEditView.getText().toString().length());
                 } else {
+                    if (vendPrice == null) return;
                     try {
                         double lower_limitDouble = Double.valueOf(vendPrice.get("mincoin").toString());
                         double higher_limitDouble = Double.valueOf(vendPrice.get("maxcoin").toString());
@@ -834,7 +871,7 @@ public class DOTEasyBuyFragment extends Fragment {
                         // Amount checks are in yen, so the quantity limits are multiplied by the
                         // price. The first matching branch decides the single error shown.
                         if (captilaVal < lower_limitDouble * buyPrice) {
-                            numError.setText("取引可能数量は" + "10" + "DOT" + "以上です");
+                            numError.setText("取引可能数量は" + vendPrice.get("mincoin").toString() + "DOT" + "以上です");
                         } else if (captilaVal > cnyMoney){
                             moneyError.setText("取引可能金額を超えています");
                         } else if (tatalPrice < lower_limitDouble && captilaVal > lower_limitDouble * buyPrice) {
@@ -863,7 +900,7 @@ public class DOTEasyBuyFragment extends Fragment {
                         // never costs more than the typed amount.
                         String orignNum = big(quaVal);
                         if(orignNum.split("\\.").length > 1 && orignNum.split("\\.")[1].length() > 4){
-                            quaVal= Double.valueOf(orignNum.substring(0,orignNum.indexOf(".") + 4));
+                            quaVal= Double.valueOf(orignNum.substring(0,orignNum.indexOf(".") + 5));
                         }
                         numEditView.setText(formatDecimal(quaVal));
                         // The yen quote is rebuilt from the shortened quantity and rounded to a
@@ -884,7 +921,7 @@ public class DOTEasyBuyFragment extends Fragment {
      * with Double.valueOf. For example, 3.33339 gives "3.3333".
      */
     public static String formatDecimal(double number) {
-        final DecimalFormat formatNum = new DecimalFormat();
+        final DecimalFormat formatNum = (DecimalFormat) NumberFormat.getInstance(Locale.US);
         formatNum.setMaximumFractionDigits(4);  // 要保留的小数位数
         formatNum.setRoundingMode(RoundingMode.FLOOR);
         formatNum.setGroupingSize(0);
