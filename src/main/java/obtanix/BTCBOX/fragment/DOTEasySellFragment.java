@@ -42,10 +42,12 @@ import obtanix.BTCBOX.widget.BoxAlertDialog;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Timer;
+import java.util.Locale;
 import java.util.TimerTask;
 
 import org.json.JSONException;
@@ -73,6 +75,7 @@ public class DOTEasySellFragment extends Fragment {
      */
     private int currentFocusIndex; //0 unknown 1 numEdit 2 moneyEdit
     private String coinPrice;
+    private String confirmedPrice;
     PullToRefreshListView toRefreshListView;
 
     /**
@@ -109,11 +112,11 @@ public class DOTEasySellFragment extends Fragment {
                     // message, because the error is already on screen.
                     if (moneyError.getText().length() > 0 || numError.getText().length() > 0) return;
                     if (numEditView.getText().length() == 0 || moneyEditView.getText().length() == 0) return;
+                    if (Double.parseDouble(UserHelper.getEbsDurationRate()) == 0)  return;
                     tradeClick();
                 } else {
                     authText.setVisibility(View.VISIBLE);
                 }
-                if (Double.parseDouble(UserHelper.getEbsDurationRate()) == 0)  return;
             }
         });
 
@@ -130,11 +133,11 @@ public class DOTEasySellFragment extends Fragment {
                     authText.setVisibility(View.GONE);
                     if (moneyError.getText().length() > 0 || numError.getText().length() > 0) return;
                     if (numEditView.getText().length() == 0 || moneyEditView.getText().length() == 0) return;
+                    if (Double.parseDouble(UserHelper.getEbsDurationRate()) == 0)  return;
                     tradeClick();
                 } else {
                     authText.setVisibility(View.VISIBLE);
                 }
-                if (Double.parseDouble(UserHelper.getEbsDurationRate()) == 0)  return;
                 if(!UserHelper.getInstance().getLogin().equals("1")) {
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
                     startActivity(intent);
@@ -172,8 +175,8 @@ public class DOTEasySellFragment extends Fragment {
      * each step only after the one before it succeeds.
      */
     public void tradeClick() {
-        // canTrade is true only while an order post is in flight, so a second confirm dialog
-        // cannot be opened until that response arrives.
+        // canTrade is true from confirm until the order flow ends, so a second confirm dialog
+        // cannot be opened until then.
         if (canTrade) return;
 
         if (numEditView.getText().toString().length() == 0) return;
@@ -189,6 +192,7 @@ public class DOTEasySellFragment extends Fragment {
         } catch (Exception e) {
         }
         dialog.setText("売り注文", sellPrice, "DOT", numEditView.getText().toString(), ydMoney.getText().toString(), "");
+        final String dialogPrice = sellPrice;
         dialog.setDialogListener(new EBSOrderRemindDialog.DialogListener() {
 
             @Override
@@ -199,6 +203,9 @@ public class DOTEasySellFragment extends Fragment {
             @Override
             public void onConfirm(DialogFragment dialog, boolean showInfo) {
                 dialog.dismiss();
+                if (canTrade) return;
+                confirmedPrice = dialogPrice;
+                canTrade = true;
                 clickTradeButton();
             }
 
@@ -219,9 +226,12 @@ public class DOTEasySellFragment extends Fragment {
 
                     if (jsonObject.getString("status").equals("1")) {
                         getServerTime();
+                    } else {
+                        canTrade = false;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    canTrade = false;
                 }
             }
         });
@@ -243,19 +253,20 @@ public class DOTEasySellFragment extends Fragment {
                     trade(serverTime);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    canTrade = false;
                 }
             }
         });
     }
 
     /**
-     * The price parameter carries the JPY amount field, vprice the sell price shown, and type=2
+     * The price parameter carries the JPY amount field, vprice the sell price confirmed, and type=2
      * marks the order as a sell.
      */
     public void trade(String serverTime) throws JSONException {
         String params = "num=" + numEditView.getText().toString() +
                 "&price=" + moneyEditView.getText().toString() +
-                "&vprice=" + vendPrice.get("sellPrice").toString() +
+                "&vprice=" + confirmedPrice +
                 "&type=2" +
                 "&form_time=" + serverTime;
         // Set before the request and cleared in its callback, even after a JSON error, so the flag
@@ -264,6 +275,10 @@ public class DOTEasySellFragment extends Fragment {
         HttpUtil.AsyncPostRequest(getActivity(), "https://appapi.tradeapp.example/ajax/vend/add/coin/dot", params, new HttpCallBack() {
             @Override
             public void httpCallBack(String res) {
+                if (!isAdded()) {
+                    canTrade = false;
+                    return;
+                }
                 try {
                     JSONObject json = new JSONObject(res);
                     if (json.getString("status").equals("1")) {
@@ -306,8 +321,8 @@ public class DOTEasySellFragment extends Fragment {
             getVendPrice();
         }
 
-        // Only one timer is ever created. Later resumes reuse it, so repeated onResume calls do
-        // not stack 1-second polls.
+        // The timer is cancelled in onPause, so each resume has at most one timer and repeated
+        // onResume calls do not stack 1-second polls.
         if (mTimer != null) return;
         mTimer = new Timer();
         // Runs right away and then every 1000 ms. Logged in it runs initData, which goes on to
@@ -324,6 +339,15 @@ public class DOTEasySellFragment extends Fragment {
 
             }
         }, 0, 1000);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
     }
 
     private void initData() {
@@ -391,10 +415,10 @@ public class DOTEasySellFragment extends Fragment {
             double numDigital = moneyText / temPrice;
             DecimalFormat df = new DecimalFormat("#");
             String numBig = big(numDigital);
-            // With more than four decimals, only three are kept, e.g. "1.23456" gives 1.234.
+            // With more than four decimals, four are kept, e.g. "1.23456" gives 1.2345.
             // formatDecimal then floors to four.
             if (numBig.split("\\.").length > 1 && numBig.split("\\.")[1].length() > 4) {
-                String smallNumBig = numBig.substring(0, (numBig.indexOf(".") + 4));
+                String smallNumBig = numBig.substring(0, (numBig.indexOf(".") + 5));
                 numDigital = Double.valueOf(smallNumBig);
             }
             numEditView.setText(formatDecimal(numDigital));
@@ -419,7 +443,7 @@ public class DOTEasySellFragment extends Fragment {
                         // The totals are recomputed only when there is a quantity and the sell
                         // price has changed since the last poll.
                         if (numEditView.getText().toString().length() != 0) {
-                            if (!coinPrice.equals(vendPrice.get("sellPrice").toString()))
+                            if (!vendPrice.get("sellPrice").toString().equals(coinPrice))
                                 updateTotoalPrice(buyFee);
                         }
 
@@ -428,7 +452,7 @@ public class DOTEasySellFragment extends Fragment {
                         // The trade limit is the lower of the balance and maxcoin. When the
                         // balance is lower it is shown with four decimals.
                         if (vendPrice != null && vendPrice.get("maxcoin") != null && Double.parseDouble(balance.getText().toString()) < Double.parseDouble(vendPrice.get("maxcoin").toString())) {
-                            double yenBlance = balanceObject != null ? Double.valueOf(balanceObject.getJSONObject("data").get("dot_balance").toString()) : 0;
+                            double yenBlance = balanceObject != null && !balanceObject.getJSONObject("data").get("dot_balance").toString().equals("null") ? Double.valueOf(balanceObject.getJSONObject("data").get("dot_balance").toString()) : 0;
                             DecimalFormat df = new DecimalFormat("#.####");
                             tradeLimit.setText(df.format(yenBlance));
                         } else {
@@ -514,7 +538,7 @@ public class DOTEasySellFragment extends Fragment {
         }
         // The zeros are appended so that taking two characters after the point always works, e.g.
         // 5.0 gives "00".
-        String valueText = value + "00000000000000000";
+        String valueText = BigDecimal.valueOf(value).setScale(2, RoundingMode.DOWN).toPlainString() + "00000000000000000";
         int p = valueText.lastIndexOf(".");
         String xiaoshu = valueText.substring(p + 1, p + 3);
 
@@ -612,6 +636,7 @@ public class DOTEasySellFragment extends Fragment {
                         }
                         return;
                     } else {
+                        if (vendPrice == null) return;
                         double minCoin = Double.valueOf(vendPrice.get("mincoin").toString());
                         double maxCoin = Double.valueOf(vendPrice.get("maxcoin").toString());
                         String minText = vendPrice.get("mincoin").toString();
@@ -719,6 +744,7 @@ public class DOTEasySellFragment extends Fragment {
                     moneyEditView.setSelection(numEditView.getText().length());
 
                 } else {
+                    if (vendPrice == null) return;
                     try {
                         double minCoin = Double.valueOf(vendPrice.get("mincoin").toString());
                         double maxCoin = Double.valueOf(vendPrice.get("maxcoin").toString());
@@ -734,7 +760,7 @@ public class DOTEasySellFragment extends Fragment {
                         // gives 12000 JPY.
                         double minMoney = minCoin * tradePrice;
                         if (moneyEdit < minMoney) {
-                            numError.setText("取引可能数量は10DOT以上です");
+                            numError.setText("取引可能数量は" + minText + "DOT以上です");
                         } else if (money < minCoin && moneyEdit > minMoney) {
                             numError.setText("残高不足です");
                         } else if (residue > maxCoin) {
@@ -756,7 +782,7 @@ public class DOTEasySellFragment extends Fragment {
                         DecimalFormat df = new DecimalFormat("#");
                         String numBig = big(residue);
                         if (numBig.split("\\.").length > 1 && numBig.split("\\.")[1].length() > 4) {
-                            String smallNumBig = numBig.substring(0, (numBig.indexOf(".") + 4));
+                            String smallNumBig = numBig.substring(0, (numBig.indexOf(".") + 5));
                             residue = Double.valueOf(smallNumBig);
                         }
                         numEditView.setText(formatDecimal(residue));
@@ -777,7 +803,7 @@ public class DOTEasySellFragment extends Fragment {
      * with Double.valueOf. E.g. 2.71839 gives "2.7183".
      */
     public static String formatDecimal(double value) {
-        DecimalFormat df = new DecimalFormat();
+        DecimalFormat df = (DecimalFormat) NumberFormat.getInstance(Locale.US);
         df.setMaximumFractionDigits(4);
         df.setGroupingSize(0);
         df.setRoundingMode(RoundingMode.FLOOR);
