@@ -47,6 +47,7 @@ import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Timer;
+import java.util.Locale;
 import java.util.TimerTask;
 
 import org.json.JSONArray;
@@ -72,6 +73,7 @@ public class EBSCommonBuyFragment extends Fragment {
     PullToRefreshListView toRefreshListView;
     Button tradeBtn;
     private String coinPrice;
+    private String confirmedPrice;
     boolean canTrade = false;
     private static final String TABLAYOUT_FRAGMENT = "TABLAYOUT_FRAGMENT";
     private static final String COIN_NAME = "COIN_NAME";
@@ -122,6 +124,7 @@ public class EBSCommonBuyFragment extends Fragment {
                         // Both fields must be non-empty and both error texts empty before the
                         // confirm dialog opens.
                         if (numEditView.getText().length() != 0 && moneyEditView.getText().length() != 0) {
+                            if (Double.parseDouble(UserHelper.getInstance().getEbsDurationRate()) == 0.0) return;
                             tradeClick();
                         } else {
                             return;
@@ -129,8 +132,6 @@ public class EBSCommonBuyFragment extends Fragment {
 
                     } else {
                         authText.setVisibility(View.VISIBLE);
-                    }
-                    if (Double.parseDouble(UserHelper.getInstance().getEbsDurationRate()) == 0.0) {
                     }
                 } else {
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
@@ -154,6 +155,7 @@ public class EBSCommonBuyFragment extends Fragment {
                         if (moneyError.getText().length() > 0 || numError.getText().length() > 0)
                             return;
                         if (numEditView.getText().length() != 0 && moneyEditView.getText().length() != 0) {
+                            if (Double.parseDouble(UserHelper.getInstance().getEbsDurationRate()) == 0.0) return;
                             tradeClick();
                         } else {
                             return;
@@ -161,8 +163,6 @@ public class EBSCommonBuyFragment extends Fragment {
 
                     } else {
                         authText.setVisibility(View.VISIBLE);
-                    }
-                    if (Double.parseDouble(UserHelper.getInstance().getEbsDurationRate()) == 0.0) {
                     }
                 } else {
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
@@ -218,11 +218,16 @@ public class EBSCommonBuyFragment extends Fragment {
                     buyPrice = vendPrice.get("buyPrice").toString();
                 } catch (Exception e) {
                 }
+                final String dialogPrice = buyPrice;
                 dialog.setText("買い注文", buyPrice, coinName.toUpperCase(), numEditView.getText().toString(), ydMoney.getText().toString(), "");
                 dialog.setDialogListener(new EBSOrderRemindDialog.DialogListener() {
                     @Override
                     public void onConfirm(DialogFragment dlg, boolean isCheckBox) {
                         dlg.dismiss();
+                        if (canTrade)
+                            return;
+                        confirmedPrice = dialogPrice;
+                        canTrade = true;
                         clickTradeButton();
                     }
 
@@ -252,10 +257,13 @@ public class EBSCommonBuyFragment extends Fragment {
                     object = new JSONObject(result);
                     if (object.getString("status").equals("1")) {
                         getServerTime();
+                    } else {
+                        canTrade = false;
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    canTrade = false;
                 }
             }
         });
@@ -275,15 +283,16 @@ public class EBSCommonBuyFragment extends Fragment {
                     trade(data);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    canTrade = false;
                 }
             }
         });
     }
 
     /**
-     * Builds a form-encoded body from the raw field texts. vprice is read from vendPrice now, not
-     * when the dialog opened. The one-second poll may have replaced it, so it can differ from the
-     * price the user confirmed. form_time is the server time string from getServerTime.
+     * Builds a form-encoded body from the raw field texts. vprice is the price shown when the
+     * dialog opened, so it matches the price the user confirmed. form_time is the server time
+     * string from getServerTime.
      */
     public void trade(String formTime) throws JSONException {
         StringBuilder sb = new StringBuilder();
@@ -292,21 +301,25 @@ public class EBSCommonBuyFragment extends Fragment {
         sb.append("&price=");
         sb.append(moneyEditView.getText().toString());
         sb.append("&vprice=");
-        sb.append(vendPrice.get("buyPrice").toString());
+        sb.append(confirmedPrice);
         sb.append("&type=");
         sb.append("1");
         sb.append("&form_time=");
         sb.append(formTime);
 
         String bodyString = sb.toString();
-        // Marks an order as in flight before the post goes out. tradeClick returns early while
-        // this is true, so a second confirm cannot send a duplicate order. It is cleared only when
-        // this request's callback runs.
+        // Marks an order as in flight (already so since the confirm). tradeClick returns early while
+        // this is true, so a second confirm cannot send a duplicate order. It is cleared when the
+        // chain stops early or this request's callback runs.
         canTrade = true;
 
         HttpUtil.AsyncPostRequest(getActivity(), "https://appapi.exchange.example/ajax/vend/add/coin/" + coinName, bodyString, new HttpCallBack() {
             @Override
             public void httpCallBack(String result) {
+                if (!isAdded()) {
+                    canTrade = false;
+                    return;
+                }
                 JSONObject object;
                 try {
                     object = new JSONObject(result);
@@ -349,8 +362,8 @@ public class EBSCommonBuyFragment extends Fragment {
             balanceObject = null;
             getVendPrice();
         }
-        // Only one timer is made per fragment instance, so later resumes do not start a second
-        // polling loop.
+        // Only one timer runs at a time. It is cancelled in onPause, so a resume never starts a
+        // second polling loop.
         if (mTimer != null)
             return;
         mTimer = new Timer();
@@ -369,6 +382,15 @@ public class EBSCommonBuyFragment extends Fragment {
         }, 0, 1000);
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+    }
+
     private void initData() {
         HttpUtil.AsyncGetRequest(getActivity(), "https://appapi.exchange.example/ajax/user/finance/", new HttpCallBack() {
             @Override
@@ -380,10 +402,8 @@ public class EBSCommonBuyFragment extends Fragment {
                         balanceObject = object;
                         int cny = 0;
                         if (balanceObject != null) {
-                            // cny_balance must be an integer string here. Integer.valueOf throws
-                            // NumberFormatException on a fractional value, and that exception is
-                            // not caught by the JSONException handler.
-                            cny = Integer.valueOf(balanceObject.getJSONObject("data").get("cny_balance").toString());
+                            // cny_balance is parsed as a number and shown without its fraction.
+                            cny = (int) Double.parseDouble(balanceObject.getJSONObject("data").get("cny_balance").toString());
                         }
                         balance.setText(Integer.toString(cny));
                         // msg must be a JSON object. Otherwise getJSONObject throws JSONException
@@ -448,7 +468,7 @@ public class EBSCommonBuyFragment extends Fragment {
                         double buyPrice = Double.valueOf(vendPrice.get("buyPrice").toString());
                         // coinPrice holds the last price seen, so the linked field is only
                         // recomputed when a typed quantity exists and the price has changed.
-                        if (numEditView.getText().toString().length() != 0 && !coinPrice.equals(vendPrice.get("buyPrice").toString())) {
+                        if (numEditView.getText().toString().length() != 0 && !vendPrice.get("buyPrice").toString().equals(coinPrice)) {
                             updateTotoalPrice(vendPrice.get("buyPrice").toString());
                         }
                         coinPrice = vendPrice.get("buyPrice").toString();
@@ -579,7 +599,7 @@ public class EBSCommonBuyFragment extends Fragment {
             Double num1 = Double.valueOf(moneyEditView.getText().toString()) / Double.valueOf(buyPrice);
             String s = big(num1);
             if (s.split("\\.").length > 1 && s.split("\\.")[1].length() > 4) {
-                num1 = Double.valueOf(s.substring(0, s.indexOf(".") + 4));
+                num1 = Double.valueOf(s.substring(0, s.indexOf(".") + 5));
             }
             String format = formatDecimal(num1);
             numEditView.setText(format);
@@ -606,7 +626,7 @@ public class EBSCommonBuyFragment extends Fragment {
         }
         // Padding with zeros guarantees two digits exist after the decimal point, so 1.5 gives
         // 1.50.
-        inputAmount = amount + "00000000000000000";
+        inputAmount = BigDecimal.valueOf(amount).setScale(2, RoundingMode.DOWN).toPlainString() + "00000000000000000";
 
         int decimal = inputAmount.lastIndexOf(".");
         small = inputAmount.substring(decimal + 1, decimal + 3);
@@ -680,6 +700,7 @@ public class EBSCommonBuyFragment extends Fragment {
                         return;
                     }
 
+                    if (vendPrice == null) return;
                     double unitNumMin = Double.valueOf(vendPrice.get("mincoin").toString());//数量min值
                     double unitNumMax = Double.valueOf(vendPrice.get("maxcoin").toString());//数量max值
                     String unitNumMinStr = vendPrice.get("mincoin").toString();//数量min值
@@ -818,6 +839,7 @@ public class EBSCommonBuyFragment extends Fragment {
                     moneyEditView.setText("0");
                     moneyEditView.setSelection(numEditView.getText().toString().length());
                 } else {
+                    if (vendPrice == null) return;
                     try {
                         double unitNumMin = Double.valueOf(vendPrice.get("mincoin").toString());
                         double unitNumMax = Double.valueOf(vendPrice.get("maxcoin").toString());//数量max值
@@ -838,7 +860,7 @@ public class EBSCommonBuyFragment extends Fragment {
                         // totalAmount is the yen balance, which is 0 when no balance has loaded,
                         // so any positive amount then exceeds it.
                         if (money < minMoney) {
-                            numError.setText("取引可能数量は10" + coinName.toUpperCase() + "以上です");
+                            numError.setText("取引可能数量は" + vendPrice.get("mincoin").toString() + coinName.toUpperCase() + "以上です");
                         }else if (money > totalAmount)//money大于可用额
                         {
                             moneyError.setText("取引可能金額を超えています");
@@ -865,7 +887,7 @@ public class EBSCommonBuyFragment extends Fragment {
                         // floors this to 0.0033, so ydMoney shows 9900 JPY.
                         String num1 = big(count);
                         if (num1.split("\\.").length > 1 && num1.split("\\.")[1].length() > 4) {
-                            count = Double.valueOf(num1.substring(0, num1.indexOf(".") + 4));
+                            count = Double.valueOf(num1.substring(0, num1.indexOf(".") + 5));
                         }
                         String format = formatDecimal(count);
                         numEditView.setText(format);
@@ -883,7 +905,7 @@ public class EBSCommonBuyFragment extends Fragment {
 
     //精确数据小数位4位
     public static String formatDecimal(double num) {
-        DecimalFormat df = new DecimalFormat();
+        DecimalFormat df = (DecimalFormat) NumberFormat.getInstance(Locale.US);
         df.setMaximumFractionDigits(4);
         df.setGroupingSize(0);
         df.setRoundingMode(RoundingMode.FLOOR);
