@@ -69,7 +69,7 @@ public class EBSCommonIndexFragment extends Fragment {
         if (bundle != null) {
             // The coin must be set here, before initView runs, because it is passed to every child
             // tab and to the record screen.
-            coin = bundle.getString("COIN_NAME");
+            coin = bundle.getString("COIN_NAME", coin);
             Log.d("coinIsOpen_coinname2", coin);
 
             ImageView coin_icon = inflate.findViewById(R.id.coin_icon);
