@@ -42,10 +42,12 @@ import obtanix.BTCBOX.widget.BoxAlertDialog;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Timer;
+import java.util.Locale;
 import java.util.TimerTask;
 
 import org.json.JSONException;
@@ -66,6 +68,7 @@ public class EBSCommonSellFragment extends Fragment {
     private Timer mTimer;
     private int currentFocusIndex;
     private JSONObject vendPrice;
+    private String confirmedPrice;
     PullToRefreshListView toRefreshListView;
     private JSONObject balanceObject;
     private static final String TABLAYOUT_FRAGMENT = "TABLAYOUT_FRAGMENT";
@@ -123,6 +126,9 @@ public class EBSCommonSellFragment extends Fragment {
                         if(numEditView.getText().length()==0 || moneyEditView.getText().length() == 0) {
                             return;
                         }
+                        if(isEbsRateClosed()){
+                            return ;
+                        }
                         tradeClick();
                     } else {
                         authText.setVisibility(View.VISIBLE);
@@ -130,9 +136,6 @@ public class EBSCommonSellFragment extends Fragment {
                 } else {
                     startActivity(new Intent(getActivity(), LoginActivity.class));
                     return;
-                }
-                if(Double.parseDouble(UserHelper.getInstance().getEbsDurationRate())== 0){
-                    return ;
                 }
             }
         });
@@ -150,6 +153,9 @@ public class EBSCommonSellFragment extends Fragment {
                         if(numEditView.getText().length()==0 || moneyEditView.getText().length() == 0) {
                             return;
                         }
+                        if(isEbsRateClosed()){
+                            return ;
+                        }
                         tradeClick();
                     } else {
                         authText.setVisibility(View.VISIBLE);
@@ -159,9 +165,6 @@ public class EBSCommonSellFragment extends Fragment {
                     return;
                 }
 
-                if(Double.parseDouble(UserHelper.getInstance().getEbsDurationRate())== 0){
-                    return ;
-                }
                 if (!UserHelper.getInstance().getLogin().equals("1")) {
                     startActivity(new Intent(getActivity(), LoginActivity.class));
                 }
@@ -188,12 +191,21 @@ public class EBSCommonSellFragment extends Fragment {
         return inflate;
     }
 
+    private static boolean isEbsRateClosed() {
+        String rate = UserHelper.getInstance().getEbsDurationRate();
+        try {
+            return rate == null || Double.parseDouble(rate) == 0;
+        } catch (NumberFormatException e) {
+            return true;
+        }
+    }
+
     /**
      * Shows the confirm dialog. Nothing reaches the server until onConfirm.
      */
     public void tradeClick(){
-        // canTrade is true from the order post in trade() until its response arrives, so a second
-        // order cannot start meanwhile.
+        // canTrade is true from the confirmed order in clickTradeButton until its response
+        // arrives, so a second order cannot start meanwhile.
         if(canTrade){
             return;
         }
@@ -213,10 +225,12 @@ public class EBSCommonSellFragment extends Fragment {
 
         }
         dialog.setText("売り注文", price, coinName.toUpperCase(), numEditView.getText().toString(), ydMoney.getText().toString(), "");
+        final String dialogPrice = price;
         dialog.setDialogListener(new EBSOrderRemindDialog.DialogListener() {
             @Override
             public void onConfirm(DialogFragment dialogFragment, boolean isAlert) {
                 dialogFragment.dismiss();
+                confirmedPrice = dialogPrice;
                 clickTradeButton();
             }
 
@@ -233,6 +247,10 @@ public class EBSCommonSellFragment extends Fragment {
      * flow with no message.
      */
     public void clickTradeButton() {
+        if (canTrade) {
+            return;
+        }
+        canTrade = true;
         HttpUtil.AsyncGetRequest(getActivity(), "https://api.tradeapp.example/ajax/vend/checkadd", new HttpCallBack() {
             @Override
             public void httpCallBack(String data) {
@@ -241,11 +259,12 @@ public class EBSCommonSellFragment extends Fragment {
                     switch (jsonObject.getString("status")) {
                         case "1":
                             getServerTime();
-                            break;
+                            return;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                canTrade = false;
             }
         });
     }
@@ -263,9 +282,11 @@ public class EBSCommonSellFragment extends Fragment {
                     JSONObject jsonObject = new JSONObject(data);
                     serverTime = jsonObject.getString("data");
                     trade(serverTime);
+                    return;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                canTrade = false;
 
             }
         });
@@ -274,18 +295,22 @@ public class EBSCommonSellFragment extends Fragment {
     boolean canTrade = false;
 
     /**
-     * Quantity and yen amount come straight from the edit fields. vprice is the last sell price
-     * fetched, which may differ from the price shown in the dialog if a poll landed in between.
+     * Quantity and yen amount come straight from the edit fields. vprice is the sell price shown
+     * in the dialog the user confirmed.
      */
     public void trade(String time) throws JSONException {
 
-        String postStr = "num=" + numEditView.getText().toString() + "&price=" + moneyEditView.getText().toString() + "&vprice=" + vendPrice.get("sellPrice").toString() + "&type=2&form_time=" + time;
+        String postStr = "num=" + numEditView.getText().toString() + "&price=" + moneyEditView.getText().toString() + "&vprice=" + confirmedPrice + "&type=2&form_time=" + time;
         // Set before the request so that tradeClick refuses new orders while this one is in
         // flight.
         canTrade = true;
         HttpUtil.AsyncPostRequest(getActivity(), "https://api.tradeapp.example/ajax/vend/add/coin/" + coinName, postStr, new HttpCallBack() {
             @Override
             public void httpCallBack(String data) {
+                if (!isAdded()) {
+                    canTrade = false;
+                    return;
+                }
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(data);
@@ -331,8 +356,8 @@ public class EBSCommonSellFragment extends Fragment {
             balanceObject = null;
             getVendPrice();
         }
-        // Only one timer is created per fragment. Later resumes reuse it instead of stacking
-        // polls.
+        // At most one timer runs per fragment. It is cancelled in onPause and created again on
+        // resume.
         if (mTimer != null) {
             return;
         }
@@ -350,6 +375,15 @@ public class EBSCommonSellFragment extends Fragment {
 
             }
         }, 0, 1000);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
     }
 
     /**
@@ -430,7 +464,7 @@ public class EBSCommonSellFragment extends Fragment {
             String s = big(result);
             if(s.split("\\.").length>1)
                 if(s.split("\\.")[1].length()>4) {
-                    result = Double.valueOf(s.substring(0, s.indexOf(".") + 4));
+                    result = Double.valueOf(s.substring(0, s.indexOf(".") + 5));
                 }
             numEditView.setText( formatDecimal(result));
             double total = Double.valueOf(formatDecimal(result)) * sellPrice;
@@ -455,7 +489,7 @@ public class EBSCommonSellFragment extends Fragment {
                         double sellPrice = Double.valueOf(vendPrice.get("sellPrice").toString());
                         // Totals are recomputed only when a quantity is entered and sellPrice
                         // changed since the previous poll. coinPrice holds the previous value.
-                        if (numEditView.getText().toString().length() != 0 && !coinPrice.equals(vendPrice.get("sellPrice").toString())) {
+                        if (numEditView.getText().toString().length() != 0 && !vendPrice.get("sellPrice").toString().equals(coinPrice)) {
                             updateTotoalPrice(sellPrice);
                         }
                         coinPrice = vendPrice.get("sellPrice").toString();
@@ -463,7 +497,7 @@ public class EBSCommonSellFragment extends Fragment {
                         // below maxcoin, the balance is shown to 4 digits, otherwise maxcoin.
                         if (vendPrice != null && vendPrice.get("maxcoin") != null  && Double.parseDouble(balance.getText().toString()) < Double.parseDouble(vendPrice.get("maxcoin").toString())) {
                             double f1 = 0;
-                            if (balanceObject != null) {
+                            if (balanceObject != null && !balanceObject.getJSONObject("data").get(coinName + "_balance").toString().equals("null")) {
                                 f1 = Double.valueOf(balanceObject.getJSONObject("data").get(coinName + "_balance").toString());
                             }
                             DecimalFormat fnum1 = new DecimalFormat("#.####");
@@ -553,7 +587,7 @@ public class EBSCommonSellFragment extends Fragment {
             }
         }
         // Zero padding ensures at least two characters exist after the point.
-        String source = obj + "00000000000000000"; //目的是为了获取到足够的小数位数;
+        String source = BigDecimal.valueOf(obj).setScale(2, RoundingMode.DOWN).toPlainString() + "00000000000000000"; //目的是为了获取到足够的小数位数;
         int pos = source.lastIndexOf(".");
         suffix = source.substring(pos + 1, pos + 1 + 2);
         String pre = "" + (long) (Math.abs(obj));
@@ -662,7 +696,7 @@ public class EBSCommonSellFragment extends Fragment {
                     double mincoin = Double.valueOf(vendPrice.get("maxcoin").toString());
                     String mincoinss = vendPrice.get("mincoin").toString();
                     double f = 0;
-                    if(balanceObject!=null   && balanceObject.getJSONObject("data")!=null) {
+                    if(balanceObject!=null   && balanceObject.getJSONObject("data")!=null && !balanceObject.getJSONObject("data").get(coinName + "_balance").toString().equals("null")) {
                         f = Double.valueOf(balanceObject.getJSONObject("data").get(coinName + "_balance").toString());
                     }
 
@@ -779,11 +813,13 @@ public class EBSCommonSellFragment extends Fragment {
                     moneyEditView.setSelection(numEditView.getText().length());
                 } else {
                     try {
+                        if (vendPrice == null)
+                            return;
                         double mincoins = Double.valueOf(vendPrice.get("mincoin").toString());
                         double mincoin = Double.valueOf(vendPrice.get("maxcoin").toString());
                         String mincoinss = vendPrice.get("mincoin").toString();
                         double f = 0;
-                        if(balanceObject!=null){
+                        if(balanceObject!=null && !balanceObject.getJSONObject("data").get(coinName + "_balance").toString().equals("null")){
                             f = Double.valueOf(balanceObject.getJSONObject("data").get(coinName + "_balance").toString());
                         }
 
@@ -794,7 +830,7 @@ public class EBSCommonSellFragment extends Fragment {
                         // at the current price (mincoin × price, balance × price). The first
                         // matching message wins.
                         if (moneyE < mincoins * vE) {
-                            numError.setText("取引可能数量は10" + coinName.toUpperCase() + "以上です");
+                            numError.setText("取引可能数量は" + mincoinss + coinName.toUpperCase() + "以上です");
                         } else if ((f < mincoins) && moneyE > mincoins * vE) {
                             numError.setText("残高不足です");
                         }else if (numE  > mincoin) {
@@ -823,7 +859,7 @@ public class EBSCommonSellFragment extends Fragment {
                         String s1 = big(numE);
                         if(s1.split("\\.").length>1)
                             if(s1.split("\\.")[1].length()>4) {
-                                numE = Double.valueOf(s1.substring(0, s1.indexOf(".") + 4));
+                                numE = Double.valueOf(s1.substring(0, s1.indexOf(".") + 5));
                             }
                         numEditView.setText(formatDecimal(numE));
                         double total = Double.valueOf(formatDecimal(numE)) * Double.valueOf(vendPrice.get("sellPrice").toString());
@@ -839,11 +875,11 @@ public class EBSCommonSellFragment extends Fragment {
 
     /**
      * At most 4 fraction digits, rounded toward negative infinity, e.g. 0.12349 gives "0.1234". A
-     * grouping size of 0 means no separators. The output uses the default locale's decimal
-     * separator.
+     * grouping size of 0 means no separators. The output always uses "." as the decimal
+     * separator, so it parses back with Double.valueOf.
      */
     public static String formatDecimal(double num){
-        DecimalFormat fnum = new DecimalFormat();
+        DecimalFormat fnum = (DecimalFormat) NumberFormat.getInstance(Locale.US);
         fnum.setMaximumFractionDigits(4);
         fnum.setGroupingSize(0);
         fnum.setRoundingMode(RoundingMode.FLOOR);
