@@ -146,7 +146,7 @@ public class EBSIndexFragment extends BaseFragment {
      */
     public static final int REFRESHTIME = 5000;
     /**
-     * This handler is used only for postDelayed. It is created with the fragment on the main
+     * This handler only runs the refresh cycles. It is created with the fragment on the main
      * thread, so reposted cycles run there.
      */
     private Handler handler = new Handler() {
@@ -182,7 +182,7 @@ public class EBSIndexFragment extends BaseFragment {
         if (runnable == null) {
             runnable = new EbsIndexRunnable();
         }
-        new Thread(runnable).start();
+        handler.post(runnable);
     }
 
     /**
@@ -197,6 +197,7 @@ public class EBSIndexFragment extends BaseFragment {
                 // reports as 1 for "vend", in the order given by Constant.getCoinOpen().
                 if (tradeList != null) {
                     hangQingBeanList.clear();
+                    tradeList.clear();
                     Log.e("coinIsOpen_isetp", "coinIsOpen_isetp");
                     for (CoinOpen tempCoinOpen : Constant.getCoinOpen()) {
                         if (tempCoinOpen != null) {
@@ -316,8 +317,8 @@ public class EBSIndexFragment extends BaseFragment {
     class EbsIndexRunnable implements Runnable {
         @Override
         public void run() {
-            // The first run starts on a plain thread, so the work moves to the UI thread before
-            // HttpUtil and the views are used.
+            // Every run comes through handler on the UI thread, so runOnUiThread runs the work at
+            // once.
             activity.runOnUiThread(new Runnable() {
                 public void run() {
 
