@@ -84,9 +84,11 @@ public class EBSLimitRecordFargment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-                // This fetches the current page on every visibility change, when hidden as well as
-                // when shown, and without the login check used in onActivityCreated.
-                initData();
+                // This fetches the current page when shown after the view is set up, with the
+                // login check used in onActivityCreated.
+                if (isVisibleToUser && adapter != null && UserHelper.getInstance().getLogin().equals("1")) {
+                    initData();
+                }
     }
 
     private void initView() {
@@ -113,8 +115,8 @@ public class EBSLimitRecordFargment extends Fragment {
         HttpUtil.AsyncGetRequest(getActivity(), "https://api.exchange.example/ajax/vend/list/limit/true?p=" + page, new HttpCallBack() {
             @Override
             public void httpCallBack(String json) {
-                // On a null response or a JSON error nothing is updated and onRefreshComplete is
-                // not called.
+                // On a null response or a JSON error nothing is updated. A JSON error still ends
+                // the refresh.
                 if (json != null) {
 
                     try {
@@ -144,9 +146,10 @@ public class EBSLimitRecordFargment extends Fragment {
                         // next page, 3 when already at the last page.
                         adapter.getData(listBean,type,"btc");
                         adapter.notifyDataSetChanged();
-                        toRefreshListView.onRefreshComplete();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                    } finally {
+                        toRefreshListView.onRefreshComplete();
                     }
 
                 }
@@ -172,14 +175,14 @@ public class EBSLimitRecordFargment extends Fragment {
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {//加载更多
                 // The limit comes from the last response. With pagemax 3, page 2 becomes 3 and
                 // type 1. At page 3 it stays 3, type becomes 3, and the last page is fetched
-                // again. Before any response pagemax is 0, so page drops to 0 and p=0 is
+                // again. Before any response pagemax is 0, so page stays at 1 and p=1 is
                 // requested.
                 if (page < pagemax) {
                     page = page + 1;
                     type = 1;
                     initData();
                 } else {
-                    page = pagemax;
+                    page = Math.max(pagemax, 1);
                     type = 3;
                     initData();
 
