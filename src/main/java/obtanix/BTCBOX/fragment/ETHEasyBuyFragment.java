@@ -45,6 +45,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -59,6 +60,7 @@ public class ETHEasyBuyFragment extends Fragment {
     private TextView authText, ydMoney, balance, moneyError, numError, tradeLimit, price;
     private EditText moneyEditView;
     private JSONObject vendPrice,balanceObject;
+    private String confirmedPrice;
     /**
      * True while an order request is in flight; tradeClick refuses to open another confirmation
      * until the order callback clears it.
@@ -107,11 +109,11 @@ public class ETHEasyBuyFragment extends Fragment {
                                 moneyEditView.getText().length() == 0) {
                             return;
                         }
+                        if (Double.parseDouble(UserHelper.getInstance().getEbsDurationRate()) == 0d) return;
                         tradeClick();
                     } else {
                         authText.setVisibility(View.VISIBLE);
                     }
-                    if (Double.parseDouble(UserHelper.getInstance().getEbsDurationRate()) == 0d) return;
                 }
             }
         });
@@ -135,11 +137,11 @@ public class ETHEasyBuyFragment extends Fragment {
                                 moneyEditView.getText().length() == 0) {
                             return;
                         }
+                        if (Double.parseDouble(UserHelper.getInstance().getEbsDurationRate()) == 0d) return;
                         tradeClick();
                     } else {
                         authText.setVisibility(View.VISIBLE);
                     }
-                    if (Double.parseDouble(UserHelper.getInstance().getEbsDurationRate()) == 0d) return;
                 }
             }
         });
@@ -179,6 +181,7 @@ public class ETHEasyBuyFragment extends Fragment {
         } catch (Exception e) {
         }
         ebsOrderRemindDialog.setText("買い注文", text, "ETH", numEditView.getText().toString(), ydMoney.getText().toString(), "");
+        final String dialogPrice = text;
         ebsOrderRemindDialog.setDialogListener(new EBSOrderRemindDialog.DialogListener() {
             @Override
             public void onCancel(DialogFragment dialogFragment) {
@@ -188,6 +191,8 @@ public class ETHEasyBuyFragment extends Fragment {
             @Override
             public void onConfirm(DialogFragment dialogFragment, boolean tag) {
                 dialogFragment.dismiss();
+                if (canTrade) return;
+                confirmedPrice = dialogPrice;
                 clickTradeButton();
             }
         });
@@ -195,6 +200,10 @@ public class ETHEasyBuyFragment extends Fragment {
     }
 
     public void clickTradeButton() {
+        if (canTrade) {
+            return;
+        }
+        canTrade = true;
 
         // Order placement is a chain: checkadd must return status "1", then the server time is
         // fetched, then trade() posts it as form_time.
@@ -206,9 +215,12 @@ public class ETHEasyBuyFragment extends Fragment {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getString("status").equals("1")) {
                         getServerTime();
+                    } else {
+                        canTrade = false;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    canTrade = false;
                 }
             }
         });
@@ -225,23 +237,28 @@ public class ETHEasyBuyFragment extends Fragment {
                     trade(time);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    canTrade = false;
                 }
             }
         });
     }
 
     public void trade(String time) throws JSONException {
-        // The amount and yen strings are concatenated as typed, and vprice is the buyPrice from
-        // the latest poll. That price can change between the confirmation dialog and this request.
+        // The amount and yen strings are concatenated as typed, and vprice is the buyPrice the
+        // user confirmed in the dialog.
         String parma = "num=" + numEditView.getText().toString() + "&price=" +
-                moneyEditView.getText().toString() + "&vprice=" + vendPrice.get("buyPrice").toString() + "&type=1&form_time=" + time;
-        // Set only after the checkadd and servertime requests have both returned status 1 and
-        // data. It is cleared in the callback below, outside the try, so a malformed response
+                moneyEditView.getText().toString() + "&vprice=" + confirmedPrice + "&type=1&form_time=" + time;
+        // Already set when clickTradeButton started the chain, before checkadd and servertime
+        // returned. It is cleared in the callback below, outside the try, so a malformed response
         // still allows the next order.
         canTrade = true;
         HttpUtil.AsyncPostRequest(getActivity(), "https://api.exchange.example/ajax/vend/add/coin/eth", parma, new HttpCallBack() {
             @Override
             public void httpCallBack(String result) {
+                if (!isAdded()) {
+                    canTrade = false;
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     String status = jsonObject.getString("status");
@@ -285,8 +302,8 @@ public class ETHEasyBuyFragment extends Fragment {
             balanceObject = null;
             getVendPrice();
         }
-        // Only one timer is created for the fragment's lifetime, so a second onResume does not add
-        // a second polling loop.
+        // Only one timer runs at a time, so a second onResume does not add a second polling loop.
+        // onPause cancels it and the next onResume creates it again.
         if (mTimer != null) {
             return;
         }
@@ -306,6 +323,15 @@ public class ETHEasyBuyFragment extends Fragment {
         }, 0, 1000);
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+    }
+
     private void initData() {
         HttpUtil.AsyncGetRequest(getActivity(), "https://api.exchange.example/ajax/user/finance/", new HttpCallBack() {
             @Override
@@ -317,9 +343,8 @@ public class ETHEasyBuyFragment extends Fragment {
                         balanceObject = jsonObject;
                         int newBalance = 0;
                         if (balanceObject != null) {
-                            // cny_balance is parsed as a whole number. A value with a fraction
-                            // throws NumberFormatException, which this catch does not handle.
-                            newBalance = Integer.valueOf(balanceObject.getJSONObject("data").get("cny_balance").toString());
+                            // cny_balance is parsed as a number and shown without its fraction.
+                            newBalance = (int) Double.parseDouble(balanceObject.getJSONObject("data").get("cny_balance").toString());
                         }
                         balance.setText(Integer.toString(newBalance));
                         // These lines require "msg" to be a JSON object. Any other value throws
@@ -465,8 +490,8 @@ public class ETHEasyBuyFragment extends Fragment {
         } else if (0.1 > n && n != 0.0) {
             return "" + n;
         }
-        // The zero padding guarantees two characters exist after the point.
-        String aa = n + "00000000000000000";
+        // The scale of 2 guarantees two characters exist after the point.
+        String aa = BigDecimal.valueOf(n).setScale(2, RoundingMode.DOWN).toPlainString();
         aa = aa.substring(aa.lastIndexOf(".") + 1, aa.lastIndexOf(".") +
                 3);
         String bb = "" + Math.abs((long) n);
@@ -532,6 +557,7 @@ public class ETHEasyBuyFragment extends Fragment {
                         }
                         return;
                     }
+                    if (vendPrice == null) return;
                     double mincoin = Double.valueOf(vendPrice.get("mincoin").toString());
                     double maxcoin = Double.valueOf(vendPrice.get("maxcoin").toString());
                     double maxBalance = 0d;
@@ -670,6 +696,7 @@ public class ETHEasyBuyFragment extends Fragment {
                     moneyEditView.setSelection(numEditView.getText().toString().length());
                 } else {
                     try {
+                        if (vendPrice == null) return;
                         double mincoin = Double.valueOf(vendPrice.get("mincoin").toString());
                         double maxcoin = Double.valueOf(vendPrice.get("maxcoin").toString());
                         double buyPrice = Double.valueOf(vendPrice.get("buyPrice").toString());
@@ -687,7 +714,7 @@ public class ETHEasyBuyFragment extends Fragment {
                         // gives 300 JPY.
                         double minMoney = buyPrice * mincoin;
                         if (money < minMoney) {
-                            numError.setText("取引可能数量は0.001ETH以上です");
+                            numError.setText("取引可能数量は" + vendPrice.get("mincoin").toString() + "ETH以上です");
 
                         } else if (money > maxBalanceMoney) {
                             moneyError.setText("取引可能金額を超えています");
@@ -718,10 +745,10 @@ public class ETHEasyBuyFragment extends Fragment {
                             moneyEditView.setBackgroundResource(R.drawable.ebs_red_shadow);
                         }
                         String num1 = ETHEasyBuyFragment.big(num);
-                        // big() gives at most three fraction digits, and the value is then cut to
-                        // three after the point. For example, 0.123456 becomes 0.123.
+                        // big() gives at most three fraction digits. Longer text would be cut to
+                        // four after the point, for example 0.123456 to 0.1234.
                         if (num1.split("\\.").length > 1 && num1.split("\\.")[1].length() > 4) {
-                            num = Double.valueOf(num1.substring(0, num1.indexOf(".") + 4));
+                            num = Double.valueOf(num1.substring(0, num1.indexOf(".") + 5));
                         }
                         // This write is ignored by the amount watcher only while this field has
                         // focus (currentFocusIndex 2).
@@ -745,7 +772,7 @@ public class ETHEasyBuyFragment extends Fragment {
      * 0.12349 becomes "0.1234" and 12345.6 becomes "12345.6".
      */
     public static String formatDecimal(double total) {
-        DecimalFormat df = new DecimalFormat();
+        DecimalFormat df = (DecimalFormat) NumberFormat.getInstance(Locale.US);
         df.setMaximumFractionDigits(4);
         df.setGroupingSize(0);
         df.setRoundingMode(RoundingMode.FLOOR);
