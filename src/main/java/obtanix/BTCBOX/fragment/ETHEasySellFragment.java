@@ -42,10 +42,12 @@ import obtanix.BTCBOX.widget.BoxAlertDialog;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Timer;
+import java.util.Locale;
 import java.util.TimerTask;
 
 import org.json.JSONException;
@@ -69,6 +71,7 @@ public class ETHEasySellFragment extends Fragment {
     PullToRefreshListView toRefreshListView;
     private JSONObject balanceObject;
     private JSONObject vendPrice;
+    private String confirmedPrice;
     JSONObject ethSwitch;
     boolean canTrade;
     private static final String TABLAYOUT_FRAGMENT = "TABLAYOUT_FRAGMENT";
@@ -107,13 +110,13 @@ public class ETHEasySellFragment extends Fragment {
                         if (numEditView.getText().length() == 0 || moneyEditView.getText().length() == 0) {
                             return;
                         }
+                        double rate = Double.parseDouble(UserHelper.getInstance().getEbsDurationRate());
+                        if (rate == 0) {
+                            return;
+                        }
                         tradeClick();
                     } else {
                         authText.setVisibility(View.VISIBLE);
-                    }
-                    double rate = Double.parseDouble(UserHelper.getInstance().getEbsDurationRate());
-                    if (rate == 0) {
-                        return;
                     }
 
                 }
@@ -135,13 +138,13 @@ public class ETHEasySellFragment extends Fragment {
                         if (numEditView.getText().length() == 0 || moneyEditView.getText().length() == 0) {
                             return;
                         }
+                        double rate = Double.parseDouble(UserHelper.getInstance().getEbsDurationRate());
+                        if (rate == 0) {
+                            return;
+                        }
                         tradeClick();
                     } else {
                         authText.setVisibility(View.VISIBLE);
-                    }
-                    double rate = Double.parseDouble(UserHelper.getInstance().getEbsDurationRate());
-                    if (rate == 0) {
-                        return;
                     }
                     if (!UserHelper.getInstance().getLogin().equals("1")) {
                         startActivity(new Intent(getActivity(), LoginActivity.class));
@@ -197,6 +200,7 @@ public class ETHEasySellFragment extends Fragment {
 
         }
         ebsOrderRemindDialog.setText("売り注文", marketPrice, "ETH", numEditView.getText().toString(), ydMoney.getText().toString(), "");
+        final String dialogPrice = marketPrice;
         ebsOrderRemindDialog.setDialogListener(new EBSOrderRemindDialog.DialogListener() {
             @Override
             public void onCancel(DialogFragment dialog) {
@@ -207,6 +211,7 @@ public class ETHEasySellFragment extends Fragment {
             public void onConfirm(DialogFragment dialog, boolean isSuccess) {
                 //模拟点击下单
                 dialog.dismiss();
+                confirmedPrice = dialogPrice;
                 clickTradeButton();
             }
         });
@@ -217,6 +222,8 @@ public class ETHEasySellFragment extends Fragment {
      * Pre-check. Only status "1" goes on to fetch server time and place the order.
      */
     public void clickTradeButton() {
+        if (canTrade) return;
+        canTrade = true;
         HttpUtil.AsyncGetRequest(getActivity(), "https://appapi.coinshop.example/ajax/vend/checkadd", new HttpCallBack() {
             @Override
             public void httpCallBack(String ret) {
@@ -224,10 +231,12 @@ public class ETHEasySellFragment extends Fragment {
                     JSONObject object = new JSONObject(ret);
                     if (object.getString("status").equals("1")) {
                         getServerTime();
+                        return;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                canTrade = false;
             }
         });
     }
@@ -241,25 +250,30 @@ public class ETHEasySellFragment extends Fragment {
                     // The server's time string is sent as form_time with the order.
                     String time = object.getString("data");
                     trade(time);
+                    return;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                canTrade = false;
             }
         });
     }
 
     public void trade(String time) throws JSONException {
-        // vprice is the sellPrice loaded when the order is sent. Quantity and amount are the raw
-        // field text.
+        // vprice is the sellPrice confirmed in the dialog. Quantity and amount are the raw field
+        // text.
         String parmas = "num=" + numEditView.getText().toString() + "&price=" + moneyEditView.getText().toString() +
-                "&vprice=" + vendPrice.get("sellPrice").toString() + "&type=2&form_time=" + time;
-        // The lock is set only after the params are built. A missing sellPrice throws before this
-        // point and leaves the lock unset. The callback releases it after any reply, including one
-        // that cannot be parsed.
+                "&vprice=" + confirmedPrice + "&type=2&form_time=" + time;
+        // The lock is already set by clickTradeButton. The callback releases it after any reply,
+        // including one that cannot be parsed.
         canTrade = true;
         HttpUtil.AsyncPostRequest(getActivity(), "https://appapi.coinshop.example/ajax/vend/add/coin/eth", parmas, new HttpCallBack() {
             @Override
             public void httpCallBack(String ret) {
+                if (!isAdded()) {
+                    canTrade = false;
+                    return;
+                }
                 try {
                     JSONObject object = new JSONObject(ret);
                     // Status "1" clears both fields after showing the message. Status "0" only
@@ -304,7 +318,7 @@ public class ETHEasySellFragment extends Fragment {
             balanceObject = null;
             getVendPrice();
         }
-        // The timer is created once per fragment. Later resumes reuse it, and only the
+        // The timer is created here and cancelled in onPause. While it is still running, only the
         // login-dependent fetch above runs again.
         if (mTimer != null) {
             return;
@@ -324,6 +338,15 @@ public class ETHEasySellFragment extends Fragment {
                 }
             }
         }, 0, 1000);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
     }
 
     private void initData() {
@@ -493,8 +516,8 @@ public class ETHEasySellFragment extends Fragment {
         }
 
         // 保留两位小数显示
-        String floatStr = (data + "00000000000000000");
-        // The two fraction digits are cut from Double's string padded with zeros. They are
+        String floatStr = (BigDecimal.valueOf(data).setScale(2, RoundingMode.DOWN).toPlainString() + "00000000000000000");
+        // The two fraction digits are cut from the plain decimal string padded with zeros. They are
         // truncated, not rounded: 1234.567 gives "56".
         int index = floatStr.lastIndexOf(".");
         String float_str = floatStr.substring(index + 1, index + 3);
@@ -596,6 +619,8 @@ public class ETHEasySellFragment extends Fragment {
                         }
                         return;
                     }
+                    if (vendPrice == null)
+                        return;
                     double minEth = Double.valueOf(vendPrice.get("mincoin").toString());
                     double maxEth = Double.valueOf(vendPrice.get("maxcoin").toString());
                     double moneyEth = 0d;
@@ -710,6 +735,8 @@ public class ETHEasySellFragment extends Fragment {
                 }
                 try {
 
+                    if (vendPrice == null)
+                        return;
                     double minEth = Double.valueOf(vendPrice.get("mincoin").toString());
                     double maxEth = Double.valueOf(vendPrice.get("maxcoin").toString());
                     double moneyEth = 0d;
@@ -724,7 +751,7 @@ public class ETHEasySellFragment extends Fragment {
                     // Amount checks compare JPY against mincoin and the balance converted at
                     // sellPrice. The first matching check wins.
                     if (moneyD < minEth * priceEth) {
-                        numError.setText("取引可能数量は0.001ETH以上です");
+                        numError.setText("取引可能数量は" + vendPrice.get("mincoin").toString() + "ETH以上です");
                     } else if (moneyEth < minEth && moneyD > minEth * priceEth) {
                         numError.setText("残高不足です");
                     } else if (numD > maxEth) {
@@ -749,7 +776,7 @@ public class ETHEasySellFragment extends Fragment {
                     String numbigde = big(numD);
                     if (numbigde.split("\\.").length > 1) {
                         if (numbigde.split("\\.")[1].length() > 4) {
-                            numEth = numbigde.substring(0, numbigde.indexOf(".") + 4);
+                            numEth = numbigde.substring(0, numbigde.indexOf(".") + 5);
                             numD = Double.valueOf(numEth);
                         }
                     }
@@ -775,7 +802,7 @@ public class ETHEasySellFragment extends Fragment {
      * 0.016666 gives "0.0166".
      */
     public static String formatDecimal(double num) {
-        DecimalFormat format = new DecimalFormat();
+        DecimalFormat format = (DecimalFormat) NumberFormat.getInstance(Locale.US);
         format.setMaximumFractionDigits(4);
         format.setGroupingSize(0);
         format.setRoundingMode(RoundingMode.FLOOR);
