@@ -46,6 +46,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -86,6 +87,7 @@ public class EasyBuyFragment extends Fragment {
     private Button colorTradeBtn;
     Button tradeBtn;
     private JSONObject vendPrice;
+    private String confirmedPrice;
     /**
      * True from the moment an order request is sent until its callback runs. tradeClick refuses to
      * open the confirmation dialog while it is set.
@@ -134,16 +136,16 @@ public class EasyBuyFragment extends Fragment {
                     {
                         return;
                     }
+                    if (Double.parseDouble(UserHelper.getInstance().getEbsDurationRate()) == 0)
+                    {
+                        return;
+                    }
                     tradeClick();
 
                 }
                 else
                 {
                     authText.setVisibility(View.VISIBLE);
-                }
-                if (Double.parseDouble(UserHelper.getInstance().getEbsDurationRate()) == 0)
-                {
-                    return;
                 }
             }
         });
@@ -171,16 +173,16 @@ public class EasyBuyFragment extends Fragment {
                             {
                                 return;
                             }
+                            if (Double.parseDouble(UserHelper.getInstance().getEbsDurationRate()) == 0)
+                            {
+                                return;
+                            }
                             tradeClick();
 
                         }
                         else
                         {
                             authText.setVisibility(View.VISIBLE);
-                        }
-                        if (Double.parseDouble(UserHelper.getInstance().getEbsDurationRate()) == 0)
-                        {
-                            return;
                         }
 
                     }
@@ -244,10 +246,16 @@ public class EasyBuyFragment extends Fragment {
         } catch (Exception e) {}
 
         rd.setText("買い注文", buyPrice, "BTC", numEditView.getText().toString(), ydMoney.getText().toString(), "");
+        final String dialogPrice = buyPrice;
         rd.setDialogListener(new EBSOrderRemindDialog.DialogListener() {
             @Override
             public void onConfirm(final DialogFragment fragment, boolean notShow) {
                 fragment.dismiss();
+                if (canTrade)
+                {
+                    return;
+                }
+                confirmedPrice = dialogPrice;
                 clickTradeButton();
             }
 
@@ -261,6 +269,11 @@ public class EasyBuyFragment extends Fragment {
 
     public void clickTradeButton()
     {
+        if (canTrade)
+        {
+            return;
+        }
+        canTrade = true;
         HttpUtil.AsyncGetRequest(this.getActivity(), "https://appapi.tradeapp.example/ajax/vend/checkadd", new HttpCallBack() {
 
             @Override
@@ -272,10 +285,12 @@ public class EasyBuyFragment extends Fragment {
                     if (resObj.getString("status").equals("1"))
                     {
                         getServerTime();
+                        return;
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
                 }
+                canTrade = false;
             }
         });
     }
@@ -291,28 +306,34 @@ public class EasyBuyFragment extends Fragment {
                     // The server's "data" value is passed through unchanged as form_time.
                     String data = resObj.getString("data");
                     trade(data);
+                    return;
                 }catch (JSONException e)
                 {
                     e.printStackTrace();
                 }
+                canTrade = false;
             }
         });
     }
 
     /**
-     * vprice is read at send time. Because vendPrice is refreshed every second, it can differ from
-     * the price shown in the confirmation dialog.
+     * vprice is the price shown in the confirmation dialog the user confirmed.
      */
     public void trade(String formTime) throws JSONException
     {
-        String params = "num=" + numEditView.getText().toString() + "&price=" + moneyEditView.getText().toString() + "&vprice=" + vendPrice.get("buyPrice").toString() + "&type=1&form_time=" + formTime;
-        // Set before the request so a second confirmation cannot start another order while this
-        // one is pending.
+        String params = "num=" + numEditView.getText().toString() + "&price=" + moneyEditView.getText().toString() + "&vprice=" + confirmedPrice + "&type=1&form_time=" + formTime;
+        // Already set by clickTradeButton when the order was confirmed, so a second confirmation
+        // cannot start another order while this one is pending.
         canTrade = true;
         HttpUtil.AsyncPostRequest(getActivity(), "https://appapi.tradeapp.example/ajax/vend/add/coin/btc", params, new HttpCallBack() {
 
             @Override
             public void httpCallBack(String res) {
+                if (!isAdded())
+                {
+                    canTrade = false;
+                    return;
+                }
                 try
                 {
                     JSONObject resObj = new JSONObject(res);
@@ -365,7 +386,7 @@ public class EasyBuyFragment extends Fragment {
             getVendPrice();
         }
 
-        // The timer is created only once. Later resumes reuse it instead of stacking a second
+        // The timer is created only when none is running, so a resume never stacks a second
         // one-second poll.
         if(mTimer != null)
         {
@@ -390,6 +411,16 @@ public class EasyBuyFragment extends Fragment {
         }, 0, 1000);
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (mTimer != null)
+        {
+            mTimer.cancel();
+            mTimer = null;
+        }
+    }
+
     private void initData() {
         HttpUtil.AsyncGetRequest(this.getActivity(), "https://appapi.tradeapp.example/ajax/user/finance/", new HttpCallBack() {
             @Override
@@ -399,11 +430,10 @@ public class EasyBuyFragment extends Fragment {
                     if (resObj.getString("status").equals("1"))
                     {
                         balanceObject = resObj;
-                        // cny_balance must be a whole-number string here, because Integer.valueOf
-                        // rejects a decimal point.
+                        // cny_balance is parsed as a number and shown without its fraction.
                         int balanceInt = 0;
                         if(balanceObject != null) {
-                            balanceInt = Integer.valueOf(balanceObject.getJSONObject("data").get("cny_balance").toString());
+                            balanceInt = (int) Double.parseDouble(balanceObject.getJSONObject("data").get("cny_balance").toString());
                         }
                         balance.setText(Integer.toString(balanceInt));
 
@@ -581,7 +611,7 @@ public class EasyBuyFragment extends Fragment {
         String num2="";
         // The trailing zeros guarantee at least two characters after the point for the substring,
         // so 5.0 gives "00".
-        num2 = a + "00000000000000000";
+        num2 = BigDecimal.valueOf(a).setScale(2, RoundingMode.DOWN).toPlainString() + "00000000000000000";
         String num3 = num2.substring(num2.lastIndexOf(".") + 1,num2.lastIndexOf(".") + 3);
         String value = "" + Math.abs((long)a);
         // c is the length of the leading group. For "1234567", c = 1 and d = 2, giving "1," +
@@ -677,6 +707,10 @@ public class EasyBuyFragment extends Fragment {
                         return;
                     }
 
+                    if (vendPrice == null)
+                    {
+                        return;
+                    }
                     double mincoin = Double.valueOf(vendPrice.get("mincoin").toString());
                     double maxcoin = Double.valueOf(vendPrice.get("maxcoin").toString());
                     double buyPrice = Double.valueOf(vendPrice.get("buyPrice").toString());
@@ -871,6 +905,10 @@ public class EasyBuyFragment extends Fragment {
                 else
                 {
                     try {
+                        if (vendPrice == null)
+                        {
+                            return;
+                        }
                         double mincoin = Double.valueOf(vendPrice.get("mincoin").toString());
                         double maxcoin = Double.valueOf(vendPrice.get("maxcoin").toString());
                         double buyPrice = Double.valueOf(vendPrice.get("buyPrice").toString());
@@ -887,7 +925,7 @@ public class EasyBuyFragment extends Fragment {
                         // message.
                         if (money < minMoney)
                         {
-                            numError.setText("取引可能数量は0.001BTC以上です");
+                            numError.setText("取引可能数量は" + vendPrice.get("mincoin").toString() + "BTC以上です");
                         }
                         else if (money > myMoney)
                         {
@@ -934,14 +972,12 @@ public class EasyBuyFragment extends Fragment {
 
                         if (moneyPoint.split("\\.").length > 1 && moneyPoint.split("\\.")[1].length() > 4)
                         {
-                            coinNum = Double.valueOf(moneyPoint.substring(0,moneyPoint.indexOf(".")+4)) ;
+                            coinNum = Double.valueOf(moneyPoint.substring(0,moneyPoint.indexOf(".")+5)) ;
                         }
                         // Coins are floored to 4 decimals and the preview is recomputed from them.
                         // For 10000 yen at 3000000, 0.003333 becomes 0.0033 and the preview reads
                         // 9900 JPY, below the typed amount.
                         numEditView.setText("" + formatDecimal(coinNum));
-                        // Reading formatDecimal's output back with Double.valueOf only works where
-                        // the default locale's decimal separator is ".".
                         Double c = Double.valueOf(formatDecimal(coinNum)) * Double.valueOf(vendPrice.get("buyPrice").toString());
                         // The "#" pattern rounds the preview to whole yen, half-even by default.
                         DecimalFormat df = new DecimalFormat("#");
@@ -960,7 +996,7 @@ public class EasyBuyFragment extends Fragment {
      * be parsed back as a number.
      */
     public static String formatDecimal(double value) {
-        DecimalFormat df = new DecimalFormat();
+        DecimalFormat df = (DecimalFormat) NumberFormat.getInstance(Locale.US);
         df.setMaximumFractionDigits(4);
         df.setGroupingSize(0);
         df.setRoundingMode(RoundingMode.FLOOR);
