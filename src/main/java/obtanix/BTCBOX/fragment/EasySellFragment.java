@@ -47,6 +47,7 @@ import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Timer;
+import java.util.Locale;
 import java.util.TimerTask;
 
 import org.json.JSONArray;
@@ -68,6 +69,7 @@ public class EasySellFragment extends Fragment {
     private TextView balance;
     private TextView tradeLimit;
     private JSONObject vendPrice;
+    private String confirmedPrice;
     private Timer mTimer;
     private JSONObject balanceObject;
     PullToRefreshListView toRefreshListView;
@@ -110,13 +112,13 @@ public class EasySellFragment extends Fragment {
                         if (numEditView.getText().length() == 0 || moneyEditView.getText().length() == 0) {
                             return;
                         }
+                        if (Double.parseDouble(UserHelper.getInstance().getEbsDurationRate()) == 0) {
+                            return;
+                        }
                         tradeClick();
                     } else {
                         authText.setVisibility(View.VISIBLE);
                     }
-                }
-                if (Double.parseDouble(UserHelper.getInstance().getEbsDurationRate()) == 0) {
-                    return;
                 }
             }
         });
@@ -138,13 +140,13 @@ public class EasySellFragment extends Fragment {
                         if (numEditView.getText().length() == 0 || moneyEditView.getText().length() == 0) {
                             return;
                         }
+                        if (Double.parseDouble(UserHelper.getInstance().getEbsDurationRate()) == 0) {
+                            return;
+                        }
                         tradeClick();
                     } else {
                         authText.setVisibility(View.VISIBLE);
                     }
-                }
-                if (Double.parseDouble(UserHelper.getInstance().getEbsDurationRate()) == 0) {
-                    return;
                 }
                 if (!UserHelper.getInstance().getLogin().equals("1")) {
                     startActivity(new Intent(getActivity(), LoginActivity.class));
@@ -194,10 +196,16 @@ public class EasySellFragment extends Fragment {
 
         }
         order.setText("売り注文", temp, "BTC", numEditView.getText().toString(), ydMoney.getText().toString(), "");
+        final String dialogPrice = temp;
         order.setDialogListener(new EBSOrderRemindDialog.DialogListener() {
             @Override
             public void onConfirm(DialogFragment dialogFragment, boolean isCancel) {
                 dialogFragment.dismiss();
+                if (canTrade) {
+                    return;
+                }
+                confirmedPrice = dialogPrice;
+                canTrade = true;
                 clickTradeButton();
             }
 
@@ -220,10 +228,12 @@ public class EasySellFragment extends Fragment {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getString("status").equals("1")) {
                         getServerTime();
+                        return;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                canTrade = false;
             }
         });
     }
@@ -240,21 +250,23 @@ public class EasySellFragment extends Fragment {
                     JSONObject jsonObject = new JSONObject(result);
                     String time = jsonObject.getString("data");
                     trade(time);
+                    return;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                canTrade = false;
             }
         });
     }
 
     /**
      * The order body is built from the raw field text: num in BTC, price as the yen total, and
-     * vprice as the quoted sellPrice. It throws if vendPrice has no sellPrice.
+     * vprice as the sellPrice confirmed in the dialog.
      */
     public void trade(String time) throws JSONException {
         String data = "num=" + numEditView.getText().toString() + "&price="
                 + moneyEditView.getText().toString() + "&vprice="
-                + vendPrice.get("sellPrice").toString() + "&type=2&form_time=" + time;
+                + confirmedPrice + "&type=2&form_time=" + time;
         // Marks an order as in flight. tradeClick returns while this is true, so confirming the
         // dialog again cannot send a second order. The response callback clears it after the
         // try/catch, so it is also cleared when the response fails to parse.
@@ -262,6 +274,10 @@ public class EasySellFragment extends Fragment {
         HttpUtil.AsyncPostRequest(getActivity(), "https://appapi.tradeapp.example/ajax/vend/add/coin/btc", data, new HttpCallBack() {
             @Override
             public void httpCallBack(String result) {
+                if (!isAdded()) {
+                    canTrade = false;
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getString("status").equals("1")) {
@@ -317,6 +333,15 @@ public class EasySellFragment extends Fragment {
                             }
                         },
                 0, 1000);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
     }
 
 
@@ -496,7 +521,7 @@ public class EasySellFragment extends Fragment {
             Log.d("JPY-btc-BG", bd.toPlainString());
             // The appended zeros guarantee at least two characters after the point for the
             // substring below.
-            tempNumberStr = bd.toPlainString() + "00000000000000000";
+            tempNumberStr = bd.toPlainString() + (bd.toPlainString().contains(".") ? "" : ".") + "00000000000000000";
 
         } else {
             tempNumberStr = number + "00000000000000000";
@@ -703,6 +728,9 @@ public class EasySellFragment extends Fragment {
                     moneyEditView.setSelection(numEditView.getText().length());
                 } else {
                     try {
+                        if (vendPrice == null) {
+                            return;
+                        }
                         double mincoin = Double.valueOf(vendPrice.get("mincoin").toString());
                         double maxcoin = Double.valueOf(vendPrice.get("maxcoin").toString());
                         double bal = 0;
@@ -718,7 +746,7 @@ public class EasySellFragment extends Fragment {
                         // The first matching check wins. Both yen limits are the BTC limits
                         // multiplied by sellPrice.
                         if (temp < minResult)
-                            numError.setText("取引可能数量は0.001BTC以上です");
+                            numError.setText("取引可能数量は" + vendPrice.get("mincoin").toString() + "BTC以上です");
                         else if (bal < mincoin && temp > minResult)
                             numError.setText("残高不足です");
                         else if (finalNum > maxcoin)
@@ -764,7 +792,7 @@ public class EasySellFragment extends Fragment {
      * parsed back with Double.valueOf, which needs "." as the decimal separator.
      */
     public static String formatDecimal(double f ){
-        DecimalFormat decimalFormat=new DecimalFormat();
+        DecimalFormat decimalFormat=(DecimalFormat) NumberFormat.getInstance(Locale.US);
 
         decimalFormat.setMaximumFractionDigits(4);
 
