@@ -88,7 +88,7 @@ public class EbsTabFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser){
+        if (isVisibleToUser && viewpager != null){
             String tap_2 = ShareUtil.getString("TAP_DOGE");
             if (tap_2.equals("TAP_DOGE")){
                 //定向到DOGE。
