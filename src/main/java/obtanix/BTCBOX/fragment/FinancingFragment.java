@@ -105,10 +105,10 @@ public class FinancingFragment extends BaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
             getGa();
-            isRun = true;
+            isRun = isVisibleToUser;
             // Only a logged-in, visible page starts polling; the runnable instance is reused so
             // removeCallbacks can find it.
-            if (UserHelper.getInstance().getLogin().equals("1") && isVisibleToUser == true) {
+            if (UserHelper.getInstance().getLogin().equals("1") && isVisibleToUser == true && activity != null) {
                 if (runnable == null) {
                     runnable = new DebitRunnable();
                 }
@@ -283,10 +283,10 @@ public class FinancingFragment extends BaseFragment {
                                     borrow2.setText(StringHelper.getPoint(trustObject.getString("amountover").toString(), StringHelper.getNumberWei("btc")));
                                     String need = trustObject.getString("amountover");
                                     GraphView graphview = (GraphView) trust_view.findViewById(R.id.graphView);
-                                    // The bar takes the first six characters of amountover,
+                                    // The bar takes at most the first six characters of amountover,
                                     // truncated to int, e.g. "12.345678" gives "12.345" and then
                                     // 12.
-                                    graphview.setNum((int) Double.parseDouble(trustObject.getString("amountover").toString().substring(0,6)));
+                                    graphview.setNum((int) Double.parseDouble(need.substring(0, Math.min(6, need.length()))));
                                     // Row label is the debit string plus a 1-based index.
                                     time.setText(getString(R.string.debit)+(i+1));
                                     listView.addView(trust_view);
