@@ -43,13 +43,13 @@ public class FragmentFactory {
     }
 
     /**
-     * Removes keys 1 to size-1, keeping key 0 (HANGQING); with four tabs cached it removes 1, 2
+     * Removes keys 1 to USER, keeping key 0 (HANGQING); whichever tabs are cached, it removes 1, 2
      * and 3.
      */
     public static void clear() {
         int size = mFragments.size();
-        if (size > 1) {
-            for (int i = 0; i < size - 1; i++) {
+        if (size > 0) {
+            for (int i = 0; i < USER; i++) {
                 mFragments.remove(i + 1);
             }
         }
