@@ -107,7 +107,7 @@ public class HomeFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals("ACTION_ETH_PPRICE")) {
-                coinDetail.setSelection(coinDetail.getBottom());
+                coinDetail.setSelection(coinDetail.getCount() - 1);
             }
         }
     };
@@ -128,6 +128,12 @@ public class HomeFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         initData();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(dynamicReceiver);
     }
 
     private CoinTradeRunnable runnable;
@@ -351,8 +357,8 @@ public class HomeFragment extends BaseFragment {
     }
 
     /**
-     * Starts polling when shown. The new thread only hands the work to the UI thread, and each
-     * pass reposts itself through handler while isRun is true.
+     * Starts polling when shown. The first pass is posted to handler at once, and each pass
+     * reposts itself through handler while isRun is true.
      */
     @Override
     protected void initEveryVisiableData() {
@@ -362,7 +368,7 @@ public class HomeFragment extends BaseFragment {
         if (runnable == null) {
             runnable = new CoinTradeRunnable();
         }
-        new Thread(runnable).start();
+        handler.post(runnable);
     }
 
     @Override
