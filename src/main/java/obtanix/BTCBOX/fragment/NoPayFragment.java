@@ -111,9 +111,8 @@ public class NoPayFragment extends Fragment {
                     JSONObject page1 = data.getJSONObject("page");
                     page1.getString("total");
                     JSONArray datas = data.getJSONArray("datas");
-                    // If parsing fails, adapter.getData below still runs with whatever listBean
-                    // holds. That is null before the first success, the earlier list, or the rows
-                    // parsed before the failure.
+                    // If parsing fails, the catch below ends the refresh and returns, so
+                    // adapter.getData runs only with a fully parsed list.
                     listBean = new ArrayList<>();
                     for (int i = 0; i < datas.length(); i++) {
                         JSONObject jo = datas.getJSONObject(i);
@@ -143,12 +142,17 @@ public class NoPayFragment extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (type == 1) {
+                        page--;
+                    }
+                    ListView.onRefreshComplete();
+                    return;
                 }
 
                 adapter.getData(listBean, type);
                 adapter.notifyDataSetChanged();
-                // Reached for every response handled here, failed parses included, so the refresh
-                // indicator always closes.
+                // Reached only after a good parse; a failed parse closes the refresh indicator in
+                // the catch above.
                 ListView.onRefreshComplete();            //将listviewadapter刷新完关闭刷新
 
             }
@@ -203,6 +207,15 @@ public class NoPayFragment extends Fragment {
     @Override   /*页面消失时*/
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (myBroadcastReceiver != null) {
+            activity.unregisterReceiver(myBroadcastReceiver);
+            myBroadcastReceiver = null;
+        }
+        super.onDestroyView();
     }
 
 }
