@@ -96,10 +96,12 @@ public class QueryTransactionsFragment extends Fragment {
         initView();
         // initView must run first, because it builds action from the coin; a filter built before
         // that would listen on the empty initial action.
+        if (receiver == null) {
         receiver = new CancleDealBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(action);
         activity.registerReceiver(receiver, intentFilter);
+        }
         initData();
         initCtrl();
 
@@ -144,7 +146,7 @@ public class QueryTransactionsFragment extends Fragment {
                     type = 1;
                     initData();
                 } else {
-                    page = pagemax;
+                    page = Math.max(pagemax, 1);
                     type = 3;
                     initData();
                 }
@@ -159,7 +161,8 @@ public class QueryTransactionsFragment extends Fragment {
     private void initData() {
         // A fresh list per request, so the adapter only receives the rows of the page just
         // fetched.
-        listBean = new ArrayList<>();
+        final List<CoinTrantionBean> rows = new ArrayList<>();
+        listBean = rows;
         String url = "https://appapi.coinexchange.example/ajax/trade/list/coin/" + coin + "/type/undefined/status/1,2?p=" + page;
         HttpUtil.AsyncGetRequest(activity, url, new HttpCallBack() {
 
@@ -189,7 +192,7 @@ public class QueryTransactionsFragment extends Fragment {
                                 tranBean.setFlag(trans.getString("flag"));
                                 // The name comes from this fragment's coin, not from the response.
                                 tranBean.setName(coin);
-                                listBean.add(tranBean);
+                                rows.add(tranBean);
                             }
 
                         }
@@ -201,11 +204,15 @@ public class QueryTransactionsFragment extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (type == 1) {
+                        page--;
+                    }
+                    toRefreshListView.onRefreshComplete();
+                    return;
                 }
-                // This runs after success, server error or a JSON failure, so the refresh
-                // indicator always stops. After a failure the list holds the rows parsed before
-                // it.
-                adapter.setData(listBean, type, coin);
+                // This runs after success or a server error; a JSON failure stops the refresh
+                // indicator in the catch above, so no partly parsed list reaches the adapter.
+                adapter.setData(rows, type, coin);
                 adapter.notifyDataSetChanged();
                 toRefreshListView.onRefreshComplete();
             }
@@ -213,12 +220,14 @@ public class QueryTransactionsFragment extends Fragment {
     }
 
     /**
-     * Reloads the current page with the current type and re-attaches the refresh listener.
+     * Reloads the first page in place of the list and re-attaches the refresh listener.
      */
     class CancleDealBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             //如果刷新的页面显示的是发送通知交易的币种那么刷新页面
+            page = 1;
+            type = 0;
             initData();
             initCtrl();
         }
