@@ -102,7 +102,7 @@ public class RepayRecordFragment extends Fragment {
 
                     JSONArray datas = data.getJSONArray("datas");
                     // If parsing fails before this line, listBean still holds the previous
-                    // request's list, or null before the first one, and getData receives that.
+                    // request's list, or null before the first one, so getData is skipped then.
                     listBean = new ArrayList<RepayRecordBean>();
 
                     for (int i = 0; i < datas.length(); i++) {
@@ -125,6 +125,7 @@ public class RepayRecordFragment extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 adapter.getData(listBean, type);
