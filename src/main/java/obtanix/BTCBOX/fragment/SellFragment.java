@@ -102,6 +102,8 @@ public class SellFragment extends BaseFragment {
 
     int batchClick = 0;//0未点击过，1点击查看更多、2点击返回通常交易
 
+    private boolean textWatchersAdded = false;
+
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -382,6 +384,8 @@ public class SellFragment extends BaseFragment {
             }
         });
 
+        if (!textWatchersAdded) {
+        textWatchersAdded = true;
         sell_high_price_batch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -442,7 +446,11 @@ public class SellFragment extends BaseFragment {
                 // The batch total is estimated as the low price times the amount. If the low price
                 // is cleared, the total resets to "0".
                 if (StringUtil.isNotBlank(sell_amount_batch.getText().toString()) && StringUtil.isNotBlank(sell_low_price_batch.getText().toString())) {
-                    amountTotalBatch.setText(new BigDecimal(sell_low_price_batch.getText().toString()).multiply(new BigDecimal(sell_amount_batch.getText().toString())) + "");
+                    try {
+                        amountTotalBatch.setText(new BigDecimal(sell_low_price_batch.getText().toString()).multiply(new BigDecimal(sell_amount_batch.getText().toString())) + "");
+                    } catch (NumberFormatException e) {
+                        amountTotalBatch.setText("0");
+                    }
                 }
                 if (sell_low_price_batch.getText().toString().equals("")) {
                     amountTotalBatch.setText("0");
@@ -483,7 +491,11 @@ public class SellFragment extends BaseFragment {
                 // Total = price × amount, then formatted to 4 places by StringHelper.getPoint. An
                 // empty price or amount forces "0".
                 if (StringUtil.isNotBlank(buy_amount.getText().toString()) && StringUtil.isNotBlank(buy_price.getText().toString())) {
-                    amountTotal.setText(new BigDecimal(buy_price.getText().toString()).multiply(new BigDecimal(buy_amount.getText().toString())) + "");
+                    try {
+                        amountTotal.setText(new BigDecimal(buy_price.getText().toString()).multiply(new BigDecimal(buy_amount.getText().toString())) + "");
+                    } catch (NumberFormatException e) {
+                        amountTotal.setText("0");
+                    }
                     int numberWei = Integer.parseInt(StringHelper.getCoinDecimalCount(ename, "trade"));
                     amountTotal.setText(StringHelper.getPoint(amountTotal.getText().toString(), 4));
 
@@ -519,7 +531,11 @@ public class SellFragment extends BaseFragment {
                     }
                 }
                 if (StringUtil.isNotBlank(buy_amount.getText().toString()) && StringUtil.isNotBlank(buy_price.getText().toString())) {
-                    amountTotal.setText(new BigDecimal(buy_price.getText().toString()).multiply(new BigDecimal(buy_amount.getText().toString())) + "");
+                    try {
+                        amountTotal.setText(new BigDecimal(buy_price.getText().toString()).multiply(new BigDecimal(buy_amount.getText().toString())) + "");
+                    } catch (NumberFormatException e) {
+                        amountTotal.setText("0");
+                    }
                     int numberWei = Integer.parseInt(StringHelper.getCoinDecimalCount(ename, "trade"));
                     amountTotal.setText(StringHelper.getPoint(amountTotal.getText().toString(), 4));
                 }
@@ -544,7 +560,11 @@ public class SellFragment extends BaseFragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (StringUtil.isNotBlank(sell_amount_batch.getText().toString()) && StringUtil.isNotBlank(sell_low_price_batch.getText().toString())) {
-                    amountTotalBatch.setText(new BigDecimal(sell_low_price_batch.getText().toString()).multiply(new BigDecimal(sell_amount_batch.getText().toString())) + "");
+                    try {
+                        amountTotalBatch.setText(new BigDecimal(sell_low_price_batch.getText().toString()).multiply(new BigDecimal(sell_amount_batch.getText().toString())) + "");
+                    } catch (NumberFormatException e) {
+                        amountTotalBatch.setText("0");
+                    }
                 }
                 // seekBarOrEdit records which side caused the current change: 0 means the user did
                 // it, 1 means this watcher moved the bar, 2 means this watcher clamped the amount
@@ -556,7 +576,7 @@ public class SellFragment extends BaseFragment {
                     if (sell_amount_batch.getText().toString().equals("")) {
                         amountTotalBatch.setText("0");
                         seekBar.setProgress(0);
-                    } else if (s.toString().equals("0")) {
+                    } else if (s.toString().equals("0") || s.toString().equals(".")) {
                         return;
                     } else {
                         // The percentage is computed against the available balance. For example, a
@@ -599,6 +619,7 @@ public class SellFragment extends BaseFragment {
 
             }
         });
+        }
         commitBatch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -717,16 +738,16 @@ public class SellFragment extends BaseFragment {
         String low_pirce = ((TextView) inflate.findViewById(R.id.sell_price_low_batch)).getText().toString();
         String high_pirce = ((TextView) inflate.findViewById(R.id.sell_price_high_batch)).getText().toString();
         String sum = ((TextView) inflate.findViewById(R.id.sell_num_batch)).getText().toString();
-        if (low_pirce.trim().equals("")) {
+        if (low_pirce.trim().equals("") || low_pirce.trim().equals(".")) {
             ToastUtil.updateUI(activity, "最安値を入力してください");
             return false;
-        } else if (high_pirce.trim().equals("")) {
+        } else if (high_pirce.trim().equals("") || high_pirce.trim().equals(".")) {
             ToastUtil.updateUI(activity, "最高値を入力してください");
             return false;
         } else if (Double.parseDouble(low_pirce) > Double.parseDouble(high_pirce)) {
             ToastUtil.updateUI(activity, "最高価格が最低価格より高く設定してください");
             return false;
-        } else if (number.equals("") || Double.parseDouble(number) < 0) {
+        } else if (number.equals("") || number.equals(".") || Double.parseDouble(number) < 0) {
             ToastUtil.updateUI(activity, "有効な数量を入力してください");
             return false;
         } else if (sum.equals("") || Double.parseDouble(sum) < 0) {
@@ -821,8 +842,8 @@ public class SellFragment extends BaseFragment {
                         @Override
                         public void httpCallBack(String respose) {
                             try {
-                                JSONObject object = new JSONObject(respose);
                                 activity.progressDialogDismiss();
+                                JSONObject object = new JSONObject(respose);
                                 // Here status must equal the Integer 1. The string "1" does not
                                 // match, unlike the toString comparison in batchSell.
                                 if (object.get("status").equals(1)) {
@@ -1002,13 +1023,13 @@ public class SellFragment extends BaseFragment {
     }
 
     /**
-     * Every resume starts a new chain through a fresh Thread. onPause must therefore both clear
+     * Every resume posts a new chain to handler. onPause must therefore both clear
      * isRun and remove the pending callback, or two chains would overlap.
      */
     public void onResume() {
         isRun = true;
         if (runnable == null) runnable = new TradeRunnable();
-        new Thread(runnable).start();
+        handler.post(runnable);
         super.onResume();
         // If the user has switched modes, the switch button stays hidden while the batch view is
         // shown and reappears with the normal view.
