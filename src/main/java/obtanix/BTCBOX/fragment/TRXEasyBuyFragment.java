@@ -45,6 +45,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -70,6 +71,7 @@ public class TRXEasyBuyFragment extends Fragment {
     private TextView price;
     private String coinPrice;
     private JSONObject vendPrice;
+    private String confirmedPrice;
     private JSONObject balanceObject;
     private Timer mTimer;
     private TextView ydMoney;
@@ -105,12 +107,12 @@ public class TRXEasyBuyFragment extends Fragment {
                         if (numEditView.getText().length() == 0 || moneyEditView.getText().length() == 0) {
                             return;
                         }
+                        if (Double.parseDouble(UserHelper.getInstance().getEbsDurationRate()) == 0) {
+                            return;
+                        }
                         tradeClick();
                     } else {
                         authText.setVisibility(View.VISIBLE);
-                    }
-                    if (Double.parseDouble(UserHelper.getInstance().getEbsDurationRate()) == 0) {
-                        return;
                     }
                 } else {
                     startActivity(new Intent(getActivity(), LoginActivity.class));
@@ -131,12 +133,12 @@ public class TRXEasyBuyFragment extends Fragment {
                         if (numEditView.getText().length() == 0 || moneyEditView.getText().length() == 0) {
                             return;
                         }
+                        if (Double.parseDouble(UserHelper.getInstance().getEbsDurationRate()) == 0) {
+                            return;
+                        }
                         tradeClick();
                     } else {
                         authText.setVisibility(View.VISIBLE);
-                    }
-                    if (Double.parseDouble(UserHelper.getInstance().getEbsDurationRate()) == 0) {
-                        return;
                     }
                 } else {
                     startActivity(new Intent(getActivity(), LoginActivity.class));
@@ -163,8 +165,9 @@ public class TRXEasyBuyFragment extends Fragment {
     }
 
     public void tradeClick() {
-        // canTrade is true only from the moment trade() posts an order until its response has been
-        // parsed. While it is set, further taps are ignored, so one order cannot be sent twice.
+        // canTrade is true from the confirmation until the order's response has been parsed, or
+        // until a step before it fails. While it is set, further taps are ignored, so one order
+        // cannot be sent twice.
         if (canTrade) return;
         String num = numEditView.getText().toString();
         String money = moneyEditView.getText().toString();
@@ -183,6 +186,7 @@ public class TRXEasyBuyFragment extends Fragment {
         } catch (Exception e) {
         }
         dialog.setText("買い注文", buyPrice, "TRX", numEditView.getText().toString(), ydMoney.getText().toString(), "");
+        final String dialogPrice = buyPrice;
         dialog.setDialogListener(new EBSOrderRemindDialog.DialogListener() {
             @Override
             public void onCancel(DialogFragment dialog) {
@@ -192,6 +196,8 @@ public class TRXEasyBuyFragment extends Fragment {
             @Override
             public void onConfirm(DialogFragment dialog, boolean isConfirm) {
                 dialog.dismiss();
+                if (canTrade) return;
+                confirmedPrice = dialogPrice;
                 // A confirmed order runs three requests in a chain: checkadd, then servertime,
                 // then the order post. Each step moves on only when the previous response has
                 // status "1".
@@ -202,6 +208,8 @@ public class TRXEasyBuyFragment extends Fragment {
     }
 
     public void clickTradeButton() {
+        if (canTrade) return;
+        canTrade = true;
         HttpUtil.AsyncGetRequest(getActivity(), "https://appapi.exchange.example/ajax/vend/checkadd", new HttpCallBack() {
             @Override
             public void httpCallBack(String str) {
@@ -210,10 +218,12 @@ public class TRXEasyBuyFragment extends Fragment {
                     String status = result.getString("status");
                     if (status.equals("1")) {
                         getServerTime();
+                        return;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                canTrade = false;
             }
         });
 
@@ -229,9 +239,11 @@ public class TRXEasyBuyFragment extends Fragment {
                     String time = result.getString("data");
                     Log.d("ttg", time);
                     trade(time);
+                    return;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                canTrade = false;
 
             }
         });
@@ -241,14 +253,16 @@ public class TRXEasyBuyFragment extends Fragment {
      * @param time 获取当前服务器时间戳
      */
     public void trade(String time) throws JSONException {
-        // The parameters are built before canTrade is set. If buyPrice is missing, the
-        // JSONException leaves here with the flag still false. vprice is whatever price the last
-        // poll stored, and it may differ from the price shown in the confirmation dialog.
-        String params = "num=" + numEditView.getText().toString() + "&price=" + moneyEditView.getText().toString() + "&vprice=" + vendPrice.get("buyPrice").toString() + "&type=1&form_time=" + time;
+        // vprice is the price shown in the confirmation dialog the user confirmed.
+        String params = "num=" + numEditView.getText().toString() + "&price=" + moneyEditView.getText().toString() + "&vprice=" + confirmedPrice + "&type=1&form_time=" + time;
         canTrade = true;
         HttpUtil.AsyncPostRequest(getActivity(), "https://appapi.exchange.example/ajax/vend/add/coin/trx", params, new HttpCallBack() {
             @Override
             public void httpCallBack(String str) {
+                if (!isAdded()) {
+                    canTrade = false;
+                    return;
+                }
                 try {
                     JSONObject result = new JSONObject(str);
                     String status = result.getString("status");
@@ -296,7 +310,7 @@ public class TRXEasyBuyFragment extends Fragment {
             balanceObject = null;
             getVendPrice();
         }
-        // Only the first onResume creates the timer, and later resumes reuse it. It fires at once
+        // onResume creates the timer when none is running, and onPause cancels it. It fires at once
         // and then every 1000 ms. A logged-in user refreshes balance, switch and price in that
         // order. Otherwise only switch and price are refreshed.
         if (mTimer != null) {
@@ -316,6 +330,15 @@ public class TRXEasyBuyFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+    }
+
     private void initData() {
         HttpUtil.AsyncGetRequest(getActivity(), "https://appapi.exchange.example/ajax/user/finance/", new HttpCallBack() {
             @Override
@@ -326,7 +349,7 @@ public class TRXEasyBuyFragment extends Fragment {
                     if (status.equals("1")) {
                         balanceObject = result;
                         // The balance is displayed as a whole number parsed from cny_balance.
-                        int balanceData = balanceObject != null ? Integer.valueOf(balanceObject.getJSONObject("data").get("cny_balance").toString()) : 0;
+                        int balanceData = balanceObject != null ? (int) Double.parseDouble(balanceObject.getJSONObject("data").get("cny_balance").toString()) : 0;
                         balance.setText(Integer.toString(balanceData));
                         // getJSONObject throws when "msg" is not a JSON object. In that case the
                         // catch below skips getSwitch for this tick.
@@ -384,7 +407,7 @@ public class TRXEasyBuyFragment extends Fragment {
                             // The other field is recomputed only when a quantity is entered and
                             // the price has changed since the previous poll. coinPrice is stored
                             // below for the next comparison.
-                            if (!(coinPrice.equals(vendPrice.get("buyPrice").toString()))) {
+                            if (!(vendPrice.get("buyPrice").toString().equals(coinPrice))) {
                                 updateTotoalPrice(vendPrice.get("buyPrice").toString());
                             }
                         }
@@ -491,7 +514,7 @@ public class TRXEasyBuyFragment extends Fragment {
             String moneyInt1 = big(moneyInt);
             if (moneyInt1.split("\\.").length > 1) {
                 if (moneyInt1.split("\\.")[1].length() > 4) {
-                    moneyInt = Double.valueOf(moneyInt1.substring(0, moneyInt1.indexOf(".") + 4));
+                    moneyInt = Double.valueOf(moneyInt1.substring(0, moneyInt1.indexOf(".") + 5));
                 }
             }
             numEditView.setText(formatDecimal(moneyInt));
@@ -516,7 +539,7 @@ public class TRXEasyBuyFragment extends Fragment {
             return x + "";
         }
         // Padding with zeros guarantees two digits after the last dot: 5.0 gives "00".
-        d = x + "00000000000000000";
+        d = BigDecimal.valueOf(x).setScale(2, RoundingMode.DOWN).toPlainString() + "00000000000000000";
         int dpot = d.lastIndexOf(".");
         d = d.substring(dpot + 1, dpot + 3);
         String xstring = Math.abs((long) x) + "";
@@ -594,6 +617,9 @@ public class TRXEasyBuyFragment extends Fragment {
                         double balance1;
                         double balanceTemp;
                         // This block expects vendPrice to have been loaded by getVendPrice first.
+                        if (vendPrice == null) {
+                            return;
+                        }
                         double mincoin = Double.valueOf(vendPrice.get("mincoin").toString());
                         double maxcoin = Double.valueOf(vendPrice.get("maxcoin").toString());
                         String mincoinTV = vendPrice.get("mincoin").toString();
@@ -726,6 +752,9 @@ public class TRXEasyBuyFragment extends Fragment {
                     moneyEditView.setSelection(numEditView.getText().toString().length());
                 } else {
                     try {
+                        if (vendPrice == null) {
+                            return;
+                        }
                         double mincoin = Double.valueOf(vendPrice.get("mincoin").toString());
                         double maxcoin = Double.valueOf(vendPrice.get("maxcoin").toString());
                         Log.d("66888", mincoin + "");
@@ -737,7 +766,7 @@ public class TRXEasyBuyFragment extends Fragment {
                         // The minimum here is in yen, mincoin * price. mincoin 10 at price 2.5
                         // means 25 JPY.
                         if (balanceTemp < mincoin * buyPrice) {
-                            numError.setText("取引可能数量は10TRX以上です");
+                            numError.setText("取引可能数量は" + mincoin + "TRX以上です");
                         } else if (balanceTemp > balance3) {
                             moneyError.setText("取引可能金額を超えています");
                         } else if (balance2 < mincoin && balanceTemp > (mincoin * buyPrice)) {
@@ -766,7 +795,7 @@ public class TRXEasyBuyFragment extends Fragment {
                         String moneyInt1 = big(balanceTemp1);
                         if (moneyInt1.split("\\.").length > 1) {
                             if (moneyInt1.split("\\.")[1].length() > 4) {
-                                balanceTemp1 = Double.valueOf(moneyInt1.substring(0, moneyInt1.indexOf(".") + 4));
+                                balanceTemp1 = Double.valueOf(moneyInt1.substring(0, moneyInt1.indexOf(".") + 5));
                             }
                         }
                         numEditView.setText(formatDecimal(balanceTemp1));
@@ -786,7 +815,7 @@ public class TRXEasyBuyFragment extends Fragment {
      * @param d 将double的科学计数法中的E-1去掉
      */
     public static String formatDecimal(double d) {
-        DecimalFormat nf = new DecimalFormat();
+        DecimalFormat nf = (DecimalFormat) NumberFormat.getInstance(Locale.US);
         nf.setMaximumFractionDigits(4);
         nf.setGroupingSize(0);
         nf.setRoundingMode(RoundingMode.FLOOR);
@@ -875,6 +904,9 @@ public class TRXEasyBuyFragment extends Fragment {
                 // The auth value stored here is what the click handlers check through
                 // getCertification.
                 UserBean userBean = new Gson().fromJson(str, UserBean.class);
+                if (userBean == null || userBean.getData() == null) {
+                    return;
+                }
                 UserHelper.getInstance().setCertification(userBean.getData().getAuth());
             }
         });
