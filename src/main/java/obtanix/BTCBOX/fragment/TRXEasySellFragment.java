@@ -42,10 +42,12 @@ import obtanix.BTCBOX.widget.BoxAlertDialog;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Timer;
+import java.util.Locale;
 import java.util.TimerTask;
 
 import org.json.JSONArray;
@@ -65,6 +67,7 @@ public class TRXEasySellFragment extends Fragment {
     private Button colorTradeBtn,tradeBtn;
     private JSONObject balanceObject;
     private JSONObject vendPrice;
+    private String confirmedPrice;
     private String coinPrice;
     PullToRefreshListView toRefreshListView;
     private Timer mTimer;
@@ -107,12 +110,12 @@ public class TRXEasySellFragment extends Fragment {
                     if(numEditView.getText().length()==0||moneyEditView.getText().length()==0){
                         return;
                     }
+                    if (Double.parseDouble(UserHelper.getInstance().getEbsDurationRate())==0){
+                        return;
+                    }
                     tradeClick();
                 }else {
                     authText.setVisibility(View.VISIBLE);
-                }
-                if (Double.parseDouble(UserHelper.getInstance().getEbsDurationRate())==0){
-                    return;
                 }
             }
         });
@@ -133,13 +136,13 @@ public class TRXEasySellFragment extends Fragment {
                     if(numEditView.getText().length()==0||moneyEditView.getText().length()==0){
                         return;
                     }
+                    if (Double.parseDouble(UserHelper.getInstance().getEbsDurationRate())==0){
+                        return;
+                    }
                     tradeClick();
                 }else {
                     authText.setVisibility(View.VISIBLE);
 
-                }
-                if (Double.parseDouble(UserHelper.getInstance().getEbsDurationRate())==0){
-                    return;
                 }
 
                 if(!UserHelper.getInstance().getLogin().equals("1")){
@@ -198,6 +201,7 @@ public class TRXEasySellFragment extends Fragment {
         }
 
         dialogFragment.setText("売り注文",sellPrice,"TRX",numEditView.getText().toString(),ydMoney.getText().toString(),"");
+        final String dialogPrice = sellPrice;
         dialogFragment.setDialogListener(new EBSOrderRemindDialog.DialogListener() {
             @Override
             public void onCancel(DialogFragment dialog) {
@@ -207,6 +211,7 @@ public class TRXEasySellFragment extends Fragment {
             @Override
             public void onConfirm(DialogFragment dialog, boolean flag) {
                 dialog.dismiss();
+                confirmedPrice = dialogPrice;
                 // Orders go through three requests in sequence. checkadd must answer status "1",
                 // then the server time is fetched, then the order is posted with that time as
                 // form_time. Any other status or a parse error ends the chain without a message.
@@ -217,7 +222,10 @@ public class TRXEasySellFragment extends Fragment {
     }
 
     public void clickTradeButton(){
-
+        if (canTrade){
+            return;
+        }
+        canTrade = true;
         HttpUtil.AsyncGetRequest(getActivity(), "https://appapi.exchange.example/ajax/vend/checkadd",new HttpCallBack() {
             @Override
             public void httpCallBack(String result) {
@@ -225,11 +233,13 @@ public class TRXEasySellFragment extends Fragment {
                     JSONObject jsonObject = new JSONObject(result);
                     if(jsonObject.getString("status").equals("1")){
                         getServerTime();
+                        return;
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                canTrade = false;
             }
         });
 
@@ -243,28 +253,34 @@ public class TRXEasySellFragment extends Fragment {
                     JSONObject jsonObject = new JSONObject(result);
                     String formTime = jsonObject.getString("data");
                     trade(formTime);
+                    return;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                canTrade = false;
             }
         });
     }
 
     /**
      * The parameters are built by plain concatenation from the field texts. vprice is the sell
-     * price quoted when the order is sent, and every order from this screen sends type=2.
+     * price confirmed in the dialog, and every order from this screen sends type=2.
      */
     public void trade(String formTime) throws JSONException {
 
         String parameter = "num="+numEditView.getText().toString()+"&price="
                 +moneyEditView.getText().toString()+"&vprice="
-                +vendPrice.get("sellPrice").toString()+"&type=2"+"&form_time="+formTime;
+                +confirmedPrice+"&type=2"+"&form_time="+formTime;
         // canTrade marks an order request in flight. tradeClick returns early while it is true, so
         // a second confirmation cannot post a duplicate order before the response arrives.
         canTrade = true;
         HttpUtil.AsyncPostRequest(getActivity(),"https://appapi.exchange.example/ajax/vend/add/coin/trx", parameter,new HttpCallBack() {
             @Override
             public void httpCallBack(String result) {
+                if (!isAdded()) {
+                    canTrade = false;
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     // On success both fields are cleared. Status "0" shows the server message and
@@ -319,7 +335,7 @@ public class TRXEasySellFragment extends Fragment {
         if(mTimer!=null){
             return;
         }
-        // The timer is created once per fragment instance, and later resumes reuse it. It fires
+        // The timer is created on resume and cancelled on pause. It fires
         // immediately and then every 1000 ms on a background thread. Logged-in users refresh
         // finance, which chains on to switch and price; others refresh only switch and price.
         mTimer = new Timer();
@@ -333,6 +349,15 @@ public class TRXEasySellFragment extends Fragment {
                 }
             }
         }, 0, 1000);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if(mTimer!=null){
+            mTimer.cancel();
+            mTimer = null;
+        }
     }
 
 
@@ -406,7 +431,7 @@ public class TRXEasySellFragment extends Fragment {
             String numstr = big(num);
             if(numstr.split("\\.").length>1){
                 if(numstr.split("\\.")[1].length()>4){
-                    num = Double.valueOf(numstr.substring(0,numstr.indexOf(".")+4));
+                    num = Double.valueOf(numstr.substring(0,numstr.indexOf(".")+5));
                 }
             }
 
@@ -430,7 +455,7 @@ public class TRXEasySellFragment extends Fragment {
                             // The dependent field is recomputed only when a quantity is present
                             // and the quoted sell price has changed since the last poll. An
                             // unchanged price leaves the user's input alone.
-                            if(!coinPrice.equals(vendPrice.get("sellPrice").toString()) ){
+                            if(!vendPrice.get("sellPrice").toString().equals(coinPrice) ){
                                 updateTotoalPrice(priceDouble);
                             }
                         }
@@ -522,7 +547,7 @@ public class TRXEasySellFragment extends Fragment {
             s =""+d;
             return s;
         }
-        s=  d+"00000000000000000";
+        s=  BigDecimal.valueOf(d).setScale(2, RoundingMode.DOWN).toPlainString()+"00000000000000000";
 
         int decilmalIndex = s.lastIndexOf(".");
         String decilmalStr = s.substring(decilmalIndex+1,decilmalIndex+3);
@@ -630,6 +655,9 @@ public class TRXEasySellFragment extends Fragment {
                         }else {
                             numEditView.setBackgroundResource(R.drawable.ebs_green_shadow);
                         }
+                        return;
+                    }
+                    if (vendPrice==null){
                         return;
                     }
                     double min_coin = Double.valueOf(vendPrice.get("mincoin").toString());
@@ -746,6 +774,9 @@ public class TRXEasySellFragment extends Fragment {
                 }else {
 
                     try {
+                        if (vendPrice==null){
+                            return;
+                        }
                         double min_coin = Double.valueOf(vendPrice.get("mincoin").toString());
                         double max_coin = Double.valueOf(vendPrice.get("maxcoin").toString());
                         String mincoinStr = vendPrice.get("mincoin").toString();
@@ -761,7 +792,7 @@ public class TRXEasySellFragment extends Fragment {
                         // The minimum is checked in yen here. An amount below mincoin × sellPrice
                         // is rejected before the quantity-based checks run.
                         if (numDouble<min_coin*priceDouble){
-                            numError.setText("取引可能数量は10TRX以上です");
+                            numError.setText("取引可能数量は"+mincoinStr+"TRX以上です");
                         }else if (balanceDouble<min_coin&&numDouble>min_coin*priceDouble){
                             numError.setText("残高不足です");
                         }else if (numDouble2>max_coin){
@@ -790,7 +821,7 @@ public class TRXEasySellFragment extends Fragment {
                         String numstr = big(numDouble2);
                         if(numstr.split("\\.").length>1){
                             if(numstr.split("\\.")[1].length()>4){
-                                numDouble2 = Double.valueOf(numstr.substring(0,numstr.indexOf(".")+4));
+                                numDouble2 = Double.valueOf(numstr.substring(0,numstr.indexOf(".")+5));
                             }
                         }
                         // This write re-enters the quantity watcher, which returns at once because
@@ -811,7 +842,7 @@ public class TRXEasySellFragment extends Fragment {
      * "1234.5678", and 72.99999 gives "72.9999".
      */
     public static String formatDecimal(double dVal) {
-        DecimalFormat df = new DecimalFormat();
+        DecimalFormat df = (DecimalFormat) NumberFormat.getInstance(Locale.US);
         df.setMaximumFractionDigits(4);
         df.setGroupingSize(0);
         df.setRoundingMode(RoundingMode.FLOOR);
@@ -912,8 +943,12 @@ public class TRXEasySellFragment extends Fragment {
     private void getAuth(){
         HttpUtil.AsyncGetRequest(getActivity(), "https://appapi.exchange.example/ajax/user/user", new HttpCallBack() {
             public void httpCallBack(String result) {
-                UserBean userBean = new Gson().fromJson(result,UserBean.class);
-                UserHelper.setCertification(userBean.getData().getAuth());
+                try {
+                    UserBean userBean = new Gson().fromJson(result,UserBean.class);
+                    UserHelper.setCertification(userBean.getData().getAuth());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
 
             }
         });
