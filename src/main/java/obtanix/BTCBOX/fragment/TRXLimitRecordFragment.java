@@ -58,8 +58,12 @@ public class TRXLimitRecordFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Runs on every visibility change, whether the tab is being shown or hidden, and whether
-        // or not the user is logged in.
+        // Runs when the tab is shown once the view is set up, with the login check used in
+        // onActivityCreated.
+        if (!isVisibleToUser || adapter == null || toRefreshListView == null || getActivity() == null
+                || !UserHelper.getInstance().getLogin().equals("1")) {
+            return;
+        }
         initData();
     }
 
@@ -145,11 +149,12 @@ public class TRXLimitRecordFragment extends Fragment {
 
                     adapter.getData(listBean, type,"trx");
                     adapter.notifyDataSetChanged();
-                    // Reached only after a full parse. On a JSONException the refresh is not
-                    // completed here.
+                    // Reached after a full parse. On a JSONException the refresh is completed in
+                    // the catch block.
                     toRefreshListView.onRefreshComplete();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    toRefreshListView.onRefreshComplete();
                 }
             }
         });
@@ -176,7 +181,7 @@ public class TRXLimitRecordFragment extends Fragment {
                     type = 1;
                     initData();
                 } else {
-                    page = pagemax;
+                    page = Math.max(pagemax, 1);
                     type = 3;
                     initData();
                 }
