@@ -115,8 +115,7 @@ public class UndoFragment extends BaseFragment {
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("LOG");
-        // The receiver is created once and then reused. Each call still registers it with the
-        // activity, and onDestroy unregisters it.
+        // The receiver is created and registered with the activity once; onDestroy unregisters it.
         if (dynamicReceiver == null) {
             dynamicReceiver = new BroadcastReceiver() {
                 @Override
@@ -130,9 +129,8 @@ public class UndoFragment extends BaseFragment {
                     }
                 }
             };
-
+            activity.registerReceiver(dynamicReceiver, intentFilter);
         }
-        activity.registerReceiver(dynamicReceiver, intentFilter);
 
     }
 
@@ -155,7 +153,7 @@ public class UndoFragment extends BaseFragment {
                     type = 1;
                     initData();
                 }else{
-                    page = pagemax;
+                    page = Math.max(pagemax, 1);
                     type = 3;
                     initData();
 
@@ -174,24 +172,25 @@ public class UndoFragment extends BaseFragment {
             public void httpCallBack(String result) {
 
                 if (result == null) {
+                    listView.onRefreshComplete();
                     return;
                 }
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int status = jsonObject.getInt("status");
-                    JSONObject data = jsonObject.getJSONObject("data");
-                    JSONObject page=data.getJSONObject("page");
-                    // pagemax is read before status is checked. A response without data.page
-                    // throws here, so neither the list nor the error dialog is shown.
-                    pagemax=page.getInt("pagemax");
                     if (status == 1) {
+                        JSONObject data = jsonObject.getJSONObject("data");
+                        JSONObject page=data.getJSONObject("page");
+                        // pagemax is read only when status is 1, so an error response still
+                        // shows its dialog.
+                        pagemax=page.getInt("pagemax");
                         JSONArray datas = data.getJSONArray("datas");
                         List<CancellationItem> list = new ArrayList<>();
                         for (int i = 0; i < datas.length(); i++) {
                             UndoFragment.CancellationItem m = new UndoFragment.CancellationItem();
                             m.setId(datas.getJSONObject(i).getString("id"));
                             m.setPrice(datas.getJSONObject(i).getString("price"));
-                            String date = datas.getJSONObject(i).getString("price");
+                            String date = datas.getJSONObject(i).getString("created");
                             m.setCreated(StringHelper.timeSpanToDate(date));
                             m.setNum_over(datas.getJSONObject(i).getString("num_over"));
                             m.setNum_total(datas.getJSONObject(i).getString("num_total"));
@@ -206,11 +205,12 @@ public class UndoFragment extends BaseFragment {
                         BoxAlertDialog.getAlertDialog(activity, jsonObject.getString("msg"), getString(R.string.ok));
                     }
                     // Completes the refresh for both status branches. A null result or a
-                    // JSONException skips this call.
+                    // JSONException completes it separately.
                     listView.onRefreshComplete();
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listView.onRefreshComplete();
                 }
             }
         });
@@ -323,6 +323,7 @@ public class UndoFragment extends BaseFragment {
                         @Override
                         public void onClick(View v) {
                             activity.progressDialogShow();
+                            final CancellationItem item = CancellationAdapter.this.list.get(position);
                             HttpUtil.AsyncGetRequest(activity, "https://appapi.btcbox.co.jp/ajax/trade/cancel/coin/" + obtanix.BTCBOX.fragment.UndoFragment.this.ename + "/id/" + CancellationAdapter.this.list.get(position).getId(), new HttpCallBack() {
 
                                 @Override
@@ -341,7 +342,7 @@ public class UndoFragment extends BaseFragment {
                                         if (jsonObject.get("status").equals(1)) {
                                             // On success the row is removed locally, and the page
                                             // is not reloaded.
-                                            list.remove(position);
+                                            list.remove(item);
                                             cancellationAdapter.notifyDataSetChanged();
                                             BoxAlertDialog.getAlertDialog(activity, getString(R.string.operate_success), getString(R.string.ok));
                                         } else {
