@@ -128,6 +128,9 @@ public class UserFragment extends BaseFragment {
             @Override
             public void httpCallBack(String data) {
                 UserBean userBean = new Gson().fromJson(data, UserBean.class);
+                if (userBean == null) {
+                    return;
+                }
                 // The profile values are also stored in UserHelper, and the click handlers check
                 // certification there.
                 UserHelper.getInstance().setUid(userBean.getData().getUid());
@@ -141,7 +144,7 @@ public class UserFragment extends BaseFragment {
                 if(userBean.getData().getAuth().equals("1")){
                     realname.setText(userBean.getData().getName());
                 }else{
-                    realname.setText(getString(R.string.userfragment_un_auther));
+                    realname.setText(activity.getString(R.string.userfragment_un_auther));
                 }
                 UserHelper.getInstance().setMobile(userBean.getData().getPhone());
                 UserHelper.getInstance().setIsBindMobile(userBean.getData().getPhone());
@@ -154,7 +157,7 @@ public class UserFragment extends BaseFragment {
                     invitationCodeItem.setVisibility(View.VISIBLE);
                     invitationCodeTv.setText(userBean.getData().getInvite_code());
                     // 复制邀请码
-                    CommonUtils.copyValue(activity, invitationCodeTv, userBean.getData().getInvite_code(), getString(R.string.userfragment_invitation_code_copy_success));
+                    CommonUtils.copyValue(activity, invitationCodeTv, userBean.getData().getInvite_code(), activity.getString(R.string.userfragment_invitation_code_copy_success));
                 }
             }
         });
