@@ -66,7 +66,7 @@ public class KycqrActivity extends BaseActivity {
             }
         };
         // The first poll runs at once, then every 2000 ms on the Timer thread, until the timer is
-        // cancelled on a nonzero status or in onDestroy.
+        // cancelled on a nonzero status, an error status or in onDestroy.
         timer.schedule(timerTask,0,2*1000);
     }
 
@@ -106,6 +106,7 @@ public class KycqrActivity extends BaseActivity {
                         }
                     }else {
                         //エラー
+                        timer.cancel();
                         CustomAlertDialog.normalAlert("",jsonObject.get("msg").toString(), "確認",KycqrActivity.this);
                         Log.d("exception","获取用户信息失败");
                     }
