@@ -149,7 +149,10 @@ public class AppUtil {
         File cacheDirectory = BoxApplication.myApp.getExternalCacheDir();
         // The disk cache holds at most 1024 * 1024 * 10 = 10,485,760 bytes. getExternalCacheDir
         // can return null when external storage is unavailable.
-        builder.cache(new Cache(cacheDirectory, DEFAULT_CACHE_SIZE)).addInterceptor(new HttpCacheInterceptor());
+        if (cacheDirectory != null) {
+            builder.cache(new Cache(cacheDirectory, DEFAULT_CACHE_SIZE));
+        }
+        builder.addInterceptor(new HttpCacheInterceptor());
         builder.addInterceptor(new AddCookiesInterceptor());
         builder.addInterceptor(new SaveCookiesInterceptor());
         builder.addInterceptor(new CommonQueryParamsInterceptor());
@@ -172,7 +175,10 @@ public class AppUtil {
         builder.addInterceptor(new HttpHeaderInterceptor());
         //设置缓存目录
         File cacheDirectory = BoxApplication.myApp.getExternalCacheDir();
-        builder.cache(new Cache(cacheDirectory, DEFAULT_CACHE_SIZE)).addInterceptor(new HttpCacheInterceptor());
+        if (cacheDirectory != null) {
+            builder.cache(new Cache(cacheDirectory, DEFAULT_CACHE_SIZE));
+        }
+        builder.addInterceptor(new HttpCacheInterceptor());
         builder.addInterceptor(new AddCookiesInterceptor());
         builder.addInterceptor(new SaveCookiesInterceptor());
         builder.addInterceptor(new CommonQueryParamsInterceptor());
