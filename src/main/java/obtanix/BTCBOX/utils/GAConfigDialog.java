@@ -264,7 +264,7 @@ public class GAConfigDialog extends DialogFragment implements View.OnClickListen
         switch (view.getId()) {
             case R.id.positiveButton:
                 dialogListener.onCancel(this);
-                // falls through
+                break;
 
             case R.id.closeId:
                 dialogListener.onCancel(this);
