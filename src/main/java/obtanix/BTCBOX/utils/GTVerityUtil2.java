@@ -185,12 +185,13 @@ public class GTVerityUtil2 {
                 try {
                     api1_json = new JSONObject(result);
                     verityType = api1_json.getString("success");
-                    // An empty "success" becomes "0". A missing key throws, and then the listener
-                    // is never called.
+                    // An empty "success" becomes "0". A missing key or an unreadable reply throws,
+                    // and the listener is then called with "0".
                     verityType = TextUtils.isEmpty(verityType) ? "0" : verityType;
                     onCheckTypeListener.onCheckType(verityType);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onCheckTypeListener.onCheckType("0");
                 }
             }
         });
