@@ -25,7 +25,7 @@ public class LogUtil {
      * is replaced with LOG_TAG or LOG_EMPTY.
      */
     public static void i(String tag, String msg) {
-        if (isDebug) return;
+        if (!isDebug) return;
 
         if (msg == null) {
             Log.i(LOG_TAG, LOG_NULL);
@@ -36,7 +36,7 @@ public class LogUtil {
     }
 
     public static void d(String tag, String msg) {
-        if (isDebug) return;
+        if (!isDebug) return;
 
         if (msg == null) {
             Log.d(LOG_TAG, LOG_NULL);
@@ -59,7 +59,7 @@ public class LogUtil {
     }
 
     public static void e(String msg) {
-        if (isDebug) return;
+        if (!isDebug) return;
         e(LOG_TAG, msg);
     }
 
