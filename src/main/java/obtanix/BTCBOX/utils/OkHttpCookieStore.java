@@ -21,7 +21,7 @@ import java.util.List;
 public enum OkHttpCookieStore implements CookieStore {
     INSTANCE;
     private CookieEntryDao cookieEntryDao;
-    private static CookieManager cookie_manager;
+    private static volatile CookieManager cookie_manager;
 
     OkHttpCookieStore() {
         // BoxApplication.myApp must be set before INSTANCE is first used.
