@@ -63,8 +63,8 @@ public class RuleTipUtil {
      * @return 是否显示提示
      */
     public static boolean showRuleTip(FragmentActivity activity, String key, RuleTipDialog.RuleTipCallBack runCallBack) {
-        // Returns false and shows nothing when no bean is cached yet, the show type is "0", or the
-        // message ID was already dismissed for this login.
+        // Returns false and shows nothing when no bean is cached yet, the show type is "0", a
+        // show-only-once tip was already shown, or the message ID was already dismissed for this login.
         RuleTipBean ruleTipBean = getBeanElseRequest(activity, key);
 
         if (ruleTipBean == null) {
@@ -73,6 +73,14 @@ public class RuleTipUtil {
         // 类型为不提示
         if (TextUtils.equals(ruleTipBean.getShowType(), SHOW_TYPE_COIN_TRANSFER)) {
             return false;
+        }
+        // 只提示一次
+        if (TextUtils.equals(ruleTipBean.getShowType(), SHOW_TYPE_SHOW_NEVER)) {
+            String shownKey = "RULE_TIP_SHOWN_" + key + "_" + ruleTipBean.getMsgID();
+            if (ShareUtil.getBoolean(shownKey, false)) {
+                return false;
+            }
+            ShareUtil.putBoolean(shownKey, true);
         }
         if (!TextUtils.isEmpty(ruleTipBean.getMsgID())
                 && ShareUtil.isContainsUnshowThisLogin(ruleTipBean.getMsgID())) {
