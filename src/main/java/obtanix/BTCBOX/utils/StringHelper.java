@@ -15,8 +15,10 @@ import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -215,7 +217,7 @@ public class StringHelper {
 
     public static String timeSpanToDateTime(String value) {
         long ts = StringHelper.string2Long(value);
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date pubDate = new Date(ts * 1000);
         return sdf.format(pubDate);
     }
@@ -430,13 +432,13 @@ public class StringHelper {
      * result is never rounded up.
      */
     private static String formatResult(Double pinput, String formatStr) {
-        DecimalFormat formatter = new DecimalFormat(formatStr);
+        DecimalFormat formatter = new DecimalFormat(formatStr, DecimalFormatSymbols.getInstance(Locale.US));
         formatter.setRoundingMode(RoundingMode.DOWN);
         return subZeroAndDot(formatter.format(pinput));
     }
 
     private static String formatResult(BigDecimal pinput, String formatStr) {
-        DecimalFormat formatter = new DecimalFormat(formatStr);
+        DecimalFormat formatter = new DecimalFormat(formatStr, DecimalFormatSymbols.getInstance(Locale.US));
         formatter.setRoundingMode(RoundingMode.DOWN);
         return subZeroAndDot(formatter.format(pinput));
     }
@@ -516,8 +518,8 @@ public class StringHelper {
         } else {
             formatStr = "#########0.00";
         }
-        // new BigDecimal(double) takes the double's exact binary value, not its printed form.
-        BigDecimal bd = new BigDecimal(input);
+        // BigDecimal.valueOf(double) takes the double's printed form, not its exact binary value.
+        BigDecimal bd = BigDecimal.valueOf(input);
         return formatResult(bd, formatStr);
     }
 
@@ -636,11 +638,11 @@ public class StringHelper {
         String[] array = new String[2];
         if (value.contains("@")) {
             int index = value.lastIndexOf("@");
+            array[1] = value.substring(index);
             if (index == 0) {
                 array[0] = " ";
             } else {
                 array[0] = value.substring(0, index);
-                array[1] = value.substring(index);
             }
             int length = array[0].length();
             return array[0].substring(0, 1) + "********" + array[0].substring(length - 1, length) + array[1];
