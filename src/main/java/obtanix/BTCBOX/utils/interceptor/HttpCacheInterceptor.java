@@ -30,14 +30,14 @@ public class HttpCacheInterceptor implements Interceptor {
         // before the request.
         if (NetworkUtil.isNetworkAvailable(BoxApplication.myApp)) {
             int maxAge = 0;
-            response.newBuilder()
+            response = response.newBuilder()
                     .header("Cache-Control", "public, max-age=" + maxAge)
                     .removeHeader("Pragma")
                     .build();
         } else {
             // 60 * 60 * 24 * 28 = 2,419,200 seconds, which is 28 days.
             int maxStale = 60 * 60 * 24 * 28; // 离线时缓存保存4周
-            response.newBuilder()
+            response = response.newBuilder()
                     .header("Cache-Control", "public, only-if-cached, max-stale=" + maxStale)
                     .removeHeader("Pragma")
                     .build();
