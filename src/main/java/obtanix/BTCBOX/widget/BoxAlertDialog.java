@@ -530,11 +530,10 @@ public class BoxAlertDialog {
         window.setContentView(R.layout.dialog_into_coin_apply);
         TextView nextSay = window.findViewById(R.id.nextsay);
         TextView confirmText = window.findViewById(R.id.confirm);
-        // These static fields are overwritten on every call and keep pointing at the last dialog's
-        // list and adapter.
-        mRecyclerView = window.findViewById(R.id.fragment_hangqing_lv);
+        // The list and adapter are local to this call and belong only to this dialog.
+        RecyclerView mRecyclerView = window.findViewById(R.id.fragment_hangqing_lv);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        adapter = new HangQingRecycleTwoAdapter(activity);
+        HangQingRecycleTwoAdapter adapter = new HangQingRecycleTwoAdapter(activity);
         mRecyclerView.setAdapter(adapter);
         final boolean[] radioTag = {false};
         final ImageButton radioButton = window.findViewById(R.id.radio);
