@@ -192,7 +192,9 @@ public class RemoteImageHelper {
 	 */
 	public Bitmap downLoadImg(String url,boolean useCache){
 		 try {
-			 Bitmap bitmap=BitmapFactory.decodeStream(download(url));
+			 InputStream in = download(url);
+			 Bitmap bitmap=BitmapFactory.decodeStream(in);
+			 in.close();
 			 if(useCache){
 				 imgFileCache.saveBitmap(bitmap, url);
 			 }
@@ -250,7 +252,7 @@ public class RemoteImageHelper {
 		LogUtils.d(  "zoomDrawable---h2:"+h2 );
 
 		Matrix matrix = new Matrix();
-		matrix.postScale((float)w1/h2, (float)h1/h2); //长和宽放大缩小的比例
+		matrix.postScale((float)w2/w1, (float)h2/h1); //长和宽放大缩小的比例
 		Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0,w1,h1,matrix,true);
 		
 		Drawable  d=new BitmapDrawable(null, resizeBmp);
