@@ -119,10 +119,10 @@ public class WidgetService extends Service {
         registerScreenBroadcastReceiver();
         handler.removeCallbacks(runnable);
         if(hasStrat){
-            new Thread(runnable).start();
+            handler.post(runnable);
         }else{
             hasStrat = true;
-            new Thread(runnable).start();
+            handler.post(runnable);
         }
     }
 
@@ -273,9 +273,9 @@ public class WidgetService extends Service {
                 LogUtil.e("widgetService="+"当前不是在桌面");
             }
             if(hasStrat){
-                // The first run happens on the thread started in start(). Later runs go through
-                // this Handler, which was created with the service on the main thread, every 5000
-                // ms until stop() clears hasStrat.
+                // The first run is posted in start(). It and the later runs go through this
+                // Handler, which was created with the service on the main thread, every 5000 ms
+                // until stop() clears hasStrat.
                 handler.postDelayed(this, 5000);
             }
         }
@@ -290,6 +290,10 @@ public class WidgetService extends Service {
     @Override
     public void onDestroy() {
         stop();
+        if (screenBroadcastReceiver != null) {
+            mContext.unregisterReceiver(screenBroadcastReceiver);
+            screenBroadcastReceiver = null;
+        }
         LogUtil.e("onDestroy="+"服务停止了");
         super.onDestroy();
     }
@@ -305,7 +309,7 @@ public class WidgetService extends Service {
             // Entries match on platform, coin zone and coin name together. difPrice is the new
             // price minus the old one, so 101.5 after 100 gives 1.5. With no match, difPrice keeps
             // whatever the bean already had.
-            if (two.getPlatform().equals(itemHangQingBean.getPlatform()) && two.getCoinZone().equals(itemHangQingBean.getCoinZone()) && two.getCoinName().equals(itemHangQingBean.getCoinName())) {
+            if (two.getCoinName() != null && two.getPlatform().equals(itemHangQingBean.getPlatform()) && two.getCoinZone().equals(itemHangQingBean.getCoinZone()) && two.getCoinName().equals(itemHangQingBean.getCoinName())) {
                 BigDecimal price1 = new BigDecimal(itemHangQingBean.getPrice());
                 BigDecimal price2 = new BigDecimal(two.getPrice());
                 itemHangQingBean.setDifPrice((price1.subtract(price2).doubleValue()));
@@ -336,6 +340,9 @@ public class WidgetService extends Service {
 
 
     private void registerScreenBroadcastReceiver() { //注册自定义广播
+        if (screenBroadcastReceiver != null) {
+            return;
+        }
         screenBroadcastReceiver = new WidgetService.ScreenBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_OFF);
