@@ -188,12 +188,13 @@ public class HttpUtil
             // split drops trailing empty strings, so "a=" gives one part and is sent as a with an
             // empty value. An empty params string adds one field with an empty name.
             if(key.length == 1){
-                bodyBuilder.add(key[0],"");
+                bodyBuilder.add(Uri.decode(key[0]),"");
             }
             // A pair whose value itself contains '=' splits into more than two parts and is left
-            // out. Values are not URL-decoded here, and FormBody encodes names and values again.
+            // out. Callers encode such values; %XX escapes are decoded here, and FormBody encodes
+            // names and values again.
             if(key.length == 2){
-                bodyBuilder.add(key[0],key[1]);
+                bodyBuilder.add(Uri.decode(key[0]),Uri.decode(key[1]));
             }
         }
         requestBody = bodyBuilder.build();
