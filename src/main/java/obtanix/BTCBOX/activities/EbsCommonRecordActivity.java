@@ -150,14 +150,11 @@ public class EbsCommonRecordActivity extends BaseActivity {
                             recordBean.setPrice(object.getString("price"));
                             listBean.add(recordBean);
                         }
+                        adapter.getData(listBean, type, coinName.toLowerCase());
+                        adapter.notifyDataSetChanged();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // This line is also reached after a JSONException. listBean then holds the
-                    // records parsed before the failure, or the previous response's list if
-                    // parsing failed before it was recreated.
-                    adapter.getData(listBean, type, coinName.toLowerCase());
-                    adapter.notifyDataSetChanged();
                     refreshListView.onRefreshComplete();
                 }
             }

@@ -149,13 +149,11 @@ public class EbsDogeRecordActivity extends BaseActivity {
 
                             listBean.add(recordBean);
                         }
+                        adapter.getData(listBean, type, "doge");
+                        adapter.notifyDataSetChanged();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // Runs after a JSONException as well. listBean is then either the partial list
-                    // or, if the failure came earlier, the previous response's list.
-                    adapter.getData(listBean, type, "doge");
-                    adapter.notifyDataSetChanged();
                     refreshListView.onRefreshComplete();
                 }
             }

@@ -149,13 +149,11 @@ public class EbsDotRecordAcitivity extends BaseActivity {
 
                             listBean.add(recordBean);
                         }
+                        adapter.getData(listBean, type, "dot");
+                        adapter.notifyDataSetChanged();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // Also reached after a JSONException. listBean then holds the partial records,
-                    // or the previous response's list when parsing failed before it was recreated.
-                    adapter.getData(listBean, type, "dot");
-                    adapter.notifyDataSetChanged();
                     refreshListView.onRefreshComplete();
                 }
             }

@@ -155,14 +155,11 @@ public class EbsTrxRecordQctivity extends BaseActivity {
                             mainbean.setPrice(obj1.getString("price"));
                             listBean.add(mainbean);
                         }
+                        adapter.getData(listBean, type, "trx");
+                        adapter.notifyDataSetChanged();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // Also runs after a JSONException. The adapter then gets the partial list, or
-                    // the previous list (null before any success) if parsing failed before the
-                    // list was created.
-                    adapter.getData(listBean, type, "trx");
-                    adapter.notifyDataSetChanged();
                     refreshListView.onRefreshComplete();
                 }
             }

@@ -72,7 +72,7 @@ public class IntoCoinItemActivity extends BaseActivity{
                     JSONArray data = jsonObject.getJSONObject("data").getJSONArray("datas");
                     // Each response builds a fresh list that replaces the field, rather than
                     // adding to the old one.
-                    coinItemBeanList = new ArrayList<CoinItemBean2>();
+                    List<CoinItemBean2> beanList = new ArrayList<CoinItemBean2>();
                     for (int i = 0; i < data.length(); i++) {
                         JSONObject jsonObject1 = data.getJSONObject(i);
                         CoinItemBean2 coinItemBean = new CoinItemBean2();
@@ -81,8 +81,9 @@ public class IntoCoinItemActivity extends BaseActivity{
                         coinItemBean.setCoin(jsonObject1.getString("coin"));
                         coinItemBean.setStatus(jsonObject1.getString("status"));
                         coinItemBean.setAddress(jsonObject1.getString("address"));
-                        coinItemBeanList.add(coinItemBean);
+                        beanList.add(coinItemBean);
                     }
+                    coinItemBeanList = beanList;
                     // The adapter holds no list of its own. It reads coinItemBeanList on every
                     // call, so a new adapter is attached once the list is complete.
                     CoinItemAdapter2 adapter = new CoinItemAdapter2();

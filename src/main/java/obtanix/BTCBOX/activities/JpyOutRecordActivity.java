@@ -169,14 +169,13 @@ public class JpyOutRecordActivity extends BaseActivity {
                                 rechargeRecordBean.setBank(jsonObject1.getString("bank").toString());
                                 listBean.add(rechargeRecordBean);
                             }
+                            adapter.getData(listBean, type);
+                            adapter.notifyDataSetChanged();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        // These run even after a parse failure, so the refresh indicator always
-                        // stops. listBean is then the partial list, the previous list, or null if
-                        // no response has parsed yet.
-                        adapter.getData(listBean, type);
-                        adapter.notifyDataSetChanged();
+                        // This runs even after a parse failure, so the refresh indicator always
+                        // stops. The adapter then keeps its current rows.
                         refreshListView.onRefreshComplete();
 
                     }
@@ -187,9 +186,11 @@ public class JpyOutRecordActivity extends BaseActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Called on "OUTJPYRecordCancle". initCtrl calls initData itself, so each broadcast
-            // requests the current page twice, reinstalls the listener and re-attaches the
+            // Called on "OUTJPYRecordCancle". Reloads from page 1. initCtrl calls initData itself,
+            // so each broadcast requests page 1 twice, reinstalls the listener and re-attaches the
             // adapter.
+            page = 1;
+            type = 0;
             initData();
             initCtrl();
         }

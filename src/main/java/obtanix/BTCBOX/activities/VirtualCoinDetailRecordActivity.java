@@ -122,10 +122,8 @@ public class VirtualCoinDetailRecordActivity extends BaseActivity {
                     JSONObject page1 = data.getJSONObject("page");
                     pagemax = page1.getInt("pagemax");
                     JSONArray datas = data.getJSONArray("datas");
-                    // Each response builds a new list. If parsing fails before this line, listBean
-                    // keeps the previous response's list, or null before any success. A missing
-                    // field in any record stops the loop, and the records already parsed are still
-                    // passed on.
+                    // Each response builds a new list. If parsing fails, the adapter keeps its
+                    // current rows.
                     listBean = new ArrayList<VirualCoinRecord>();
                     for (int i = 0; i < datas.length(); i++) {
                         JSONObject o = datas.getJSONObject(i);
@@ -142,11 +140,11 @@ public class VirtualCoinDetailRecordActivity extends BaseActivity {
                         bean.setOperate_type(o.getString("operate_type"));
                         listBean.add(bean);
                     }
+                    adapter.setData(listBean, type);
+                    adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                adapter.setData(listBean, type);
-                adapter.notifyDataSetChanged();
                 // Runs even when parsing fails, so the refresh indicator always stops.
                 toRefreshListView.onRefreshComplete();
             }
