@@ -51,14 +51,16 @@ public class DOTLimitRecordFragment extends Fragment {
     }
 
     /**
-     * Fetches again on every visibility change, both when the page is shown and when it is hidden,
-     * with no login check here.
+     * Fetches again when the page is shown after the view is set up, with the login check used in
+     * onActivityCreated.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        initData();
+        if (isVisibleToUser && adapter != null && UserHelper.getInstance().getLogin().equals("1")) {
+            initData();
+        }
     }
 
     @Nullable

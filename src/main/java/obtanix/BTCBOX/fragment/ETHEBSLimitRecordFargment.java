@@ -86,9 +86,11 @@ public class ETHEBSLimitRecordFargment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // This fetches the current page on every visibility change, when hidden as well as when
-        // shown, and without the login check used in onActivityCreated.
-        initData();
+        // This fetches the current page when shown after the view is set up, with the login check
+        // used in onActivityCreated.
+        if (isVisibleToUser && adapter != null && UserHelper.getInstance().getLogin().equals("1")) {
+            initData();
+        }
 
     }
 
