@@ -21,6 +21,7 @@ public class EBSDogeIndexActivity extends BaseActivity {
         setBarTitle("かんたん売買");
         setBackVisible(new OutJPYActivity());
         setOption(10);
+        if (savedInstanceState != null) return;
         Fragment fragment = new DOGEEasyBuySellFragment();
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.add(R.id.fragment2,fragment);

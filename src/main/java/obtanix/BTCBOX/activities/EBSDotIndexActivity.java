@@ -20,6 +20,7 @@ public class EBSDotIndexActivity extends BaseActivity {
         setBarTitle("かんたん売買");
         setBackVisible(new OutJPYActivity());
         setOption(10);
+        if (savedInstanceState != null) return;
         Fragment fragment = new DOTEasyBuySellFragment();
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.add(R.id.fragment2,fragment);

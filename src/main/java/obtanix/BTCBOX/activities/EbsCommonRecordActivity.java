@@ -107,7 +107,7 @@ public class EbsCommonRecordActivity extends BaseActivity {
                     type = 1;
                     initData();
                 } else {
-                    page = pagemax;
+                    page = Math.max(pagemax, 1);
                     type = 2;
                     initData();
                 }

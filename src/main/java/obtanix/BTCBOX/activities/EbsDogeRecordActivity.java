@@ -104,7 +104,7 @@ public class EbsDogeRecordActivity extends BaseActivity {
                     type = 1;
                     initData();
                 } else {
-                    page = pagemax;
+                    page = Math.max(pagemax, 1);
                     type = 2;
                     initData();
                 }

@@ -103,7 +103,7 @@ public class EbsDotRecordAcitivity extends BaseActivity {
                     type = 1;
                     initData();
                 } else {
-                    page = pagemax;
+                    page = Math.max(pagemax, 1);
                     type = 2;
                     initData();
                 }

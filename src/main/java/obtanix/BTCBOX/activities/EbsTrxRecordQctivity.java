@@ -39,7 +39,7 @@ public class EbsTrxRecordQctivity extends BaseActivity {
     List<EbsRecordBean> listBean;
     /**
      * Set from every response. It stays 0 until the first one arrives, so a pull-up before that
-     * takes the else branch and sets page to 0.
+     * takes the else branch and keeps page at 1.
      */
     int pagemax;
     int page = 1;
@@ -107,7 +107,7 @@ public class EbsTrxRecordQctivity extends BaseActivity {
                     type = 1;
                     initData();
                 } else {
-                    page = pagemax;
+                    page = Math.max(pagemax, 1);
                     type = 2;
                     initData();
                 }

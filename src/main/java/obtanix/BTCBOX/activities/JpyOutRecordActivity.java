@@ -129,7 +129,7 @@ public class JpyOutRecordActivity extends BaseActivity {
                             // At or past the last page, page is clamped to pagemax and that page
                             // is requested again with type 2. For example, with pagemax 3 and page
                             // 3, p=3 is requested again.
-                            page = pagemax;
+                            page = Math.max(pagemax, 1);
                             type = 2;
                             initData();
                         }

@@ -91,15 +91,15 @@ public class VirtualCoinDetailRecordActivity extends BaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // pagemax is 0 until the first response arrives, so a pull-up before then sets
-                // page to 0. Example: with pagemax 3 and page 2, pull-up gives page 3 and type 1;
+                // pagemax is 0 until the first response arrives, so a pull-up before then keeps
+                // page at 1. Example: with pagemax 3 and page 2, pull-up gives page 3 and type 1;
                 // pulling again re-requests page 3 with type 3.
                 if (page < pagemax) {
                     page = page + 1;
                     type = 1;
                     initData();
                 } else {
-                    page = pagemax;
+                    page = Math.max(pagemax, 1);
                     type = 3;
                     initData();
                 }

@@ -164,12 +164,12 @@ public class DOTLimitRecordFragment extends Fragment {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // page never passes pagemax. With pagemax 3 and page 3, page stays 3 and the last
-                // page is fetched again. Before any response pagemax is 0, so page becomes 0.
+                // page is fetched again. Before any response pagemax is 0, so page stays at 1.
                 if (page < pagemax) {
                     page += 1;
                     type = 1;
                 } else {
-                    page = pagemax;
+                    page = Math.max(pagemax, 1);
                     type = 3;
                 }
                 initData();

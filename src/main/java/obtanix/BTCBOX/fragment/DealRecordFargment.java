@@ -155,12 +155,12 @@ public class DealRecordFargment extends Fragment {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // page stops at pagemax: with pagemax 3, page 3 stays 3 and type becomes 3. Before
-                // any response pagemax is 0, so page becomes 0.
+                // any response pagemax is 0, so page stays at 1.
                 if (page < pagemax) {
                     page += 1;
                     type = 1;
                 } else {
-                    page = pagemax;
+                    page = Math.max(pagemax, 1);
                     type = 3;
                 }
                 initData();

@@ -175,14 +175,14 @@ public class ETHEBSLimitRecordFargment extends Fragment {
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {//加载更多
                 // The limit comes from the last response. With pagemax 3, page 2 becomes 3 and
                 // type 1. At page 3 it stays 3, type becomes 3, and the last page is fetched
-                // again. Before any response pagemax is 0, so page drops to 0 and p=0 is
+                // again. Before any response pagemax is 0, so page stays at 1 and p=1 is
                 // requested.
                 if (page < pagemax) {
                     page = page + 1;
                     type = 1;
                     initData();
                 } else {
-                    page = pagemax;
+                    page = Math.max(pagemax, 1);
                     type = 3;
                     initData();
 

@@ -784,10 +784,9 @@ public class HangQingVersionTwoFragment extends BaseFragment implements HangQing
 		{
 			runnable = new HangQingRunnable();
 		}
-		// The first cycle starts from a fresh Thread; later cycles come from handler.postDelayed.
-		// Each call starts a cycle of its own, and a post still queued from an earlier cycle keeps
-		// running beside it.
-		new Thread(runnable).start();
+		// The first cycle is posted to handler at once; later cycles come from handler.postDelayed.
+		// Both go through handler, so the removeCallbacks in initEveryUnVisiableData drops them.
+		handler.post(runnable);
 	}
 
 	@Override
