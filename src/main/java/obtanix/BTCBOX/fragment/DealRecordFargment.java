@@ -91,7 +91,8 @@ public class DealRecordFargment extends Fragment {
     private void initData() {
         // The list is reset before each request, so it only ever holds the records of one
         // response. type is passed with it to the adapter.
-        listBean = new ArrayList<>();
+        final List<DealRecordBean> rows = new ArrayList<>();
+        listBean = rows;
         // The type/3 segment is fixed. Coin "btc" and page 2 give .../coin/btc/type/3?p=2.
         String url = "https://appapi.exchange.example/ajax/trade/order/coin/" + coin + "/type/3?p=" + page;
         HttpUtil.AsyncGetRequest(getActivity(), url, new HttpCallBack() {
@@ -123,7 +124,7 @@ public class DealRecordFargment extends Fragment {
                             bean.setTt(ja.getString("tt"));
                             // Each record is tagged with this page's coin.
                             bean.setName(coin);
-                            listBean.add(bean);
+                            rows.add(bean);
                         }
 
                     } else
@@ -134,7 +135,7 @@ public class DealRecordFargment extends Fragment {
                 // Runs after success, a non-1 status and a JSON error alike, so the refresh
                 // indicator always stops. If an error occurs partway through the loop, the records
                 // parsed so far are still shown.
-                adapter.setData(listBean, type);
+                adapter.setData(rows, type);
                 adapter.notifyDataSetChanged();
                 toRefreshListView.onRefreshComplete();
             }
