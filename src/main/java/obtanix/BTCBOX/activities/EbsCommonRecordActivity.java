@@ -163,12 +163,13 @@ public class EbsCommonRecordActivity extends BaseActivity {
 
 
     /**
-     * On receipt, reloads the current page and installs the refresh listener and adapter again.
+     * On receipt, reloads the first page and installs the refresh listener and adapter again.
      */
     class BowrrowingBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            initData();
+            page = 1;
+            type = 0;
             initCtrl();
         }
     }

@@ -162,12 +162,13 @@ public class EbsDogeRecordActivity extends BaseActivity {
 
 
     /**
-     * Each broadcast reloads the current page and reinstalls the listener and adapter.
+     * Each broadcast reloads the first page and reinstalls the listener and adapter.
      */
     class BowrrowingBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            initData();
+            page = 1;
+            type = 0;
             initCtrl();
         }
     }

@@ -162,12 +162,13 @@ public class EbsDotRecordAcitivity extends BaseActivity {
 
 
     /**
-     * A broadcast reloads the current page and installs the refresh listener and adapter again.
+     * A broadcast reloads the first page and installs the refresh listener and adapter again.
      */
     class BowrrowingBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            initData();
+            page = 1;
+            type = 0;
             initCtrl();
         }
     }

@@ -172,8 +172,9 @@ public class EbsTrxRecordQctivity extends BaseActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            initData();
-            // Re-requests the current page and installs the refresh listener again.
+            page = 1;
+            type = 0;
+            // Re-requests the first page and installs the refresh listener again.
             initCtrl();
         }
 

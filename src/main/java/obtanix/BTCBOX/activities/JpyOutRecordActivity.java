@@ -186,12 +186,10 @@ public class JpyOutRecordActivity extends BaseActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Called on "OUTJPYRecordCancle". Reloads from page 1. initCtrl calls initData itself,
-            // so each broadcast requests page 1 twice, reinstalls the listener and re-attaches the
-            // adapter.
+            // Called on "OUTJPYRecordCancle". Reloads from page 1: initCtrl requests it, reinstalls
+            // the listener and re-attaches the adapter.
             page = 1;
             type = 0;
-            initData();
             initCtrl();
         }
 

@@ -73,6 +73,7 @@ public class OutCoinInfoApplicantPActivity extends AppCompatActivity {
                         sb = new StringBuffer(lastNameEnEt.getText().toString());
                         sb.deleteCharAt(i);
                         lastNameEnEt.setText(sb.toString());
+                        lastNameEnEt.setSelection(i);
                     }
                 }
             }
@@ -95,6 +96,7 @@ public class OutCoinInfoApplicantPActivity extends AppCompatActivity {
                         sb = new StringBuffer(firstNameEnEt.getText().toString());
                         sb.deleteCharAt(i);
                         firstNameEnEt.setText(sb.toString());
+                        firstNameEnEt.setSelection(i);
                     }
                 }
             }

@@ -141,9 +141,10 @@ public class DOTLimitRecordFragment extends Fragment {
                         }
                         adapter.getData(listBean, type, coin);
                         adapter.notifyDataSetChanged();
-                        toRefreshListView.onRefreshComplete();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                    } finally {
+                        toRefreshListView.onRefreshComplete();
                     }
 
                 }

@@ -117,8 +117,8 @@ public class ETHEBSLimitRecordFargment extends Fragment {
         HttpUtil.AsyncGetRequest(getActivity(), "https://api.exchange.example/ajax/vend/list/limit/true/coin/eth?p=" + page, new HttpCallBack() {
             @Override
             public void httpCallBack(String json) {
-                // On a null response or a JSON error nothing is updated and onRefreshComplete is
-                // not called.
+                // On a null response or a JSON error nothing is updated. A JSON error still ends
+                // the refresh.
                 if (json != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(json);
@@ -147,9 +147,10 @@ public class ETHEBSLimitRecordFargment extends Fragment {
                         // next page, 3 when already at the last page.
                         adapter.getData(listBean, type, "eth");
                         adapter.notifyDataSetChanged();
-                        toRefreshListView.onRefreshComplete();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                    } finally {
+                        toRefreshListView.onRefreshComplete();
                     }
 
                 }
