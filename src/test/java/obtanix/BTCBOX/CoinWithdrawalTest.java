@@ -230,6 +230,28 @@ public class CoinWithdrawalTest extends AppTestCase {
     }
 
     @Test
+    public void editingADestinationKeepsItsPurpose() {
+        seedDestination(BTC_ADDRESS);
+        OutCoinInfoBaseActivity page1 = newDestination();
+        click(page1, R.id.recharge_record);
+        CoinItemActivity list = next(page1, CoinItemActivity.class);
+        ListView rows = list.findViewById(R.id.mamage_listview);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.edit_card).performClick();
+        OutCoinInfoBaseActivity edit = next(list, OutCoinInfoBaseActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Host.settle();
+        click(edit, R.id.next_btn);
+        OutCoinInfoApplicantPActivity page2 = next(edit, OutCoinInfoApplicantPActivity.class);
+        click(page2, R.id.commit);
+        OutCoinInfoReciverActivity page3 = next(page2, OutCoinInfoReciverActivity.class);
+        assertEquals("個人間の送金", text(page3, R.id.purpose));
+        click(page3, R.id.commit);
+        submit(next(page3, OutCoinInfoSubmitActivity.class));
+        assertEquals("出金先情報を登録しました。", dialogMessage());
+        assertEquals("1", server.state().destination("7").info.get("purpose"));
+    }
+
+    @Test
     public void chooseADestinationPassingTheAddressCheck() {
         seedDestination(BTC_ADDRESS);
         OutCoinMoneyActivity form = withdrawalForm();
@@ -349,6 +371,25 @@ public class CoinWithdrawalTest extends AppTestCase {
         click(page2, R.id.commit);
         next(page2, OutCoinInfoReciverActivity.class);
         assertEquals("1", server.state().destinationDraft.info.get("apply_legal"));
+    }
+
+    @Test
+    public void anOtherDestinationNeedsNoNameOfAnExchangeLeftBehind() {
+        OutCoinInfoBaseActivity page1 = newDestination();
+        type(page1, R.id.out_address, BTC_ADDRESS);
+        type(page1, R.id.out_address_tag, "My wallet");
+        click(page1, R.id.out_country);
+        pick("暗号資産交換業者");
+        click(page1, R.id.country);
+        pick("国内の暗号資産交換業者");
+        click(page1, R.id.exchange_view);
+        pick("その他");
+        click(page1, R.id.out_country);
+        pick("その他");
+        type(page1, R.id.other_et, "Private wallet");
+        click(page1, R.id.next_btn);
+        next(page1, OutCoinInfoApplicantPActivity.class);
+        assertEquals("Private wallet", server.state().destinationDraft.info.get("area_other"));
     }
 
     @Test

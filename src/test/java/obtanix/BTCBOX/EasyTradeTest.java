@@ -84,8 +84,8 @@ public class EasyTradeTest extends AppTestCase {
     }
 
     /**
-     * Takes the panels off the coin screens opened: their one-second polls (never cancelled) then
-     * send nothing, and later screens and tests are not kept waiting for their answers.
+     * Takes the panels off the coin screens opened: their one-second polls stop, and later
+     * screens and tests are not kept waiting for their answers.
      */
     @After
     public void leave() {
@@ -212,6 +212,17 @@ public class EasyTradeTest extends AppTestCase {
         assertTrue(order(tab(coin(list, "trx", EBSCommonIndexActivity.class), 0), R.id.numEditView, "100", "売り注文").startsWith("Sold 100 TRX"));
         assertEquals(new BigDecimal("400"), balance("trx"));
         assertEquals(new BigDecimal("0"), balance("dot"));
+    }
+
+    /** An unverified account tapping buy on a stopped coin is asked to finish identity check. */
+    @Test
+    public void unverifiedAccountOnAStoppedCoinIsAskedToVerify() {
+        synchronized (server.state()) {
+            server.state().vendSwitch("dot").trade = false;
+        }
+        View buy = tab(coin(coinList("kyc@example.com"), "dot", EBSDotIndexActivity.class), 1);
+        click(buy, R.id.tradeBtn);
+        assertEquals(View.VISIBLE, buy.findViewById(R.id.authText).getVisibility());
     }
 
     @Test
@@ -344,6 +355,17 @@ public class EasyTradeTest extends AppTestCase {
         click(buy, R.id.tradeBtn);
         assertNull(shadowOf(pending).getNextStartedActivity());
         assertSame(none, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void anOrderConfirmedJustBeforeLeavingIsPlacedWithoutACrash() {
+        View sell = tab(coin(coinList("demo@example.com"), "eth", EBSETHIndexActivity.class), 0);
+        type(sell, R.id.numEditView, "1");
+        click(sell, R.id.tradeBtn);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        leave();
+        Host.settle();
+        assertEquals(new BigDecimal("1"), balance("eth"));
     }
 
     @Test

@@ -183,6 +183,32 @@ public class LendingTest extends AppTestCase {
     }
 
     @Test
+    public void aRepayAmountStartingWithAPointShowsZero() {
+        loans(1);
+        RepayActivity records = records();
+        ListView unpaid = list(records);
+        unpaid.getAdapter().getView(0, null, unpaid).findViewById(R.id.login_btn).performClick();
+        RepayDetail detail = next(records, RepayDetail.class);
+        type(detail, R.id.amount_edt, ".");
+        assertEquals(detail.getString(R.string.capital) + ":0" + detail.getString(R.string.pay_back_fee) + ":0", text(detail, R.id.content));
+    }
+
+    @Test
+    public void allLoansTabRepaysWhatIsStillOwed() {
+        loans(1);
+        synchronized (server.state()) {
+            server.state().loans.get(0).amountOver = new BigDecimal("0.06");  // partly repaid
+        }
+        RepayActivity records = records();
+        click(records, R.id.borrowing_record);
+        ListView all = list(records);
+        View row = all.getAdapter().getView(0, null, all);
+        assertEquals("0.06004000", ((TextView) row.findViewById(R.id.amount_over)).getText().toString());
+        row.findViewById(R.id.login_btn).performClick();
+        assertEquals("0.06004000", text(next(records, RepayDetail.class), R.id.amountToall));
+    }
+
+    @Test
     public void repayALoanInFull() {
         loans(14);
         RepayActivity records = records();

@@ -158,6 +158,16 @@ public class TradingTest extends AppTestCase {
         assertEquals("M: 0% / T: 0.1%", dialogText(R.id.trade_dialog_fee));
     }
 
+    /** A price typed from its decimal point on (".") leaves the limit form working. */
+    @Test
+    public void priceTypedFromItsDecimalPointKeepsTheLimitFormWorking() {
+        CoinTradeActivity t = trade("demo@example.com");
+        type(t, R.id.buy_amount, "0.1");
+        type(t, R.id.buy_price, ".");
+        limitOrder(t, R.id.buy_price, "6000000", R.id.buy_amount, "0.1");
+        assertEquals("600000 JPY", dialogText(R.id.trade_dialog_money));
+    }
+
     @Test
     public void limitBuyRestsFrozenAndLimitSellFillsAgainstTheBook() {
         CoinTradeActivity t = trade("demo@example.com");
@@ -180,6 +190,17 @@ public class TradingTest extends AppTestCase {
         assertEquals("3", server.state().orders.get(1).status);
         assertEquals(1, server.state().fills.size());
         assertEquals("0.3", text(t, R.id.coin_available_tv));
+    }
+
+    @Test
+    public void sellAmountTypedFromItsDecimalPointGivesTheTotal() {
+        CoinTradeActivity t = trade("demo@example.com");
+        click(t, R.id.sell_rb);
+        type(t, R.id.sell_price, "7000000");
+        type(t, R.id.sell_amount, ".");   // the first key of ".1"
+        type(t, R.id.sell_amount, ".1");
+        click(t, R.id.commit);
+        assertEquals("700000 JPY", dialogText(R.id.trade_dialog_money));
     }
 
     @Test
@@ -420,6 +441,25 @@ public class TradingTest extends AppTestCase {
             assertEquals("This is the stand-in server's login notice.", dialogText(R.id.scroll_message));
             tap(R.id.ll_rule);
             tap(R.id.positiveButton);
+            Screens.loggedIn(main, asked, login);
+            click(main, R.id.option_iv);
+            click(next(main, SettingActivity.class), R.id.exit);
+        }
+    }
+
+    @Test
+    public void loginNoticeShownOnlyOnceIsNotShownAtTheNextLogIn() {
+        synchronized (server.state()) {
+            server.state().ruleTips.get("login").showType = "3";
+        }
+        main = Screens.start();
+        for (int i = 0; i < 2; i++) {  // the notice comes with the first log-in only
+            IntentForResult asked = Screens.askLogin(main);
+            LoginActivity login = logIn(asked.intent);
+            if (i == 0) {
+                assertEquals("This is the stand-in server's login notice.", dialogText(R.id.scroll_message));
+                tap(R.id.positiveButton);
+            }
             Screens.loggedIn(main, asked, login);
             click(main, R.id.option_iv);
             click(next(main, SettingActivity.class), R.id.exit);
