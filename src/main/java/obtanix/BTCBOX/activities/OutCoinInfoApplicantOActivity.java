@@ -1,6 +1,7 @@
 package obtanix.BTCBOX.activities;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -74,8 +75,8 @@ public class OutCoinInfoApplicantOActivity extends AppCompatActivity {
         // as they are.
         if(is_edit){
             parmas = "id="+wid+"&coin="+coin+
-                    "&firstname_en="+firstNameEt.getText().toString().trim()
-                    +"&lastname_en="+lastNameEt.getText().toString().trim();;
+                    "&firstname_en="+Uri.encode(firstNameEt.getText().toString().trim())
+                    +"&lastname_en="+Uri.encode(lastNameEt.getText().toString().trim());;
         }else{
             if(firstNameEt.getText().length() == 0 ||lastNameEt.getText().length() == 0){
                     BoxAlertDialog.getAlertDialog(this,
@@ -84,8 +85,8 @@ public class OutCoinInfoApplicantOActivity extends AppCompatActivity {
                 return;
             }
             parmas = "coin="+coin+
-                    "&firstname_en="+firstNameEt.getText().toString().trim()
-                    +"&lastname_en="+lastNameEt.getText().toString().trim();
+                    "&firstname_en="+Uri.encode(firstNameEt.getText().toString().trim())
+                    +"&lastname_en="+Uri.encode(lastNameEt.getText().toString().trim());
         }
         Log.d("params", parmas);
 
