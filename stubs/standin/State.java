@@ -213,7 +213,7 @@ public final class State {
         return total.setScale(2, RoundingMode.HALF_UP);
     }
 
-    // Lending (issue 14): the lenders' BTC offers on the loan market, and the loans and repayments
+    // Lending: the lenders' BTC offers on the loan market, and the loans and repayments
     // of the device's accounts.
     public static final class LoanOffer {
         public final BigDecimal fee;          // daily rate in percent
@@ -249,7 +249,7 @@ public final class State {
         loanOffers.add(new LoanOffer("0.0600", "6.37500000"));
     }
 
-    // Account and security (issue 8): SMS codes "sent" to phones, GA secrets handed out but not yet
+    // Account and security: SMS codes "sent" to phones, GA secrets handed out but not yet
     // bound, and the tokens of trade-password resets checked by SMS.
     public final Map<String, String> smsCodes = new LinkedHashMap<>();   // "<prefix> <mobile>" -> last code sent
     public String lastSms = "";                                            // the code sent last, to any phone
@@ -264,7 +264,7 @@ public final class State {
         return lastSms;
     }
 
-    // ---- Trading (issue 9): the device's orders and fills, the fee rates, the rule tips. ----
+    // ---- Trading: the device's orders and fills, the fee rates, the rule tips. ----
 
     /** One order: flag 1 = limit, 3 = batch; status "2" = open in the book, "3" = filled, "4" = cancelled. */
     public static final class Order {
@@ -301,7 +301,7 @@ public final class State {
         }
     }
 
-    // ---- JPY money (issue 10): bank accounts, JPY deposit/withdrawal requests, instant-deposit orders ----
+    // ---- JPY money: bank accounts, JPY deposit/withdrawal requests, instant-deposit orders ----
 
     /** A bank account for JPY withdrawals; bank is the display name (bank_other for code "200"). */
     public static final class BankCard {
@@ -391,7 +391,7 @@ public final class State {
         return o;
     }
 
-    // ---- Coin deposits (issue 11): the user's deposit addresses, received deposits (some need a
+    // ---- Coin deposits: the user's deposit addresses, received deposits (some need a
     // deposit application), deposit-source addresses registered in three steps, the SMS code last
     // sent to the user's phone, and the tips shown before a coin's deposit address.
 
@@ -454,7 +454,7 @@ public final class State {
         depositTips.put("eth", "ETHの入金はイーサリアムのメインネットからのみ受け付けます。");
     }
 
-    // ---- Coin withdrawals (issue 12): withdrawal destinations, withdrawals, the SMS code sent ----
+    // ---- Coin withdrawals: withdrawal destinations, withdrawals, the SMS code sent ----
 
     /** A withdrawal destination: the address (id) and its destination info (wiid), fields as posted on pages 1-3. */
     public static final class Destination {

@@ -73,7 +73,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Account and security (issue 8): the user tab, the security settings, phone binding, passwords,
+ * Account and security: the user tab, the security settings, phone binding, passwords,
  * Google Authenticator, support and the PDF viewer, each from MainActivity against the stand-in.
  */
 public class AccountSecurityTest extends AppTestCase {

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Coin deposits (issue 11): the deposit address and QR, the deposit history, deposit-source
+ * Coin deposits: the deposit address and QR, the deposit history, deposit-source
  * addresses, deposit applications and the market-tab popup, each from MainActivity through the
  * app's own screens against the stand-in exchange.
  */

@@ -50,7 +50,7 @@ import static obtanix.BTCBOX.host.Screens.type;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Coin withdrawals (issue 12): withdrawal destinations in four pages, their list, the address
+ * Coin withdrawals: withdrawal destinations in four pages, their list, the address
  * check, the withdrawal with its pre-check and confirmation, and the history with cancelling,
  * each from MainActivity's user tab through the app's own screens against the stand-in exchange.
  */

@@ -58,7 +58,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Easy buy/sell (issue 15): the coin list, each coin's screen with its sell, buy and history
+ * Easy buy/sell: the coin list, each coin's screen with its sell, buy and history
  * tabs, orders through the confirm dialog, deposit and help links, and the order history, from
  * MainActivity against the stand-in exchange.
  */

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * JPY money (jobs 1-8 of issue 10): deposits by bank transfer and instant payment, withdrawals,
+ * JPY money: deposits by bank transfer and instant payment, withdrawals,
  * bank accounts and both histories, each from MainActivity's user tab against the stand-in.
  */
 public class JpyMoneyTest extends AppTestCase {

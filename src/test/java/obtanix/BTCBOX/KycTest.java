@@ -66,7 +66,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Identity verification (jobs 1-10 of issue 13): the KYC form from the settings' real-name row,
+ * Identity verification: the KYC form from the settings' real-name row,
  * its review, the eKYC link and its poll, the document upload, the success screen and the
  * supplement asked for at the market tab, each from MainActivity against the stand-in.
  */

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Lending (issue 14): the loan market on tab 3, borrowing BTC, the loan records and repayment,
+ * Lending: the loan market on tab 3, borrowing BTC, the loan records and repayment,
  * signed in as the demo account against the stand-in exchange.
  */
 public class LendingTest extends AppTestCase {

@@ -60,7 +60,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Market and home (issue 16): the live market list, the home tab, a coin's market detail, the
+ * Market and home: the live market list, the home tab, a coin's market detail, the
  * asset breakdowns, price alarms and the home-screen widget, each from the program's start.
  */
 public class MarketHomeTest extends AppTestCase {

@@ -35,7 +35,7 @@ import static obtanix.BTCBOX.host.Screens.type;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Sign-in (jobs 1-5 of issue 5): log in, register, password-reset mail, mailed identity code and
+ * Sign-in: log in, register, password-reset mail, mailed identity code and
  * log out, each from MainActivity through the app's own screens against the stand-in exchange.
  */
 public class SignInTest extends AppTestCase {

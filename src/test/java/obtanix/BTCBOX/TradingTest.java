@@ -53,7 +53,7 @@ import static obtanix.BTCBOX.host.Screens.type;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Exchange trading (issue 9): order book, balances, limit and batch orders, open orders, order
+ * Exchange trading: order book, balances, limit and batch orders, open orders, order
  * inquiry, trade history and rule tips, from MainActivity against the stand-in exchange.
  */
 public class TradingTest extends AppTestCase {
