@@ -40,6 +40,7 @@ import obtanix.BTCBOX.activities.JpyRecharge;
 import obtanix.BTCBOX.activities.LoginActivity;
 import obtanix.BTCBOX.activities.MainActivity;
 import obtanix.BTCBOX.activities.VirtualCoinMoneyActivity;
+import obtanix.BTCBOX.fragment.EBSIndexFragment;
 import obtanix.BTCBOX.host.AppTestCase;
 import obtanix.BTCBOX.host.Host;
 import obtanix.BTCBOX.host.Screens;
@@ -142,7 +143,7 @@ public class EasyTradeTest extends AppTestCase {
             c.yesterday = c.last * 2;
         }
         for (int i = 0; i < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(EBSIndexFragment.REFRESHTIME));
             Host.settle();
         }
         assertTrue(Host.visibleTexts(list.getChildAt(0)).get(2).matches("-(49|50)\\.\\d\\d%"));

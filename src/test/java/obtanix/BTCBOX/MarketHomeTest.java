@@ -39,6 +39,7 @@ import obtanix.BTCBOX.activities.MainActivity;
 import obtanix.BTCBOX.activities.PDFViewerActivity;
 import obtanix.BTCBOX.activities.TransparentActivity;
 import obtanix.BTCBOX.activities.WebViewActivity;
+import obtanix.BTCBOX.fragment.HangQingVersionTwoFragment;
 import obtanix.BTCBOX.host.AppTestCase;
 import obtanix.BTCBOX.host.Host;
 import obtanix.BTCBOX.utils.ShareUtil;
@@ -396,7 +397,7 @@ public class MarketHomeTest extends AppTestCase {
 
     /** Five seconds pass: the screens' polls run and are answered. */
     private static void later() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(HangQingVersionTwoFragment.REFRESHTIME));
         Host.settle();
     }
 
