@@ -177,6 +177,24 @@ public class AccountSecurityTest extends AppTestCase {
         assertEquals(DEMO, server.state().signedIn);
     }
 
+    /** A typed '&', '=', '+' or '%' is sent as typed, so the new password logs in. */
+    @Test
+    public void aNewLoginPasswordWithSymbolsIsKeptAsTyped() {
+        SettingActivity settings = settings(DEMO);
+        click(settings, R.id.change_login_pw_ll);
+        ChangeLogPwActivity change = next(settings, ChangeLogPwActivity.class);
+        type(change, R.id.old_pw_change_login_pw, "password123");
+        type(change, R.id.new_pw_change_login_pw, "new&pw=4+5%21");
+        type(change, R.id.new_pw_repeate_change_login_pw, "new&pw=4+5%21");
+        click(change, R.id.save_pw_change_login_pw_btn);
+        assertEquals(change.getString(R.string.pwd_reset_success), dialogMessage());
+        assertEquals("new&pw=4+5%21", demo().password);
+
+        click(settings, R.id.exit);
+        Screens.logIn(server, main, DEMO, "new&pw=4+5%21");
+        assertEquals(DEMO, server.state().signedIn);
+    }
+
     @Test
     public void wrongOldPasswordIsRefusedWithTheServersMessage() {
         SettingActivity settings = settings(DEMO);
