@@ -2,6 +2,7 @@
 // host) to a handler. Each area class registers its paths in register(Routes); add a new area to all().
 package standin;
 
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -65,6 +66,8 @@ public final class Routes {
         if (p.endsWith(".png") || p.endsWith(".jpg") || p.endsWith(".jpeg") || p.endsWith(".gif")) {
             return Reply.png(Images.placeholder());
         }
+        String given = s.replies.get(p);
+        if (given != null) return new Reply(200, "application/json; charset=utf-8", given.getBytes(StandardCharsets.UTF_8));
         Handler h = exact.get(p);
         if (h == null) {
             String best = null;

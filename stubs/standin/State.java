@@ -90,6 +90,8 @@ public final class State {
     public final Map<String, List<String>> mails = new LinkedHashMap<>();  // "sent" mail per address
     public final Map<String, String> alarms = new LinkedHashMap<>();       // "token|website|region|coin" -> "min-max"
     public final Random random = new Random();
+    /** A JSON body sent for a path (as requests are normalised) in place of its route's answer, as a server may send. */
+    public final Map<String, String> replies = new LinkedHashMap<>();
     private int nextUid = 100001;
 
     public State() {

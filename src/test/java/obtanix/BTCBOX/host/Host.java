@@ -18,6 +18,8 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.ServerSocket;
 import java.security.Security;
 import java.util.ArrayList;
 import java.util.List;
@@ -131,6 +133,23 @@ public final class Host {
             }
         }
         return false;
+    }
+
+    /** Runs the step with the network down (the proxy's port closed) and settles its failed requests. */
+    public static void offline(Runnable step) {
+        String port = System.getProperty("https.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        AppUtil.getInstance().connectionPool().evictAll();
+        try {
+            step.run();
+            settle();
+        } finally {
+            System.setProperty("https.proxyPort", port);
+        }
     }
 
     /** The texts of the shown TextViews under root, in layout order. */
