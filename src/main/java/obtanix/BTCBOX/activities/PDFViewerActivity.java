@@ -108,8 +108,8 @@ public class PDFViewerActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void onResponse(Call call, final Response response) throws IOException {
                     // A call cancelled in onDestroy must not touch the views of a destroyed
-                    // activity.
-                    if(!call.isCanceled()){
+                    // activity. An error status keeps the row with the retry button.
+                    if(!call.isCanceled() && response.isSuccessful()){
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
