@@ -46,6 +46,9 @@ public class RealNameCertifiedActivity extends BaseActivity {
         String realName = UserHelper.getInstance().getRealName();
         name = (TextView) findViewById(R.id.name);
         name.setText(realName);
+        idNumber = (TextView) findViewById(R.id.id_number);
+        idType = (TextView) findViewById(R.id.id_type);
+        notifyTime = (TextView) findViewById(R.id.notify_time);
 
     }
 
@@ -62,7 +65,7 @@ public class RealNameCertifiedActivity extends BaseActivity {
                     if (json.getInt("status") == 0) {
                         LogUtil.e("RealNameCertifiedActy",json.getString("msg").toString());
                         return;
-                    } else if (json.getString("status").equals(1)) {
+                    } else if (json.getInt("status") == 1) {
                         JSONObject data = json.getJSONObject("data");
                         idNumber.setText(data.getString("id_number"));
                         idType.setText(data.getString("id_type"));
