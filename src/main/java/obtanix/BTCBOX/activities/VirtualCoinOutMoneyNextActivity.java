@@ -212,10 +212,9 @@ public class VirtualCoinOutMoneyNextActivity extends BaseActivity {
                 JSONObject jo = null;
 
                 try {
-                    // Cleared before parsing. A failure partway through the array leaves only the
-                    // entries read so far, and the adapter is replaced only after the whole array
-                    // parses.
-                    listBean.clear();
+                    // Read into a new list, which replaces the shown one only after the whole
+                    // array parses; a failure keeps the rows and the adapter as they were.
+                    List<WalletBean> parsed = new ArrayList<>();
                     jo = new JSONObject(content);
                     JSONObject jData = jo.getJSONObject("data");
                     JSONArray jDatas = jData.getJSONArray("datas");
@@ -229,8 +228,9 @@ public class VirtualCoinOutMoneyNextActivity extends BaseActivity {
                         wall.setCoin(jaData.getString("coin"));
                         wall.setStatus(jaData.getString("status"));
                         wall.setAddress(jaData.getString("address"));
-                        listBean.add(wall);
+                        parsed.add(wall);
                     }
+                    listBean = parsed;
                     Log.d("params2", listBean.toString());
                     // A new adapter is built for each response, which rebuilds every row and
                     // reapplies the stored selection.
