@@ -114,8 +114,8 @@ public class HangQingVersionTwoFragment extends BaseFragment implements HangQing
 							IntoCoinPopList.add(coinTradeRecordBean);
 						}
 						Log.d("listAll-IntoCoinPopList", IntoCoinPopList.size() + "");
-						// A new dialog is built on every status 1 response, even when data is
-						// empty.
+						// A new dialog is built on every status 1 response that lists deposits.
+						if (IntoCoinPopList.isEmpty()) return;
 						intoCoinPopdialog = new intoCoinApplyDialog(activity, IntoCoinPopList);
 						intoCoinPopdialog.setCancelable(false);
 						intoCoinPopdialog.setOnDialogClickListener(new intoCoinApplyDialog.OnDialogClickListener()
@@ -661,12 +661,12 @@ public class HangQingVersionTwoFragment extends BaseFragment implements HangQing
 		JSONArray jsonArray;
 		try
 		{
-			// quoteChange is filled by the separate trends request. Until that has answered,
-			// decline is left unset.
+			// quoteChange is filled by the separate trends request. Until that has answered, or
+			// when it has no entry for the coin, decline is left unset.
 			if (!TextUtils.isEmpty(quoteChange))
 			{
 				quoteChangeObject = new JSONObject(quoteChange);
-				quoteChangeObject = quoteChangeObject.getJSONObject(coinName);
+				quoteChangeObject = quoteChangeObject.optJSONObject(coinName);
 			}
 			jsonArray = jsonObject.getJSONArray(coinName);
 		} catch (JSONException e)
@@ -697,8 +697,7 @@ public class HangQingVersionTwoFragment extends BaseFragment implements HangQing
 						if (bean.getCoinName().equals(mBean.getCoinName()))
 						{
 							// BigDecimal throws NumberFormatException on an empty or non-numeric
-							// price. The JSONException catch below does not take it, so it leaves
-							// btcBoxAllCoin with hangQingBeanList only partly rebuilt.
+							// price; the catch below takes it, so the coin keeps no difPrice.
 							Double mDouble = new BigDecimal(mBean.getPrice()).subtract(new BigDecimal(bean.getPrice())).doubleValue();
 							mBean.setDifPrice(mDouble);
 						}
@@ -708,7 +707,7 @@ public class HangQingVersionTwoFragment extends BaseFragment implements HangQing
 			}
 			setBeanDifPrice(boxListBeanList, mBean);
 
-		} catch (JSONException e)
+		} catch (JSONException | NumberFormatException e)
 		{
 			e.printStackTrace();
 		}
