@@ -80,8 +80,7 @@ public class HttpUtil
             HttpMsg httpMsg = (HttpMsg) msg.obj;
             if(null!=httpMsg.callBack){
                 try {
-                    // A null response (an upload that failed with IOException) reaches neither the
-                    // session checks nor the callback.
+                    // A null response reaches neither the session checks nor the callback.
                     if (httpMsg.response == null) {
                         //提交内容为空,
                         return;
@@ -168,8 +167,9 @@ public class HttpUtil
                             requestComplete(context,"null", httpCallBack);
                         }
                     } catch (IOException e) {
-                        // On an IOException no message is posted, so the callback never fires.
+                        // A network failure reaches the callback as "null", like a non-2xx reply.
                         e.printStackTrace();
+                        requestComplete(context,"null", httpCallBack);
                     }
                 }
             }
@@ -280,6 +280,7 @@ public class HttpUtil
                    }
                } catch (IOException e) {
                    e.printStackTrace();
+                   requestComplete(context,"null", httpCallBack);
                }
            }
 
@@ -313,6 +314,7 @@ public class HttpUtil
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    requestComplete(context,"null", httpCallBack);
                 }
             }
 
@@ -324,14 +326,14 @@ public class HttpUtil
         new Thread(){
             @Override
             public void run() {
-                String result = null;
+                // A failed upload or a non-2xx reply reaches the callback as "null", like the
+                // other posts.
+                String result = "null";
                 try {
                     result =uploadFileWithOkHttp(context, url, entrys,formBmps);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                // result is null after an IOException, so the handler drops it without calling
-                // back.
                 requestComplete(context,result, httpCallBack);
             }
 
@@ -877,6 +879,9 @@ public class HttpUtil
             builder.addFormDataPart("Content-Type", "image/jpeg");
             builder.addFormDataPart("photo[]", file.getName().trim(), RequestBody.create(MEDIA_TYPE_PNG, file));
         }
+        for (HttpEntry entry : entrys) {
+            builder.addFormDataPart(entry.key, entry.value);
+        }
 
         RequestBody requestBody = builder.build();
         Request request = new Request.Builder()
@@ -884,7 +889,7 @@ public class HttpUtil
                 .post(requestBody)
                 .build();
         Response response = okHttpClient.newCall(request).execute();
-        // A non-2xx reply throws. The caller then reports a null result, and the handler drops it.
+        // A non-2xx reply throws. The caller then reports the result "null".
         if (!response.isSuccessful()) {
             throw new IOException("Unexpected code " + response);
         }
@@ -928,7 +933,7 @@ public class HttpUtil
                     cookie = cookies.get(0);
             }
             connection.setRequestProperty("Charset", "UTF-8");
-            connection.setRequestProperty("Content-Type", "image/jpeg;boundary=" + BOUNDARY);
+            connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + BOUNDARY);
             if(null!=cookie)
                 connection.setRequestProperty("Cookie", cookie);
             connection.setRequestMethod("POST");
@@ -947,8 +952,6 @@ public class HttpUtil
                 dos.write(bytes, 0, bytes.length);
                 dos.writeBytes("\r\n");
             }
-            dos.writeBytes("--" + BOUNDARY + "--" + "\r\n");
-
             StringBuffer paramsBuffer = new StringBuffer();
             for (HttpEntry entry : entrys) {
                 paramsBuffer.append("--" + BOUNDARY + "\r\n");
@@ -963,6 +966,7 @@ public class HttpUtil
                 paramsBuffer.append("\r\n");
             }
             dos.write(paramsBuffer.toString().getBytes());
+            dos.writeBytes("--" + BOUNDARY + "--" + "\r\n");
             dos.flush();
             //读取返回数据
             InputStreamReader in=new InputStreamReader(connection.getInputStream());
