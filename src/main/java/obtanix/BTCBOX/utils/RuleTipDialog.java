@@ -23,8 +23,8 @@ import obtanix.BTCBOX.R;
 
 /**
  * Dialog fragment that shows one RuleTipBean's message with a single confirm button.
- * setRuleTipBean must be called before it is shown, because onViewCreated reads the bean without a
- * null check.
+ * setRuleTipBean must be called before it is shown; one that the system recreates without its bean
+ * closes itself.
  */
 public class RuleTipDialog extends DialogFragment {
 
@@ -95,6 +95,11 @@ public class RuleTipDialog extends DialogFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Recreated by the system (rotation, process restore) without its bean and callback.
+        if (ruleTipBean == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
         title = (TextView) view.findViewById(R.id.title);
         scrollView = (ScrollView) view.findViewById(R.id.scroll);
         scrollMessage = (TextView) view.findViewById(R.id.scroll_message);
