@@ -100,8 +100,8 @@ public enum CacheManager implements ManagerInterface {
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
-        // Every unparseable URL maps to this same empty key.
-        return "";
+        // An unparseable URL is its own key.
+        return url;
 
     }
 
