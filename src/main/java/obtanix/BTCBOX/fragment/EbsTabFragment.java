@@ -260,10 +260,11 @@ public class EbsTabFragment extends Fragment {
                     ));
                 }
 
-                // This second chain is separate from the first. tradeAll is hidden for every
-                // position except 2 and 3: a tap on 0 runs the BTC block above and then falls into
-                // the final else. Positions 2 and 3 leave tradeAll untouched.
+                // This second chain is separate from the first. tradeAll is shown for positions 2
+                // and 3 and hidden for the others: a tap on 0 runs the BTC block above and then
+                // falls into the final else.
                 if (position == 2) {
+                    tradeAll.setVisibility(View.VISIBLE);
                     dogeIndicator.setVisibility(View.VISIBLE);
                     btcIndicator.setVisibility(View.INVISIBLE);
                     ethIndicator.setVisibility(View.INVISIBLE);
@@ -273,6 +274,7 @@ public class EbsTabFragment extends Fragment {
                     ));
 
                 } else if (position == 3){
+                    tradeAll.setVisibility(View.VISIBLE);
                     dotIndicator.setVisibility(View.VISIBLE);
                     dogeIndicator.setVisibility(View.INVISIBLE);
                     btcIndicator.setVisibility(View.INVISIBLE);
