@@ -249,7 +249,8 @@ public class BatchListOrderRemindDialog extends DialogFragment implements View.O
                 param + "&form_time=" + time, new HttpCallBack() {
                     @Override
                     public void httpCallBack(String httpResult) {
-                        if (httpResult != null) {
+                        // A dialog closed before the reply is no longer attached to show it.
+                        if (httpResult != null && isAdded()) {
                             try {
                                 JSONObject obj = new JSONObject(httpResult);
                                 int status = obj.getInt("status");
