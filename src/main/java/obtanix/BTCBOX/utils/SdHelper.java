@@ -133,9 +133,9 @@ public class SdHelper {
      * Writes the response body into file starting at byte offset start, for resumed downloads. It
      * maps contentLength bytes from start; for example, start 1000 and length 500 maps bytes
      * 1000–1499 and grows a shorter file. An unknown length of -1 makes map throw
-     * IllegalArgumentException, which is not caught here.
+     * IllegalArgumentException, which is not caught here. A read or write error is thrown on.
      */
-    public static void saveFile(Response response, long start, File file) {
+    public static void saveFile(Response response, long start, File file) throws IOException {
         RandomAccessFile randomAccessFile = null;
         MappedByteBuffer mappedByteBuffer = null;
         InputStream is = null;
@@ -161,6 +161,7 @@ public class SdHelper {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             try {
                 if (is != null) {
