@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -73,7 +74,7 @@ public class KycUploadActivity extends BaseActivity {
     private List<String> fileList = new ArrayList();
     /**
      * Images shown in the grid and sent to the server, in upload order. Each entry is already
-     * rotated 90° when added.
+     * turned upright when added.
      */
     private List<Bitmap> bitList = new ArrayList();
     private GridView gridView;
@@ -482,9 +483,8 @@ public class KycUploadActivity extends BaseActivity {
             try {
                 Bitmap bit = MediaStore.Images.Media.getBitmap(getContentResolver(), photoURI);
                 Matrix mx = new Matrix();
-                // Every image is rotated 90° clockwise unconditionally; EXIF orientation is not
-                // read here.
-                mx.postRotate(90);
+                // The photo is turned upright by the EXIF orientation the camera wrote.
+                mx.postRotate(readPictureDegree(currentPhotoPath));
                 Bitmap bit2 = Bitmap.createBitmap(bit,0,0,bit.getWidth(),bit.getHeight(),mx,true);
                 if (bit2 != bit) {
                     bit.recycle();
@@ -512,7 +512,12 @@ public class KycUploadActivity extends BaseActivity {
             try {
                 Bitmap bit = MediaStore.Images.Media.getBitmap(getContentResolver(),uri);
                 Matrix mx = new Matrix();
-                mx.postRotate(90);
+                // The picked image is turned upright by the orientation the media store holds.
+                Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.ImageColumns.ORIENTATION}, null, null, null);
+                if (cursor != null) {
+                    if (cursor.moveToFirst() && cursor.getColumnCount() > 0) mx.postRotate(cursor.getInt(0));
+                    cursor.close();
+                }
                 Bitmap bit2 = Bitmap.createBitmap(bit,0,0,bit.getWidth(),bit.getHeight(),mx,true);
                 if (bit2 != bit) {
                     bit.recycle();
