@@ -435,6 +435,16 @@ public class AccountSecurityTest extends AppTestCase {
     }
 
     @Test
+    public void aPdfTheServerDoesNotHaveKeepsTheRetryButton() {
+        main = Screens.start();
+        PDFViewerActivity.start(main, "https://appapi.exchange.example/index/index/nofile", "PDF");
+        PDFViewerActivity viewer = next(main, PDFViewerActivity.class);
+        Host.waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("OkHttp https")));
+        Host.settle();
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.pdfviewer_down_item).getVisibility());
+    }
+
+    @Test
     public void viewAPdfAndRetryAfterAFailedDownload() throws Exception {
         main = Screens.start();
         click(main, R.id.main_homepage_item);

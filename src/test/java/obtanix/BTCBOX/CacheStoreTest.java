@@ -42,6 +42,14 @@ public class CacheStoreTest {
     }
 
     @Test
+    public void urlsThatDoNotParseKeepTheirOwnEntries() {
+        CacheManager cache = CacheManager.INSTANCE;
+        cache.addCache("https://api.coinapp.example/news/a b", "{\"v\":\"a\"}");
+        cache.addCache("https://api.coinapp.example/news/c d", "{\"v\":\"c\"}");
+        assertEquals("{\"v\":\"a\"}", cache.getCanche("https://api.coinapp.example/news/a b"));
+    }
+
+    @Test
     public void cookieStoreSendsBackEachHostsCookies() throws IOException {
         CookieManager cookies = OkHttpCookieStore.getCookieManger();
         URI login = URI.create("https://appapi.exchange.example/ajax/user/login");

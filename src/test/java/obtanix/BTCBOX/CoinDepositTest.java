@@ -14,6 +14,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.time.Duration;
 
@@ -191,6 +192,26 @@ public class CoinDepositTest extends AppTestCase {
         click(main, R.id.main_user_item);
         click(main, R.id.main_hangqing);
         assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof intoCoinApplyDialog).count());
+    }
+
+    @Test
+    public void noPopupWhenTheServerListsNoDeposits() {
+        pendingDeposit();   // the popup is due, but its list comes back empty
+        state().replies.put("/ajax/transfer/getsygnaindata", "{\"status\":1,\"msg\":\"\",\"data\":[]}");
+        main = Screens.signedIn(server, DEMO);
+        click(main, R.id.main_hangqing);
+        Host.settle();
+        assertEquals(0, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof intoCoinApplyDialog).count());
+    }
+
+    @Test
+    public void aHistoryReloadWithoutNetworkStopsRefreshing() {
+        pendingDeposit();
+        VirtualCoinDetailRecordActivity records = history("btc");
+        PullToRefreshListView pull = records.findViewById(R.id.pull_refresh_list);
+        Host.offline(() -> Screens.pullUp(pull));
+        String refreshing = records.getString(R.string.refreshing);
+        assertTrue(Host.visibleTexts(pull).stream().noneMatch(t -> t.startsWith(refreshing)));
     }
 
     /** Signed in, user tab, bank management, deposit-source addresses, the coin: step 1. */

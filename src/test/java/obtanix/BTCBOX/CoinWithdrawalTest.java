@@ -2,6 +2,7 @@ package obtanix.BTCBOX;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.view.View;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -120,6 +121,18 @@ public class CoinWithdrawalTest extends AppTestCase {
         VirtualCoinOutMoneyActivity coins = next(main, VirtualCoinOutMoneyActivity.class);
         tapCoin(coins, R.id.coin_out_ll, "BTC出金");
         return next(coins, VirtualCoinOutMoneyNextActivity.class);
+    }
+
+    @Test
+    public void aMalformedListOnReturnKeepsTheShownDestinations() {
+        seedDestination("1BoatSLRHtKNngkdXEeobR76b53LETtpyT");
+        VirtualCoinOutMoneyNextActivity choose = chooseDestination();
+        ListView list = choose.findViewById(R.id.withdraw_deposit_listView);
+        assertEquals(1, list.getAdapter().getCount());
+        server.state().replies.put("/ajax/user/walletlist/coin/btc", "{\"status\":1,\"data\":{\"datas\":[{\"id\":\"8\"}]}}");
+        new Instrumentation().callActivityOnResume(choose);
+        Host.settle();
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     /** Taps the first destination: after the address check, the amount screen. */

@@ -407,6 +407,30 @@ public class KycTest extends AppTestCase {
         assertEquals("審査中", text(settings, R.id.real_name_tv));
     }
 
+    private KycUploadActivity uploadScreenWithTwoGalleryPhotos() throws Exception {
+        KycConfirmActivity review = submitted();
+        click(review, R.id.zipConfirm);
+        KycUploadActivity upload = next(review, KycUploadActivity.class);
+        for (String name : new String[]{"front.jpg", "back.jpg"}) {
+            click(upload, R.id.fileUpload);
+            dialogClick(R.id.xiangce);
+            IntentForResult picked = shadowOf(upload).getNextStartedActivityForResult();
+            shadowOf(upload).receiveResult(picked.intent, Activity.RESULT_OK, new Intent().setData(imageFile(name)));
+        }
+        Host.settle();
+        return upload;
+    }
+
+    @Test
+    public void anUploadWithoutNetworkSaysItFailed() throws Exception {
+        KycUploadActivity upload = uploadScreenWithTwoGalleryPhotos();
+        click(upload, R.id.confirmButton);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        Host.offline(() -> ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick());
+        assertEquals("アップロードに失敗しました", dialogMessage());
+        assertEquals(0, kyc().photos.size());
+    }
+
     @Test
     public void realNameRowRefusesWithoutAPhone() {
         synchronized (server.state()) {

@@ -46,6 +46,7 @@ import obtanix.BTCBOX.utils.ShareUtil;
 import obtanix.BTCBOX.widget.appwidget.AppWidgetRemoteViewsService;
 import obtanix.BTCBOX.widget.appwidget.MyAppWidgitProvider;
 import obtanix.BTCBOX.widget.appwidget.WidgetService;
+import standin.State;
 
 import static obtanix.BTCBOX.host.Screens.bannerAt;
 import static obtanix.BTCBOX.host.Screens.marketRow;
@@ -79,6 +80,28 @@ public class MarketHomeTest extends AppTestCase {
         // every second row has a light tint, on which the green label and the grey volume can be read
         int tint = ((ColorDrawable) marketRow(main, "ETH/JPY").getBackground()).getColor();
         assertTrue(Integer.toHexString(tint), Color.red(tint) > 0xE0 && Color.green(tint) > 0xE0 && Color.blue(tint) > 0xE0);
+    }
+
+    @Test
+    public void aCoinMissingFromTheTrendsKeepsItsNameAndPrice() {
+        server.state().replies.put("/ajax/coin/trends", "{\"status\":1,\"data\":[{\"btc\":{\"yprice\":\"6000000\"}}]}");
+        MainActivity main = start();
+        later();
+        assertFalse(text(marketRow(main, "ETH/JPY"), R.id.coin_price).isEmpty());
+    }
+
+    @Test
+    public void aCoinWithoutAPriceLeavesTheOtherRowsUpdating() {
+        MainActivity main = start();
+        StringBuilder coins = new StringBuilder();
+        for (State.Coin c : server.state().coins.values()) {
+            String price = c.ename.equals("btc") ? "" : "4321";
+            coins.append(coins.length() == 0 ? "" : ",").append('"').append(c.ename).append("\":[\"").append(c.name)
+                    .append("\",\"").append(price).append("\",\"\",\"\",\"\",\"\",\"1\"]");
+        }
+        server.state().replies.put("/ajax/coin/allcoin", "{\"status\":1,\"data\":[{" + coins + "}]}");
+        later();
+        assertTrue(text(marketRow(main, "ETH/JPY"), R.id.coin_price).startsWith("4321"));
     }
 
     @Test

@@ -2,7 +2,9 @@ package obtanix.BTCBOX;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -15,6 +17,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -464,5 +467,34 @@ public class TradingTest extends AppTestCase {
             click(main, R.id.option_iv);
             click(next(main, SettingActivity.class), R.id.exit);
         }
+    }
+
+    @Test
+    public void aBatchListClosedBeforeItsRefusalArrivesLeavesTheTradeScreenWorking() {
+        CoinTradeActivity t = trade("demo@example.com");
+        click(t, R.id.batchSwitch);
+        ((SeekBar) t.findViewById(R.id.seekBar)).setProgress(50);
+        batch(t, "buy", "6000000", "6100000", "0.1", "3");
+        server.state().replies.put("/ajax/trade/batchlist/coin/btc", "{\"status\":0,\"msg\":\"refused\"}");
+        ShadowDialog.getLatestDialog().findViewById(R.id.clickHere).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(R.id.cancle);
+        assertFalse(t.isFinishing());
+    }
+
+    @Test
+    public void loginNoticeRestoredByTheSystemClosesItself() {
+        synchronized (server.state()) {
+            server.state().ruleTips.get("login").showType = "1";
+        }
+        main = Screens.start();
+        IntentForResult asked = Screens.askLogin(main);
+        LoginActivity login = logIn(asked.intent);
+        assertEquals("This is the stand-in server's login notice.", dialogText(R.id.scroll_message));
+        Bundle saved = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(login, saved);
+        Robolectric.buildActivity(LoginActivity.class, asked.intent).setup(saved);
+        Host.settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
